@@ -1,0 +1,88 @@
+package com.obmetia.cdflehu.base.constants
+
+/**
+ * Keys are case-sensitive. BRAND_ID ("brandID") and GOODS_BRAND_ID ("brandId") differ only in
+ * case, so they are two separate Bundle entries.
+ */
+object BundleKeyConstants {
+    const val TITLE = "title"
+    const val BRAND_ID = "brandID"
+    const val MERCHANT_ID = "merchantID"
+    const val ORDER_STATUS = "orderType"
+    const val SOURCE_FROM = "SourceFrom"
+    const val SOURCE_FROM_NAME = "SourceFromPageName"
+    const val GOODS_ID = "goodsID"
+    const val GOODS_LEFOX_ID = "leFoxID"
+    const val GOODS_ACTIVITY_ID = "activityId"
+    const val GOODS_BRAND_ID = "brandId"
+    const val GOODS_IMG_URL = "imgUrl"
+    const val GOODS_STOCK_NUM = "stock"
+    const val GOODS_PRICE = "goodsPrice"
+    const val GOODS_IS_ON_SALE = "onSale"
+    const val GOODS_BRAND_NEW = "brandNew"
+    const val FRONT_URL = "frontUrl"
+    const val BACK_URL = "backUrl"
+    const val ORDER_ID = "orderId"
+    const val ACCESS_TOKEN = "accessToken"
+    const val H5_WAKEUP_SHARE_ID = "shareId"
+    const val H5_WAKEUP_SOURCE_FROM = "source_from"
+    const val WEB_URL = "url"
+    const val MAIN_SCREEN_INDEX = "mainFragmentPage"
+    const val IS_FROM_PAY_SUCCESS = "isFromPaySuccess"
+    const val FROM = "from"
+    const val OPEN_AD = "open_ad"
+    const val OPEN_AD_URL = "open_ad_url"
+    const val COUPON_LOGIN_FROM = "coupon_login_from"
+    const val IS_TRANS = "isTransTitle"
+    const val PAY_PARAM = "payParam"
+    const val GIFT_CART_DATA = "giftCartData"
+    const val GIFT_CART_CODE = "giftCartCode"
+    const val ORDER_LOGISTICS = "orderLogistics"
+    const val VERIFY_TYPE = "verifyTYPE"
+    const val VERIFY_TYPE_DATA = "verifyTYPEData"
+    const val GIVE_GIFT_CART_ID = "giveGiftCartId"
+    const val COMPANY_INFO = "company_info"
+    const val IS_NEW_USER = "isNewUser"
+    const val REFER_PAGE_NAME = "ReferPageName"
+    const val SEARCH_KEY = "searchKey"
+    const val SEARCH_NAME = "searchName"
+    /**
+     * SEARCH_SOURCE and SEARCH_TYPE use generic strings ("source", "type"). Any other extra with
+     * the same string in the same Bundle overwrites them.
+     */
+    const val SEARCH_SOURCE = "source"
+    const val SEARCH_TYPE = "type"
+    const val SEARCH_FIELD = "searchField"
+    const val SEARCH_CHIP_ID = "chipId"
+    const val SCENE_ID = "sceneId"
+    const val REFUND_ID = "refund_id"
+    const val REFUND_DATA = "refund_data"
+    const val ANCESTOR_ORDER_ID = "ancestorOrderId"
+    const val IS_BRAND = "isBrand"
+    /**
+     * BRAND_ORDER and SEARCH_ORDER are both "order", so one Bundle can hold only one of them. The
+     * later put replaces the earlier.
+     */
+    const val BRAND_ORDER = "order"
+    const val BIND_KEY = "bindKey"
+    const val FILTER_JSON = "filterJson"
+    const val MERCHANT_JSON = "merchantJson"
+    const val FLASH_ID = "flashId"
+    const val PRE_TRACE_ID = "preTraceId"
+    const val CHINESE_BRAND_NAME = "chineseBrandName"
+    const val ENGLISH_BRAND_NAME = "englishBrandName"
+    const val DEEP_LINK_NODE = "deepLinkNode"
+    const val BRAND_URL = "brandUrl"
+    const val INDEX_WAKEUP_SOURCE_FROM = "index_source_from"
+    const val INDEX_WAKEUP_INDEX_SHARE_ID = "index_share_id"
+    const val IS_RESET_PASSWORD = "isResetPassword"
+    const val MOBILE_NO = "mobileNo"
+    const val SEARCH_PHOTO_FILE_PATH = "searchPhotoFilePath"
+    const val SEARCH_PHOTO_FILE_NAME = "searchPhotoFileName"
+    const val SEARCH_PHOTO_FILE_DIR = "searchPhotoFileDir"
+    const val SEARCH_PHOTO_URI_STRING = "searchPhotoUriString"
+    const val SEARCH_ORDER = "order"
+    const val PURCHASE_TYPE = "purchaseType"
+    const val MEMBER_TYPE = "memberType"
+    const val SALE_TYPE = "saleType"
+}

@@ -1,0 +1,4 @@
+package com.obmetia.cdflehu.deal.module.coupon.bean
+
+class PackResp {
+}

@@ -1,0 +1,35 @@
+package com.obmetia.cdflehu.network
+
+// 请求网络接口时,网络请求和返回内容
+object NetworkInfoUtils {
+    const val maxSize = 88
+    var networkInfoList = mutableListOf<NetworkInfoBean>()
+
+    /**
+     * Returns the live list itself, so later add and clear calls show through it.
+     */
+    open fun getList(): List<NetworkInfoBean> {
+        return networkInfoList
+    }
+
+    open fun add(infoBean: NetworkInfoBean) {
+        try {
+            if (networkInfoList == null) {
+                networkInfoList = mutableListOf()
+            }
+            // At 89 entries the last entry is removed before appending, so the list never exceeds
+            // 89.
+            if (networkInfoList.size > maxSize) {
+                networkInfoList.removeLast()
+            }
+            networkInfoList.add(infoBean)
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    open fun clear() {
+        networkInfoList.clear()
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.tordevel.sitesdk.conf.remote.util;
+
+/**
+ * Has no members.
+ */
+public class ConnectUtil {
+}
