@@ -1,0 +1,121 @@
+// Stand-in for the shop's HTTP API (stubs/backend): all state, in memory. Loaded from the one data file
+// src/main/resources/seed.json, in which "{{base}}" stands for this server's base URL (so image and page
+// URLs point back here). Holds the seed catalogue, the config switches, sessions, accounts and SMS codes,
+// the client ids handed out, the time keys issued, the report uploads and the requests seen.
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Store {
+
+    /** A request as it reached the server (headers as sent, body as text) and the status it got. */
+    public record RecordedRequest(String method, String path, Map<String, List<String>> headers, String body, int status) {
+        /** "POST /restapi/config/list" */
+        public String line() {
+            return method + " " + path;
+        }
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    public final JsonObject seed;
+    public final Sessions sessions;
+    public final Accounts accounts;
+    private final List<RecordedRequest> requests = new ArrayList<>();
+    private final List<JsonObject> reportUploads = new ArrayList<>();
+    private final Map<String, String> clientIds = new HashMap<>();
+    private final Map<String, String> timeKeys = new HashMap<>();
+
+    Store(String baseUrl) throws IOException {
+        this.seed = loadSeed(baseUrl);
+        this.sessions = new Sessions(Json.obj(seed, "tokens"));
+        this.accounts = new Accounts(seed);
+    }
+
+    private static JsonObject loadSeed(String baseUrl) throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
+            if (in == null) {
+                throw new IOException("seed.json not on the class path");
+            }
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{{base}}", baseUrl);
+            return JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    /** The remote config switches and texts (ConfigBeanResp fields); live, so a test may change them. */
+    public JsonObject config() {
+        return seed.getAsJsonObject("config");
+    }
+
+    public JsonArray array(String name) {
+        return Json.arr(seed, name);
+    }
+
+    // ---- client ids (/restapi/tool/uuid) ----
+
+    /** The server UUID of a device (keyed by its DeviceId header); a new one for a new device or none. */
+    public synchronized String clientIdFor(String deviceKey) {
+        if (deviceKey == null || deviceKey.isEmpty()) {
+            String id = UUID.randomUUID().toString();
+            clientIds.put("anon:" + id, id);
+            return id;
+        }
+        return clientIds.computeIfAbsent(deviceKey, k -> UUID.randomUUID().toString());
+    }
+
+    public synchronized boolean isClientId(String id) {
+        return clientIds.containsValue(id);
+    }
+
+    // ---- signing keys (/restapi/time/serviceTimeV2) ----
+
+    /** Records the key a client will sign with (md5 of the first part of serviceTimeStringV2). */
+    public synchronized void putTimeKey(String clientKey, String timeKey) {
+        timeKeys.put(clientKey, timeKey);
+    }
+
+    /** The key last issued to a client (its ClientID header, "" when it sent none), or null. */
+    public synchronized String timeKey(String clientKey) {
+        return timeKeys.get(clientKey);
+    }
+
+    // ---- journal ----
+
+    synchronized void record(RecordedRequest r) {
+        requests.add(r);
+    }
+
+    public synchronized List<RecordedRequest> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized void addReportUpload(JsonObject body) {
+        reportUploads.add(body.deepCopy());
+    }
+
+    public synchronized List<JsonObject> reportUploads() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : reportUploads) {
+            out.add(o.deepCopy());
+        }
+        return out;
+    }
+}
