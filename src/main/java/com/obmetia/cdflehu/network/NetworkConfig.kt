@@ -16,7 +16,11 @@ object NetworkConfig {
     // 获取 服务端rap主机地址
     fun getBaseApiHost(isJavaApi: Boolean = false): String {
         val service = CommonUtils.provide(NetworkConstant.AROUTER_NETWORK_FUNCTION_CALLBACK) as INetworkService?
-        return "https://api.retail.example/"
+        // The host the debug tool saves wins over the given one.
+        val changedHost = service?.getData(
+            if (isJavaApi) NetworkConstant.CHANGED_JAVA_HOST else NetworkConstant.CHANGED_HOST, "", NetworkConstant.SP_NAME_DEBUG
+        )
+        return if (changedHost.isNullOrEmpty()) "https://api.retail.example/" else changedHost
     }
 
     // 获取 app config info

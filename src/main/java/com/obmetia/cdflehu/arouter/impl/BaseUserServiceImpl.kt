@@ -1,5 +1,7 @@
 package com.obmetia.cdflehu.arouter.impl
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obmetia.cdflehu.network.NetworkConstant
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.obmetia.antifraud.AntiFraudManager
@@ -19,6 +21,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = NetworkConstant.AROUTER_BASE_USER_CALLBACK)
 class BaseUserServiceImpl : IUserManagerService {
 
     override fun init(context: Context?) {

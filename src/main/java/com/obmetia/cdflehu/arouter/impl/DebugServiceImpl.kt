@@ -1,5 +1,7 @@
 package com.obmetia.cdflehu.arouter.impl
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obmetia.cdflehu.debugtool.DebugToolConstant
 import android.app.Application
 import android.content.Context
 import com.obmetia.cdflehu.base.common.UserManager
@@ -8,6 +10,7 @@ import com.obmetia.cdflehu.debugtool.arouter.IDebugToolService
 /**
  * Bridge for the debug tool; apart from setToken, every call is passed on to CommonServiceImpl.
  */
+@Route(path = DebugToolConstant.Path.AROUTER_DEBUG_TOOL_FUNCTION_CALLBACK)
 class DebugServiceImpl : IDebugToolService {
     /**
      * init and clearDB do nothing.

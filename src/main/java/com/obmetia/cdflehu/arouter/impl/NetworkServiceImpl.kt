@@ -1,5 +1,7 @@
 package com.obmetia.cdflehu.arouter.impl
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obmetia.cdflehu.network.NetworkConstant
 import android.app.Application
 import android.content.Context
 import android.os.Build
@@ -19,6 +21,7 @@ import java.io.IOException
  * Bridge for the network module; its storage calls use KVUtils' default file or a file the caller
  * names, not the file used by CommonServiceImpl.
  */
+@Route(path = NetworkConstant.AROUTER_NETWORK_FUNCTION_CALLBACK)
 class NetworkServiceImpl : INetworkService {
 
     override fun <T> saveData(key: String, value: T) {

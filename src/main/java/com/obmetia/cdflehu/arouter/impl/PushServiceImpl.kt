@@ -1,5 +1,7 @@
 package com.obmetia.cdflehu.arouter.impl
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obmetia.cdflehu.push.PushConstant
 import android.app.Application
 import android.content.Context
 import com.obmetia.cdflehu.base.common.UserManager
@@ -9,6 +11,7 @@ import com.obmetia.cdflehu.push.arouter.IPushService
  * Bridge for the push module; everything except setAliPushDeviceId is passed on to
  * CommonServiceImpl, so push deep links follow the same splash-or-home routing.
  */
+@Route(path = PushConstant.Path.AROUTER_PUSH_FUNCTION_CALLBACK)
 class PushServiceImpl : IPushService {
 
     override fun init(context: Context?) {

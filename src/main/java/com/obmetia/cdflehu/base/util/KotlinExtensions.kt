@@ -199,7 +199,7 @@ fun CharSequence?.showToast(context: Context?, duration: Int = Toast.LENGTH_SHOR
 
 fun BaseActivity.getCommonTrackProperties(): JSONObject {
     val jsonObject = JSONObject()
-    jsonObject.put("current_page_name", this.pageName.emptyToNA())
+    jsonObject.put("current_page_name", this.getPageName().emptyToNA())
     jsonObject.put("refer_page_name", this.mReferPageName.emptyToNA())
     jsonObject.put("current_page_url", "N/A")
     return jsonObject
@@ -207,9 +207,9 @@ fun BaseActivity.getCommonTrackProperties(): JSONObject {
 
 fun BaseFragment.getCommonTrackProperties(): JSONObject {
     val jsonObject = JSONObject()
-    jsonObject.put("current_page_name", this.pageName.emptyToNA())
+    jsonObject.put("current_page_name", this.getPageName().emptyToNA())
     // The escaped dollar gives the literal key "$title"; only the fragment variant adds it.
-    jsonObject.put("\$title", this.pageName.emptyToNA())
+    jsonObject.put("\$title", this.getPageName().emptyToNA())
     jsonObject.put("refer_page_name", this.mReferPageName.emptyToNA())
     jsonObject.put("current_page_url", "N/A")
     return jsonObject

@@ -43,3 +43,24 @@ inline fun <T : View> T.singleClick(onClickListener: View.OnClickListener, time:
         SensorsDataAutoTrackHelper.trackViewOnClick(it)
     }
 }
+
+/**
+ * Function forms of [lastClickTime] that the click listeners call: `view.getLastClickTime()`,
+ * `getLastClickTime(view)`, `view.setLastClickTime(t)` and `setLastClickTime(view, t)`. The JVM
+ * names differ from the property's own accessors, which already take these signatures.
+ */
+@JvmName("lastClickTimeOf")
+fun View.getLastClickTime(): Long = lastClickTime
+
+@JvmName("lastClickTimeOfView")
+fun getLastClickTime(view: View): Long = view.lastClickTime
+
+@JvmName("storeLastClickTime")
+fun View.setLastClickTime(time: Long) {
+    lastClickTime = time
+}
+
+@JvmName("storeLastClickTimeOfView")
+fun setLastClickTime(view: View, time: Long) {
+    view.lastClickTime = time
+}

@@ -76,7 +76,7 @@ class CameraXActivity : BaseActivity() {
      */
     private lateinit var cameraExecutor: ExecutorService
 
-    override val layoutId: Int = R.layout.camerax_activity
+    override fun getLayoutId(): Int = R.layout.camerax_activity
 
     var baseScanView: BaseScanView? = null  //扫条形码view
 

@@ -16,7 +16,7 @@ import com.obmetia.cdflehu.deal.module.coupon.bean.GiftCardUsageRecordReq
 import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 
 class GiftCartUsageRecordActivity : BaseVMActivity<CouponViewModel>() {
-    override val layoutId: Int = R.layout.gift_cart_usage_record_activity
+    override fun getLayoutId(): Int = R.layout.gift_cart_usage_record_activity
 
     private val adapter = GiftCartUsageRecordListAdapter(emptyList())
 

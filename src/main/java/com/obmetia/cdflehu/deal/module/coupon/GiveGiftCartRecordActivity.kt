@@ -27,7 +27,7 @@ import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 import kotlinx.android.synthetic.main.gift_cart_give_record_activity.*
 
 class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, GiveGiftCardRecordItem) -> Unit {
-    override val layoutId: Int = R.layout.gift_cart_give_record_activity
+    override fun getLayoutId(): Int = R.layout.gift_cart_give_record_activity
     private val giveGiftCartRecordListAdapter = GiveGiftCartRecordListAdapter(listOf())
     private var prepaidMobile: String? = null
     private val pageSize = 20

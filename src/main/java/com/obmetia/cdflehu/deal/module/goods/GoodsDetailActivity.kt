@@ -32,8 +32,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.goods_detail_activity
+    override fun getLayoutId(): Int
+        = R.layout.goods_detail_activity
     private var goodsId: String = ""
     private var mActivityId: Array<String> = emptyArray()
     private var mBrandId: String = ""

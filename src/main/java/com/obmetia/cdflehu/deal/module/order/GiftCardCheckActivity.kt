@@ -36,7 +36,7 @@ class GiftCardCheckActivity : BaseVMActivity<OrderViewModel>() {
     var mGiftCardAmount: String? = null
 
     lateinit var mobile: String
-    override val layoutId: Int = R.layout.order_gift_card_mobile_verify_activity
+    override fun getLayoutId(): Int = R.layout.order_gift_card_mobile_verify_activity
 
     override fun initView() {
         // Injection runs before super.initView() so the order id, amount, sub-order ids and

@@ -81,7 +81,7 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
         CommonDialog(this, "", "确定").setCanClose(0)
     }
 
-    override val layoutId: Int = R.layout.order_confirm_activity
+    override fun getLayoutId(): Int = R.layout.order_confirm_activity
 
     var mOrderPurchaseTypeAdapter:OrderPurchaseTypeAdapter?=null
 

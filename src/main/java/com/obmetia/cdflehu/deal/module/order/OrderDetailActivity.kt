@@ -59,7 +59,7 @@ import org.json.JSONObject
  */
 class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity) -> Unit {
 
-    override val layoutId: Int = R.layout.order_detail_activity
+    override fun getLayoutId(): Int = R.layout.order_detail_activity
 
     private var orderListAdapter: OrderDetailAdapter = OrderDetailAdapter(listOf())
     private var orderDetailPriceAdapter: OrderDetailPriceAdapter = OrderDetailPriceAdapter(listOf())

@@ -42,7 +42,7 @@ import java.net.URLEncoder
  */
 class OrderPayActivity : BaseVMActivity<PayOrderViewModel>() {
 
-    override val layoutId: Int = R.layout.pay_order_activity
+    override fun getLayoutId(): Int = R.layout.pay_order_activity
 
     @JvmField
     var mOrderID: String? = null

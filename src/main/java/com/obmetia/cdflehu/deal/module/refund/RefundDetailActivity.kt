@@ -36,8 +36,8 @@ class RefundDetailActivity : BaseVMActivity<RefundViewModel>() {
 
     private var orderId: String? = null
     private var ancestorOrderId: String? = null
-    override val layoutId: Int
-        get() = R.layout.refund_detail_activity
+    override fun getLayoutId(): Int
+        = R.layout.refund_detail_activity
 
     override fun initView() {
         super.initView()

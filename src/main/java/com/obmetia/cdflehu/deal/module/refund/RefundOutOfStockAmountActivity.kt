@@ -32,8 +32,8 @@ class RefundOutOfStockAmountActivity : BaseVMActivity<RefundViewModel>() {
     override fun getPageName(): String {
         return "refund_apply"
     }
-    override val layoutId: Int
-        get() = R.layout.refund_out_of_stock_activity
+    override fun getLayoutId(): Int
+        = R.layout.refund_out_of_stock_activity
 
     override fun initView() {
         super.initView()

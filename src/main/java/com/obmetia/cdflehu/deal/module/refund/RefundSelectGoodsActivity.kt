@@ -31,7 +31,7 @@ import com.obmetia.cdflehu.deal.module.refund.vm.RefundViewModel
 class RefundSelectGoodsActivity : BaseVMActivity<RefundViewModel>(),
     (RefundSelectGoodsEntity?, Boolean) -> Unit {
 
-    override val layoutId = R.layout.refund_select_activity
+    override fun getLayoutId() = R.layout.refund_select_activity
 
     private val adapter = RefundSelectShopAdapter(emptyList())
 

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.network.report.base
 
+import com.obmetia.cdflehu.network.NetworkConstant
 import com.obmetia.cdflehu.network.arouter.INetworkService
 import com.obmetia.cdflehu.network.utils.CommonUtils
 
@@ -19,7 +20,10 @@ object ReportNetworkConfig {
         }
 
 
+    /** The host the debug tool saves wins over the given one. */
     val baseApiHost: String
-        get() = "https://report-service.example/"
+        get() = (CommonUtils.provide("/network/functionCallBack") as INetworkService?)
+            ?.getData(NetworkConstant.CHANGED_HOST, "", NetworkConstant.SP_NAME_DEBUG)
+            .takeUnless { it.isNullOrEmpty() } ?: "https://report-service.example/"
 
 }

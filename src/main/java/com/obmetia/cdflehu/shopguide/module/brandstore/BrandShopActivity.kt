@@ -19,7 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 
 class BrandShopActivity : BaseVMActivity<BrandShopViewModel>() {
-    override val layoutId = R.layout.brand_shop_activity
+    override fun getLayoutId() = R.layout.brand_shop_activity
 
     override fun getPageName() = "brand_scene"
 

@@ -22,8 +22,8 @@ import java.util.Locale
 @Suppress("DEPRECATION")
 class MerchantListActivity : BaseVMActivity<MerchantViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.merchant_list_activity
+    override fun getLayoutId(): Int
+        = R.layout.merchant_list_activity
 
     private val mAZList = mutableListOf<String>()
     private val mEntityList = mutableListOf<MerchantSectionEntity>()

@@ -25,7 +25,7 @@ import com.obmetia.cdflehu.user.module.address.vm.AddressViewModel
 import com.obmetia.cdflehu.user.module.address.widget.address.AddressPickerDialog
 
 class AddressEditActivity : BaseVMActivity<AddressViewModel>(), TextWatcher {
-    override val layoutId: Int = R.layout.address_edit_activity
+    override fun getLayoutId(): Int = R.layout.address_edit_activity
 
     @JvmField
     var addressInfo: AddressItem? = null

@@ -37,7 +37,7 @@ class AddressMangerActivity : BaseVMActivity<AddressViewModel>() {
     var isNewAddressList = true
 
     // 获取布局ID
-    override val layoutId: Int = R.layout.address_manager_activity
+    override fun getLayoutId(): Int = R.layout.address_manager_activity
 
     override fun initView() {
         // Must run first so isFromOrder and merchantIds hold the route extras before they are read

@@ -40,7 +40,7 @@ import com.lxj.xpopup.XPopup
  * every field edit in the list comes back through invoke.
  */
 class CompanyCertificationActivity : BaseVMActivity<CertificationViewModel>(), (Int, String) -> Unit {
-    override val layoutId: Int = R.layout.company_certification_activity
+    override fun getLayoutId(): Int = R.layout.company_certification_activity
     val companyEditListAdapter = CompanyEditListAdapter(emptyList())
     var countDownTimer: CountDownTimerUtils? = null
     private var companyInfo: CompanyItem? = null

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.customs_activity.*
 
 class CustomsActivity : BaseVMActivity<CustomsViewModel>() {
 
-    override val layoutId: Int = R.layout.customs_activity
+    override fun getLayoutId(): Int = R.layout.customs_activity
 
     override fun initView() {
         ARouter.getInstance().inject(this)

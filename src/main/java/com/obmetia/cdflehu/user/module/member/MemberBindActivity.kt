@@ -30,7 +30,7 @@ import com.google.gson.Gson
  * token, reloads the member list, posts MEMBER_BIND_SUCCESS and closes.
  */
 class MemberBindActivity : BaseVMActivity<MemberViewModel>() {
-    override val layoutId: Int = R.layout.member_bind_activity
+    override fun getLayoutId(): Int = R.layout.member_bind_activity
     var mobileNo: String? = null
     var memberType: String? = null
 

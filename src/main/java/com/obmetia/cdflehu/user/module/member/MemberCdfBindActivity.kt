@@ -27,7 +27,7 @@ import com.google.gson.Gson
  * bindKey taken from the intent.
  */
 class MemberCdfBindActivity : BaseVMActivity<MemberViewModel>() {
-    override val layoutId: Int = R.layout.member_cdf_bind_activity
+    override fun getLayoutId(): Int = R.layout.member_cdf_bind_activity
     private var mobileNo: String? = null
     private var memberType: String? = null
     private var bindKey: String? = null

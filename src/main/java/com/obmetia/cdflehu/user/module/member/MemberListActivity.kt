@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken
  * label picks the bind flow.
  */
 class MemberListActivity : BaseVMActivity<MemberViewModel>() , (MemberEntity, String) -> Unit {
-    override val layoutId: Int = R.layout.member_list_activity
+    override fun getLayoutId(): Int = R.layout.member_list_activity
 
     /**
      * Starts empty and is filled later by the list observer or by a bind-success event.

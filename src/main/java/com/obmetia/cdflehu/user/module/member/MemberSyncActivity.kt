@@ -13,7 +13,7 @@ import com.obmetia.cdflehu.user.R
 import com.obmetia.cdflehu.user.module.member.vm.MemberViewModel
 
 class MemberSyncActivity : BaseVMActivity<MemberViewModel>() {
-    override val layoutId: Int = R.layout.member_sync_activity
+    override fun getLayoutId(): Int = R.layout.member_sync_activity
 
     var mobileNo:String?=null
     var memberType:String?=null

@@ -19,8 +19,8 @@ class CdfMemberPointsActivity : BaseVMActivity<MemberPointsViewModel>() {
      */
     val adapter = MemberPointsAdapter(emptyList())
 
-    override val layoutId: Int
-        get() = R.layout.member_points_cdf_activity
+    override fun getLayoutId(): Int
+        = R.layout.member_points_cdf_activity
 
     override fun initView() {
         super.initView()

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 class PointsRecordActivity : BaseVMActivity<MemberPointsViewModel>(), TabLayout.OnTabSelectedListener {
-    override val layoutId: Int get() = R.layout.member_points_record_activity
+    override fun getLayoutId(): Int = R.layout.member_points_record_activity
     private val titles = listOf("已获得", "已支出", "待激活")
 
     override fun initView() {
