@@ -29,7 +29,7 @@ fun <T> BaseResponse<T>.dataConvert(
                     2000 -> StateType.ERROR_2000
                     10401 -> StateType.ERROR_401
                     else -> StateType.ERROR
-                }, urlKey, statueMessage = message, errorCode = code
+                }, urlKey, message = message, restFulCode = code
             )
         )
         null
@@ -53,8 +53,8 @@ fun <T : CommonBody> T.dataConvert2(
                     2000 -> StateType.ERROR_2000
                     10401 -> StateType.ERROR_401
                     else -> StateType.ERROR
-                }, urlKey, statueMessage = responseHead?.resultMessage.toString(),
-                altView = responseHead?.code, url = responseHead?.androidUrl
+                }, urlKey, message = responseHead?.resultMessage.toString(),
+                responseHeadCode = responseHead?.code, androidUrl = responseHead?.androidUrl
             )
         )
     }

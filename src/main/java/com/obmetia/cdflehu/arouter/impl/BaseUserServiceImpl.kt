@@ -44,7 +44,7 @@ class BaseUserServiceImpl : IUserManagerService {
         CoroutineScope(Dispatchers.Main).launch {
             runCatching {
                 val loginResp = withContext(Dispatchers.IO) {
-                    LoginRepository(loginStatus = MutableLiveData()).run {
+                    LoginRepository(loadState = MutableLiveData()).run {
                         val reqData = UserReq(userAgent = UserManager.getUserAgentEntity())
                         val resp = getDeviceLogin(reqData)
                         resp?.apply {
@@ -67,8 +67,8 @@ class BaseUserServiceImpl : IUserManagerService {
         CoroutineScope(Dispatchers.Main).launch {
             runCatching {
                 val loginResult = withContext(Dispatchers.IO) {
-                    val repository = LoginRepository(loginStatus = MutableLiveData())
-                    val clientToken = UserManager.getClientToken()
+                    val repository = LoginRepository(loadState = MutableLiveData())
+                    val clientToken = UserManager.clientToken
                     // Device login runs first only when no client token or no serverId is stored,
                     // so the free-login request below gets a current user agent.
                     if (clientToken.isNullOrEmpty() || UserManager.getUserAgentEntity().serverId.isNullOrEmpty()) {
@@ -91,8 +91,8 @@ class BaseUserServiceImpl : IUserManagerService {
                             opToken = opToken,
                             operator = operator,
                             zwToken = zwToken,
-                            zwDeviceId = AntiFraudManager.getDeviceId(),
-                            riskToken = rid,
+                            deviceId = AntiFraudManager.getDeviceId(),
+                            rid = rid,
                         )
                     )
 
@@ -108,7 +108,7 @@ class BaseUserServiceImpl : IUserManagerService {
                                 repository.upDataUser(
                                     UpDataUserReq(
                                         mobileFreeLogin.data?.tokenInfo?.accessToken,
-                                        UserManager.getClientToken()
+                                        UserManager.clientToken
                                     )
                                 )
                             }
@@ -142,8 +142,8 @@ class BaseUserServiceImpl : IUserManagerService {
                     BaseResponse<UserEntity>(
                         code = 0,
                         data = null,
-                        msg = "网络异常,请稍后重试",
-                        tid = "网络异常,请稍后重试",
+                        message = "网络异常,请稍后重试",
+                        originalMessage = "网络异常,请稍后重试",
                         success = false
                     )
                 )

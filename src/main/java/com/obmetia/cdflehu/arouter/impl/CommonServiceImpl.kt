@@ -55,7 +55,7 @@ object CommonServiceImpl {
     }
 
     fun <T> getData(key: String, defaultValue: T): T {
-        return KVUtils.getData(key, defaultValue, "lehu_sharedpreferences_debug")
+        return KVUtils.getData(key, defaultValue, "lehu_sharedpreferences_debug") ?: defaultValue
     }
 
     fun clearData() {
@@ -74,7 +74,7 @@ object CommonServiceImpl {
      * ClientID falls back to an empty string when no uuid has been stored in the home file.
      */
     fun appConfigInfo(): HashMap<String, String> {
-        val clientID = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home")
+        val clientID = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home") ?: ""
         return hashMapOf(
             "UserSystem" to "Android",
             "Env" to "Release",
@@ -86,8 +86,8 @@ object CommonServiceImpl {
             "ClientID" to clientID,
             "Device" to Build.MODEL,
             "OSVersion" to "Android ${Build.VERSION.RELEASE}",
-            "Channel" to UserManager.getAppChannel(),
-            "UserID" to UserManager.getUserId(),
+            "Channel" to UserManager.appChannel,
+            "UserID" to (UserManager.userId ?: ""),
             "clientToken" to Build.BRAND,
             "accessToken" to Build.DEVICE,
             "内部构建版本" to "1.3.5.3",

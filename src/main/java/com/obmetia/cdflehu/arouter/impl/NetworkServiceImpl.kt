@@ -29,7 +29,7 @@ class NetworkServiceImpl : INetworkService {
     }
 
     override fun getData(key: String, value: String, fileName: String): String {
-        return KVUtils.getData(key, value, fileName)
+        return KVUtils.getData(key, value, fileName) ?: value
     }
 
     override fun init(context: Context?) {
@@ -47,8 +47,8 @@ class NetworkServiceImpl : INetworkService {
      */
     @Throws(IOException::class)
     override fun getNewToken(): String {
-        val apiService = RetrofitFactory.getInstance().create(UserApiService::class.java)
-        val refreshToken = UserManager.getRefreshToken()
+        val apiService = RetrofitFactory.instance.create(UserApiService::class.java)
+        val refreshToken = UserManager.refreshToken
         var resultToken: String = ""
         // With no stored refresh token, no request is sent.
         if (!refreshToken.isNullOrEmpty()) {
@@ -75,7 +75,7 @@ class NetworkServiceImpl : INetworkService {
      * number and the serial number.
      */
     override fun appConfigInfo(): HashMap<String, String> {
-        val clientID = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home")
+        val clientID = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home") ?: ""
         return hashMapOf(
             "UserSystem" to "Android",
             "Env" to "Release",
@@ -87,12 +87,12 @@ class NetworkServiceImpl : INetworkService {
             "ClientID" to clientID,
             "Device" to Build.MODEL,
             "OSVersion" to "Android ${Build.VERSION.RELEASE}",
-            "Channel" to UserManager.getAppChannel(),
-            "UserID" to UserManager.getUserId(),
-            "clientToken" to UserManager.getClientToken(),
-            "accessToken" to UserManager.getAccessToken(),
-            "mobile" to UserManager.getMobile(),
-            "DeviceId" to UserManager.getSerialNo()
+            "Channel" to UserManager.appChannel,
+            "UserID" to (UserManager.userId ?: ""),
+            "clientToken" to (UserManager.clientToken ?: ""),
+            "accessToken" to (UserManager.accessToken ?: ""),
+            "mobile" to (UserManager.mobile ?: ""),
+            "DeviceId" to (UserManager.serialNo ?: "")
         )
     }
 }

@@ -27,7 +27,7 @@ import com.obmetia.cdflehu.user.module.password.SetBindPasswordFragment
 import com.obmetia.cdflehu.user.module.password.SetChangePasswordFragment
 import com.obmetia.cdflehu.user.module.password.SetForgetPasswordFragment
 import com.obmetia.cdflehu.user.module.user.UserFragment
-import com.gyf.immersionbar.SupportRequestManagerFragment
+import com.gyf.immersionbar.SupportRequestBarManagerFragment
 
 /**
  * Supplies class lists to SensorsManager; every call builds and returns a new mutable list, so a
@@ -38,14 +38,14 @@ class SensorsConfiguratorImpl : SensorsManager.SensorsConfigurator {
     /**
      * 不采集页面离开事件的页面
      */
-    override fun getIgnorePageLeave(): MutableList<Class<*>> {
+    override val ignorePageLeave: MutableList<Class<*>> get() {
         // A page, fragment or dialog added to the app gets page-leave events unless its class is
         // also listed here.
         val fragmentList: MutableList<Class<*>> = arrayListOf()
         fragmentList.add(MainActivity::class.java)
-        // SupportRequestManagerFragment is a fragment the ImmersionBar library adds on its own,
+        // SupportRequestBarManagerFragment is a fragment the ImmersionBar library adds on its own,
         // not a page of the app.
-        fragmentList.add(SupportRequestManagerFragment::class.java)
+        fragmentList.add(SupportRequestBarManagerFragment::class.java)
         fragmentList.add(SearchResultFragment::class.java)
         fragmentList.add(SearchHistoryFragment::class.java)
         fragmentList.add(CartActivity::class.java)
@@ -73,7 +73,7 @@ class SensorsConfiguratorImpl : SensorsManager.SensorsConfigurator {
     /**
      * 开启自动采集的Fragment
      */
-    override fun getEnableAutoTrackFragments(): MutableList<Class<*>> {
+    override val enableAutoTrackFragments: MutableList<Class<*>> get() {
         // Only these four fragments are opted in; any other fragment needs its class added here to
         // be auto-tracked.
         val fragmentList: MutableList<Class<*>> = arrayListOf()
@@ -87,7 +87,7 @@ class SensorsConfiguratorImpl : SensorsManager.SensorsConfigurator {
     /**
      * 忽略自动采集的Activity
      */
-    override fun getIgnoreAutoTrackActivities(): MutableList<Class<*>>  {
+    override val ignoreAutoTrackActivities: MutableList<Class<*>> get() {
         // Both activities are also in getIgnorePageLeave. Removing one from only one list makes it
         // tracked for one kind of event but not the other.
         val ignoredActivities: MutableList<Class<*>> = ArrayList()

@@ -19,5 +19,8 @@ data class SearchGoodsListReq(
     var goodsID:String?=null,
     var saleType:String?=null,
     var goodsActivityId:String?="",
-    var brandNewFilter: String? = ""
+    var brandNewFilter: String? = "",
+    var activityType: Int? = null,
+    var isNew: String? = null,
+    var sortingMap: String? = null
 )

@@ -8,7 +8,7 @@ import com.obmetia.cdflehu.base.common.UserManager
  * existing instances.
  */
 open class UserAgentEntity(
-    var appName: String? = UserManager.appName,
+    var appName: String? = UserManager.getAppName(),
     var data: Any? = null,
     var model: String = Build.MODEL,
     var serialNo: String? = UserManager.serialNo,
@@ -16,5 +16,5 @@ open class UserAgentEntity(
     var sign: String? = "",
     var system: String = Build.VERSION.RELEASE,
     var type: String = "Android",
-    var version: String? = UserManager.appVersionName
+    var version: String? = UserManager.getAppVersionName()
 )

@@ -51,8 +51,8 @@ class ApplicationDownloadCallback(
         var fos: FileOutputStream? = null
         var `is`: InputStream? = null
         try {
-            `is` = response.body!!.byteStream()
-            val total = response.body!!.contentLength()
+            `is` = response.body()!!.byteStream()
+            val total = response.body()!!.contentLength()
             var sum: Long = 0
             val dir = File(destFileDir)
             if (!dir.exists()) {
@@ -69,7 +69,7 @@ class ApplicationDownloadCallback(
             return file
         } finally {
             try {
-                response.body!!.close()
+                response.body()!!.close()
                 `is`?.close()
             } catch (e: IOException) {
             }

@@ -18,10 +18,11 @@ object SensorsManager {
             saConfigOptions
                 .setAutoTrackEventType(15)
                 .enableLog(isDebug)
-                .enableTrackPageLeave(true, true)
+                // SDK 6.2.0 (the monolithic build served here) tracks page leave with one switch and
+                // has no per-page filter, so configurator.ignorePageLeave is not applied.
+                .enableTrackPageLeave(true)
                 .enableTrackAppCrash()
                 .enableJavaScriptBridge(true)
-                .ignorePageLeave(configurator.ignorePageLeave)
             SensorsDataAPI.startWithConfigOptions(context, saConfigOptions)
             addRegisterDynamicSuperProperties()
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall") //记录安装事件
@@ -46,7 +47,7 @@ object SensorsManager {
     /**
      * 用户id绑定
      */
-    fun login(uid: String) {
+    fun login(uid: String?) {
         SensorsDataAPI.sharedInstance().login(uid)
     }
 
@@ -67,7 +68,7 @@ object SensorsManager {
     /**
      * 发送事件埋点
      */
-    fun track(eventName: String, properties: JSONObject) {
+    fun track(eventName: String?, properties: JSONObject?) {
         SensorsDataAPI.sharedInstance().track(eventName, properties)
     }
 

@@ -182,12 +182,12 @@ object UserManager {
         }
     }
 
-    fun putClientToken(clientToken: String, userAgentEntity: UserAgentEntity?, deviceUserId: String?) {
+    fun putClientToken(accessToken: String, userAgent: UserAgentEntity?, serverId: String?) {
         val mmkvWithID = SpUtils.getDefaultMMKV()
-        mmkvWithID?.encode(CLIENT_TOKEN, clientToken)
-        mmkvWithID?.encode(DEVICE_USER_ID, deviceUserId)
+        mmkvWithID?.encode(CLIENT_TOKEN, accessToken)
+        mmkvWithID?.encode(DEVICE_USER_ID, serverId)
         // A null agent is stored as an empty string, which getUserAgentEntity treats as absent.
-        mmkvWithID?.encode(USER_AGENT, if (userAgentEntity != null) Gson().toJson(userAgentEntity) else "")
+        mmkvWithID?.encode(USER_AGENT, if (userAgent != null) Gson().toJson(userAgent) else "")
     }
 
     fun putSerialNo(serialNo: String) {
@@ -533,7 +533,7 @@ object UserManager {
             })
 
         // 阿里推送绑定
-        RetrofitFactory.getInstance()
+        RetrofitFactory.instance
             .create(NetBaseApiService::class.java)
             .deviceBind(DeviceBindReq(aliPushDeviceId))
             .enqueue(object : Callback<CommonBody> {
@@ -572,7 +572,7 @@ object UserManager {
                 }
             })
 
-        RetrofitFactory.getInstance()
+        RetrofitFactory.instance
             .create(NetBaseApiService::class.java)
             .deviceUnbind(DeviceUnbindReq(aliPushDeviceId, cacheUserId))
             .enqueue(object : Callback<CommonBody> {

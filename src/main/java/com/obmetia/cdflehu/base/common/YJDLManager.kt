@@ -1,21 +1,30 @@
 package com.obmetia.cdflehu.base.common
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.TextPaint
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.obmetia.cdflehu.base.R
 import com.obmetia.cdflehu.base.bean.UserEntity
+import com.obmetia.cdflehu.base.constants.WebApiConstants
 import com.obmetia.cdflehu.base.eventbus.EventBusUtils
 import com.obmetia.cdflehu.base.eventbus.EventType
 import com.obmetia.cdflehu.base.extension.emptyToNA
 import com.obmetia.cdflehu.base.router.IUserManagerService
 import com.obmetia.cdflehu.base.router.Navigation
+import com.obmetia.cdflehu.base.router.YJDLCallBack
 import com.obmetia.cdflehu.base.util.ApolloConfigUtils
 import com.obmetia.cdflehu.base.util.showToast
 import com.obmetia.cdflehu.base.view.BaseActivity
@@ -51,13 +60,18 @@ object YJDLManager {
      * login() treats the manager as ready as soon as this call returns. Pre-login then runs on an
      * IO coroutine.
      */
-    fun init(context: Application, key: String, secret: String) {
+    fun init(context: Application, key: String?, secret: String?) {
         this.context = context
         initActivity(context)
         isInit = true
         YJYZ.init(context, key, secret)
         YJYZ.submitPolicyGrantResult(true)
         GlobalScope.launch(Dispatchers.IO) { initCoroutine() }
+    }
+
+    /** Runs on the IO coroutine started by init(): fetches the pre-login token. */
+    private fun initCoroutine() {
+        preLogin()
     }
 
     fun preLogin() {
@@ -172,7 +186,7 @@ object YJDLManager {
                             else -> "手机"
                         }
                         val message = "请检查${operatorName}网络信号后重试，或通过手机号登录"
-                        showToast(message, context)
+                        message.showToast(context)
                         return@onComplete
                     }
                     loginRequest(activity, from, null, it)
@@ -376,6 +390,33 @@ object YJDLManager {
 
     }
 
+    /** Opens the user agreement (the first term of the privacy text). */
+    private fun loginAgreementSpan(): ClickableSpan = h5Span(WebApiConstants.userUrl)
+
+    /** Opens the privacy policy (the second term of the privacy text). */
+    private fun privacySpan(): ClickableSpan = h5Span(WebApiConstants.privacyUrl)
+
+    /** Opens the terms of the SIM's operator, named by getSimOperatorName(). */
+    private fun operatorSpan(operatorName: String): ClickableSpan {
+        val url = when (operatorName) {
+            "移动统一认证服务条款" -> "https://wap.cmpassport.com/resources/html/contract.html"
+            "联通统一认证服务条款" -> "https://ms.zzx9.cn/html/oauth/protocol2.html"
+            else -> "https://e.189.cn/sdk/agreement/detail.do?hidetop=true"
+        }
+        return h5Span(url, operatorName)
+    }
+
+    private fun h5Span(url: String, title: String = ""): ClickableSpan = object : ClickableSpan() {
+        override fun onClick(widget: View) {
+            Navigation.toH5(url, false, title)
+        }
+
+        override fun updateDrawState(ds: TextPaint) {
+            // 去掉下划线
+            ds.isUnderlineText = false
+        }
+    }
+
     /**
      * Returns true only when at least 1000 ms have passed since the previous call. lastActionTime
      * is updated even on a rejected call, so taps 500 ms apart are all rejected after the first.
@@ -422,12 +463,23 @@ object YJDLManager {
         // If no service is registered under this path, no request is sent and no callback runs.
         val service = CommonUtils.provide("/base/userCallBack") as IUserManagerService?
         service?.yjdl(
-            yjyzResult.seqId,
-            yjyzResult.tag,
-            yjyzResult.operator,
+            yjyzResult.seqId.orEmpty(),
+            yjyzResult.tag.orEmpty(),
+            yjyzResult.operator.orEmpty(),
             rid,
             loginRequestCallBack(activity, from, yjyzResult)
         )
+    }
+
+    /** Hands the one-key login response to responseData. */
+    private fun loginRequestCallBack(
+        activity: Context?,
+        from: String?,
+        yjyzResult: YJYZResult
+    ): YJDLCallBack = object : YJDLCallBack {
+        override fun data(data: BaseResponse<UserEntity>) {
+            responseData(activity, from, data, yjyzResult)
+        }
     }
 
     internal fun responseData(
@@ -448,13 +500,13 @@ object YJDLManager {
                     ""
                 )
             }
-            SensorsManager.login(UserManager.getUserId())
+            SensorsManager.login(UserManager.userId)
             EventBusUtils.notifyEvent(EventType.LOGIN_SUCCESS, "", from = from.orEmpty())
         } else {
             if (data.code == -10020) {
                 // The anti-fraud dialog needs a live activity. With none, a toast is shown and the
                 // auth page is refreshed instead.
-                val currentActivity = YJDLActivityManager.currentActivity
+                val currentActivity = YJDLActivityManager.getCurrentActivity()
                 if (currentActivity != null) {
                     // The same BooleanRef goes to both the dialog callback and the dismiss
                     // callback, so they share one result flag.
@@ -470,13 +522,13 @@ object YJDLManager {
                         callback = antiFraudDismissCallBack(result)
                     )
                 } else {
-                    showToast("当前登录异常，请通过手机号登录", context)
+                    "当前登录异常，请通过手机号登录".showToast(context)
                     YJYZ.refreshAuthActivity()
                 }
 
             } else {
                 YJYZ.refreshAuthActivity()
-                showToast(data.message, context)
+                data.message.showToast(context)
             }
             // Failure tracking runs for every failure path, including the anti-fraud case.
             if (activity is BaseActivity) {
@@ -484,6 +536,60 @@ object YJDLManager {
             }
         }
     }
+
+    /**
+     * A passed captcha marks result, closes the dialog and sends the login again with the
+     * captcha's rid.
+     */
+    private fun antiFraudCallBack(
+        result: Ref.BooleanRef,
+        from: String?,
+        yjyzResult: YJYZResult
+    ): (String, AntiFraudDialog) -> Unit = { rid, dialog ->
+        dialog.dismiss()
+        if (rid.isNotEmpty()) {
+            result.element = true
+            loginRequest(dialog.context, from, rid, yjyzResult)
+        }
+    }
+
+    /** A captcha closed without passing refreshes the auth page, so the user can try again. */
+    private fun antiFraudDismissCallBack(result: Ref.BooleanRef): SimpleCallback =
+        object : SimpleCallback() {
+            override fun onDismiss(popupView: BasePopupView) {
+                if (!result.element) {
+                    YJYZ.refreshAuthActivity()
+                }
+            }
+        }
+
+    /** Keeps YJDLActivityManager pointed at the SDK's auth page while it lives. */
+    private fun activityLifecycleCallbacks(): Application.ActivityLifecycleCallbacks =
+        object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                YJDLActivityManager.setCurrentActivity(activity)
+            }
+
+            override fun onActivityStarted(activity: Activity) {
+            }
+
+            override fun onActivityResumed(activity: Activity) {
+                YJDLActivityManager.setCurrentActivity(activity)
+            }
+
+            override fun onActivityPaused(activity: Activity) {
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+            }
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+            }
+
+            override fun onActivityDestroyed(activity: Activity) {
+                YJDLActivityManager.clear(activity)
+            }
+        }
 
     private fun initActivity(context: Application) {
         context.registerActivityLifecycleCallbacks(activityLifecycleCallbacks())
@@ -503,7 +609,7 @@ object YJDLManager {
         if (is_success == 1) {
             propertys.put("login_type", login_type)
         } else {
-            propertys.put("fail_reason", emptyToNA(fail_reason))
+            propertys.put("fail_reason", fail_reason.emptyToNA())
             loginError(fail_reason)
         }
         SensorsManager.track("UserLogin", propertys)

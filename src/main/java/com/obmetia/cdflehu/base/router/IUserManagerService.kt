@@ -7,8 +7,8 @@ import com.alibaba.android.arouter.facade.template.IProvider
  */
 interface IUserManagerService : IProvider {
 
-    fun getClientToken(userMangerCallBack: UserMangerCallBack)
+    fun getClientToken(userMangerCallBack: UserMangerCallBack?)
     fun getJenkinsBuildCode():String
-    fun yjdl(opToken:String,zwToken:String,operator:String,rid:String,callBack: YJDLCallBack)
+    fun yjdl(opToken:String,zwToken:String,operator:String,rid:String?,callBack: YJDLCallBack)
 
 }

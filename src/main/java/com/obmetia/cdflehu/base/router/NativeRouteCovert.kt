@@ -27,7 +27,7 @@ object NativeRouteCovert {
     /**
      * 是否包含key
      */
-    fun containsKey(path: String):Boolean{
+    fun containsKey(path: String?):Boolean{
         return covertMap.containsKey(path)
     }
 
@@ -35,7 +35,7 @@ object NativeRouteCovert {
     /**
      * 获取key对应的value
      */
-    fun getPathByKey(key: String):String?{
+    fun getPathByKey(key: String?):String?{
         return covertMap[key]
     }
 

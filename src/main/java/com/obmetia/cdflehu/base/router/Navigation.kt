@@ -32,7 +32,7 @@ object Navigation {
         // Any exception from parsing or routing is printed and swallowed, so a bad URL leads to no
         // navigation and no error for the caller.
         try {
-            if (isH5Url(schemeUrl)) {
+            if (schemeUrl.isH5Url()) {
                 toH5(schemeUrl)
             } else if (schemeUrl.startsWith("obmetia://lehu/brandShop")) {//品牌店铺
                 toNative(context, schemeUrl, false)
@@ -224,7 +224,7 @@ object Navigation {
             // schemeUrl) catches it.
             nativeUrl = URLDecoder.decode(nativeUrl, "UTF-8")
         }
-        var paramMap = parsSchemeUrl(nativeUrl)
+        var paramMap = nativeUrl.parsSchemeUrl()
         // An unparseable URL returns quietly, without the "route not found" toast.
         if (paramMap.isEmpty()) return
         val routePath = paramMap["routePath"]
@@ -233,7 +233,7 @@ object Navigation {
             // Paths listed in NativeRouteCovert are redirected to the URL registered for them.
             if (NativeRouteCovert.containsKey(chcPath)) {
                 var chcNativeUrl = NativeRouteCovert.getPathByKey(chcPath?.replace(getScheme(), "/"))
-                var chcParamMap = parsSchemeUrl(chcNativeUrl ?: "")
+                var chcParamMap = (chcNativeUrl ?: "").parsSchemeUrl()
                 // If the mapped URL carries its own parameters, they replace the incoming ones
                 // entirely. Otherwise only routePath is swapped and the incoming parameters are
                 // kept. A mapped URL without routePath makes the cast throw.
@@ -270,7 +270,7 @@ object Navigation {
         var index_share_id: String? = null
         var mWebUrl = webUrl
         // Compared with true so that a null result counts as not a scheme URL.
-        if (isSchemeUrl(webUrl) == true) {
+        if (webUrl.isSchemeUrl() == true) {
             val uri = Uri.parse(webUrl)
             // 获取到URL
             val encode = uri.getQueryParameter("url")
@@ -385,8 +385,7 @@ object Navigation {
      * 路由没有匹配到页面
      */
     private fun routeNotMatch(context: Context) {
-        showToast(
-            context.getString(R.string.route_not_found),
+        context.getString(R.string.route_not_found).showToast(
             context,
             Toast.LENGTH_SHORT
         )

@@ -13,14 +13,14 @@ object ApolloConfigUtils {
     fun saveApolloConfig(bean: ConfigBeanResp?) {
         // The trace switch is updated from every response, even one rejected below. A null bean
         // turns it off.
-        ClientReportManger.setSwitch(bean?.traceLog == 1)
+        ClientReportManger.isSwitch = bean?.traceLog == 1
         // Only a successful response replaces the memory and MMKV copies.
         if (bean?.responseHead?.isSuccess != true) {
             return
         }
         cacheConfig = bean
         val jsongStr = JsonParseUtils.toJSON(bean)
-        SpUtils.defaultMMKV?.putString("apollo_json", jsongStr)
+        SpUtils.getDefaultMMKV()?.putString("apollo_json", jsongStr)
     }
 
     /**
@@ -30,7 +30,7 @@ object ApolloConfigUtils {
         //内存缓存
         if (cacheConfig == null) {
             //本地sp缓存
-            val jsongStr = SpUtils.defaultMMKV?.getString("apollo_json", "")
+            val jsongStr = SpUtils.getDefaultMMKV()?.getString("apollo_json", "")
             if (!jsongStr.isNullOrBlank()) {
                 cacheConfig = JsonParseUtils.parseObject(jsongStr, ConfigBeanResp::class.java)
             } else {

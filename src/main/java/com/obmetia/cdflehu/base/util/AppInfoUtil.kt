@@ -151,7 +151,7 @@ object AppInfoUtil {
         // not yet cleared.
         return KVUtils.getData(
             OPEN_TIMES, 1
-        ) == 1 && KVUtils.getData(IS_FIRST_OPEN, true)
+        ) == 1 && KVUtils.getData(IS_FIRST_OPEN, true) == true
     }
 
     /**

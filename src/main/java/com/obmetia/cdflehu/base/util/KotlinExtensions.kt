@@ -184,6 +184,10 @@ fun String?.showToast(context: Context?, duration: Int = Toast.LENGTH_SHORT) {
     }
 }
 
+/** The call form showToast(text, context) of the String extension above. */
+@JvmName("showToastText")
+fun showToast(text: String?, context: Context?, duration: Int = Toast.LENGTH_SHORT) = text.showToast(context, duration)
+
 /**
  * Unlike the String overload, this uses no custom layout and catches no exceptions.
  */

@@ -158,7 +158,7 @@ abstract class BaseActivity : AppCompatActivity(), ScreenAutoTracker {
     }
 
     override fun getTrackProperties(): JSONObject {
-        return getCommonTrackProperties(this)
+        return getCommonTrackProperties()
     }
 
     private fun h5WakeupTrack(intent: Intent?) {

@@ -45,9 +45,8 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
         })
     }
 
-    override fun getViewModelStore(): ViewModelStore {
-        return mAppViewModelStore
-    }
+    override val viewModelStore: ViewModelStore
+        get() = mAppViewModelStore
 
     fun getAppViewModelProvider(activity: Activity): ViewModelProvider {
         return ViewModelProvider(

@@ -9,8 +9,12 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.obmetia.cdflehu.base.eventbus.EventBusUtils
+import com.obmetia.cdflehu.base.eventbus.MessageEvent
 import com.obmetia.cdflehu.base.util.getCommonTrackProperties
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 /** Fragment base: inflates getLayoutId(), then runs initView and initData once the view exists. */
@@ -32,6 +36,25 @@ abstract class BaseFragment : Fragment(), ScreenAutoTracker {
         super.onAttach(context)
         mContext = context
         mActivity = requireActivity()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBusUtils.register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtils.unregister(this)
+    }
+
+    /** Delivered on the main thread; subclasses override onMessageEventReceived, as in BaseActivity. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: MessageEvent) {
+        onMessageEventReceived(event)
+    }
+
+    protected open fun onMessageEventReceived(event: MessageEvent) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -61,7 +84,8 @@ abstract class BaseFragment : Fragment(), ScreenAutoTracker {
         return ""
     }
 
-    open fun showDefaultLoading() {
+    /** The host activity's loading dialog; its panel (R.style.Panel) is already transparent, whatever [isTransparentBg] says. */
+    open fun showDefaultLoading(isTransparentBg: Boolean = false) {
         (activity as? BaseActivity)?.showDefaultLoading()
     }
 

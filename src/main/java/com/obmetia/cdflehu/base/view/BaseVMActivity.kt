@@ -145,7 +145,7 @@ abstract class BaseVMActivity<VM : BaseViewModel<*>> : BaseActivity(), BaseView 
                         hideDefaultLoading()
                         // isLogin() is checked before clear(). Clearing first would make it false,
                         // and the login dialog would never appear.
-                        if (UserManager.isLogin()) loginDialog()
+                        if (UserManager.isLogin) loginDialog()
                         UserManager.clear()
                     }
                     StateType.ERROR_2000 -> {

@@ -195,7 +195,7 @@ abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment(), BaseView 
                         hideDefaultLoading()
                         // The login state is read before UserManager.clear(), so the dialog
                         // appears only for a user who was logged in.
-                        if (UserManager.isLogin() && activity is BaseActivity) {
+                        if (UserManager.isLogin && activity is BaseActivity) {
                             (activity as BaseActivity).loginDialog()
                         }
                         UserManager.clear()

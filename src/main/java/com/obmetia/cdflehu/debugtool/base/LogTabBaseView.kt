@@ -33,7 +33,7 @@ abstract class LogTabBaseView @JvmOverloads constructor(context: Context, attrs:
      * 获取哪一种tab
      */
     abstract fun getTabType():Int
-    abstract fun getTabChildView(text:String):View
+    abstract fun getTabChildView(text:String?):View
 
     abstract fun addChildTab(child: LogKeyEntity)
     abstract fun selectChange(v:View,isSelected:Boolean)

@@ -14,7 +14,7 @@ import com.obmetia.cdflehu.debugtool.helper.DebugToolUtil
 /**
  * Shows header key/value rows; a long press on either text copies the value to the clipboard.
  */
-class HeadersAdapter(val mContext: Context?, var dataList: MutableList<NetworkInfoAdapter.Header>?) :
+class HeadersAdapter(val mContext: Context?, var dataList: List<NetworkInfoAdapter.Header>?) :
     RecyclerView.Adapter<HeadersAdapter.HeaderViewHolder>() {
     private var mInflater: LayoutInflater? = LayoutInflater.from(mContext)
 

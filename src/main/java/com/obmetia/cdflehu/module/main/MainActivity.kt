@@ -114,7 +114,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         if (appUUID.isEmpty()) {
             mViewModel.getServerUUID()
         }
-        if (UserManager.isLogin()) {
+        if (UserManager.isLogin) {
             mViewModel.getAccountInfo()
             mViewModel.shareAction()
         }
@@ -144,9 +144,9 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     private fun updatePushStatus() {
         //更新推送内存
-        if (UserManager.isLogin()){
+        if (UserManager.isLogin){
             val isPush = AppInfoUtil.checkPushSwitchStatus(this@MainActivity)
-            val spStatus = UserManager.systemSwitchStatus
+            val spStatus = UserManager.getSystemSwitchStatus()
             // A push setting is sent only when the system notification switch differs from the
             // stored status.
             if (isPush != spStatus) {
@@ -285,10 +285,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         // Exposure is tracked once per tab when the bar is built.
         for (item in title) {
             AppTrackUtil.bottomBarTrack(
-                context = this@MainActivity,
-                name = "BottomNavigationBarExposure",
-                value = item,
-                from = "home"
+                activity = this@MainActivity,
+                eventName = "BottomNavigationBarExposure",
+                iconName = item,
+                currPageName = "home"
             )
         }
     }
@@ -335,8 +335,8 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             mLastIndex = index
             //添加refer key
             if (mLastFragment != null && mLastFragment != mCurrFragment) {
-                mCurrFragment?.setMReferPageName(mLastFragment?.getPageName())
-                setMReferPageName(mLastFragment?.getPageName())
+                mCurrFragment?.mReferPageName = mLastFragment?.getPageName()
+                mReferPageName = mLastFragment?.getPageName()
             }
             pageName = mCurrFragment?.getPageName()
             // The first switch from initView passes isInit, so only user-driven switches are
@@ -350,10 +350,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                     else -> ""
                 }
                 AppTrackUtil.bottomBarTrack(
-                    context = mCurrFragment!!,
-                    name = "BottomNavigationBarClick",
-                    value = value,
-                    from = mCurrFragment?.getPageName()
+                    activity = mCurrFragment!!,
+                    eventName = "BottomNavigationBarClick",
+                    iconName = value,
+                    currPageName = mCurrFragment?.getPageName()
                 )
             }
         } catch (e: Exception) {
@@ -432,7 +432,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             }
             else -> {
                 mLastClickTime = currentTime
-                showToast(getString(R.string.exit_app), this, 0)
+                getString(R.string.exit_app).showToast(this, 0)
             }
         }
     }
@@ -492,9 +492,9 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 if (sp?.decodeBool(resp.latestVersion) != true) {
                     sp?.encode(resp.latestVersion, true)
                     AppUpDataManager.downLoad(
-                        context = this@MainActivity,
+                        activity = this@MainActivity,
                         "发现新版本可升级\nV" + resp.latestVersion,
-                        downloadUrl = resp.downloadUrl, true
+                        url = resp.downloadUrl, true
                     )
                 }
 
@@ -549,7 +549,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 updateBottomNav(this)
             }
         }
-        if (event.eventType == EventType.ON_APP_FOREGROUND && UserManager.isLogin()) {
+        if (event.eventType == EventType.ON_APP_FOREGROUND && UserManager.isLogin) {
             mViewModel.shareAction()
 
         }
@@ -568,7 +568,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             return
         }
         try {
-            if (UserManager.getMemberCode().isEmpty()) {
+            if (UserManager.memberCode.isEmpty()) {
                 countDownTimer?.cancel()
                 countDownTimer = object : CountDownTimer(30000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
@@ -582,7 +582,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                         }
                         mViewModel.let {
                             it.getAccountInfo().observe(this@MainActivity) { booleanErr ->
-                                if (booleanErr == true && UserManager.getMemberCode().isEmpty()) {
+                                if (booleanErr == true && UserManager.memberCode.isEmpty()) {
                                     syncMemberCode(count + 1)
                                 }
 
@@ -608,7 +608,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         }
         try {
             if (FileUtils.isSuEnable()){
-                showToast("该设备已root，请注意信息安全", this, 1)
+                "该设备已root，请注意信息安全".showToast(this, 1)
             }
 
         } catch (e:Exception) {

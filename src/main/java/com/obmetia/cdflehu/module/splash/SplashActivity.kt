@@ -103,13 +103,13 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     fun initAd(){
         mViewModel.getLoginKey()
         mViewModel.getOpenAd()
-        SplashTrack.theAppStart(this, UserManager.getAppChannel())
+        SplashTrack.theAppStart(this, UserManager.appChannel)
         mViewModel.openAdLiveData.observe(this) { bean: OpenAdResp ->
             val endTime = bean.endTime
             val endDate = if (endTime.isNullOrEmpty()) {
                 System.currentTimeMillis()
             } else {
-                timeToDate(endTime, "yyyy-MM-dd HH:mm:ss").time
+                endTime.timeToDate("yyyy-MM-dd HH:mm:ss").time
             }
             val time = System.currentTimeMillis()
             if (bean.responseHead?.isSuccess == true) {

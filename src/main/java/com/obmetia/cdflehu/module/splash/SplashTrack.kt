@@ -12,12 +12,12 @@ import org.json.JSONException
  */
 object SplashTrack {
     fun openingPageClick(baseActivity: BaseActivity, opening_page_name: String?) {
-        val properties = getCommonTrackProperties(baseActivity)
+        val properties = baseActivity.getCommonTrackProperties()
         properties.put("opening_page_name", opening_page_name.emptyToNA())
         SensorsManager.track("OpeningPageClick", properties)
     }
     fun openingPageDetailsClick(baseActivity: BaseActivity, opening_page_name: String?) {
-        val properties = getCommonTrackProperties(baseActivity)
+        val properties = baseActivity.getCommonTrackProperties()
         properties.put("opening_page_name", opening_page_name.emptyToNA())
         SensorsManager.track("OpeningPageDetailsClick", properties)
     }
@@ -27,12 +27,12 @@ object SplashTrack {
      */
     @Throws(JSONException::class)
     fun openingPageExposure(baseActivity: BaseActivity, opening_page_name: String?) {
-        val properties = getCommonTrackProperties(baseActivity)
+        val properties = baseActivity.getCommonTrackProperties()
         properties.put("opening_page_name", opening_page_name.emptyToNA())
         SensorsManager.track("OpeningPageExposure", properties)
     }
     fun theAppStart(baseActivity: BaseActivity, appstoreFrom:String?) {
-        val properties = getCommonTrackProperties(baseActivity)
+        val properties = baseActivity.getCommonTrackProperties()
         properties.put("appstore_from", appstoreFrom.emptyToNA())
         SensorsManager.track("TheAppStart", properties)
     }

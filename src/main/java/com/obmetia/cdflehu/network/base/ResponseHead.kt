@@ -9,5 +9,5 @@ data class ResponseHead(
     var resultMessage: String?,
     var code: Int?,
     var androidUrl: String?,
-    var TraceId: String?
+    var traceId: String?
 )

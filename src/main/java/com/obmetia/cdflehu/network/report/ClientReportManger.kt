@@ -46,7 +46,7 @@ object ClientReportManger {
     private fun getCommonReportBean(traceName: String,logType:Int,reportType:Int, metricType: Int): ReportBean {
         val reportBean = ReportBean()
         val appConfigInfo =
-            NetworkConfig.appConfigInfo
+            NetworkConfig.getAppConfigInfo()
         reportBean.traceName = traceName
         reportBean.type = logType
         reportBean.platform = "Android"
@@ -58,7 +58,7 @@ object ClientReportManger {
         reportBean.clientId = appConfigInfo?.get("ClientID") ?: ""
         reportBean.deviceId = appConfigInfo?.get("DeviceId") ?: ""
         reportBean.userId = appConfigInfo?.get("UserID") ?: ""
-        reportBean.sessionId = ReportTraceNameConstant.sessionIds
+        reportBean.sessionId = ReportTraceNameConstant.getSessionIds()
         // The time is stamped when the bean is built, before the asynchronous insert runs.
         reportBean.time= System.currentTimeMillis()
         reportBean.reportType = reportType
@@ -69,10 +69,10 @@ object ClientReportManger {
     /**
      * Returns null, not an empty list, when reporting is off or no database exists.
      */
-    suspend fun getReportLogsByLimit(limitCount:Int):List<ReportBean>?{
+    suspend fun getReportLogsByLimit(limitCount:Int):MutableList<ReportBean>?{
         if(!isSwitch) return null
         val reportDao = ReportDataBase.getDatabase()?.reportDao() ?: return null
-        return reportDao.getReportLogsByLimit(limitCount)
+        return reportDao.getReportLogsByLimit(intArrayOf(limitCount))
     }
     private suspend fun insertReportLog(reportBean: ReportBean){
         if(!isSwitch) return

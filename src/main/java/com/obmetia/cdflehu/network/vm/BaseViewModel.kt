@@ -21,7 +21,7 @@ open class BaseViewModel<R : BaseRepository> : ViewModel() {
     /**
      * 通过反射创建当前类绑定的泛型 Repository，并传入 loadState
      */
-    val mRepository: R by lazy { CommonUtils.getClass(this).getDeclaredConstructor(MutableLiveData::class.java).newInstance(loadState) as R }
+    val mRepository: R by lazy { CommonUtils.getClass<R>(this).getDeclaredConstructor(MutableLiveData::class.java).newInstance(loadState) as R }
 
 
     /**

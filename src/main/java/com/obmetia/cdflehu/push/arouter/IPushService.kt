@@ -28,7 +28,7 @@ interface IPushService : IProvider {
     /**
      * 跳转activityName  (公开的,比如深链过来的)
      */
-    fun goDeepLink(mContext: Context, linkUrl: String)
+    fun goDeepLink(mContext: Context, linkUrl: String?)
 
     /**
      * 页面导航跳转
@@ -43,7 +43,7 @@ interface IPushService : IProvider {
     /**
      * 设置阿里推送设备ID
      */
-    fun setAliPushDeviceId(deviceId : String)
+    fun setAliPushDeviceId(deviceId : String?)
 
     /**
      * 应用环境及配置信息

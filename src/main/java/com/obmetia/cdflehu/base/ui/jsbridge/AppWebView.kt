@@ -91,7 +91,7 @@ class AppWebView : WebView {
         settings.apply {
             var ua = userAgentString
             ua =
-                String.format("%s %s", ua, "obmetia/" + UserManager.appVersionName)
+                String.format("%s %s", ua, "obmetia/" + UserManager.getAppVersionName())
             userAgentString = ua
             //混合内容先设为始终允许，随后改为兼容模式
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW

@@ -82,7 +82,7 @@ class JavascriptHandler {
     private fun login(jsMessage: JsMessage){
         if (UserManager.isLogin) {
             if (jsMessage.isRespond == true){
-                postMessage(jsMessage, JsRespData(gson.toJsonTree(UserManager.getUser())))
+                postMessage(jsMessage, JsRespData(gson.toJsonTree(UserManager.user)))
             }
         }else {
             javascriptHandlerCallBack?.login()
@@ -93,10 +93,10 @@ class JavascriptHandler {
         }
     }
 
-    fun postLoginMessage(type: EventType) {
+    fun postLoginMessage(type: EventType?) {
         getRequest(LOGIN)?.apply {
             postMessage(this, if (EventType.LOGIN_SUCCESS == type) {
-                JsRespData(gson.toJsonTree(UserManager.getUser()))
+                JsRespData(gson.toJsonTree(UserManager.user))
             }else {
                 JsRespData(null, "用户取消", -1)
             })
@@ -106,15 +106,15 @@ class JavascriptHandler {
     private fun getToken(jsMessage: JsMessage) {
         JsonObject().also {
             it.addProperty("isLogin", UserManager.isLogin)
-            it.addProperty("accessToken", UserManager.getAccessToken())
-            it.addProperty("userId", UserManager.getSensorsUserId() ?: "")
+            it.addProperty("accessToken", UserManager.accessToken)
+            it.addProperty("userId", UserManager.sensorsUserId ?: "")
             postMessage(jsMessage,JsRespData(it))
         }
     }
 
     private fun getUserInfo(jsMessage: JsMessage) {
         postMessage(jsMessage, if (UserManager.isLogin) {
-            JsRespData(gson.toJsonTree(UserManager.getUser()))
+            JsRespData(gson.toJsonTree(UserManager.user))
         } else {
             JsRespData(null, "未登录", -1)
         })
@@ -161,7 +161,7 @@ class JavascriptHandler {
 
     private fun getAppVersion(jsMessage: JsMessage) {
         JsonObject().also {
-            it.addProperty("appVersion", UserManager.appVersionName)
+            it.addProperty("appVersion", UserManager.getAppVersionName())
             postMessage(jsMessage,JsRespData(it))
         }
     }

@@ -208,7 +208,7 @@ class JsBridgeActivity : BaseActivity() {
     //WebView处理
     private fun initWebView(webUrl: String?) {
         initWebViewSetting()
-        bridgeWebView.setWebViewBackCall(object : AppWebView.WebViewBackCall {
+        bridgeWebView.webViewBackCall = object : AppWebView.WebViewBackCall {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {}
             override fun onPageFinished(view: WebView?, url: String?) {
                 if (isDestroyed) return   //页面销毁退出
@@ -237,7 +237,7 @@ class JsBridgeActivity : BaseActivity() {
                 CLog.i(TAG, "shouldOverrideUrlLoading url:$url")
                 return schemeUrlProcess(url)
             }
-        })
+        }
         webUrl?.let {
             bridgeWebView.loadUrl(it)
             //使用 SensorsDataAutoTrackHelper 方法做 loadUrl
@@ -249,7 +249,7 @@ class JsBridgeActivity : BaseActivity() {
     private fun initWebViewSetting() {
         bridgeWebView.settings.textZoom = 100
         bridgeWebView.addJavascriptInterface(this@JsBridgeActivity, "android")
-        javascriptHandler.setJavascriptHandlerCallBack(object : JavascriptHandlerCallBack {
+        javascriptHandler.javascriptHandlerCallBack = object : JavascriptHandlerCallBack {
             override fun postMessage(javascript: String) {
                 postMessageToWebView(javascript)
             }
@@ -284,7 +284,7 @@ class JsBridgeActivity : BaseActivity() {
             override fun addButton(type: String) {
                 if (type == "share") imgShare.visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     override fun onBackPressed() {

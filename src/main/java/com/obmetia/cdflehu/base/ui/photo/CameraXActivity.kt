@@ -208,7 +208,7 @@ class CameraXActivity : BaseActivity() {
         lifecycleScope.launch {
             try {
                 val baseApiService: NetBaseApiService =
-                    RetrofitFactory.getInstance().create(NetBaseApiService::class.java)
+                    RetrofitFactory.instance.create(NetBaseApiService::class.java)
                 val req = SearchBarCodeReq(code)
                 val resp = baseApiService.searchBarCode(req)
                 // On success the scan view is not restored here. onResume shows it again when the
@@ -721,7 +721,7 @@ class CameraXActivity : BaseActivity() {
 
 
     override fun setContentView() {
-        setContentView(layoutId)
+        setContentView(getLayoutId())
     }
 
     override fun getPageName(): String {

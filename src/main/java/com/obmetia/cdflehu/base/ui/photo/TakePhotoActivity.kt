@@ -100,7 +100,7 @@ class TakePhotoActivity : BaseActivity() {
                         }
                         val imagePath = outputFile.absolutePath
                         uri = imageUri.toString()
-                        Navigation.toSearchResultPage("", "107".toInt(), "", "", "", auto_capture_url=imagePath, auto_capture_uri = uri, picDir = picDir.toString(), fileName = fileName, "搜图")
+                        Navigation.toSearchResultPage("", "107".toInt(), "", "", "", searchPhotoFilePath = imagePath, searchPhotoUriString = uri, searchPhotoFileDir = picDir.toString(), searchPhotoFileName = fileName, "搜图")
                         finish()
                     } catch (e: Exception) {
                         e.printStackTrace()

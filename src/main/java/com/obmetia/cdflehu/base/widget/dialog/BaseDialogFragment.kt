@@ -27,8 +27,8 @@ abstract class BaseDialogFragment : AppCompatDialogFragment() {
      *
      * @return id
      */
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     /**
      * dialog style
@@ -87,7 +87,7 @@ abstract class BaseDialogFragment : AppCompatDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        mRootView = inflater.inflate(layoutId, container, false)
+        mRootView = inflater.inflate(getLayoutId(), container, false)
         return mRootView
     }
 

@@ -37,7 +37,7 @@ class ShareDialog(
 ) : BaseDialogFragment() {
     var defaultLoadingDialog: DefaultLoadingDialog? = null
     var shareCallBack: ((Boolean) -> Unit)? = null
-    override val layoutId: Int = R.layout.share_dialog_layout
+    override fun getLayoutId(): Int = R.layout.share_dialog_layout
 
     override fun setDialogStyle(): Int = R.style.BaseBottomDialogStyle
 
@@ -80,7 +80,7 @@ class ShareDialog(
                     } catch (e: Throwable) {
                         null
                     }
-                    val newUrl = appendQuery(shareEntity.path, shareId)
+                    val newUrl = appendQuery(shareEntity.path.orEmpty(), shareId)
                     copy2Clipboard(newUrl)
                     CommonTrackUtil.trackShareMethodClick(
                         mContext,
@@ -127,14 +127,14 @@ class ShareDialog(
     }
 
     private fun getShareIdReq(shareActionType: String) = ShareIdInfoReq(
-        activityLotteryID = shareEntity.activityLotteryID, activityID = shareEntity.activityID,
-        skuId = shareEntity.skuId, pageName = shareEntity.pageName,
-        shareActionType = shareActionType,
-        leHuId = UserManager.getLeHuId()
+        eventLotteryId = shareEntity.activityLotteryID, eventPageId = shareEntity.activityID,
+        goodsLeFoxId = shareEntity.skuId, pageName = shareEntity.pageName,
+        shareType = shareActionType,
+        userLehuId = UserManager.leHuId
     )
 
     private fun appendQuery(shareUrl: String, shareId: String?): String {
-        val userId = UserManager.getUserId()
+        val userId = UserManager.userId
         val builder = Uri.parse(shareUrl).buildUpon()
         // Each parameter is appended only when non-empty, e.g. "p?a=1" with shareId "s1" and
         // userId "u" becomes "p?a=1&shareId=s1&userId=u".
@@ -142,7 +142,7 @@ class ShareDialog(
             builder.appendQueryParameter("shareId", shareId)
         }
         if (!userId.isNullOrEmpty()) {
-            builder.appendQueryParameter("userId", UserManager.getUserId().toString())
+            builder.appendQueryParameter("userId", UserManager.userId.toString())
         }
         return builder.toString()
     }
@@ -150,7 +150,7 @@ class ShareDialog(
     suspend fun getShareId(sharActionType: String): String? {
         defaultLoadingDialog?.show()
         val shareIdReq = getShareIdReq(sharActionType)
-        val resp = RetrofitFactory.getInstance().create(NetBaseApiService::class.java)
+        val resp = RetrofitFactory.instance.create(NetBaseApiService::class.java)
             .getShareId(shareIdReq)
         if (sharActionType == "复制链接") {
             // Only the copy-link path closes the loading dialog here. For WeChat it stays up
@@ -183,7 +183,7 @@ class ShareDialog(
                     shareActionType,
                     shareId
                 )
-            val newUrl = appendQuery(shareingUrl, shareId)
+            val newUrl = appendQuery(shareingUrl.orEmpty(), shareId)
 
             val desc = shareEntity.description
             try {

@@ -98,7 +98,7 @@ class UpDataDialog(
                         setProgressBar(f)
                     }
 
-                    override fun complete(apkFile: File) {
+                    override fun complete(apkFile: File?) {
                         file = apkFile
                         setProgressBar(100f)
                         findViewById<TextView>(R.id.tvDialogPositive).run {

@@ -74,7 +74,6 @@ class PriceView : ConstraintLayout {
             findViewById<AppCompatImageView>(R.id.icon)
                 ?.apply {
                     setSvgImageResource(
-                        this,
                         R.drawable.svg_icon_price_unit,
                         textColor
                     )
@@ -183,7 +182,6 @@ class PriceView : ConstraintLayout {
         findViewById<AppCompatImageView>(R.id.icon)
             ?.apply {
                 setSvgImageResource(
-                    this,
                     R.drawable.svg_icon_price_unit,
                     textColor
                 )

@@ -12,17 +12,20 @@ object DialogHelper {
      * @param isDestroyOnDismiss 是否在 dismiss 后销毁弹窗，默认 false
      * @param isMoveUpToKeyboard 是否跟随键盘, 默认 true
      * @param popupViewHeight 弹出视图的高度
+     * @param maxHeight 弹出视图的最大高度
      * */
     fun showBottomDialog(
         customView: BottomPopupView,
         isDestroyOnDismiss: Boolean = false,
         isMoveUpToKeyboard: Boolean = true,
-        popupViewHeight: Int = 0
+        popupViewHeight: Int = 0,
+        maxHeight: Int = 0
     ): BasePopupView {
         // Drag is disabled. By default the popup is kept after dismiss, so the same customView can
         // be shown again.
         return XPopup.Builder(customView.context)
             .popupHeight(popupViewHeight)
+            .maxHeight(maxHeight)
             .moveUpToKeyboard(isMoveUpToKeyboard)
             .enableDrag(false)
             .isDestroyOnDismiss(isDestroyOnDismiss)

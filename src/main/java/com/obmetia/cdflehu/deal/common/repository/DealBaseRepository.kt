@@ -8,6 +8,6 @@ open class DealBaseRepository : BaseRepository() {
     // 直接使用全局的 RetrofitFactory
     protected val dealApiService: DealApiService by lazy {
         // Created on first access, then reused for the life of this repository instance.
-        RetrofitFactory.getInstance().create(DealApiService::class.java)
+        RetrofitFactory.instance.create(DealApiService::class.java)
     }
 }

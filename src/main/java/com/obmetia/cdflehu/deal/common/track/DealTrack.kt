@@ -237,7 +237,7 @@ object DealTrack {
         activity: BaseActivity,
         createResp: CreateOrderResp?,
         confirmReq: OrderConfirmReq?,
-        merchantListResp: MutableList<MerchantInfo>?
+        merchantListResp: List<MerchantInfo>?
     ) {
         // Reports 1 only when the response head explicitly says success. A null response or head
         // reports 0.
@@ -519,6 +519,78 @@ object DealTrack {
         jsonObject.put("button_name", buttonName.emptyToNA())
         SensorsManager.track("PushSetAllowClick", jsonObject)
         CLog.e("trackPushSetAllowClick PushSetAllowClick", jsonObject.toString())
+    }
+
+    /**
+     * Order fields shared by the order-detail events: ancestorOrderId as order_id, orderId as
+     * order_second_id, and the order's buy type.
+     */
+    private fun orderDetailProperties(baseActivity: BaseActivity, orderItem: OrderDetailResp?): JSONObject {
+        val jsonObject = baseActivity.getCommonTrackProperties()
+        jsonObject.put("order_id", orderItem?.ancestorOrderId.emptyToNA())
+            .put("order_second_id", orderItem?.orderId.emptyToNA())
+            .put("buy_type", orderItem?.buyType.emptyToNA())
+        return jsonObject
+    }
+
+    /**
+     * 复制订单号（订单详情）
+     */
+    fun copyOrderNumber(baseActivity: BaseActivity, orderItem: OrderDetailResp?, buttonName: String?) {
+        val jsonObject = orderDetailProperties(baseActivity, orderItem)
+        jsonObject.put("button_name", buttonName.emptyToNA())
+        SensorsManager.track("CopyOrderNumber", jsonObject)
+    }
+
+    /**
+     * 订单详情积分（百花）入口点击
+     */
+    fun clickOrderCultivate(baseActivity: BaseActivity, orderItem: OrderDetailResp?, buttonName: String?) {
+        val jsonObject = orderDetailProperties(baseActivity, orderItem)
+        jsonObject.put("button_name", buttonName.emptyToNA())
+        SensorsManager.track("ClickOrderCultivate", jsonObject)
+    }
+
+    /**
+     * 订单详情商家客服（商家微信号）点击
+     */
+    fun clickShopServer(baseActivity: BaseActivity, orderItem: OrderDetailResp?) {
+        val jsonObject = orderDetailProperties(baseActivity, orderItem)
+        jsonObject.put("merchant_id", orderItem?.merchantId.emptyToNA())
+        SensorsManager.track("ClickShopServer", jsonObject)
+    }
+
+    /**
+     * 确认收货（订单详情）
+     */
+    fun receiveGoods(baseActivity: BaseActivity, orderItem: OrderDetailResp?) {
+        SensorsManager.track("ReceiveGoods", orderDetailProperties(baseActivity, orderItem))
+    }
+
+    /**
+     * 申请售后按钮点击（订单详情）
+     */
+    fun trackRefundClick(baseActivity: BaseActivity, orderItem: OrderDetailResp?) {
+        SensorsManager.track("RefundClick", orderDetailProperties(baseActivity, orderItem))
+    }
+
+    /**
+     * 去抽奖（订单详情）
+     */
+    fun drawLottery(baseActivity: BaseActivity, orderItem: OrderDetailResp?, pageName: String?) {
+        val jsonObject = orderDetailProperties(baseActivity, orderItem)
+        jsonObject.put("page_name", pageName.emptyToNA())
+        SensorsManager.track("DrawLottery", jsonObject)
+    }
+
+    /**
+     * 进店（订单详情）
+     */
+    fun clickShop(baseActivity: BaseActivity, orderItem: OrderDetailResp?, buy_type: String?) {
+        val jsonObject = orderDetailProperties(baseActivity, orderItem)
+        jsonObject.put("buy_type", buy_type.emptyToNA())
+            .put("merchant_id", orderItem?.merchantId.emptyToNA())
+        SensorsManager.track("ClickShop", jsonObject)
     }
 
 }

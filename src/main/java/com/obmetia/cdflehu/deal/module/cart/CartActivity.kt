@@ -15,12 +15,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 class CartActivity : BaseActivity() {
 
     var cartFragment: CartFragment? = null
-    override var layoutId: Int = R.layout.cart_activity
+    override fun getLayoutId(): Int = R.layout.cart_activity
 
     override fun setContentView() {
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
     }
 
     override fun initView() {
@@ -39,7 +39,7 @@ class CartActivity : BaseActivity() {
             cartFragment?.let { transaction.show(it) }
         }
         // Applied on both paths, before the commit.
-        cartFragment?.setNeedRepeatLoad(true)
+        cartFragment?.needRepeatLoad = true
         transaction.commit()
     }
 

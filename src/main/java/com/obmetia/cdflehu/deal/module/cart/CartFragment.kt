@@ -89,7 +89,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         }
     }
 
-    override var layoutId: Int = R.layout.cart_fragment
+    override fun getLayoutId(): Int = R.layout.cart_fragment
     var isShowBackImg: Boolean? = null
     var mGiftSelectDialog: CouponGiftSelectDialog? = null
     private var goodsSkusView: GoodsSpecsView? = null
@@ -114,13 +114,13 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
     /**
      * Captured at construction and compared in loadData to detect a login or logout.
      */
-    private var loginState = UserManager.isLogin()
+    private var loginState = UserManager.isLogin
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         isShowBackImg = arguments?.getBoolean("isShowBackImg") ?: false
         from = arguments?.getString("from") ?: ""
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -132,7 +132,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         mReferPageName = SensorsDataAPI.sharedInstance().lastScreenUrl
         initRefreshLayout()
         initRecycleView()
-        requireView().findViewById<PriceView>(R.id.tvTotalPrice).setShowLine(false)
+        requireView().findViewById<PriceView>(R.id.tvTotalPrice).isShowLine = false
         checkBoxImg = requireView().findViewById(R.id.checkBox)
         tvArrowDown = requireView().findViewById(R.id.tvArrowDown)
         checkBoxImg?.singleClick {
@@ -156,7 +156,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         val string = getString(R.string.selected_tips)
         val tips = String.format(string, 0)
         requireView().findViewById<TextView>(R.id.tvSelectTips).text = tips
-        requireView().findViewById<PriceView>(R.id.tvTotalPrice).setPrice("0")
+        requireView().findViewById<PriceView>(R.id.tvTotalPrice).price = "0"
         updateBalanceState(false)
         if (isShowBackImg == true) {
             requireView().findViewById<AppCompatImageView>(R.id.imgBack).visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         }
     }
 
-    private fun selectedAll() {
+    fun selectedAll() {
         // The view model and the icon are updated before the refetch. When selecting all,
         // quantities are clamped first. When deselecting, the add history is cleared after the
         // request is sent.
@@ -220,8 +220,8 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
      * fetching. isRefresh is consumed once as isClearSelected.
      */
     private fun loadData(isShowLoading: Boolean = true) {
-        if (loginState != UserManager.isLogin()) {
-            loginState = UserManager.isLogin()
+        if (loginState != UserManager.isLogin) {
+            loginState = UserManager.isLogin
             reset()
         }
         getCartList(isRefresh, isShowLoading)
@@ -235,7 +235,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             // The cart counts as empty when the list is null, empty, or holds only the coupon row.
             if (result.isNullOrEmpty() || (result.size == 1 && result.first().itemType == CartAdapterItemType.COUPON)) {
-                mListAdapter?.setData(result)
+                mListAdapter?.data = result
                 mListAdapter?.notifyDataSetChanged()
                 setEmptyState(true)
                 requireView().findViewById<View>(R.id.bottomView).visibility = View.GONE
@@ -305,8 +305,8 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                         it,
                         giftGoodsId ?: "", giftSaleType
                     )
-                    promotionDialog!!.setMViewModel(mGoodsViewModel)
-                    promotionDialog!!.setListener(object : OnBackListener {
+                    promotionDialog!!.mViewModel = mGoodsViewModel
+                    promotionDialog!!.listener = (object : OnBackListener {
                         override fun onBack() {
                             // type records which dialog led here: 1 returns to the gift dialog, 2
                             // to the coupon dialog.
@@ -335,7 +335,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         // Row 0 of the section list is kept as the coupon entry. It is reused if present,
         // otherwise inserted into the LiveData value in place, without posting a new value.
         mViewModel.mCouponBean.observe(this) { couponBean ->
-            mGoodsViewModel.setSwitch((couponBean?.isSwitch == true))
+            mGoodsViewModel.isSwitch = (couponBean?.isSwitch == true)
             if (couponBean?.hasReceive == true) {
                 val list =
                     mViewModel.mCartListSectionEntity.value
@@ -377,8 +377,8 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
             }
             // An open coupon dialog is refreshed in place with the new state and list.
             if (couponDialog?.isShow() == true) {
-                couponDialog?.setHasReceive(couponBean?.hasReceive ?: false)
-                couponDialog?.setMCouponList(couponBean?.couponList)
+                couponDialog?.hasReceive = couponBean?.hasReceive ?: false
+                couponDialog?.mCouponList = couponBean?.couponList
             }
         }
 
@@ -395,20 +395,20 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
     /**
      * If the dialog is already open, only its list is replaced. Otherwise a new one is built.
      */
-    private fun showCouponDialog(hasReceive: Boolean, list: List<NewCoupon>) {
+    fun showCouponDialog(hasReceive: Boolean, list: List<NewCoupon>) {
         if (couponDialog?.isShow() == true) {
-            couponDialog?.setMCouponList(list)
+            couponDialog?.mCouponList = list
         } else {
             couponDialog = context?.let { CartCouponDialog(it) }
-            couponDialog?.setSwitch(mViewModel.isSwitch())
-            couponDialog?.setMCouponList(list)
-            couponDialog?.setHasReceive(hasReceive)
-            couponDialog?.setCouponUseListener(object : CartCouponUseListener {
+            couponDialog?.isSwitch = mViewModel.isSwitch
+            couponDialog?.mCouponList = list
+            couponDialog?.hasReceive = hasReceive
+            couponDialog?.couponUseListener = (object : CartCouponUseListener {
                 override fun onUseClick(couponID: String?, activityID: String?) {
                     // When logged in, coupons are requested only if a specific couponID was given
                     // or some coupon has status "1". When logged out, login is started instead.
                     // The click is tracked in both cases.
-                    val login = UserManager.isLogin()
+                    val login = UserManager.isLogin
                     if (login) {
                         val firstCanCouponBean =
                             mViewModel.mCouponBean.value?.couponList?.firstOrNull {
@@ -461,7 +461,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                     type = 2
                     // With the switch off, promotion goods open in a dialog here. With it on, the
                     // app navigates to the promotion page instead.
-                    if (!mViewModel.isSwitch()) {
+                    if (!mViewModel.isSwitch) {
                         this@CartFragment.requestPromotionGoods(
                             "",
                             couponName ?: "",
@@ -503,7 +503,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rcyCart).adapter =
                 mListAdapter
-            mListAdapter?.setListener(object : ItemClickListener {
+            mListAdapter?.listener = (object : ItemClickListener {
                 override fun delete(
                     cartId: String,
                     merchantId: String?,
@@ -539,8 +539,8 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                     item.goodsID?.let { goodsID ->
                         Navigation.toGoodsDetailPage(
                             goodsID,
-                            purchaseModeType = item.purchaseType?.purchaseModeType ?: "",
-                            defaultLeFoxID = item.leFoxID,
+                            purchaseType = item.purchaseType?.purchaseModeType ?: "",
+                            leFoxId = item.leFoxID,
                             brandNew = item.brandNew
                         )
                         DealTrack.trackCartCommodityClick(
@@ -576,7 +576,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                 override fun showGiftSelectedDialog(
                     merchantID: String?,
                     useGift: String?,
-                    merchantGiftItems: MutableList<GiftFirstItem>?
+                    merchantGiftItems: List<GiftFirstItem>?
                 ) {
                     this@CartFragment.showSelectGiftDialog(
                         merchantGiftItems, merchantID, useGift
@@ -732,9 +732,9 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                 val newGiftItems = arrayListOf<GiftFirstItem>()
                 newGiftItems.add(GiftFirstItem(0, noNeedGiftList, "", "", ""))
                 newGiftItems.addAll(items)
-                mGiftSelectDialog?.setGifts(newGiftItems)
-                mGiftSelectDialog?.setListener(object : OnCallbackListener {
-                    override fun onSure(merchantID: String?, data: MutableList<OrderCartItem>) {
+                mGiftSelectDialog?.gifts = newGiftItems
+                mGiftSelectDialog?.listener = (object : OnCallbackListener {
+                    override fun onSure(merchantID: String?, data: List<OrderCartItem>) {
                         data?.let {
                             merchantID?.let { mID ->
                                 val useGift: String
@@ -794,7 +794,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
             it.goodsID?.let { goodsId ->
                 mGoodsViewModel.viewModelScope.launch(Dispatchers.Main) {
                     showDefaultLoading()
-                    mGoodsViewModel.updateCartReq = updateCartReq
+                    mGoodsViewModel.setUpdateCartReq(updateCartReq)
                 }
             }
         }
@@ -1010,9 +1010,9 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
     }
 
 
-    private fun bindData(data: MutableList<CartListSectionEntity>) {
+    private fun bindData(data: List<CartListSectionEntity>) {
         mListAdapter?.run {
-            setData(data)
+            this.data = data
             notifyDataSetChanged()
         }
     }
@@ -1051,7 +1051,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                 val tips = String.format(string, it.quantity ?: "0")
                 requireView().findViewById<TextView>(R.id.tvSelectTips).text = tips
                 requireView().findViewById<PriceView>(R.id.tvTotalPrice)
-                    .setPrice(it.amount ?: "")
+                    .price = it.amount ?: ""
                 if (it.discountList?.isNotEmpty() == true) {
                     requireView().findViewById<TextView>(R.id.tvDetail).visibility = View.VISIBLE
                     tvArrowDown?.visibility = View.VISIBLE
@@ -1076,7 +1076,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
             val string = getString(R.string.selected_tips)
             val tips = String.format(string, 0)
             requireView().findViewById<TextView>(R.id.tvSelectTips).text = tips
-            requireView().findViewById<PriceView>(R.id.tvTotalPrice).setPrice("0")
+            requireView().findViewById<PriceView>(R.id.tvTotalPrice).price = "0"
             updateBalanceState(false)
             requireView().findViewById<TextView>(R.id.tvDetail).visibility = View.GONE
             tvArrowDown?.visibility = View.GONE
@@ -1110,12 +1110,12 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
     /**
      * Data is rebound on every call, then the panel toggles between shown and dismissed.
      */
-    private fun showDiscountDetail() {
+    fun showDiscountDetail() {
         val cartAmountResp = mViewModel.mCartListResp.value
         requireView().findViewById<CartDiscountInfoView>(R.id.cartDiscountInfoView)
             ?.bindData(cartAmountResp)
         if (!requireView().findViewById<CartDiscountInfoView>(R.id.cartDiscountInfoView)
-                .isShowing()
+                .isShowing
         ) {
             requireView().findViewById<CartDiscountInfoView>(R.id.cartDiscountInfoView)?.show()
         } else {
@@ -1194,9 +1194,9 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
      */
     var type = 1
     internal fun showGoodsGiftDialog(
-        merchantId: String?,
-        goodsId: String?,
-        purchaseType: String?
+        merchantId: String,
+        goodsId: String,
+        purchaseType: String
     ) {
         // A non-null dialog is shown again without requestData. The back paths pass empty ids and
         // rely on this reuse.
@@ -1209,7 +1209,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                 goodsGiftDialog?.setPromotionGoodsClickListener { goodsId: String, title: String, activityId: String, saleType: String ->
                     goodsGiftDialog?.dismiss()
                     type = 1
-                    if (!mGoodsViewModel.isSwitch()) {
+                    if (!mGoodsViewModel.isSwitch) {
                         this@CartFragment.requestPromotionGoods(
                             goodsId, title, activityId,
                             saleType
@@ -1240,8 +1240,8 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
     private fun showUseGuidDialog(detail: String) {
         context?.let { context ->
             val dialog = RulesDialog(context)
-            dialog.setContent(detail)
-            dialog.setOnBackListener(object : OnBackListener {
+            dialog.content = detail
+            dialog.onBackListener = (object : OnBackListener {
                 override fun onBack() {
                     if (type == 1) {
                         this@CartFragment.showGoodsGiftDialog("", "", "")

@@ -30,7 +30,7 @@ class CheckoutClickListener(private val singleClick: View, private val time: Lon
             if(amount.isNullOrBlank()){
                 fragment.getString(R.string.has_no_selected_goods).showToast(fragment.context)
             }else {
-                if (UserManager.isLogin()) {
+                if (UserManager.isLogin) {
                     fragment.mViewModel.goOrderConfirm(fragment.context)
                 } else {
                     // When not logged in, the login flow starts with fragment.from instead of
@@ -39,8 +39,8 @@ class CheckoutClickListener(private val singleClick: View, private val time: Lon
                 }
                 // The discount panel is closed only when checkout proceeds, never on the
                 // empty-selection path.
-                if(fragment.view?.findViewById<CartDiscountInfoView>(R.id_2.cartDiscountInfoView)?.isShowing() == true){
-                    fragment.view?.findViewById<CartDiscountInfoView>(R.id_2.cartDiscountInfoView)?.dismiss()
+                if(fragment.view?.findViewById<CartDiscountInfoView>(R.id.cartDiscountInfoView)?.isShowing == true){
+                    fragment.view?.findViewById<CartDiscountInfoView>(R.id.cartDiscountInfoView)?.dismiss()
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.obmetia.cdflehu.deal.module.cart.bean.CartGoodsItem
 class DeleteGoodsListener(private val fragment: CartFragment, private val item: CartGoodsItem, private val position:Int): CartFragment.DeleteListener {
     override fun onDelete() {
         fragment.mViewModel.deleteCartById(
-            item.cartID,
+            item.cartID ?: "",
             item.merchantID,
             position,
             item.goodsID,

@@ -21,10 +21,10 @@ class GiftItemClickListener(private val singleClick: View, private val time: Lon
             // singleClick must be a GiftItemView, or this cast throws ClassCastException.
             val giftItemView = (singleClick as GiftItemView)
             // A null tag means no merchant is bound, so no dialog opens.
-            if(fragment.view?.findViewById<GiftItemView>(R.id_2.giftItemView)?.tag != null){
+            if(fragment.view?.findViewById<GiftItemView>(R.id.giftItemView)?.tag != null){
                 // The first merchant whose merchantID equals the tag supplies all three arguments.
                 // With no match, each argument is null.
-                fragment.showSelectGiftDialog(fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id_2.giftItemView)?.tag.toString() }?.merchantGiftList,fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id_2.giftItemView)?.tag.toString() }?.merchantID,fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id_2.giftItemView)?.tag.toString() }?.useGift)
+                fragment.showSelectGiftDialog(fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id.giftItemView)?.tag.toString() }?.merchantGiftList,fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id.giftItemView)?.tag.toString() }?.merchantID,fragment.mViewModel.mCartListResp.value?.merchantList?.firstOrNull { it.merchantID == fragment.view?.findViewById<GiftItemView>(R.id.giftItemView)?.tag.toString() }?.useGift)
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -23,12 +23,14 @@ import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.common.FragmentListAdapter
 import com.obmetia.cdflehu.deal.common.track.DealTrack
 import com.obmetia.cdflehu.deal.module.coupon.bean.AllowanceListResp
+import com.obmetia.cdflehu.deal.module.coupon.bean.AllowanceCreateEntity
 import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 import com.obmetia.cdflehu.network.utils.CommonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class AllowanceFragment : BaseVMFragment<CouponViewModel>() {
-    override var layoutId: Int = R.layout.my_allowance_list_fragment
+    private val layoutId: Int = R.layout.my_allowance_list_fragment
+    override fun getLayoutId(): Int = layoutId
     private val listFragment = ArrayList<Fragment>()
 
     companion object {
@@ -115,7 +117,7 @@ class AllowanceFragment : BaseVMFragment<CouponViewModel>() {
     override fun initDataObserver() {
         mViewModel.mAllowanceCreateListLiveData.observe(
             this,
-            Observer<AllowanceListResp?> {
+            Observer<AllowanceListResp<AllowanceCreateEntity>?> {
                 // A null emission is ignored, so the refresh header and loading indicator stay up
                 // until a later value or showError.
                 it?.let {

@@ -26,7 +26,7 @@ class AllowanceGetFragment : BaseVMFragment<CouponViewModel>() {
     private var layoutId = R.layout.my_allowance_get_fragment
     private lateinit var mFooterView: View
     private lateinit var mEmptyView: View
-    private val allowanceCreateListAdapter = AllowanceCreateListAdapter(emptyList())
+    private val allowanceCreateListAdapter = AllowanceCreateListAdapter(mutableListOf())
     private val pageSize = 10
     var listKey: String? = ""
 
@@ -34,7 +34,7 @@ class AllowanceGetFragment : BaseVMFragment<CouponViewModel>() {
         return layoutId
     }
 
-    override fun setLayoutId(layoutId: Int) {
+    fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
     }
 

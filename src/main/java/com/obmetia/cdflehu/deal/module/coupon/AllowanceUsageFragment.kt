@@ -18,7 +18,7 @@ import com.obmetia.cdflehu.network.utils.CommonUtils
 class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
 
     private val allowanceUsageRecordListAdapter=
-           AllowanceUsageRecordListAdapter(emptyList())
+           AllowanceUsageRecordListAdapter(mutableListOf())
 
     private lateinit var mFooterView:View
 
@@ -31,7 +31,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
         return layoutId
     }
 
-    override fun setLayoutId(layoutId: Int) {
+    fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
     }
 
@@ -39,10 +39,10 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
         var contentView = inflater.inflate(getLayoutId(), container, false)
         // The view model comes from the hosting activity's provider, so the host must be a
         // BaseActivity or this cast throws.
-        val viewModel=getActivityViewModelProvider(activity as BaseActivity).get(
+        val viewModel: CouponViewModel = getActivityViewModelProvider(activity as BaseActivity).get(
             CommonUtils.getClass(this)
         )
-        setMViewModel(viewModel)
+        mViewModel = viewModel
         return contentView
     }
 
@@ -76,7 +76,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
         // Re-enable paging, because an earlier response may have switched it off after reaching
         // the end.
         view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
-        getMViewModel().allowanceSubList(
+        mViewModel.allowanceSubList(
             AllowanceListReq(
                 10,
                 listKey
@@ -85,7 +85,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
     }
 
     private fun initLoad() {
-        getMViewModel().allowanceSubMoreList(
+        mViewModel.allowanceSubMoreList(
             AllowanceListReq(
                 10,
                 listKey
@@ -95,7 +95,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
 
     override fun initDataObserver() {
         super.initDataObserver()
-        (getMViewModel()as CouponViewModel).mAllowanceSubListLiveData.observe(this) { baseResponse ->
+        (mViewModel as CouponViewModel).mAllowanceSubListLiveData.observe(this) { baseResponse ->
             baseResponse?.let {
                 // End the load-more animation whenever a response arrives, whatever it contains.
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -124,7 +124,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
                 }
             }
         }
-        (getMViewModel()as CouponViewModel).mAllowanceSubMoreListLiveData.observe(this) { baseResponse ->
+        (mViewModel as CouponViewModel).mAllowanceSubMoreListLiveData.observe(this) { baseResponse ->
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             // An empty or null page keeps the rows already shown. Non-empty pages are appended,
             // not replaced.

@@ -42,9 +42,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  */
 class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
 
-    override var layoutId: Int = R.layout.my_gift_cart_list_fragment
+    private val layoutId: Int = R.layout.my_gift_cart_list_fragment
+    override fun getLayoutId(): Int = layoutId
 
-    private val giftCartListAdapter = GiftCartListAdapter(emptyList())
+    private val giftCartListAdapter = GiftCartListAdapter(mutableListOf())
 
     private lateinit var mEmptyView: View
 
@@ -58,8 +59,8 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
             null,
             false
         )
-        mEmptyView.findViewById<TextView>(R.id_2.tvTips).text = "您还没有礼品卡"
-        val imgEmpty = mEmptyView.findViewById<ImageView>(R.id_2.imgEmpty)
+        mEmptyView.findViewById<TextView>(R.id.tvTips).text = "您还没有礼品卡"
+        val imgEmpty = mEmptyView.findViewById<ImageView>(R.id.imgEmpty)
         imgEmpty.setImageResource(R.drawable.svg_icon_gift_cart_empty)
         // The cast only holds if imgEmpty's parent in the layout is a LinearLayout; otherwise the
         // exception is swallowed and the default top margin stays.
@@ -72,7 +73,7 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
         }
 
 
-        view?.findViewById<AppCompatTextView>(R.id_2.tvExchange)!!.let {
+        view?.findViewById<AppCompatTextView>(R.id.tvExchange)!!.let {
             it.setOnClickListener { _ ->
                 // ignore repeated clicks within 800 ms
                 val currentTimeMillis = System.currentTimeMillis()
@@ -90,7 +91,7 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
                                     mViewModel.bindCard(
                                         BindGiftCardReq(
                                             code, pwd,
-                                            UserManager.getPrepaidMobile()
+                                            UserManager.prepaidMobile
                                         )
                                     )
                                 }, true
@@ -99,7 +100,7 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
                 }
             }
         }
-        view?.findViewById<AppCompatTextView>(R.id_2.tvRecord)!!.let {
+        view?.findViewById<AppCompatTextView>(R.id.tvRecord)!!.let {
             it.setOnClickListener { _ ->
                 // ignore repeated clicks within 800 ms
                 val currentTimeMillis = System.currentTimeMillis()
@@ -111,13 +112,13 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
             }
         }
 
-        view?.findViewById<RecyclerView>(R.id_2.recyclerView)!!.let {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)!!.let {
             val layoutManager = LinearLayoutManager(activity)
             layoutManager.orientation = LinearLayoutManager.VERTICAL
             it.layoutManager = layoutManager
         }
-        view?.findViewById<RecyclerView>(R.id_2.recyclerView)!!.adapter = giftCartListAdapter
-        giftCartListAdapter.setMOnClickNoteListener(this)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = giftCartListAdapter
+        giftCartListAdapter.mOnClickNoteListener = this
 
         initRefreshLayout()
         // Loading is shown only while the fragment is attached.
@@ -129,7 +130,7 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
     override fun initData() {
         super.initData()
         // With no stored mobile no request is made, so no data arrives to hide the loading view.
-        UserManager.getMobile()?.let {
+        UserManager.mobile?.let {
             mViewModel.getGiftCart(it)
         }
     }
@@ -139,13 +140,13 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
             // Null emissions are ignored; the loading view, refresh and content stay as they are.
             it?.let {
                 hideDefaultLoading()
-                view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     ?.finishRefresh()
-                view?.findViewById<LinearLayoutCompat>(R.id_2.viewContent)!!
+                view?.findViewById<LinearLayoutCompat>(R.id.viewContent)!!
                     .visibility =
                     View.VISIBLE
-                view?.findViewById<AmountTextView>(R.id_2.tvBalance)!!
-                    .setText(it.remainAmount)
+                view?.findViewById<AmountTextView>(R.id.tvBalance)!!
+                    .text = it.remainAmount
                 // The empty view is set before the data so an empty list shows it.
                 giftCartListAdapter.setEmptyView(mEmptyView)
                 giftCartListAdapter.setNewData((it.list))
@@ -163,14 +164,14 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
     }
 
     private fun initRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.setRefreshHeader(LHRefreshLottieHeader(activity))
-        view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.setEnableRefresh(true)
         // Load-more is off; the list is only ever replaced by setNewData on reload.
-        view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.setEnableLoadMore(false)
-        view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.setOnRefreshListener {
                 initData()
             }
@@ -181,7 +182,7 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
      */
     override fun showError(msg: String, key: String) {
         super.showError(msg, key)
-        view?.findViewById<SmartRefreshLayout>(R.id_2.refreshLayout)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.finishRefresh()
         hideDefaultLoading()
     }

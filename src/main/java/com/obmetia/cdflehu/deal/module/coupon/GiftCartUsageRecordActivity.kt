@@ -18,23 +18,23 @@ import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 class GiftCartUsageRecordActivity : BaseVMActivity<CouponViewModel>() {
     override fun getLayoutId(): Int = R.layout.gift_cart_usage_record_activity
 
-    private val adapter = GiftCartUsageRecordListAdapter(emptyList())
+    private val adapter = GiftCartUsageRecordListAdapter(mutableListOf())
 
     override fun initView() {
         super.initView()
-        findViewById<View>(R.id_2.titleBar).findViewById<TextView>(R.id_2.tvCenter)!!
+        findViewById<View>(R.id.titleBar).findViewById<TextView>(R.id.tvCenter)!!
             .let {
                 it.text = this.resources?.getString(R.string.gift_cart_usage_record_title)
                 it.visibility = View.VISIBLE
             }
-        findViewById<View>(R.id_2.titleBar).findViewById<ImageView>(R.id_2.imgBack)!!
+        findViewById<View>(R.id.titleBar).findViewById<ImageView>(R.id.imgBack)!!
             .setOnClickListener {
                 finish()
             }
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id_2.recyclerView).layoutManager = layoutManager
-        findViewById<RecyclerView>(R.id_2.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
     override fun initData() {
@@ -45,7 +45,7 @@ class GiftCartUsageRecordActivity : BaseVMActivity<CouponViewModel>() {
             mViewModel.cardLog(
                 GiftCardUsageRecordReq(
                     it,
-                    UserManager.getPrepaidMobile()!!
+                    UserManager.prepaidMobile!!
                 )
             )
         }
@@ -63,10 +63,10 @@ class GiftCartUsageRecordActivity : BaseVMActivity<CouponViewModel>() {
                     val view = LayoutInflater.from(this)
                         .inflate(
                             R.layout.item_order_list_empty_layout,
-                            findViewById<RecyclerView>(R.id_2.recyclerView),
+                            findViewById<RecyclerView>(R.id.recyclerView),
                             false
                         )
-                    view.findViewById<TextView>(R.id_2.tvTips).text = "您还没有支出记录"
+                    view.findViewById<TextView>(R.id.tvTips).text = "您还没有支出记录"
                     adapter.setEmptyView(view)
                 } else {
                     adapter.setNewData(it)

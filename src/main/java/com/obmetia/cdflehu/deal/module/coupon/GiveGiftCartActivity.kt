@@ -66,12 +66,12 @@ Unit, () -> Unit {
             }
         }
 
-        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvNumber).text =
+        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvNumber).text =
             java.lang.String.format(
                 resources.getString(com.obmetia.cdflehu.deal.R.string.give_gift_cart_num),
                 listCode.size.toString()
             )
-        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAmount).text =
+        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAmount).text =
             fnum.format(totalAmount)
     }
 
@@ -92,36 +92,36 @@ Unit, () -> Unit {
     override fun initView() {
         super.initView()
         val tvCenter =
-            findViewById<View>(com.obmetia.cdflehu.deal.R.id_2.titleBar)
-                .findViewById<TextView>(com.obmetia.cdflehu.deal.R.id_2.tvCenter)
+            findViewById<View>(com.obmetia.cdflehu.deal.R.id.titleBar)
+                .findViewById<TextView>(com.obmetia.cdflehu.deal.R.id.tvCenter)
         tvCenter.text =
             resources.getString(com.obmetia.cdflehu.deal.R.string.give_gift_cart_title)
         tvCenter.visibility = View.VISIBLE
 
-        findViewById<View>(com.obmetia.cdflehu.deal.R.id_2.titleBar)
-            .findViewById<ImageView>(com.obmetia.cdflehu.deal.R.id_2.imgBack)
+        findViewById<View>(com.obmetia.cdflehu.deal.R.id.titleBar)
+            .findViewById<ImageView>(com.obmetia.cdflehu.deal.R.id.imgBack)
             .setOnClickListener {
                 finish()
             }
-        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAdd).visibility =
+        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAdd).visibility =
             View.GONE
         // initData branches on this id: without it the page composes a new gift, with it the page
         // shows an existing one.
         giveGiftCartId = intent.getStringExtra("giveGiftCartId")
-        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAdd)
+        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAdd)
             .singleClick(1500) {
                 mGiveGiftCartSelectDialog?.show(supportFragmentManager)
             }
-        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvRevise)
+        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvRevise)
             .singleClick(1500) {
-                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvEditHint).text =
+                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvEditHint).text =
                     "最多输入10个字"
-                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).isEnabled = true
-                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).setSelection(
-                    findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).text.length
+                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).isEnabled = true
+                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).setSelection(
+                    findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).text.length
                 )
                 SoftInputUtil.showInput(
-                    findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing),
+                    findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing),
                     this
                 )
             }
@@ -136,28 +136,28 @@ Unit, () -> Unit {
                     if (visible) {
                         // The revise button may already have enabled the field and set the hint,
                         // so there is nothing more to do.
-                        if (findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).isEnabled) {
+                        if (findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).isEnabled) {
                             return
                         }
-                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).isEnabled =
+                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).isEnabled =
                             true
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvEditHint).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvEditHint).text =
                             "最多输入10个字"
                     } else {
                         // Hiding the keyboard locks the blessing again and restores the read-only
                         // hint.
-                        if (!findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).isEnabled) {
+                        if (!findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).isEnabled) {
                             return
                         }
-                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).isEnabled =
+                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).isEnabled =
                             false
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvEditHint).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvEditHint).text =
                             "来自好友的祝福"
                     }
                 }
             }
         )
-        findViewById<AppCompatButton>(com.obmetia.cdflehu.deal.R.id_2.btnSend).singleClick {
+        findViewById<AppCompatButton>(com.obmetia.cdflehu.deal.R.id.btnSend).singleClick {
             // Sending waits until a greeting has loaded, because its image goes into the request;
             // the !! throws if prepaidMobile is null.
             greetingListRespItem?.apply {
@@ -165,7 +165,7 @@ Unit, () -> Unit {
                 mViewModel?.sendGift(
                     GiveGiftCardReq(
                         listCode,
-                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).text.toString(),
+                        findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).text.toString(),
                         this.image,
                         null,
                         UserManager.prepaidMobile!!
@@ -174,7 +174,7 @@ Unit, () -> Unit {
             }
         }
         val tvCancel =
-            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvCancel)
+            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvCancel)
         tvCancel.singleClick {
             // Withdrawing needs a gift id, which comes from the intent or from a successful send.
             giveGiftCartId?.apply {
@@ -202,12 +202,12 @@ Unit, () -> Unit {
         if (giveGiftCartId.isNullOrEmpty()) {
             parcelableExtra = intent.getParcelableExtra("giftCartData")
             if (parcelableExtra != null) {
-                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvNumber).text =
+                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvNumber).text =
                     java.lang.String.format(
                         resources.getString(com.obmetia.cdflehu.deal.R.string.give_gift_cart_num),
                         "1"
                     )
-                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAmount).text =
+                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAmount).text =
                     fnum.format(parcelableExtra?.remainAmount?.toBigDecimal())
                 // The card passed in starts checked, so invoke() counts it in the total along with
                 // any cards added later.
@@ -220,17 +220,17 @@ Unit, () -> Unit {
                 mViewModel?.getGiftCartList(this)
             }
         } else {
-            findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id_2.viewAddAndRevise).visibility =
+            findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id.viewAddAndRevise).visibility =
                 View.GONE
-            findViewById<AppCompatButton>(com.obmetia.cdflehu.deal.R.id_2.btnSend).visibility =
+            findViewById<AppCompatButton>(com.obmetia.cdflehu.deal.R.id.btnSend).visibility =
                 View.GONE
-            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvHint).visibility =
+            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvHint).visibility =
                 View.INVISIBLE
-            findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id_2.viewStatus).visibility =
+            findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id.viewStatus).visibility =
                 View.VISIBLE
-            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatusHint).visibility =
+            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatusHint).visibility =
                 View.GONE
-            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvCancel).visibility =
+            findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvCancel).visibility =
                 View.GONE
             mViewModel?.giftDetail(GiveGiftCardDetailReq(giveGiftCartId!!))
         }
@@ -243,7 +243,7 @@ Unit, () -> Unit {
                 // Picks a random greeting and needs a non-empty list, because [0] throws on an
                 // empty one.
                 greetingListRespItem = this.shuffled()[0]
-                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).setText(
+                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).setText(
                     greetingListRespItem?.bless
                 )
             }
@@ -252,7 +252,7 @@ Unit, () -> Unit {
         mViewModel?.mGiftCardListData?.observe(this, Observer {
             it?.apply {
                 hideDefaultLoading()
-                findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id_2.viewAddAndRevise).visibility =
+                findViewById<LinearLayoutCompat>(com.obmetia.cdflehu.deal.R.id.viewAddAndRevise).visibility =
                     View.VISIBLE
                 val list = this.filter {
                     // Keeps cards where isExpired is exactly false (null is dropped) and the
@@ -263,15 +263,15 @@ Unit, () -> Unit {
                 // The add button appears only when other cards can be chosen. The dialog is
                 // rebuilt on every emission, so earlier dialog state is not kept.
                 if (list.isEmpty().not()) {
-                    mGiveGiftCartSelectDialog = GiveGiftCartSelectDialog(list)
+                    mGiveGiftCartSelectDialog = GiveGiftCartSelectDialog(list.toMutableList())
                     // The activity serves as both listeners: a check calls invoke(entity,
                     // checked), and confirm calls invoke().
                     mGiveGiftCartSelectDialog?.mCheckClickListener = this@GiveGiftCartActivity
                     mGiveGiftCartSelectDialog?.mConfirmClickListener = this@GiveGiftCartActivity
-                    findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAdd).visibility =
+                    findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAdd).visibility =
                         View.VISIBLE
                 } else {
-                    findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAdd).visibility =
+                    findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAdd).visibility =
                         View.GONE
                 }
             }
@@ -296,42 +296,42 @@ Unit, () -> Unit {
         })
         mViewModel?.mGiveGiftCardDetailLiveData?.observe(this, Observer {
             it?.apply {
-                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvAmount).text =
+                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvAmount).text =
                     fnum.format(it.totalRemainAmount?.toBigDecimal())
-                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvNumber).text =
+                findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvNumber).text =
                     java.lang.String.format(
                         resources.getString(com.obmetia.cdflehu.deal.R.string.give_gift_cart_num),
                         it.cardNum
                     )
-                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id_2.tvBlessing).setText(
+                findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).setText(
                     it.greeting
                 )
                 // Only "sending" shows the status hint and the withdraw button; unknown statuses
                 // show an empty status.
                 when (it.status) {
                     "sent" -> {
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatus).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatus).text =
                             "赠送成功"
                     }
                     "sending" -> {
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatus).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatus).text =
                             "等待领取"
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatusHint).visibility =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatusHint).visibility =
                             View.VISIBLE
-                        val tvCancel = findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvCancel)
+                        val tvCancel = findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvCancel)
                         tvCancel.visibility = View.VISIBLE
                     }
                     "canceled" -> {
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatus).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatus).text =
                             "已撤回"
 
                     }
                     "expireCanceled" -> {
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatus).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatus).text =
                             "已超时撤回"
                     }
                     else -> {
-                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id_2.tvStatus).text =
+                        findViewById<AppCompatTextView>(com.obmetia.cdflehu.deal.R.id.tvStatus).text =
                             ""
                     }
                 }

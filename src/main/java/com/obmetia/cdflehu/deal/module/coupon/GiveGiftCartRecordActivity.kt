@@ -26,9 +26,9 @@ import com.obmetia.cdflehu.deal.module.coupon.bean.ModifyGiftMemoReq
 import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 import kotlinx.android.synthetic.main.gift_cart_give_record_activity.*
 
-class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, GiveGiftCardRecordItem) -> Unit {
+class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, GiveGiftCardRecordItem?) -> Unit {
     override fun getLayoutId(): Int = R.layout.gift_cart_give_record_activity
-    private val giveGiftCartRecordListAdapter = GiveGiftCartRecordListAdapter(listOf())
+    private val giveGiftCartRecordListAdapter = GiveGiftCartRecordListAdapter(mutableListOf())
     private var prepaidMobile: String? = null
     private val pageSize = 20
     var page = 1
@@ -54,7 +54,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
         recyclerView.adapter = giveGiftCartRecordListAdapter
         // The activity itself is the row click callback; its invoke(position, item) starts editing
         // that row's memo.
-        giveGiftCartRecordListAdapter.setMOnClickListener(this)
+        giveGiftCartRecordListAdapter.mOnClickListener = this
         mFooterView = LayoutInflater.from(this)
             .inflate(R.layout.gift_cart_give_record_footer_layout, null, false)
         LayoutInflater.from(this)
@@ -113,7 +113,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
 
     override fun initData() {
         super.initData()
-        prepaidMobile = UserManager.getPrepaidMobile()
+        prepaidMobile = UserManager.prepaidMobile
         refreshData()
     }
 
@@ -193,7 +193,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
 
     // A tap while the keyboard is up only ends the current edit. It does not start editing the
     // tapped row, so one memo is edited at a time.
-    override fun invoke(position: Int, item: GiveGiftCardRecordItem) {
+    override fun invoke(position: Int, item: GiveGiftCardRecordItem?) {
         if (keyBoardVisible) {
             closeKeyBoardInit()
             return

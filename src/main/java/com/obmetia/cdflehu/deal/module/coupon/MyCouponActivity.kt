@@ -67,7 +67,7 @@ class MyCouponActivity : BaseVMActivity<CouponViewModel>(),
         viewPager.adapter = adapter
         tabLayout.let { TabLayoutMediator(it, viewPager, true, false) { tab, i -> tab.text = titles[i] } }
             .apply { attach() }
-        (viewPager.getChildAt(0) as RecyclerView).itemViewCacheSize = 3
+        (viewPager.getChildAt(0) as RecyclerView).setItemViewCacheSize(3)
         val tab = tabLayout.getTabAt(2)
         val tabTabView = tab?.view
         // The gift card tab needs a bound prepaid mobile; without one, open verification instead
@@ -76,7 +76,7 @@ class MyCouponActivity : BaseVMActivity<CouponViewModel>(),
                 // Only the finger-up event is checked, so pressing and dragging off the tab never
                 // opens verification.
                 if (p1?.action?.compareTo(MotionEvent.ACTION_UP) == 0) {
-                    if (UserManager.getPrepaidMobile().isNullOrEmpty()) {
+                    if (UserManager.prepaidMobile.isNullOrEmpty()) {
                         Navigation.toVerify(1)
                         // Consuming the up event keeps the tab from handling the tap, so the gift
                         // card page is not selected while no prepaid mobile is bound.

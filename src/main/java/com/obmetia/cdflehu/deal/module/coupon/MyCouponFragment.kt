@@ -45,7 +45,8 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
         }
     }
 
-    override var layoutId: Int = R.layout.my_coupon_list_fragment
+    private val layoutId: Int = R.layout.my_coupon_list_fragment
+    override fun getLayoutId(): Int = layoutId
     lateinit var adapter: CouponAdapter
     private val pageSize:Int =10
     private lateinit var mHeaderView: View
@@ -78,7 +79,7 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
         recyclerView.addItemDecoration(RecyclerViewVItemDecoration(10.getDp()))
         recyclerView.adapter = adapter
 
-        adapter.setCouponUseListener(object : CouponUseListener {
+        adapter.couponUseListener = object : CouponUseListener {
             override fun onUseGuidClick(detail: String) {
                 showUseGuidDialog(detail)
             }
@@ -86,7 +87,7 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
             override fun onShowPromotionGoods(title: String, activityId: String) {
                 // Switch off shows the promotion goods in a dialog here; switch on opens the
                 // promotion page instead.
-                if(!mGoodsViewModel.isSwitch()){
+                if(!mGoodsViewModel.isSwitch){
                     requestPromotionGoods("", title, activityId, "1")
                 }else{
                     Navigation.toGoodsPromotionPage("",activityId,"1",title)
@@ -94,13 +95,13 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
 
             }
 
-            override fun onShowGift(gifts: MutableList<GiftItem>) {
+            override fun onShowGift(gifts: List<GiftItem>) {
             }
 
             override fun onUserClick(couponID: String) {
 
             }
-        })
+        }
         initRefreshLayout()
         // Only status "1" gets the history and exchange header.
         if(status=="1"){
@@ -117,12 +118,12 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
                     // A new dialog is made on each tap; the field keeps the latest one so the
                     // result observer can dismiss it.
                     exchangeCouponDialog = ExchangeCouponDialog(context!!)
-                    exchangeCouponDialog?.setCouponUseListener(object : ExchangeCouponListener {
+                    exchangeCouponDialog?.couponUseListener = object : ExchangeCouponListener {
                         override fun onExchange(code: String) {
                             loadingView.show()
                             mViewModel?.exchangeCoupon(code)
                         }
-                    })
+                    }
                     DialogHelper.showBottomDialog(exchangeCouponDialog as BottomPopupView)
                 }
             }
@@ -153,7 +154,7 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
             refreshLayout?.finishLoadMore()
             // Set before the null check, so a null response resets the switch to false and the
             // next promotion tap fetches into a dialog.
-            mGoodsViewModel.setSwitch(it?.isSwitch?:false)
+            mGoodsViewModel.isSwitch = it?.isSwitch?:false
             if(it!=null){
                 totalCount=it.amount
                 // True when the list is null or empty. On page 1 this shows the empty view; on
@@ -189,7 +190,7 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
             // On success the list reloads from page 1 before the dialog closes. On failure the
             // exchange dialog stays open and only the spinner goes.
             if (it?.responseHead?.isSuccess==true){
-                showToast(resources.getText(R.string.exchange_code_success),context, Toast.LENGTH_SHORT)
+                resources.getText(R.string.exchange_code_success).showToast(context, Toast.LENGTH_SHORT)
                 val offset=16.getDp()
                 refreshData()
                 exchangeCouponDialog?.dismiss()
@@ -203,12 +204,12 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
                 if (promotionDialog == null) {
                     promotionDialog = PromotionGoodsDialog(context!!,
                         giftGoodsId?:"",giftSaleType)
-                    promotionDialog?.setMViewModel(mGoodsViewModel)
-                    promotionDialog?.setListener(object : OnBackListener {
+                    promotionDialog?.mViewModel = mGoodsViewModel
+                    promotionDialog?.listener = object : OnBackListener {
                         override fun onBack() {
                             promotionDialog = null
                         }
-                    })
+                    }
                 }
                 // Shown only if not already showing; the data is still pushed on every emission.
                 if(promotionDialog?.isShow() == false){
@@ -260,12 +261,12 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
         }else{
             null
         }
-        dialog?.setContent(detail)
-        dialog?.setOnBackListener(object : OnBackListener {
+        dialog?.content = detail
+        dialog?.onBackListener = object : OnBackListener {
             override fun onBack() {
 
             }
-        })
+        }
         DialogHelper.showBottomDialog(dialog as BottomPopupView, maxHeight = (XPopupUtils.getScreenHeight(context) * 0.5f).toInt())
     }
     override fun showError(msg: String, key: String) {

@@ -47,7 +47,7 @@ class MyCouponHistoryActivity :
         // is declared below.
         tabLayout.let { TabLayoutMediator(it, viewPager, true, true) { tab, i -> tab.text = titles[i] } }
             .apply { attach() }
-        (viewPager.getChildAt(0) as RecyclerView).itemViewCacheSize = 5
+        (viewPager.getChildAt(0) as RecyclerView).setItemViewCacheSize(5)
 
     }
 

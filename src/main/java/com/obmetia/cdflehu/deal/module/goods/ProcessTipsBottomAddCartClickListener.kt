@@ -23,7 +23,7 @@ class ProcessTipsBottomAddCartClickListener (private val singleClickView:View, p
             // Opens the specs page in select mode first, then records the "BottomAddShoppingCart"
             // event. Any tracking field may be null.
             activity.gotoSpecsView(SpecsPageSourceFrom.SPECS_SELECT)
-            DealTrack.trackGoodsDetailCommon(context = activity,"BottomAddShoppingCart",currGoodsItemInfo = activity.mViewModel.mCurrGoodsItemInfo?.value, actId = activity.mViewModel.mGoodsDetailInfo?.value?.termTermID, marketId = activity.mViewModel.mMerchantSelected?.merchantName, brandId = activity.mViewModel.mGoodsDetailInfo.value?.brandID)
+            DealTrack.trackGoodsDetailCommon(activity = activity,"BottomAddShoppingCart",goodsInfo = activity.mViewModel.mCurrGoodsItemInfo?.value, termtermId = activity.mViewModel.mGoodsDetailInfo?.value?.termTermID, buyPlace = activity.mViewModel.mMerchantSelected?.merchantName, brandId = activity.mViewModel.mGoodsDetailInfo.value?.brandID)
         }
         // Reported even when the click was throttled.
         SensorsDataAutoTrackHelper.trackViewOnClick(p0)

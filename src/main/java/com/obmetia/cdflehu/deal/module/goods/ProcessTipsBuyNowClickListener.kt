@@ -23,7 +23,7 @@ class ProcessTipsBuyNowClickListener (private val singleClickView:View,private v
             // Opens the specs page in buy-now mode, then records the "BottomBuyNow" event.
             // Tracking fields may be null.
             activity.gotoSpecsView(SpecsPageSourceFrom.SPECS_BUY_NOW)
-            DealTrack.trackGoodsDetailCommon(context = activity,"BottomBuyNow",currGoodsItemInfo = activity.mViewModel.mCurrGoodsItemInfo?.value, actId = activity.mViewModel.mGoodsDetailInfo?.value?.termTermID, marketId = activity.mViewModel.mMerchantSelected?.merchantName, brandId = activity.mViewModel.mGoodsDetailInfo.value?.brandID)
+            DealTrack.trackGoodsDetailCommon(activity = activity,"BottomBuyNow",goodsInfo = activity.mViewModel.mCurrGoodsItemInfo?.value, termtermId = activity.mViewModel.mGoodsDetailInfo?.value?.termTermID, buyPlace = activity.mViewModel.mMerchantSelected?.merchantName, brandId = activity.mViewModel.mGoodsDetailInfo.value?.brandID)
         }
         // Reported even when the click was throttled.
         SensorsDataAutoTrackHelper.trackViewOnClick(p0)

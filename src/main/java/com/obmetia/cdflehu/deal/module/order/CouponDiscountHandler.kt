@@ -3,7 +3,7 @@ package com.obmetia.cdflehu.deal.module.order
 import com.obmetia.cdflehu.deal.module.goods.bean.Coupon
 import com.obmetia.cdflehu.deal.module.order.bean.MerchantCouponEditInfo
 
-private class CouponDiscountHandler(val from: String, val activity: OrderConfirmActivity) : (Coupon?, String?) -> Unit?{
+internal class CouponDiscountHandler(val from: String, val activity: OrderConfirmActivity) : (Coupon?, String?) -> Unit?{
     override fun invoke(icoupon: Coupon?, merchantId: String?): Unit? {
         // A couponID of "-1" marks a deselection.
         val isCancel = icoupon?.couponID == "-1"

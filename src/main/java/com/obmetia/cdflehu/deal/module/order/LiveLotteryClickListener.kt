@@ -26,7 +26,7 @@ class LiveLotteryClickListener(
                     false,
                     activity.orderId
                 )
-            ).observe(activity, LiveLotteryObserver(activity))
+            ).observe(activity, OrderDrawObserver(activity))
         }
         // Tracked even when the interval check drops the click.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -23,7 +23,7 @@ class LogisticsClickListener(
             clickedView as TextView
             activity.orderId?.let { soNo ->
                 activity.mViewModel.getOrderLogisticsList(OrderLogisticsReq(soNo))
-                    .observe(activity, LogisticsObserver(activity))
+                    .observe(activity, OrderLogisticsObserver(activity))
             }
         }
         // Tracked on every click, including ones dropped by the interval check.

@@ -27,7 +27,7 @@ class MergePayClickListener(
                         activity.orderId!!,
                         ancestorOrderId
                     )
-                ).observe(activity, MergePayObserver(activity, ancestorOrderId))
+                ).observe(activity, OrderAmountObserver(activity, ancestorOrderId))
             }
         }
         // Recorded even for throttled clicks.

@@ -26,7 +26,7 @@ class MoreClickListener(
             XPopup.Builder(activity)
                 .atView(activity.findViewById<TextView>(R.id.tvMore))
                 .hasShadowBg(false)
-                .asCustom(OrderDetailMorePopup(activity).setClickListener(MoreItemClickHandler(activity))).show()
+                .asCustom(OrderDetailMorePopup(activity).setClickListener(DeleteOrderAction(activity))).show()
         }
         // Tracked on every click, accepted or not.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -9,7 +9,7 @@ import com.obmetia.cdflehu.deal.module.order.view.OrderMergePayDialog
 // 查询订单金额，如果多笔合并支付才展示确认支付弹框，否则直接确认支付页面
 internal class OrderAmountObserver(
     private val activity: OrderDetailActivity,
-    private val ancestorOrderId: String?
+    private val ancestorOrderId: String
 ) : Observer<OrderAmountResp> {
 
     override fun onChanged(t: OrderAmountResp) {

@@ -40,6 +40,6 @@ class `OrderConfirmActivity$$ARouter$$Autowired` : ISyringe {
         }
         // Falls back to the current value when the extra is absent.
         substitute.isFromCart =
-            substitute.intent.getBooleanExtra("isFromCart", substitute.isFromCart)
+            substitute.intent.getBooleanExtra("isFromCart", substitute.isFromCart ?: false)
     }
 }

@@ -36,6 +36,7 @@ import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.common.track.DealTrack
 import com.obmetia.cdflehu.deal.module.order.adapter.OrderDetailAdapter
 import com.obmetia.cdflehu.deal.module.order.adapter.OrderDetailPriceAdapter
+import com.obmetia.cdflehu.deal.module.order.bean.OrderDetailReq
 import com.obmetia.cdflehu.deal.module.order.bean.OrderDetailResp
 import com.obmetia.cdflehu.deal.module.order.bean.OrderGoodsEntity
 import com.obmetia.cdflehu.deal.module.order.view.OrderLogisticsListDialog
@@ -107,7 +108,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
             layoutManager = LinearLayoutManager(this@OrderDetailActivity).also { it.orientation = LinearLayoutManager.VERTICAL }
             adapter = orderDetailPriceAdapter
         }
-        orderListAdapter.setRefundOnClick(this)
+        orderListAdapter.refundOnClick = this
         findViewById<AppCompatImageView>(R.id.imgBack).setOnClickListener {
             finish()
         }
@@ -209,12 +210,12 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                 upDataOrderDetailLayout(data)
                 findViewById<AppCompatTextView>(R.id.tvTitle).text = data.statusTitle
                 findViewById<AppCompatTextView>(R.id.tvTitleHint).text = data.statusSubtitle
-                data.status?.let { status ->
+                data.status?.also { status ->
                     when (status) {
                         "prepay" -> {
                             findViewById<AppCompatTextView>(R.id.tvTitleHint).text = ""
                             val endTimeMillis = data.payTime?.let { payTime ->
-                                timeToDate(payTime, "yyyy-MM-dd HH:mm:ss")?.time
+                                payTime.timeToDate("yyyy-MM-dd HH:mm:ss")?.time
                             }
                             // 服务端时间加上请求后经过的时长
                             val mSystemTimestamp: Long =
@@ -262,7 +263,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                             if (data.deliveryStatus == "2") {
                                 findViewById<AppCompatTextView>(R.id.tvTitleHint).text = ""
                                 val endTimeMillis = data.confirmTime?.let { confirmTime ->
-                                    timeToDate(confirmTime, "yyyy-MM-dd HH:mm:ss")?.time
+                                    confirmTime.timeToDate("yyyy-MM-dd HH:mm:ss")?.time
                                 }
                                 val mSystemTimestamp: Long = data.systemTimestamp ?: System.currentTimeMillis()
                                 endTimeMillis?.let { endTime ->
@@ -452,8 +453,8 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
             tvDraw.visibility = if(it.canDrawLottery == true)  View.VISIBLE else View.GONE
         }
         initStatusBtnWidth()
-        orderListAdapter.setShowRefund(data.operationInfo?.showRefund ?: false)
-        orderListAdapter.setBuyMode(data.buyMode)
+        orderListAdapter.showRefund = data.operationInfo?.showRefund ?: false
+        orderListAdapter.buyMode = data.buyMode
         orderListAdapter.setNewData(data.detailList)
     }
 
@@ -483,13 +484,8 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
     //初始化按钮事件
     private fun initOnClick() {
         //查看物流
-        tvExpress.singleClick(1500L) {
-            // The 1500 ms window passed to singleClick keeps repeated taps from firing several
-            // logistics requests.
-            if (orderId != null) {
-                mViewModel.requestLogistics(orderId!!)
-            }
-        }
+        // The 1500 ms window keeps repeated taps from firing several logistics requests.
+        tvExpress.setOnClickListener(LogisticsClickListener(tvExpress, 1500L, this))
 
         //取消整单
         tvCancel.setOnClickListener {
@@ -511,7 +507,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                 ).setPositiveClick {
                     // A blank id never reaches cancelOrder, even after the user confirms.
                     if (!id.isNullOrBlank()) {
-                        mViewModel.cancelOrder(id)
+                        CancelOrderAction(this@OrderDetailActivity, id)()
                     }
                 }.show()
             }
@@ -530,7 +526,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                             this@OrderDetailActivity,
                             mData,
                         )
-                        mViewModel.confirmOrder(id)
+                        ConfirmReceiveAction(this@OrderDetailActivity, id)()
                     }
                     show()
                 }
@@ -541,7 +537,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
             // The delete request uses the orderId from the loaded response, not the intent extra,
             // so it does nothing until data has arrived.
             mData?.orderId?.let { orderId ->
-                mViewModel.deleteOrder(orderId)
+                mViewModel.deleteOrder(OrderDetailReq(orderId))
             }
         }
 
@@ -554,7 +550,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                     "取消",
                     "确定"
                 )
-                    .setPositiveClick { mViewModel.extendedReceipt(id) }
+                    .setPositiveClick { DelayReceiveAction(this@OrderDetailActivity, id)() }
                     .show()
             }
         }
@@ -573,10 +569,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
         }
 
         //去支付
-        tvPay.singleClick(1500L) {
-            mViewModel.orderPay(orderId!!)
-
-        }
+        tvPay.setOnClickListener(MergePayClickListener(tvPay, 1500L, this))
         //去抽奖
         tvDraw.singleClick {
             val url = mData?.linkUrl ?: ""
@@ -633,6 +626,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                 // buttons match.
                 initData()
             }
+            else -> {}
         }
     }
 
@@ -742,7 +736,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
 
     override fun getTrackProperties(): JSONObject {
         return super.getTrackProperties().apply {
-            put("order_id",emptyToNA(ancestorOrderId))
+            put("order_id",ancestorOrderId.emptyToNA())
         }
     }
 }

@@ -35,13 +35,13 @@ class OrderDetailSingleClickListener(
                     val info: YSFUserInfo = YSFUserInfo()
                     // User info is pushed before opening the chat so the session carries the user
                     // and this order.
-                    info.userId = UserManager.getUserId()
+                    info.userId = UserManager.userId
                     // The data field is a JSON array of key/value entries; index and label set the
                     // order and caption of the order id and order-detail link rows.
                     info.data = ("[{\"key\":\"real_name\",\"value\":\""
-                            + UserManager.getUserName() + "\"},"
+                            + UserManager.userName + "\"},"
                             + "{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\""
-                            + UserManager.getMobile() + "\"},"
+                            + UserManager.mobile + "\"},"
                             + "{\"index\":0,\"key\":\"orderId\",\"label\":\"订单Id\",\"value\":\""
                             + activity.orderId + "\"},"
                             + "{\"index\":1,\"key\":\"orderDetail\",\"label\":\"订单详情\",\"value\":\"订单详情\",\"href\":\""

@@ -10,7 +10,7 @@ import com.obmetia.cdflehu.deal.module.order.view.OrderDrawDialog
  * 中签
  */
 internal class OrderDrawObserver(private val activity: OrderDetailActivity) :
-    Observer<OrderDrawResp> {
+    Observer<OrderDrawResp?> {
     override fun onChanged(resp: OrderDrawResp?) {
         if (resp != null) {
             DealTrack.orderToLiveLottery(

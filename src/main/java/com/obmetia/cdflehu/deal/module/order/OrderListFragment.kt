@@ -42,7 +42,7 @@ class OrderListFragment : BaseVMFragment<OrderViewModel>() {
             return fragment
         }
     }
-    override var layoutId: Int = R.layout.order_list_fragment
+    override fun getLayoutId(): Int = R.layout.order_list_fragment
     var status: String? = null
     private lateinit var mFooterView: View
     var mOrderLogisticsListDialog: OrderLogisticsListDialog? = null

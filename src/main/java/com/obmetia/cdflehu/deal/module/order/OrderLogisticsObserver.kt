@@ -8,13 +8,13 @@ import com.obmetia.cdflehu.deal.module.order.view.OrderLogisticsListDialog
 // 观察物流
 internal class OrderLogisticsObserver(
     private val activity: OrderDetailActivity
-) : Observer<MutableList<OrderLogisticsListItem>?> {
+) : Observer<List<OrderLogisticsListItem>?> {
 
     /**
      * Null or empty lists do nothing. A single package opens its logistics page directly; several
      * open a dialog to choose from.
      */
-    override fun onChanged(t: MutableList<OrderLogisticsListItem>?) {
+    override fun onChanged(t: List<OrderLogisticsListItem>?) {
         if (t == null) {
             return
         }

@@ -27,7 +27,7 @@ class ShowUsageRulesClickListener(
             clickedView.setLastClickTime(currentTimeMillis)
             // A null note still opens the dialog, with empty content.
             WebDialog(
-                data.baiHua.note ?: "",
+                data.baiHua?.note ?: "",
                 "使用细则"
             ).show(activity.supportFragmentManager)
         }

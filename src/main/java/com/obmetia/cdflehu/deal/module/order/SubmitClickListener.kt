@@ -34,7 +34,7 @@ class SubmitClickListener : View.OnClickListener {
         if ((currentTime - thisSingleClick.getLastClickTime()) > time || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentTime)
             val vv: AppCompatTextView = thisSingleClick as AppCompatTextView
-            val mmc = UserManager.getCustomsCode()
+            val mmc = UserManager.customsCode
             val addr = activity.mViewModel?.mCurrAddress?.value
             val isCustomsType = activity.isCustomsType()
             // Cross-border orders need a recipient phone that passes isPhoneNum11. A missing

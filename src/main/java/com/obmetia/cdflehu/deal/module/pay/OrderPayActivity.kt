@@ -151,7 +151,7 @@ class OrderPayActivity : BaseVMActivity<PayOrderViewModel>() {
      */
     fun wechatPay(paymentId: String) {
         PayManager.payWechatMiniPro(this,
-            UserManager.getUserId().toString(),
+            UserManager.userId.toString(),
             mOrderID.toString(),
             paymentId,
             "release",
@@ -245,13 +245,13 @@ class OrderPayActivity : BaseVMActivity<PayOrderViewModel>() {
                     findViewById<TextView>(R.id.expireTime).visibility = View.VISIBLE
 
                     mExpireDate = if (it?.expireDate != null) {
-                        timeToDate(it?.expireDate!!, "yyyy-MM-dd HH:mm:ss")?.time
+                        it?.expireDate!!.timeToDate("yyyy-MM-dd HH:mm:ss").time
                     } else {
                         null
                     }
 
                     mNowData = if (it?.nowDate != null) {
-                        timeToDate(it?.nowDate!!, "yyyy-MM-dd HH:mm:ss")?.time
+                        it?.nowDate!!.timeToDate("yyyy-MM-dd HH:mm:ss").time
                     } else {
                         null
                     }

@@ -74,7 +74,7 @@ class RefundDetailActivity : BaseVMActivity<RefundViewModel>() {
                 if (goodId != null) {
                     Navigation.toGoodsDetailPage(
                         goodId,
-                        leFoxID = goodsEntity.leFoxID,
+                        leFoxId = goodsEntity.leFoxID,
                         brandNew = goodsEntity.brandNew
                     )
 

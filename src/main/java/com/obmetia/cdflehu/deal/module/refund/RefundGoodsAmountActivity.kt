@@ -161,7 +161,7 @@ class RefundGoodsAmountActivity : BaseVMActivity<RefundViewModel>() {
         return R.layout.refund_goods_amount_activity
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         return "refund_apply"
     }
 }

@@ -103,13 +103,13 @@ class RefundOutOfStockAmountActivity : BaseVMActivity<RefundViewModel>() {
                     // Only the first merchant group gets its ids turned into goods items; throws when there is no group
                     refundGoodsIdList.firstNotNullOf { refundGoods ->
                         refundGoods.goodsList = refundGoods.goodsIdList.orEmpty().map {
-                            GoodsListItem(goodsId = it)
+                            GoodsListItem(key = it)
                         }
                         // The first group is left with only goodsList, with no id list.
                         refundGoods.goodsIdList = null
                     }
                     // orderFrom is the same value sent when loading the amount in initData.
-                    val req = RefundGoodsAmountReq(refundGoods = refundGoodsIdList, orderId = orderId, refundAmount = mViewModel.refundGoodsAmount.value?.refundAmount, orderFrom = 3)
+                    val req = RefundGoodsAmountReq(list = refundGoodsIdList, orderId = orderId, refundAmount = mViewModel.refundGoodsAmount.value?.refundAmount, orderFrom = 3)
                     mViewModel.refundGoods(req)
                 }
             }

@@ -48,21 +48,21 @@ class RefundSelectGoodsActivity : BaseVMActivity<RefundViewModel>(),
 
     override fun initView() {
         super.initView()
-        findViewById<View>(R.id_2.titleBar).findViewById<TextView>(R.id_2.tvCenter).apply {
+        findViewById<View>(R.id.titleBar).findViewById<TextView>(R.id.tvCenter).apply {
             text = resources?.getString(R.string.refund_select_title)
             visibility = View.VISIBLE
         }
-        findViewById<View>(R.id_2.titleBar).findViewById<ImageView>(R.id_2.imgBack).setOnClickListener {
+        findViewById<View>(R.id.titleBar).findViewById<ImageView>(R.id.imgBack).setOnClickListener {
             finish()
         }
-        findViewById<RecyclerView>(R.id_2.recyclerViewGoods).apply {
+        findViewById<RecyclerView>(R.id.recyclerViewGoods).apply {
             val linearLayoutManager = LinearLayoutManager(this@RefundSelectGoodsActivity)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             layoutManager = linearLayoutManager
         }
         adapter.mCheckClickListener = this
-        findViewById<RecyclerView>(R.id_2.recyclerViewGoods).adapter = adapter
-        findViewById<AppCompatButton>(R.id_2.btnNext).apply {
+        findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter = adapter
+        findViewById<AppCompatButton>(R.id.btnNext).apply {
             // Stays disabled until invoke finds at least one checked goods.
             isEnabled = false
             // 防止双击
@@ -111,13 +111,13 @@ class RefundSelectGoodsActivity : BaseVMActivity<RefundViewModel>(),
         // The goods list is requested only when the "orderId" extra is present. Otherwise the list
         // stays empty.
         orderId?.let {
-            getMViewModel().getRefundSelectList(it)
+            mViewModel.getRefundSelectList(it)
         }
     }
 
     override fun initDataObserver() {
         super.initDataObserver()
-        getMViewModel().refundGoodsData.observe(this) {
+        mViewModel.refundGoodsData.observe(this) {
             // A null result keeps the list already shown.
             if (it != null) {
                 adapter.setNewData(it)
@@ -145,7 +145,7 @@ class RefundSelectGoodsActivity : BaseVMActivity<RefundViewModel>(),
                 return@forEach
             }
         }
-        findViewById<AppCompatButton>(R.id_2.btnNext).isEnabled = enable
+        findViewById<AppCompatButton>(R.id.btnNext).isEnabled = enable
     }
 
     override fun onMessageEventReceived(messageEvent: MessageEvent) {

@@ -58,7 +58,7 @@ class CartDiscountInfoView : FrameLayout {
     }
 
     private fun initRcy() {
-        adapter = DiscountListAdapter(null)
+        adapter = DiscountListAdapter(mutableListOf())
         findViewById<RecyclerView>(R.id.rcyItemType).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rcyItemType).adapter = adapter

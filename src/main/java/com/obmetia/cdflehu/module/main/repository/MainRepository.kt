@@ -25,7 +25,7 @@ class MainRepository(private val loadState: MutableLiveData<State>) : MainBaseRe
      * The device id is read when the call is made.
      */
     suspend fun getAccountInfo():
-            BaseResponse<UserEntity> = apiService.getAccountInfo(AccountInfoReq(UserManager.aliPushDeviceId))
+            BaseResponse<UserEntity?> = apiService.getAccountInfo(AccountInfoReq(UserManager.aliPushDeviceId))
 
     suspend fun getServerUUID() = apiService.getServerUUID(CommonReqBody()).dataConvert2(loadState)
     suspend fun pushSetting(req: PushSettingReq) =

@@ -58,14 +58,14 @@ class MainViewModel : BaseViewModel<MainRepository>() {
 
     fun pushSetting(switchDetails: List<SwitchDetail>) = initiateRequest({
         val req = PushSettingReq(
-            UserManager.getAliPushDeviceId(),
+            UserManager.aliPushDeviceId,
             switchDetails
         )
         mRepository.pushSetting(req)
     }, loadState)
 
     fun shareAction() = initiateRequest({
-        val req = ShareActionReq("login",UserManager.getMemberCode())
+        val req = ShareActionReq("login",UserManager.memberCode)
         mRepository.shareAction(req)
     }, loadState)
 
@@ -93,7 +93,7 @@ class MainViewModel : BaseViewModel<MainRepository>() {
                 TimeConfigUtils.saveTimeConfig(data)
                 // Keeps the previous value (60 by default) when no time config or serviceTime is
                 // stored. The write happens on the IO thread.
-                duration = TimeConfigUtils.getTimeConfig()?.serviceTime ?: duration
+                duration = TimeConfigUtils.timeConfig?.serviceTime ?: duration
             } catch (e: Exception) {
                 // A failed fetch or save is only logged, and duration stays unchanged.
                 e.printStackTrace()

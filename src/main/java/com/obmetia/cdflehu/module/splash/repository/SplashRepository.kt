@@ -23,7 +23,7 @@ open class SplashRepository(private val loadState: MutableLiveData<State>) : Mai
     /**
      * This response does not go through dataConvert2, so loadState is never handed to this call.
      */
-    suspend fun getLoginKey(): MobileLoginKeyResp? {
+    suspend fun getLoginKey(): MobileLoginKeyResp {
         return apiService.getLoginKey(CommonReqBody())
     }
 

@@ -45,7 +45,7 @@ class SplashAgreeDialog(context: BaseActivity, var callBack: SplashAgreeCallBack
 
 
     private fun initAgree() {
-        getActivity()?.let {
+        activity.let {
             val content = it.resources.getString(R.string.splash_dialog_agree)
             val spannableString = spannableStringAgreement(content)
             findViewById<TextView>(R.id.tvContent).text = spannableString
@@ -62,8 +62,8 @@ class SplashAgreeDialog(context: BaseActivity, var callBack: SplashAgreeCallBack
         val startUrl = content.indexOf("用户服务协议与交易规则")
         val userUrl = content.indexOf("个人信息保护政策")
         val spannableString = SpannableString(content)
-        // Called only from inside getActivity()?.let, so the activity is non-null here.
-        val color = ContextCompat.getColor(getActivity()!!, R.color.color_db322e)
+        // BaseDialog.activity is non-null, so no null check is needed here.
+        val color = ContextCompat.getColor(activity, R.color.color_db322e)
         val foregroundColorSpan = ForegroundColorSpan(color)
         // One color span runs from the first phrase to the end of the second, so any text between
         // them is colored too. This relies on the privacy phrase coming after the agreement

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class SplashViewModel : BaseViewModel<SplashRepository>() {
     //广告参数
-    val openAdLiveData = MutableLiveData<OpenAdResp?>()
+    val openAdLiveData = MutableLiveData<OpenAdResp>()
     fun getOpenAd() {
         initiateRequest({
             try {
@@ -32,7 +32,7 @@ class SplashViewModel : BaseViewModel<SplashRepository>() {
                 }
             } catch (e: Throwable) {
                 // Fall back to the cached config when the remote one can't be loaded
-                if (ApolloConfigUtils.getCacheConfig()?.needleSecSwitch?.app == "1") {
+                if (ApolloConfigUtils.cacheConfig?.needleSecSwitch?.app == "1") {
                     MZAnalytics.init(BaseAppUtils.getApp())
                 }
             }

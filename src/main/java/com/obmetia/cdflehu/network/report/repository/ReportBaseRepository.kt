@@ -16,6 +16,6 @@ open class ReportBaseRepository : BaseRepository() {
      */
     protected val reportApiServiceRepository: ReportApiService by lazy {
         //Retrofit请求网络操作类实例化
-        ReportRetrofitFactory.getInstance().create(ReportApiService::class.java)
+        ReportRetrofitFactory.instance.create(ReportApiService::class.java)
     }
 }

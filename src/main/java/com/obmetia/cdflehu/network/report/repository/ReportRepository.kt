@@ -11,7 +11,7 @@ class ReportRepository(private val loadState: MutableLiveData<State>) : ReportBa
      * Suspends until the call completes; any exception from the service propagates to the caller
      * because nothing here catches it.
      */
-    suspend fun reportLog(data: ReportReq): ReportResp {
+    suspend fun reportLog(data: ReportReq): ReportResp? {
         return reportApiServiceRepository.reportLog(data)
     }
 }

@@ -73,7 +73,7 @@ interface ShopGuideApiService {
     suspend fun getFlashSaleList(@Body req: FlashSaleReq): FlashSaleResp
 
     @POST("/restapi/search/list")
-    suspend fun getSearchGoodsList(@Body req: SearchGoodsListReq): SearchResultResp
+    suspend fun getSearchGoodsList(@Body req: SearchGoodsListReq?): SearchResultResp
 
     /**
      * Shares SearchGoodsListReq with getSearchGoodsList, so one request object can drive both the

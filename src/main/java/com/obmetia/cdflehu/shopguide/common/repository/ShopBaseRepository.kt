@@ -12,6 +12,6 @@ open class ShopBaseRepository : BaseRepository() {
     protected val homeApiService: ShopGuideApiService by lazy {
         // Built once on first use, synchronized by Kotlin's default lazy mode, then reused per
         // repository instance.
-        RetrofitFactory.getInstance().create(ShopGuideApiService::class.java)
+        RetrofitFactory.instance.create(ShopGuideApiService::class.java)
     }
 }

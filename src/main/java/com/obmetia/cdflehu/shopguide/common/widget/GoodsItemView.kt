@@ -55,12 +55,12 @@ class GoodsItemView @JvmOverloads constructor(
                 val debugText = "商户短码:" + (it.goodsCode ?: "")
                 tvDebugInfo.text = debugText
                 tvDebugInfo.setOnClickListener {
-                    showToast("长按复制商品信息", context)
+                    "长按复制商品信息".showToast(context)
                 }
                 // Returning true consumes the long press, so the click toast does not also appear.
                 tvDebugInfo.setOnLongClickListener {
                     if (context.copy2Clipboard(debugText))
-                        showToast("复制成功", context)
+                        "复制成功".showToast(context)
                     true
                 }
             } else {
@@ -73,21 +73,21 @@ class GoodsItemView @JvmOverloads constructor(
 
             // Only the first picture is used as the cover.
             val url = if (picList.isNullOrEmpty()) "" else picList[0]
-            if (isShowLine != null) priceView.setShowLine(isShowLine)
+            if (isShowLine != null) priceView.isShowLine = isShowLine
             Glide.with(context).load(url).placeholder(R.drawable.svg_icon_cover_default).into(ivIcon)
             // buyPrice takes precedence over price. If both are blank, the price area stays
             // INVISIBLE, so it still takes up its layout space.
             if (!it.buyPrice.isNullOrBlank()) {
                 priceView.visibility = View.VISIBLE
-                priceView.setPrice(it.buyPrice.toString())
+                priceView.price = it.buyPrice.toString()
 
                 if (!it.buyPriceText.isNullOrBlank()) {
                     priceView.setShowBuyPrice(true)
-                    priceView.setBuyPriceText(it.buyPriceText!!)
+                    priceView.buyPriceText = it.buyPriceText!!
                 } else priceView.setShowBuyPrice(false)
             } else if (!it.price.isNullOrBlank()) {
                 priceView.visibility = View.VISIBLE
-                priceView.setPrice(it.price.toString())
+                priceView.price = it.price.toString()
                 priceView.setShowBuyPrice(false)
             } else priceView.visibility = View.INVISIBLE
 

@@ -36,7 +36,8 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
     var startTime = 0L
     var isNew = false
 
-    override var layoutId: Int = R.layout.brand_all_fragment
+    private val layoutId: Int = R.layout.brand_all_fragment
+    override fun getLayoutId(): Int = layoutId
     private val mListAdapter = HomeGoodsAdapter()
     private var mEmptyView: View? = null
     private var mFooterView: View? = null
@@ -76,11 +77,11 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
         super.initView()
         requireView().findViewById<SearchSortView>(R.id.sortView).refreshSortType(getOrderType())
 
-        requireView().findViewById<SearchSortView>(R.id.sortView).setShowFilterView(
+        requireView().findViewById<SearchSortView>(R.id.sortView).showFilterView = 
             ApolloConfigUtils.getApolloConfig(context)?.brandFilterSwitch == "1"
-        )
+        
 
-        requireView().findViewById<SearchSortView>(R.id.sortView).setListener(object :
+        requireView().findViewById<SearchSortView>(R.id.sortView).listener = object :
             SearchSortView.SortClickListener {
             override fun onSortClick(sortType: SearchSortView.SortType) {
                 showDefaultLoading()
@@ -135,9 +136,9 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
             override fun onPromotionShow(activityName: String) {
             }
 
-        })
+        }
         mListAdapter.isShowLine = false
-        mListAdapter.setPageSource(105)
+        mListAdapter.pageSource = 105
         initRefreshLayout()
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -153,7 +154,7 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
                     item.brandCode ?: "",
                     item.onSale == true,
                     item.stock,
-                    leFoxID = item.leFoxID,
+                    leFoxId = item.leFoxID,
                     brandNew = item.brandNew,
                     price = if (item.buyPrice.isNullOrBlank()) item.price else item.buyPrice,
                     traceId = item.traceId
@@ -216,7 +217,7 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
         super.initData()
         showDefaultLoading()
         mViewModel.getSearchGoodsList(true, startTime, isNew, mActivityId)
-        mViewModel.getSearchActivity_2()
+        mViewModel.fetchSearchActivity()
 
     }
 
@@ -229,7 +230,7 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
             //防止数据回来时序的问题
             if (startTime != result!!.startTime) return@observe
             hideDefaultLoading()
-            requireView().findViewById<SearchSortView>(R.id.sortView).setHasBrandNew(result.hasBrandNew)
+            requireView().findViewById<SearchSortView>(R.id.sortView).hasBrandNew = result.hasBrandNew
             //刷新
             val goodsList = result.goodsList
             // A true value marks a first-page response that replaces the list. Otherwise the
@@ -275,9 +276,9 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
             val data = it?.activityList
             // Only the first activity in the list is shown on the sort bar.
             if (data?.isNotEmpty() == true) {
-                requireView().findViewById<SearchSortView>(R.id.sortView).setActivity(
+                requireView().findViewById<SearchSortView>(R.id.sortView).activity = 
                     data.first()
-                )
+                
             }
         })
     }
@@ -430,7 +431,7 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
 
         } ?: false
         requireView().findViewById<SearchSortView>(R.id.sortView)
-            .setScreenIsSelected(hasFilterValue)
+            .screenIsSelected = hasFilterValue
     }
 
 }

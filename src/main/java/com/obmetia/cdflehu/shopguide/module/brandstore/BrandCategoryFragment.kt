@@ -32,13 +32,14 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
         }
     }
 
-    private val brandCategoryListAdapter = BrandCategoryListAdapter(emptyList())
+    private val brandCategoryListAdapter = BrandCategoryListAdapter(mutableListOf())
 
-    private val brandCategoryGoodsAdapter = BrandCategoryGoodsAdapter(emptyList())
+    private val brandCategoryGoodsAdapter = BrandCategoryGoodsAdapter(mutableListOf())
 
     private lateinit var mFooterView: View
 
-    override var layoutId: Int = R.layout.brand_category_fragment
+    private val layoutId: Int = R.layout.brand_category_fragment
+    override fun getLayoutId(): Int = layoutId
 
     private var arrayListOf: ArrayList<String> = ArrayList()
     private var mExpHelper: RecyclerViewExposeHelper? = null
@@ -107,7 +108,7 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
                     goods.brandCode ?: "",
                     goods.onSale == true,
                     goods.stock,
-                    leFoxID = goods.leFoxID,
+                    leFoxId = goods.leFoxID,
                     brandNew = goods.brandNew
                 )
             }
@@ -155,7 +156,7 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
     override fun initData() {
         super.initData()
         showDefaultLoading(isTransparentBg = true)
-        mViewModel.getBrandCategory()
+        mViewModel.fetchBrandCategory()
     }
 
     override fun initDataObserver() {

@@ -32,7 +32,7 @@ class BrandHomeFragment : BaseVMFragment<BrandStoreViewModel>() {
     private val javascriptHandler = JavascriptHandler()
     private val handlerPost = Handler(Looper.getMainLooper())
     override fun getLayoutId(): Int = layoutId
-    override fun setLayoutId(layoutId: Int) {
+    fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
     }
     companion object {
@@ -51,7 +51,7 @@ class BrandHomeFragment : BaseVMFragment<BrandStoreViewModel>() {
         webView = activity?.baseContext?.let { OdysManager.fetchCacheAppWebView(it, 0) }
         val container = requireView().findViewById<FrameLayout>(R.id.container)
         container.addView(webView, FrameLayout.LayoutParams(-1, -1))
-        webView?.setWebViewBackCall(webViewBackCall)
+        webView?.webViewBackCall = webViewBackCall
     }
 
     override fun initData() {

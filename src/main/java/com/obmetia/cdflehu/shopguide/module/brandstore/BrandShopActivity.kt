@@ -76,8 +76,8 @@ class BrandShopActivity : BaseVMActivity<BrandShopViewModel>() {
                     108,
                     "搜索",
                     0,
-                    brandId = mViewModel.brandID.value,
-                    from = 11
+                    brandID = mViewModel.brandID.value,
+                    sceneId = 11
                 )
                 ShopGuideTrackUtil.brandSceneSearchClick(this, mViewModel.brandID.value)
             }

@@ -56,7 +56,7 @@ class BrandStoreActivity : BaseVMActivity<BrandStoreViewModel>() {
             val item = mViewModel.brandStoreList.value?.get(position)
             if (!item?.url.isNullOrBlank()) {
                 Navigation.toH5(
-                    item!!.url + "&source=" + pageName + "&accessToken=" + UserManager.getAccessToken(),
+                    item!!.url + "&source=" + getPageName() + "&accessToken=" + UserManager.accessToken,
                     false,
                     "品牌馆"
                 )
@@ -109,8 +109,8 @@ class BrandStoreActivity : BaseVMActivity<BrandStoreViewModel>() {
         }
     }
 
-    override val pageName: String
-        get() = "brand_gather"
+    override fun getPageName(): String =
+        "brand_gather"
 
     override fun initStatusBar() {
         ImmersionBar.with(this)

@@ -51,8 +51,8 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
     private fun initTitleView() {
         imgBack.visibility = View.VISIBLE
         tvCancel.visibility = View.GONE
-        searchView.setEditAble(false)
-        searchView.setHintText("")
+        searchView.isEditAble = false
+        searchView.hintText = ""
         imgBack.setOnClickListener {
             finish()
         }
@@ -75,8 +75,8 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
         mCategoryHeader = LayoutInflater.from(this).inflate(R.layout.category_category_header_item, null, false)
         mFirstCategoryView = FirstCategoryView(this)
 
-        mSecondCategoryAdapter = SecondCategoryAdapter(null, getMViewModel())
-        mBrandAdapter = BrandAdapter(null, getMViewModel())
+        mSecondCategoryAdapter = SecondCategoryAdapter(null, mViewModel)
+        mBrandAdapter = BrandAdapter(null, mViewModel)
 
         mBrandAdapter.addHeaderView(mBrandHeader)
         mSecondCategoryAdapter.addHeaderView(mCategoryHeader)
@@ -155,22 +155,22 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
             ShopGuideTrackUtil.trackEnterBrand(this, "品牌馆")
         }
         // isBrand is set before the load request is issued.
-        getMViewModel().isBrand = from == "1"
-        getMViewModel().getCategoryList()
+        mViewModel.isBrand = from == "1"
+        mViewModel.getCategoryList()
     }
 
     override fun initDataObserver() {
         super.initDataObserver()
-        getMViewModel().firstCategoryList?.observe(this, { firstList ->
+        mViewModel.firstCategoryList?.observe(this, { firstList ->
             mFirstCategoryView.bindView(
                 firstList,
                 findViewById<LinearLayout>(R.id.linFirstCategory),
                 true,
-                getMViewModel().isBrand,
+                mViewModel.isBrand,
                 object : FirstCategoryView.OnItemViewClick {
                     override fun onClick(
                         index: Int,
-                        firstCategoryData: CategorySectionEntity?
+                        firstCategoryData: CategorySectionEntity
                     ) {
                         // Index 0 is the brand tab. Every later index maps to categoryList[index -
                         // 1].
@@ -178,17 +178,17 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
                             initBrandRcy()
                             // A loaded brand list is reused. An empty or missing one triggers
                             // getBrand, and the brandSectionList observer then fills the adapter.
-                            if (!getMViewModel().brandSectionList.value.isNullOrEmpty()) {
-                                getMViewModel().brandSectionList.value?.let {
+                            if (!mViewModel.brandSectionList.value.isNullOrEmpty()) {
+                                mViewModel.brandSectionList.value?.let {
                                     mBrandAdapter.setNewData(it)
                                 }
                             } else {
-                                getMViewModel().getBrand()
+                                mViewModel.getBrand()
                             }
                             ShopGuideTrackUtil.trackChoiceTab(this@CategoryActivity, getString(R.string.all_brand))
                         } else {
-                            getMViewModel().parseSecondCategoryData(index - 1)
-                            val tempCategory = getMViewModel().categoryList?.value?.categoryList?.get(index - 1)
+                            mViewModel.parseSecondCategoryData(index - 1)
+                            val tempCategory = mViewModel.categoryList?.value?.categoryList?.get(index - 1)
                             tempCategory?.let {
                                 it.categoryName?.let { name ->
                                     currentCategoryName = name
@@ -204,11 +204,11 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
             // the category grid replaces it.
             initBrandRcy()
             // The size check keeps first() from throwing on an empty list.
-            if (!getMViewModel().isBrand && firstList.size > 0) {
+            if (!mViewModel.isBrand && firstList.size > 0) {
                 setCategoryBannerData(firstList.first()?.t)
             }
         })
-        getMViewModel().secondCategoryList?.observe(
+        mViewModel.secondCategoryList?.observe(
             this,
             {
                 it?.let {
@@ -219,7 +219,7 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
                 }
             }
         )
-        getMViewModel().brandSectionList.observe(this, {
+        mViewModel.brandSectionList.observe(this, {
             it?.let {
                 mBrandAdapter.setNewData(it)
                 initBrandRcy()
@@ -269,7 +269,7 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
     // -1 when the letter is null, the list is not loaded, or no header matches.
     fun getLetterPosition(letter: String?): Int {
         if (null == letter) return -1
-        getMViewModel().brandSectionList.value?.let {
+        mViewModel.brandSectionList.value?.let {
             it.forEachIndexed { index, sell ->
                 if (sell.isHeader && sell.header == letter) {
                     return index

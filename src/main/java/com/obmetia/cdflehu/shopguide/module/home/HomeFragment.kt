@@ -80,7 +80,7 @@ import kotlinx.coroutines.launch
 class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
     private lateinit var mListAdapter: HomeGoodsAdapter
-    private lateinit var mHeaderView : View
+    lateinit var mHeaderView : View
     private lateinit var mFooterView: View
     private var mFeedGoodsTrackHelper: RecyclerViewExposeHelper? = null
     private lateinit var mHeadCategoryAdapter: HomeCategoryAdapter
@@ -95,10 +95,11 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     var currPageNumber = 1
     var hasMore = false
 
-    override var layoutId: Int = R.layout.home_fragment_v2
+    private val layoutId: Int = R.layout.home_fragment_v2
+    override fun getLayoutId(): Int = layoutId
 
     // 菜单当前显示页面
-    private var mCurrCategoryPagerIndex = 0
+    var mCurrCategoryPagerIndex = 0
     var currCount = 0
 
     // 滑动的距离
@@ -107,8 +108,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     override fun initView() {
         // The configured page size is used only when it is positive. Otherwise the default of 10
         // stays.
-        if ((ApolloConfigUtils.getCacheConfig()?.feedListPageSize ?: 0) > 0) {
-            pageSize = ApolloConfigUtils.getCacheConfig()?.feedListPageSize ?: 10
+        if ((ApolloConfigUtils.cacheConfig?.feedListPageSize ?: 0) > 0) {
+            pageSize = ApolloConfigUtils.cacheConfig?.feedListPageSize ?: 10
         }
 
         // 初始化沉浸式
@@ -140,7 +141,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 mDistanceY += dy
 
                 val toolBarBottom = searchView.bottom
-                val bannerBottom = mHeaderView.findViewById<Banner>(R.id.mBanner).bottom
+                val bannerBottom = mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner).bottom
 
                 if (mDistanceY <= bannerBottom - toolBarBottom){
                     searchView.changeTitleStyle(true)
@@ -163,7 +164,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 }
 
                 if (mDistanceY <= toolBarBottom) {
-                    val bulletinBoard = getMViewModel().mHomeConfigInfo.value?.bulletinBoard?.text
+                    val bulletinBoard = mViewModel.mHomeConfigInfo.value?.bulletinBoard?.text
                     if (!TextUtils.isEmpty(bulletinBoard)) {
                         bulletinBoardLayout.visibility = LinearLayout.VISIBLE
                         // This fades the bulletin background out as the list scrolls. For example,
@@ -186,8 +187,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     goodsItem.brandCode ?: "",
                     goodsItem.onSale == true,
                     goodsItem.stock,
-                    picUrl = goodsItem.picList?.getOrNull(0),
-                    leFoxID = goodsItem.leFoxID,
+                    imgUrl = goodsItem.picList?.getOrNull(0),
+                    leFoxId = goodsItem.leFoxID,
                     brandNew = goodsItem.brandNew,
                     price = goodsItem.buyPrice?.takeIf { it.isNotBlank() } ?: goodsItem.price,
                     traceId = goodsItem.traceId
@@ -273,7 +274,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         initRefreshLayout()
         initToolbar()
         checkNavBarUpdate()
-        getMViewModel().getSearchHint()
+        mViewModel.getSearchHint()
     }
 
     private fun initToolbar() {
@@ -285,7 +286,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         searchKeysMap[""] = false
         val edtSearchKeys = requireView().findViewById<EditText>(R.id.edtSearchKeys)
         edtSearchKeys.setOnClickListener {
-            val hintIndex = getMViewModel().hintIndex
+            val hintIndex = mViewModel.hintIndex
             var hint = ""
             // The hint is passed only when hintIndex is inside the current hint list. Otherwise
             // the search page gets an empty hint.
@@ -293,22 +294,22 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 hint = SearchHintManager.searchHintBean?.hintTextList?.get(hintIndex)?.text ?:""
             }
             Navigation.toSearchPage(101,hint, hintIndex )
-            SensorsManager.track("SearchBoxClick", getCommonTrackProperties( this))
+            SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
 
         setHint()
     }
 
     private fun initSearch() {
-        requireView().findViewById<HomeSearchTitleView>(R.id.searchView).setEditAble(false)
-        searchView?.setOnVoiceClickListener {
+        requireView().findViewById<HomeSearchTitleView>(R.id.searchView).isEditAble = false
+        searchView?.onVoiceClickListener = {
             Navigation.toSearchPage(106,"", 0)
-            SensorsManager.track("SearchVoiceClick", getCommonTrackProperties(this))
+            SensorsManager.track("SearchVoiceClick", getCommonTrackProperties())
         }
-        searchView?.setOnCameraClickListener {
+        searchView?.onCameraClickListener = {
             SensorsManager.track(
                 "SearchPictureClick",
-                getCommonTrackProperties(this)
+                getCommonTrackProperties()
             )
 
             // The camera route opens only after CAMERA is granted. Otherwise the user is asked to
@@ -332,7 +333,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         refreshLayout?.setOnRefreshListener {
             pullDownRefresh(isInit = false)
             // 刷新hint
-            getMViewModel().getSearchHint()
+            mViewModel.getSearchHint()
         }
         refreshLayout?.setOnLoadMoreListener {
             loadMoreRequest()
@@ -344,7 +345,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // is shown instead of sending a request.
         if (hasMore) {
             isRefresh = false
-            getMViewModel().getHomeGoodsList(
+            mViewModel.getHomeGoodsList(
                 HomeGoodsListReq(
                     currPageNumber,
                     pageSize
@@ -372,9 +373,9 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // On the first load initData has already requested the config, so it is only re-requested
         // on a user pull.
         if (!isInit) {
-            getMViewModel().getHomeConfig()
+            mViewModel.getHomeConfig()
         }
-        getMViewModel().getHomeGoodsList(
+        mViewModel.getHomeGoodsList(
             HomeGoodsListReq(
                 currPageNumber,
                 pageSize
@@ -396,13 +397,13 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // The first banner is counted as exposed up front. Later pages are reported from
         // onPageSelected.
         trackBannerItem(0)
-        mHeaderView.findViewById<Banner>(R.id.mBanner)?.setAdapter(
+        mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.setAdapter(
             if (bannerInfo == null) null
             else HomeBannerAdapter(bannerInfo, activity)
         )
-        mHeaderView.findViewById<Banner>(R.id.mBanner)?.addBannerLifecycleObserver(this)
-        mHeaderView.findViewById<Banner>(R.id.mBanner)?.setIndicator(RoundLinesIndicator(activity))
-        mHeaderView.findViewById<Banner>(R.id.mBanner)?.addOnPageChangeListener(object : OnPageChangeListener{
+        mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.addBannerLifecycleObserver(this)
+        mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.setIndicator(RoundLinesIndicator(activity))
+        mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.addOnPageChangeListener(object : OnPageChangeListener{
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -418,7 +419,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
             }
         })
-        mHeaderView.findViewById<Banner>(R.id.mBanner)?.adapter?.setOnBannerListener { data: Any, position: Int ->
+        mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.adapter?.setOnBannerListener { data: Any, position: Int ->
             val item = data as HomeConfigItem
             goLink(item.linkUrl)
             ShopGuideTrackUtil.trackHomeBanner(
@@ -431,7 +432,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     }
 
     fun trackBannerItem(position: Int) {
-        val bannerInfo = getMViewModel().mHomeConfigInfo.value?.bannerList?.get(position)
+        val bannerInfo = mViewModel.mHomeConfigInfo.value?.bannerList?.get(position)
         // isExposured on the item means each banner is reported once for as long as this config
         // object is held.
         if (bannerInfo != null && bannerInfo.isExposured != true) {
@@ -499,7 +500,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 needExposePoint: Boolean
             ) {
                 if (needExposePoint) {
-                    val item = getMViewModel().mHomeConfigInfo.value?.brand?.brandList?.get(position)
+                    val item = mViewModel.mHomeConfigInfo.value?.brand?.brandList?.get(position)
                     // The flag on the item keeps brand exposure to one report per item.
                     if (item != null && !item.isExposured) {
                         ShopGuideTrackUtil.trackHomeBrand(this@HomeFragment, "HomePageBrandExposure", item)
@@ -517,12 +518,12 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     }
 
     override fun initData() {
-        getMViewModel().getHomeConfig()
+        mViewModel.getHomeConfig()
         home_recycler_list.scrollToPosition(0)
         refreshLayout.autoRefreshAnimationOnly()
         // The goods list is requested 1 s after the refresh animation starts. pullDownRefresh
         // defaults to isInit = true, so the config requested above is not fetched twice.
-        getMViewModel().viewModelScope.launch(Dispatchers.Main) {
+        mViewModel.viewModelScope.launch(Dispatchers.Main) {
             delay(1000)
             pullDownRefresh()
         }
@@ -537,7 +538,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         ShopGuideTrackUtil.trackHomeFlashSaleExposure(
             this@HomeFragment,
             "HomePageSecondSalesExposure",
-            "${getMViewModel().mHomeConfigInfo.value?.flashSale?.flashID}",
+            "${mViewModel.mHomeConfigInfo.value?.flashSale?.flashID}",
             listItem
         )
         if (!listItem.isNullOrEmpty()) {
@@ -597,7 +598,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     startTimeSeconds,
                     endTimeSeconds,
                     { countDownTime: Long, isBeforeStart: Boolean ->
-                        val remaining = toTime2(countDownTime)
+                        val remaining = countDownTime.toTime2()
                         if (isBeforeStart)
                             mHeaderView.findViewById<TextView>(R.id.tvFlashSaleType).text =
                                 "$remaining 后开始"
@@ -632,18 +633,18 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
 
     override fun initDataObserver() {
-        getMViewModel().loadState.observe(this) {
+        mViewModel.loadState.observe(this) {
             // Each of these error codes reloads the cached config. It also stops whichever
             // animation is running, chosen by isRefresh: refresh or load-more.
             if (it?.code == StateType.ERROR || it?.code == StateType.NETWORK_ERROR ||it?.code == StateType.ERROR_401  ) {
-                getMViewModel().getCacheConfig()
+                mViewModel.getCacheConfig()
 		        if (isRefresh) refreshLayout?.finishRefresh()
 		        else refreshLayout?.finishLoadMore(200)
             }
         }
 
         // 首页配置
-        getMViewModel().mHomeConfigInfo.observe(this) {
+        mViewModel.mHomeConfigInfo.observe(this) {
             it?.let { homeConfigResp ->
 
                 if (homeConfigResp.navTabBar != null) downloadNavImage(homeConfigResp.navTabBar)
@@ -676,7 +677,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
                 // banner info
                 if (!homeConfigResp.bannerList.isNullOrEmpty()) {
-                    mHeaderView.findViewById<Banner>(R.id.mBanner)?.visibility = Banner.VISIBLE
+                    mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.visibility = Banner.VISIBLE
                     setBannerData(homeConfigResp.bannerList)
                     searchView.changeTitleStyle(true)
                 } else {
@@ -685,7 +686,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     mHeaderView.findViewById<ConstraintLayout>(R.id.bannerLayout)
                         .setPadding(0,
                             getDp(44) + ImmersionBar.getStatusBarHeight(this), 0, getDp(8))
-                    mHeaderView.findViewById<Banner>(R.id.mBanner)?.visibility = Banner.GONE
+                    mHeaderView.findViewById<Banner<HomeConfigItem, HomeBannerAdapter>>(R.id.mBanner)?.visibility = Banner.GONE
                     searchView.changeTitleStyle(false)
 
                 }
@@ -721,7 +722,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                             goLink(homeConfigResp.platformInfo?.linkUrl)
                             SensorsManager.track(
                                 "HomePageMindClick",
-                                getCommonTrackProperties(this)
+                                getCommonTrackProperties()
                             )
                         }
                 } else {
@@ -758,7 +759,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                         CommonTrackUtil.trackActivityBanner(
                             getTrackProperties(),
                             "HomePageBigSalesExposure",
-                            homeConfigResp.activity
+                            homeConfigResp.activity!!
                         )
 
                         activityContainer
@@ -767,7 +768,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                                 CommonTrackUtil.trackActivityBanner(
                                     getTrackProperties(),
                                     "HomePageBigSalesClick",
-                                    homeConfigResp.activity
+                                    homeConfigResp.activity!!
                                 )
                             }
                     } else {
@@ -872,7 +873,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     // after the filter above. When there is no entry, the text is null and the
                     // link is null.
                     val entryBrandItem =
-                        getMViewModel().mHomeConfigInfo.value?.brand?.brandList?.firstOrNull {
+                        mViewModel.mHomeConfigInfo.value?.brand?.brandList?.firstOrNull {
                             it.subName == "brandall"
                         }
                     mHeaderView.findViewById<TextView>(R.id.tvAllBrandEntry).text =
@@ -903,7 +904,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             }
         }
 
-        getMViewModel().mHomeGoodsListInfo.observe(this) {
+        mViewModel.mHomeGoodsListInfo.observe(this) {
             it?.let { homeGoodsListResp ->
                 if (isRefresh) {
                     // hasMore is read only from refresh responses. Later pages end paging by
@@ -942,7 +943,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             }
         }
 
-        getMViewModel().mSearchHint.observe(this) {
+        mViewModel.mSearchHint.observe(this) {
             it?.let {
                 setHint()
             }
@@ -954,24 +955,24 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // With no hints, the animation is turned off and the static search text is shown.
         val listSize = SearchHintManager.searchHintBean?.hintTextList?.size ?: 0
         if (listSize > 0) {
-            getMViewModel().startSearchHintAnim(object : SearchHintManager.HintListener {
+            mViewModel.startSearchHintAnim(object : SearchHintManager.HintListener {
                 override fun onHint(hint: String?) {
-                    searchView?.setNeedAnim(true)
-                    searchView?.setSearchText(hint)
+                    searchView?.isNeedAnim = true
+                    searchView?.searchText = hint
                     // hotWorkReportRecord makes each hint report its search-box exposure once. A
                     // null hint is stored under "".
-                    val hitText = getMViewModel().hotWorkReportRecord[hint]
+                    val hitText = mViewModel.hotWorkReportRecord[hint]
                     if (hitText.isNullOrBlank()) {
                         context?.let {
-                            getMViewModel().hotWorkReportRecord[hint ?: ""] = hint ?: ""
+                            mViewModel.hotWorkReportRecord[hint ?: ""] = hint ?: ""
                             ShopGuideTrackUtil.trackSearchBoxExposure(it, hint ?: "")
                         }
                     }
                 }
             })
         } else {
-            searchView?.setNeedAnim(false)
-            searchView?.setSearchText(getString(R.string.search))
+            searchView?.isNeedAnim = false
+            searchView?.searchText = getString(R.string.search)
         }
     }
 
@@ -1013,10 +1014,10 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         var delUpdate = true
         // Only the first cached nav entry is checked. Its start and end times are parsed as
         // "yyyy-MM-dd HH:mm:ss".
-        getMViewModel().cacheNavInfo?.first()?.let {
+        mViewModel.getCacheNavInfo()?.first()?.let {
             val now = System.currentTimeMillis()
-            val startTime = it.startTime?.let { time -> timeToDate(timer = time, formatType = "yyyy-MM-dd HH:mm:ss") }?.time
-            val endTime = it.endTime?.let { time -> timeToDate(timer = time, formatType = "yyyy-MM-dd HH:mm:ss") }?.time
+            val startTime = it.startTime?.let { time -> time.timeToDate("yyyy-MM-dd HH:mm:ss") }?.time
+            val endTime = it.endTime?.let { time -> time.timeToDate("yyyy-MM-dd HH:mm:ss") }?.time
             // The flag stays false only when the window is non-empty and now lies strictly inside
             // it. For example, with start 10:00, end 12:00 and now 11:00 it is false; at exactly
             // 12:00 it is true.

@@ -12,6 +12,6 @@ object SearchHintManager {
 
     interface HintListener {
 
-        fun onHint(hint: String)
+        fun onHint(hint: String?)
     }
 }

@@ -46,7 +46,8 @@ class MerchantFragment : BaseVMFragment<MerchantViewModel>() {
     private lateinit var mHotListAdapter: MerchantHotListAdapter
     private lateinit var mListAdapter: MerchantListAdapter
 
-    override var layoutId: Int = R.layout.merchant_fragment
+    private val layoutId: Int = R.layout.merchant_fragment
+    override fun getLayoutId(): Int = layoutId
 
     //记录打点事件是否上报过
     val trackRecord: MutableMap<String, Boolean> = LinkedHashMap()

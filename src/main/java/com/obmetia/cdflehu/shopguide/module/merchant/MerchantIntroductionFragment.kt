@@ -21,7 +21,8 @@ import kotlinx.android.synthetic.main.merchant_introduction_fragment.*
 
 class MerchantIntroductionFragment : BaseVMFragment<MerchantViewModel>() {
 
-    override var layoutId: Int = R.layout.merchant_introduction_fragment
+    private val layoutId: Int = R.layout.merchant_introduction_fragment
+    override fun getLayoutId(): Int = layoutId
     private val adapter = MerchantDetailAdapter(emptyList())
     private lateinit var mHeaderView: View
     private lateinit var mFooterView: View

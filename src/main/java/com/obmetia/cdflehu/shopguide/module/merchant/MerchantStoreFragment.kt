@@ -27,10 +27,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MerchantStoreFragment: BaseVMFragment<MerchantViewModel>() {
 
-    override var layoutId = R.layout.merchant_store_fragment
+    private val layoutId: Int = R.layout.merchant_store_fragment
+    override fun getLayoutId(): Int = layoutId
 
     companion object {
-        fun newInstance(data: String): MerchantStoreFragment {
+        fun newInstance(data: String?): MerchantStoreFragment {
             var fragment = MerchantStoreFragment()
             val bundle = Bundle()
             bundle.putString("merchantJson", data)
@@ -59,7 +60,7 @@ class MerchantStoreFragment: BaseVMFragment<MerchantViewModel>() {
         }
         imgMerchant = mHeaderView.findViewById(R.id.imgMerchant)
 
-        mListAdapter.setPageSource(105)
+        mListAdapter.pageSource = 105
         // 设置列表
         view!!.findViewById<RecyclerView>(R.id.recyclerViewGoods).layoutManager = GridLayoutManager(context, 2)
         view!!.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter = mListAdapter
@@ -72,14 +73,14 @@ class MerchantStoreFragment: BaseVMFragment<MerchantViewModel>() {
                 // When buyPrice is null or blank, the plain price is passed instead. A missing
                 // brandCode becomes an empty store code.
                 Navigation.toGoodsDetailPage(
-                    goodsID = goodsID,
-                    merchantCouponIds = ids,
-                    storeCode = it.brandCode ?: "",
+                    goodsId = goodsID,
+                    activityId = ids,
+                    brandId = it.brandCode ?: "",
                     onSale = it.onSale == true,
                     stock = it.stock,
-                    shopID = it.leFoxID,
-                    buyPrice = if (it.buyPrice.isNullOrBlank()) it.price else it.buyPrice,
-                    isNew = it.brandNew
+                    leFoxId = it.leFoxID,
+                    price = if (it.buyPrice.isNullOrBlank()) it.price else it.buyPrice,
+                    brandNew = it.brandNew
                 )
             }
         }

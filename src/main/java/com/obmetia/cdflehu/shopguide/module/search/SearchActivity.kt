@@ -74,7 +74,8 @@ class SearchActivity : BaseActivity() {
      */
     var hintText: String? = null
 
-    override var layoutId: Int = R.layout.search_activity
+    private val layoutId: Int = R.layout.search_activity
+    override fun getLayoutId(): Int = layoutId
 
     override fun setContentView() {
         // Window features must be requested before any content is set, so this has to come ahead
@@ -82,10 +83,10 @@ class SearchActivity : BaseActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(layoutId)
         initTitleView()
-        searchView.setOnSearchListener(object : SearchTitleView.SearchListener {
+        searchView.onSearchListener = object : SearchTitleView.SearchListener {
             override fun onSearch(s: String) {
                 if (s.isBlank()) {
-                    val mHint = SearchHintManager.getSearchHintBean()?.hintTextList?.run {
+                    val mHint = SearchHintManager.searchHintBean?.hintTextList?.run {
                         // hintIndex must be below the list size here; get() throws otherwise. An
                         // empty list yields null and ends in the toast below.
                         if (size > 0) get(hintIndex) else null
@@ -99,8 +100,7 @@ class SearchActivity : BaseActivity() {
                             mHint?.text ?: "", mHint?.text ?: "", "",
                         )
                     } else {
-                        showToast(
-                            resources.getString(R.string.search_key_not_empty_tips),
+                        resources.getString(R.string.search_key_not_empty_tips).showToast(
                             this@SearchActivity,
                             0,
                         )
@@ -109,12 +109,12 @@ class SearchActivity : BaseActivity() {
                     // Only an exact text match counts. A miss falls through to eggHintTextList,
                     // and the typed text is then reported as the type instead of the text.
                     var mHint =
-                        SearchHintManager.getSearchHintBean()?.hintTextList?.find { it.text == s }
+                        SearchHintManager.searchHintBean?.hintTextList?.find { it.text == s }
                     var tempText = ""
                     var tempType = ""
                     if (mHint == null) {
                         mHint =
-                            SearchHintManager.getSearchHintBean()?.eggHintTextList?.find { it.text == s }
+                            SearchHintManager.searchHintBean?.eggHintTextList?.find { it.text == s }
                         tempType = s
                     } else {
                         tempText = s
@@ -140,7 +140,7 @@ class SearchActivity : BaseActivity() {
                     toHistoryFragment()
                 }
             }
-        })
+        }
         imgBack.setOnClickListener {
             if (currentPage == 1 && isToHistory) {
                 toHistoryFragment()
@@ -192,7 +192,7 @@ class SearchActivity : BaseActivity() {
         searchView.imgClear.visibility = View.GONE
         ShopGuideTrackUtil.trackSearchBoxExposure(this, hintText)
         val f = supportFragmentManager.beginTransaction()
-        searchView.setEditAble(false)
+        searchView.isEditAble = false
         SoftInputUtil.hideSoftInput(this, searchView.edtSearchKeys)
         searchView.setOnClickListener {
             // A visible tvRetry marks image-search mode, where tapping the title reopens the
@@ -205,7 +205,7 @@ class SearchActivity : BaseActivity() {
             } else {
                 toHistoryFragment()
             }
-            SensorsManager.track("SearchBoxClick", getCommonTrackProperties(this))
+            SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
         searchView.edtSearchKeys.setOnClickListener {
             if (searchView.tvRetry.visibility == View.VISIBLE) {
@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity() {
             } else {
                 toHistoryFragment()
             }
-            SensorsManager.track("SearchBoxClick", getCommonTrackProperties(this))
+            SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
         // Both fragments stay added and are toggled with hide and show, so each keeps its state
         // between switches.
@@ -229,33 +229,33 @@ class SearchActivity : BaseActivity() {
             searchResultFragment = SearchResultFragment()
             searchResultFragment?.view?.findViewById<AppCompatImageView>(R.id.imgBack)?.visibility = View.VISIBLE
             searchResultFragment?.run {
-                setIntent(intent)
+                this.intent = this@SearchActivity.intent
                 f.add(R.id.content, this)
-                setSearchCallBack(object : SearchResultFragment.SearchCallBack {
+                searchCallBack = object : SearchResultFragment.SearchCallBack {
                     override fun setTitle(title: String) {
-                        this@SearchActivity.searchView.needAnim = true
+                        this@SearchActivity.searchView.isNeedAnim = true
                         this@SearchActivity.searchView.searchText = title
                     }
 
                     override fun setTitleHint(hint: String) {
                         // In photo search the title stays read-only and shows no hint text.
-                        if (isPhotoSearch) {
-                            this@SearchActivity.searchView.setEditAble(false)
-                            this@SearchActivity.searchView.needAnim = false
-                            this@SearchActivity.searchView.setHintText("")
+                        if (isPhotoSearch == true) {
+                            this@SearchActivity.searchView.isEditAble = false
+                            this@SearchActivity.searchView.isNeedAnim = false
+                            this@SearchActivity.searchView.hintText = ""
                         } else {
-                            this@SearchActivity.searchView.needAnim = true
-                            this@SearchActivity.searchView.setHintText(hint)
+                            this@SearchActivity.searchView.isNeedAnim = true
+                            this@SearchActivity.searchView.hintText = hint
                         }
                     }
 
-                    override fun imageSearch(imageUrl: String, imagePath: String?) {
+                    override fun imageSearch(imageUrl: String, imagePath: String) {
                         processImageSearch(imageUrl, imagePath)
                     }
-                })
+                }
             }
         } else {
-            searchResultFragment?.setIntent(intent)
+            searchResultFragment?.intent = intent
             searchResultFragment?.initData()
             searchResultFragment?.run {
                 f.show(this)
@@ -271,7 +271,7 @@ class SearchActivity : BaseActivity() {
         imgPhoto.visibility = View.GONE
         setHint()
         tvRetry.visibility = View.GONE
-        searchView.setEditAble(true)
+        searchView.isEditAble = true
         val f = supportFragmentManager.beginTransaction()
         searchResultFragment?.run {
             f.hide(this)
@@ -327,10 +327,10 @@ class SearchActivity : BaseActivity() {
             "3",
             "0",
             key,
-            searchKeywordLabel = "搜索词",
+            searchTypeName = "搜索词",
             brandID = brandID,
-            merchantID = merchantID,
-            scene = if(sourceFrom == 108) "品牌场景" else null,
+            merchantId = merchantID,
+            searchField = if(sourceFrom == 108) "品牌场景" else null,
             sceneId =  sceneId
         )
         // The keyword is recorded only if the history fragment has already been created.
@@ -345,8 +345,8 @@ class SearchActivity : BaseActivity() {
 
     private fun processImageSearch(imageUrl: String, imagePath: String?) {
         imgPhoto.visibility = View.VISIBLE
-        searchView.needAnim = false
-        searchView.setHintText("")
+        searchView.isNeedAnim = false
+        searchView.hintText = ""
         imgClear.visibility = View.GONE
         tvRetry.visibility = View.VISIBLE
         tvRetry.setOnClickListener {
@@ -382,11 +382,11 @@ class SearchActivity : BaseActivity() {
     override fun getPageName(): String ="search_result"
     
     private fun setHint() {
-        searchView.needAnim = false
+        searchView.isNeedAnim = false
         if (!hintText.isNullOrBlank()) {
-            searchView.setHintText(hintText)
+            searchView.hintText = hintText
         } else {
-            searchView.setHintText(getString(R.string.search_hint_1))
+            searchView.hintText = getString(R.string.search_hint_1)
         }
     }
 }

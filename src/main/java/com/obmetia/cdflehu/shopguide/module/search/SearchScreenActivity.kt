@@ -46,7 +46,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
         initRcy()
 
         // Default refer page; initData replaces it when the intent supplies ReferPageName.
-        setMReferPageName("home")
+        mReferPageName = "home"
     }
 
     private fun initTitleView() {
@@ -78,7 +78,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
             resetData()
         }
 
-        screenTypeView.setListener(object : ScreenTypeView.SearchScreenListener {
+        screenTypeView.listener = object : ScreenTypeView.SearchScreenListener {
             override fun onClick(type: Int) {
                 // Tab types 0, 1 and 2 map to category, brand and more; any other value is
                 // ignored.
@@ -94,7 +94,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initRcy() {
@@ -209,7 +209,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
 
             // Rebinds the merchant/price panel so a removed merchant or price chip is also cleared
             // there.
-            moreView?.setData(mViewModel.merchantList.value?.merchantList, mViewModel)
+            moreView?.setData(mViewModel.merchantList.value?.merchantList?.toMutableList(), mViewModel)
         }
 
         aZListView.setOnLetterChangeListener(object : AZSideBarView.OnLetterChangeListener {
@@ -233,7 +233,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
         // Starts on the category tab, matching type 0.
         showCategoryRcy()
 
-        moreView.setListener(object : ScreenMoreView.SearchMoreListener {
+        moreView.listener = object : ScreenMoreView.SearchMoreListener {
             override fun onPriceChange(startPrice: String, endPrice: String) {
                 // With both bounds blank the price chip is removed directly; startPrice and
                 // endPrice on the filter are not touched here.
@@ -264,7 +264,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
                 mSelectedAdapter.setNewData(data?.selectedData)
                 refreshSelectedRcy()
             }
-        })
+        }
 
         rcySelected.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rcySelected.adapter = mSelectedAdapter
@@ -291,7 +291,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
         val lastReqJson = intent?.extras?.getString("filterJson")
 
         var pageName = intent?.extras?.getString("ReferPageName")
-        setMReferPageName(pageName ?: getMReferPageName())
+        mReferPageName = pageName ?: mReferPageName
         // from is never null after this, so later uses fall back to "" only as a guard.
         from = intent?.extras?.getString("from") ?: ""
 
@@ -385,7 +385,7 @@ class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
 
         mViewModel.merchantList.observe(this, {
             it?.let { data ->
-                moreView?.setData(data.merchantList, mViewModel)
+                moreView?.setData(data.merchantList?.toMutableList(), mViewModel)
             }
         })
     }

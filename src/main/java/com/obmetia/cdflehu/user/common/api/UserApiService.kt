@@ -72,7 +72,7 @@ interface UserApiService {
     @POST("/restfulapi/Account/resetPassword")
     suspend fun resetPassword(
         @Body req: ResetPasswordReq,
-        @Header("accessToken") accessToken: String
+        @Header("accessToken") accessToken: String?
     ): BaseResponse<ForgetPasswordResp>
 
     /**
@@ -82,7 +82,7 @@ interface UserApiService {
     @POST("/restfulapi/Account/verifyMobileCode")
     suspend fun verifyMobileCode(
         @Body req: VerifyMobileCodeReq,
-        @Header("accessToken") accessToken: String
+        @Header("accessToken") accessToken: String?
     ): BaseResponse<ForgetPasswordResp>
 
     /**

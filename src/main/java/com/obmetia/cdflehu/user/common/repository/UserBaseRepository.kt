@@ -9,5 +9,5 @@ open class UserBaseRepository : BaseRepository() {
      * Created on first access, so each repository instance builds its own service only when a
      * request uses it.
      */
-    protected val userApiServiceRepository by lazy { RetrofitFactory.getInstance().create(UserApiService::class.java) }
+    protected val userApiServiceRepository by lazy { RetrofitFactory.instance.create(UserApiService::class.java) }
 }

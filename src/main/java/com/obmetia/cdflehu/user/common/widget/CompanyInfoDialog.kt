@@ -52,7 +52,7 @@ class CompanyInfoDialog(var list: List<CompanyTagEntity>): BaseDialogFragment() 
     fun setCurrentItem(position:Int) {
         banner?.setAdapter(CompanyBannerAdapter(list),false)
         banner?.setCurrentItem(position,false)
-        banner?.indicator = RectangleIndicator(banner?.context)
+        banner?.setIndicator(RectangleIndicator(requireContext()))
     }
 
     /**

@@ -31,7 +31,7 @@ class LoginAgreeBaseDialog(context: BaseActivity, var callBack: LoginAgreeCallBa
 
     private fun initAgree() {
         // With no activity, the content text keeps the layout's default and has no links.
-        this.getActivity()?.also { activity ->
+        this.activity?.also { activity ->
             val string = activity.resources.getString(R.string.login_panel_agree)
             val stringLogin = AgreementUtils.spannableStringAgreement(string, activity)
             findViewById<TextView>(R.id.tvContent).apply {

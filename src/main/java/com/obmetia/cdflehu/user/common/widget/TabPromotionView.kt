@@ -64,10 +64,10 @@ class TabPromotionView : ConstraintLayout {
     }
 
     private val tabPromotionTwoAdapter: TabPromotionListAdapter =
-        TabPromotionListAdapter(emptyList(), R.layout.item_promotion_two_item)
+        TabPromotionListAdapter(mutableListOf(), R.layout.item_promotion_two_item)
 
     private val tabPromotionListAdapter: TabPromotionListAdapter =
-        TabPromotionListAdapter(emptyList(), R.layout.item_promotion_list_item)
+        TabPromotionListAdapter(mutableListOf(), R.layout.item_promotion_list_item)
 
     /**
      * 设置数据

@@ -103,8 +103,8 @@ class AddressMangerActivity : BaseVMActivity<AddressViewModel>() {
             // When opened from an order with an empty list, the add page opens once. The
             // view-model flag stops a later empty emission from opening it again. A null list
             // never triggers this.
-            if (isFromOrder == true && (it != null && it.isEmpty()) && mViewModel?.isFromOrderJumped()?.value == false) {
-                mViewModel?.isFromOrderJumped()?.value = true
+            if (isFromOrder == true && (it != null && it.isEmpty()) && mViewModel?.isFromOrderJumped?.value == false) {
+                mViewModel?.isFromOrderJumped?.value = true
                 ARouter.getInstance().build("/user/addressEdit")
                     .withObject("addressItem", null)
                     .withBoolean("isEditType", false)

@@ -31,7 +31,7 @@ class MobileBindActivity : BaseVMActivity<MobileBindViewModel>() {
 
     /*弹框*/
     private val changePasswordPanel by lazy {
-        DefaultTextDialog(this, text = "手机号绑定成功")
+        DefaultTextDialog(this, content = "手机号绑定成功")
             .setCallBack {
                 // Closing the dialog also closes this screen.
                 finish()
@@ -101,7 +101,7 @@ class MobileBindActivity : BaseVMActivity<MobileBindViewModel>() {
             }
             mViewModel.sendMobileCode(
                 UserReq(
-                    scence = "mobileBind",
+                    mobileCodeType = "mobileBind",
                     mobileNo = name
                 )
             )
@@ -115,16 +115,16 @@ class MobileBindActivity : BaseVMActivity<MobileBindViewModel>() {
                 mViewModel.mobileBind(
                     MobileBindReq(
                         mobileNo = mobileNo,
-                        verifyCode = edCode.text.toString()
+                        verificationCode = edCode.text.toString()
                     )
                 )
 
             } else {
                 mViewModel.changeMobile(
                     MobileChangeReq(
-                        key = bindKey,
-                        newMobile = mobileNo,
-                        verifyCode = edCode.text.toString()
+                        bindKey = bindKey,
+                        mobile = mobileNo,
+                        verificationCode = edCode.text.toString()
                     )
                 )
             }

@@ -48,7 +48,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
         type = intent.getExtras()?.getInt("verifyTYPE") ?: 0
         // The code is always sent to and checked against the stored mobile. With none stored this
         // is "", so requests go out with an empty number.
-        mobile = UserManager.getMobile() ?: ""
+        mobile = UserManager.mobile ?: ""
         findViewById<View>(R.id.titleBar).findViewById<TextView>(R.id.tvCenter).apply {
             text = if (type == 1) "礼品卡验证" else (resources?.getString(R.string.member_bind_title))
             visibility = View.VISIBLE
@@ -83,7 +83,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
             }
         }
 
-        mViewModel.getLoadState().observe(this, {
+        mViewModel.loadState.observe(this, {
             // -10001 passes an empty string to showError, which clears the old hint and hides the
             // loading dialog. The server message is then shown as a toast.
             if (-10001 == it.restFulCode) {
@@ -140,11 +140,11 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                         // mobile are used. Otherwise the JSON CustomsInfo supplies the mobile,
                         // idCode and realName.
                         val req = if (dataJson.isNullOrEmpty()) {
-                            UserManager.getCustomsInfo().let {
+                            UserManager.customsInfo.let {
                                 MemberBindReq(
                                     "北京跨境用户",
-                                    UserManager.getMobile(),
-                                    refreshToken = UserManager.getRefreshToken(),
+                                    UserManager.mobile,
+                                    refreshToken = UserManager.refreshToken,
                                     findViewById<EditText>(R.id.edCode).text.toString(),
                                     idCode = it?.idCode,
                                     realName = it?.realName
@@ -155,7 +155,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                                 MemberBindReq(
                                     "北京跨境用户",
                                     it.mobileNo,
-                                    refreshToken = UserManager.getRefreshToken(),
+                                    refreshToken = UserManager.refreshToken,
                                     findViewById<EditText>(R.id.edCode).text.toString(),
                                     idCode = it.idCode,
                                     realName = it.realName
@@ -210,7 +210,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
 
     override fun initDataObserver() {
         super.initDataObserver()
-        mViewModel.getMobileCodeLiveData().observe(this) {
+        mViewModel.mobileCodeLiveData.observe(this) {
             it?.let { resp ->
                 mMobileCodeResp = resp
                 // Every code response restarts the 60 s countdown. The timer is built once, and
@@ -243,7 +243,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
             }
 
         }
-        mViewModel.getVerifyMobileCodeLiveData().observe(this) {
+        mViewModel.verifyMobileCodeLiveData.observe(this) {
             it?.let { resp ->
                 when (type) {
                     0//修改手机号
@@ -273,7 +273,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
             }
         }
 
-        mViewModel.getVerifyGiftCartMobileLiveData().observe(this) {
+        mViewModel.verifyGiftCartMobileLiveData.observe(this) {
             it?.let { giftCardNo ->
                 hideDefaultLoading()
                 UserManager.putPrepaidMobile(mobile)
@@ -286,14 +286,14 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
             }
         }
 
-        mViewModel.getMemberBindRespLiveData().observe(this) {
+        mViewModel.memberBindRespLiveData.observe(this) {
             it?.let { tokenInfoEntity ->
                 UserManager.upToken(tokenInfoEntity)
-                mViewModel.getAccountInfo(UserManager.getAliPushDeviceId())
+                mViewModel.getAccountInfo(UserManager.aliPushDeviceId)
             }
         }
 
-        mViewModel.getAccountInfoLiveData().observe(this) {
+        mViewModel.accountInfoLiveData.observe(this) {
             it?.let { userEntity ->
                 hideDefaultLoading()
                 UserManager.upData(userEntity)

@@ -67,7 +67,7 @@ class CompanyCertificationActivity : BaseVMActivity<CertificationViewModel>(), (
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(this).apply { orientation = LinearLayoutManager.VERTICAL }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = companyEditListAdapter
-        companyEditListAdapter.setMTextListener(this)
+        companyEditListAdapter.mTextListener = this
         findViewById<EditText>(R.id.edCode).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -239,7 +239,7 @@ class CompanyCertificationActivity : BaseVMActivity<CertificationViewModel>(), (
                 hideDefaultLoading()
                 "企业认证完成".showToast(this)
                 // The enterprise list is replaced with just the name shown on the page.
-                UserManager.enterpriseNames = arrayListOf(findViewById<TextView>(R.id.tvCompany).text.toString())
+                UserManager.setEnterpriseNames(arrayListOf(findViewById<TextView>(R.id.tvCompany).text.toString()))
                 EventBusUtils.notifyEvent(EventType.COMPANY_CERTIFICATION_SUCCESS,"","")
                 finish()
             }

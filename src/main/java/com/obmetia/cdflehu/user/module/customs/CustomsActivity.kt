@@ -40,7 +40,7 @@ class CustomsActivity : BaseVMActivity<CustomsViewModel>() {
 
         // The fields are filled before the watchers below are attached, so no watcher runs here.
         // The button is enabled directly, without the length checks.
-        UserManager.getCustomsInfo()?.let {
+        UserManager.customsInfo?.let {
             edName.setText(it.realName)
             edPhone.setText(it.mobileNo)
             edIdCard.setText(it.idCode)
@@ -116,7 +116,7 @@ class CustomsActivity : BaseVMActivity<CustomsViewModel>() {
                 // The result is stored locally first, then broadcast as the same object, and only
                 // then is the page closed.
                 UserManager.upCustomsInfo(it)
-                EventBusUtils.notifyEvent<CustomsInfo>(EventType.CUSTOMS_INFO_CONFIRM, it)
+                EventBusUtils.notifyEvent(EventType.CUSTOMS_INFO_CONFIRM, it)
                 finish()
             }
         }

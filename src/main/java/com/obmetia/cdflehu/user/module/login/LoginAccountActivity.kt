@@ -37,7 +37,7 @@ import com.tencent.bugly.crashreport.CrashReport
 
 class LoginAccountActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
 
-    override var layoutId: Int = R.layout.login_account_activity
+    override fun getLayoutId(): Int = R.layout.login_account_activity
 
     override fun initView() {
         super.initView()
@@ -57,7 +57,7 @@ class LoginAccountActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
                 showDefaultLoading()
                 // With no client token, device login runs first. Its observer stores the token and
                 // then calls sendLogin, so the loading shown here stays up across both requests.
-                if (TextUtils.isEmpty(UserManager.getClientToken())) {
+                if (TextUtils.isEmpty(UserManager.clientToken)) {
                     mViewModel.getDeviceLogin()
                 } else {
                     sendLogin()
@@ -117,7 +117,7 @@ class LoginAccountActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
             it?.let {
                 hideDefaultLoading()
                 // The user id comes from UserManager, not from the login response.
-                val userId = UserManager.getUserId()
+                val userId = UserManager.userId
                 SensorsManager.login(userId)
                 CrashReport.setUserId(userId)
                 UserManager.bindAccount(userId)
@@ -164,14 +164,14 @@ class LoginAccountActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
     fun sendLogin(rid: String? = null) {
         mViewModel.mobileLogin(
             UserReq(
-                userEmail = findViewById<EditText>(R.id.edName).text.toString(),
-                userAgentEntity = UserManager.getUserAgentEntity(),
-                userPassword = SHAUtils.encryptHmacSHA512(
+                userName = findViewById<EditText>(R.id.edName).text.toString(),
+                userAgent = UserManager.getUserAgentEntity(),
+                password = SHAUtils.encryptHmacSHA512(
                     findViewById<EditText>(R.id.edPassword).text.toString().toByteArray(),
                     SHAUtils.getHmacSha512Key()
                 ),
                 deviceId = AntiFraudManager.getDeviceId(),
-                fpRequestId = rid
+                rid = rid
             ), 2
         )
     }

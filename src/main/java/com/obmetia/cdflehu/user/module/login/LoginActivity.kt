@@ -45,7 +45,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
         }
 
         // The entry is hidden when the cached config is null or passwordLogin is anything but 1.
-        startAccount.visibility = if(ApolloConfigUtils.getCacheConfig()?.passwordLogin == 1) View.VISIBLE else View.GONE
+        startAccount.visibility = if(ApolloConfigUtils.cacheConfig?.passwordLogin == 1) View.VISIBLE else View.GONE
 
         UserTrack.loginButtonClick(this)
         imgBack.setOnClickListener {
@@ -82,7 +82,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
                 }
                 // Without a client token, device login runs first, and its observer sends the code
                 // once the token is stored.
-                if (TextUtils.isEmpty(UserManager.getClientToken())) {
+                if (TextUtils.isEmpty(UserManager.clientToken)) {
                     mViewModel.getDeviceLogin()
                 } else {
                     mViewModel.sendMobileCode(phone)
@@ -120,11 +120,11 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
         showDefaultLoading()
         mViewModel.mobileLogin(
             UserReq(
-                smsCode = edCode.text.toString(),
-                mobile = edName.text.toString(),
+                verificationCode = edCode.text.toString(),
+                mobileNo = edName.text.toString(),
                 userAgent = UserManager.getUserAgentEntity(),
-                ridToken = rid,
-                deviceId = AntiFraudManager.deviceId
+                rid = rid,
+                deviceId = AntiFraudManager.getDeviceId()
             ), 1
         )
     }
@@ -165,13 +165,13 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
             it?.let {
                 // The password-setup screen opens only for new users while passwordLogin is 1, and
                 // this screen still finishes below.
-                if (it.isNewUser == true && ApolloConfigUtils.getCacheConfig()?.passwordLogin == 1) {
+                if (it.isNewUser == true && ApolloConfigUtils.cacheConfig?.passwordLogin == 1) {
                     startActivity(Intent(this, SetPasswordActivity::class.java).apply {
                         putExtras(Bundle().apply { putBoolean("isNewUser", true) })
                     })
                 }
-                SensorsManager.login(UserManager.getUserId())
-                UserManager.bindAccount(UserManager.getUserId())
+                SensorsManager.login(UserManager.userId)
+                UserManager.bindAccount(UserManager.userId)
                 UserTrack.userRegister(this, if (it.isNewUser == true) "注册" else "登录", 1, "")
                 finish()
                 // LOGIN_SUCCESS carries the from extra, or an empty string when it is missing.
@@ -233,7 +233,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
     override fun onRestart() {
         super.onRestart()
         // Closes this screen if the user logged in elsewhere, e.g. on the account-login screen.
-        if (UserManager.isLogin()) {
+        if (UserManager.isLogin) {
             finish()
         }
     }
@@ -241,7 +241,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
     override fun onDestroy() {
         super.onDestroy()
         // Any exit without a login reports LOGIN_FAIL with the same from value.
-        if(!UserManager.isLogin()) {
+        if(!UserManager.isLogin) {
             EventBusUtils.notifyEvent(EventType.LOGIN_FAIL, "",
                 intent.extras?.getString("from", "") ?: "")
         }

@@ -68,7 +68,7 @@ class MemberBindActivity : BaseVMActivity<MemberViewModel>() {
                     MemberBindReq(
                         memberType!!,
                         mobileNo!!,
-                        UserManager.getRefreshToken(),
+                        UserManager.refreshToken,
                         findViewById<EditText>(R.id.edCode).text.toString()
                     )
                 )

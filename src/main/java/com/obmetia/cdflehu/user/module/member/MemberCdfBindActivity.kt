@@ -73,7 +73,7 @@ class MemberCdfBindActivity : BaseVMActivity<MemberViewModel>() {
                         MemberBindReq(
                             memberType!!,
                             mobileNo!!,
-                            UserManager.getRefreshToken(),
+                            UserManager.refreshToken,
                             bindKey,
                             findViewById<EditText>(R.id.edCdf).text.toString()
                         )

@@ -17,7 +17,7 @@ class CdfMemberPointsActivity : BaseVMActivity<MemberPointsViewModel>() {
     /**
      * Starts empty; rows appear only after the first successful response.
      */
-    val adapter = MemberPointsAdapter(emptyList())
+    val adapter = MemberPointsAdapter(mutableListOf())
 
     override fun getLayoutId(): Int
         = R.layout.member_points_cdf_activity

@@ -29,14 +29,14 @@ class PointsRecordFragment : BaseVMFragment<MemberPointsViewModel>() {
         }
     }
 
-    override var layoutId: Int = R.layout.member_points_record_fragment
+    override fun getLayoutId(): Int = R.layout.member_points_record_fragment
 
     private lateinit var mFooterView: View
     private lateinit var mEmptyView: View
     lateinit var status:String
     lateinit var cardCode:String
 
-    val adapter = PointsDetailAdapter(listOf())
+    val adapter = PointsDetailAdapter(mutableListOf())
 
     override fun initView() {
         super.initView()

@@ -24,7 +24,7 @@ import com.obmetia.cdflehu.user.module.password.pattern.PasswordPattern
 import com.obmetia.cdflehu.user.module.password.vm.PasswordViewModel
 
 class SetBindPasswordFragment : BaseVMFragment<PasswordViewModel>(), TextWatcher {
-    override var layoutId: Int = R.layout.set_bind_password_fragment
+    override fun getLayoutId(): Int = R.layout.set_bind_password_fragment
 
     private val setPasswordPanel by lazy {
         DefaultTextDialog(activity as BaseActivity, content = "注册成功").setCallBack {
@@ -141,7 +141,7 @@ class SetBindPasswordFragment : BaseVMFragment<PasswordViewModel>(), TextWatcher
         }
 
         // An empty string is used when no user name is stored.
-        requireView().findViewById<EditText>(R.id.edName).setText(UserManager.getUserName()?: "")
+        requireView().findViewById<EditText>(R.id.edName).setText(UserManager.userName?: "")
     }
 
     override fun initDataObserver() {

@@ -24,14 +24,14 @@ class SetChangePasswordFragment : BaseVMFragment<PasswordViewModel>(), TextWatch
 
     override fun getLayoutId(): Int = layoutId
 
-    override fun setLayoutId(layoutId: Int) {
+    fun setLayoutId(layoutId: Int) {
         this.layoutId=layoutId
     }
     private var layoutId=R.layout.set_change_password_fragment
     private val changePasswordPanel: DefaultTextDialog by lazy {
         // The cast fails if the host activity is not a BaseActivity. The dialog is built on first
         // success only.
-        DefaultTextDialog(activity as BaseActivity, msg = "密码设置成功").setCallBack {
+        DefaultTextDialog(activity as BaseActivity, content = "密码设置成功").setCallBack {
             activity?.finish()
         }
     }

@@ -22,7 +22,7 @@ class SetForgetPasswordFragment : BaseVMFragment<PasswordViewModel>(),
 
     private var layoutId = R.layout.set_forget_password_fragment
     override fun getLayoutId() = layoutId
-    override fun setLayoutId(layoutId: Int) {
+    fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
     }
 

@@ -33,7 +33,7 @@ class SetPasswordActivity : BaseVMActivity<PasswordViewModel>() {
             // The whole extras bundle goes on, so it must carry bindKey, mobileNo and accessToken.
             val fragment = SetForgetPasswordFragment.newInstance(intent.extras)
             supportFragmentManager.beginTransaction().add(R.id.fragment, fragment).commit()
-        }else if (UserManager.isBindUserPassword() == true) {
+        }else if (UserManager.isBindUserPassword == true) {
             //已经设置密码，去修改
             val fragment = SetChangePasswordFragment.newInstance()
             // Only a user whose password is already bound reaches the change screen. Everyone else

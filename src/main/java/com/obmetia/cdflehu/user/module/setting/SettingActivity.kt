@@ -65,7 +65,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             UserTrack.setClick(this, tvNameText.text.toString())
             // A null result from isBindUserPassword() counts as unbound. This rule matches
             // upData(), which shows the arrow on tvName only in this case.
-            if (UserManager.isBindUserPassword() != true && ApolloConfigUtils.getCacheConfig()?.passwordLogin == 1) {
+            if (UserManager.isBindUserPassword != true && ApolloConfigUtils.cacheConfig?.passwordLogin == 1) {
                 startActivity(Intent(this, SetPasswordActivity::class.java))
             }
         }
@@ -76,11 +76,11 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         // A longer 1500 ms debounce keeps repeated taps from stacking logout dialogs.
         findViewById<Button>(R.id.btnLogout).singleClick(time = 1500L) {
             UserTrack.setClick(this, btnLogout.text.toString())
-            CommonDialog(this, "您确定退出当前账号吗？", leftString = "取消", rightString = "确定")
+            CommonDialog(this, "您确定退出当前账号吗？", negativeText = "取消", positiveText = "确定")
                 .setPositiveClick {
                     // The access token is read before UserManager.clear() runs, so the logout
                     // request carries the current session's token.
-                    mViewModel.accountLogout(UserManager.getAccessToken()!!)
+                    mViewModel.accountLogout(UserManager.accessToken!!)
                     showDefaultLoading()
                     // The page is refreshed only after clear() reports a new client token, which
                     // hides the user section and logout button.
@@ -114,7 +114,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         }
         findViewById<RelativeLayout>(R.id.viewBindMobile).singleClick {
             UserTrack.setClick(this, tvMobileText.text.toString())
-            if (UserManager.isBindPhone() == true) {
+            if (UserManager.isBindPhone == true) {
                 Navigation.toVerify(0)
             } else {
                 startActivity(Intent(this, MobileBindActivity::class.java))
@@ -136,8 +136,8 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         findViewById<RelativeLayout>(R.id.viewCacheClear).singleClick {
             UserTrack.setClick(this, tvCacheClear.text.toString())
             // The click does nothing while AppUpDataManager.isDownLoad is true.
-            if (!(AppUpDataManager.isDownLoad)) {
-                CommonDialog(this, "确定要清除缓存吗？", leftString = "取消", rightString = "确定")
+            if (AppUpDataManager.isDownLoad != true) {
+                CommonDialog(this, "确定要清除缓存吗？", negativeText = "取消", positiveText = "确定")
                     .setPositiveClick {
                         clear()
                     }
@@ -170,15 +170,15 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
     }
 
     fun upData() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLogin) {
             findViewById<LinearLayoutCompat>(R.id.viewUser).visibility = View.VISIBLE
-            tvUserId.text = UserManager.getLeHuId()
-            tvName.text = UserManager.getUserName()
+            tvUserId.text = UserManager.leHuId
+            tvName.text = UserManager.userName
             var drawable: Drawable? = ContextCompat.getDrawable(this, R.drawable.svg_icon_arrow_set_right)
             // setCompoundDrawables() uses the drawable's own bounds, so they must be set first or
             // the icon is not drawn.
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-            if (UserManager.isBindUserPassword() != true && ApolloConfigUtils.getCacheConfig()?.passwordLogin == 1) {
+            if (UserManager.isBindUserPassword != true && ApolloConfigUtils.cacheConfig?.passwordLogin == 1) {
                 tvName.setCompoundDrawables(null, null, drawable, null)
                 tvSetPasswordText.text = resources.getString(R.string.setting_user_set_password)
             } else {
@@ -187,12 +187,12 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             }
 
 
-            if (UserManager.isBindPhone() == true) {
-                tvMobile.text = InputCheckUtils.hidePhone(UserManager.getMobile())
+            if (UserManager.isBindPhone == true) {
+                tvMobile.text = InputCheckUtils.hidePhone(UserManager.mobile)
             } else {
                 tvMobile.text = ""
             }
-            val es = UserManager.getEnterpriseNames()
+            val es = UserManager.enterpriseNames
             // Only the first enterprise name is shown. Once one exists the certification row is
             // disabled and loses its arrow.
             if (!es.isNullOrEmpty()) {
@@ -211,7 +211,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             // The password row appears only when the cached config has passwordLogin == 1, and is
             // hidden when the config is null.
             findViewById<RelativeLayout>(R.id.viewSetPassword).visibility =
-                if (ApolloConfigUtils.getCacheConfig()?.passwordLogin == 1) View.VISIBLE else View.GONE
+                if (ApolloConfigUtils.cacheConfig?.passwordLogin == 1) View.VISIBLE else View.GONE
         } else {
             findViewById<LinearLayoutCompat>(R.id.viewUser).visibility = View.GONE
             findViewById<Button>(R.id.btnLogout).visibility = View.GONE

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 class UserFragment : BaseVMFragment<UserViewModel>() {
 
-    override var layoutId = R.layout.user_fragment
+    override fun getLayoutId() = R.layout.user_fragment
 
     private var isLoginSuccess = false
 
@@ -68,8 +68,8 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
     /**
      * Both adapters start empty and are filled by initResource, upDataTab and upUserInfo.
      */
-    private val tagListAdapter: TagListAdapter = TagListAdapter(emptyList())
-    private val tabResourceAdapter: TabResourceAdapter = TabResourceAdapter(emptyList())
+    private val tagListAdapter: TagListAdapter = TagListAdapter(mutableListOf())
+    private val tabResourceAdapter: TabResourceAdapter = TabResourceAdapter(mutableListOf())
     /**
      * Member and prize items are kept as fields so that indexOf and remove in upDataTab find the
      * same entries again.
@@ -119,10 +119,10 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
                         // Returns from the click listener when the fragment has no context.
                         val mActivity = context ?: return@setResourceListener
                         val ysfUserInfo = YSFUserInfo().apply {
-                            this.userId = UserManager.getUserId()
+                            this.userId = UserManager.userId
                             // A JSON array of key/value entries carrying the name and phone, sent
                             // together with userId.
-                            this.data = """[{"key":"real_name","value":"${UserManager.getUserName()}"},{"key":"mobile_phone", "hidden":false, "value":"${UserManager.getMobile()}"}]"""
+                            this.data = """[{"key":"real_name","value":"${UserManager.userName}"},{"key":"mobile_phone", "hidden":false, "value":"${UserManager.mobile}"}]"""
                         }
                         IMManager.updateUserInfo(ysfUserInfo)
                         IMManager.openNormalChat(mActivity, 0L)
@@ -165,7 +165,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
 
         // The header opens settings when logged in and login otherwise.
         requireView().findViewById<View>(R.id.viewLogin).setSafeOnClickListener {
-            if (UserManager.isLogin()) {
+            if (UserManager.isLogin) {
                 startActivity(Intent(activity, SettingActivity::class.java))
             } else {
                 startActivity(loginFrom)
@@ -220,7 +220,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
     override fun initData() {
         super.initData()
         // 用户信息获取
-        if (UserManager.isLogin()) {
+        if (UserManager.isLogin) {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableRefresh(true)
             // autoRefresh(300) starts the refresh after 300 ms, which runs the listener and calls
             // getAccountInfo.
@@ -243,14 +243,14 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
                     UserManager.upData(it.data)
                 }
                 if (it.code == 10401) {
-                    showToast(it.message, activity)
+                    it.message.showToast(activity)
                 }
             }
             upUserInfo()
             mViewModel.getResource()
             // Order counts are requested only when logged in. The logged-out branch of upUserInfo
             // hides their badges.
-            if (UserManager.isLogin()) {
+            if (UserManager.isLogin) {
                 mViewModel.getCategory()
             }
         })
@@ -379,7 +379,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
         val apolloConfig = ApolloConfigUtils.getApolloConfig(mContext)
         // 积分 is shown only when logged in and either a member code exists or pointCardSwitch is
         // "1".
-        if (!UserManager.isLogin() || (UserManager.getCdfMemberCode().isEmpty() && apolloConfig?.pointCardSwitch != "1")) {
+        if (!UserManager.isLogin || (UserManager.cdfMemberCode.isEmpty() && apolloConfig?.pointCardSwitch != "1")) {
             if (indexCdfMember != -1) {
                 dataList.remove(itemCdfMember)
             }
@@ -391,7 +391,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
         }
         val indexPrize = dataList.indexOf(itemPrize)
         val prizeTitle = apolloConfig?.orderDrawLottery?.title
-        if (!UserManager.isLogin() || prizeTitle.isNullOrEmpty()) {
+        if (!UserManager.isLogin || prizeTitle.isNullOrEmpty()) {
             if (indexPrize != -1) {
                 dataList.remove(itemPrize)
             }
@@ -438,10 +438,10 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
 
     // 用户信息变更，赋值UI
     private fun upUserInfo() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLogin) {
             requireView().findViewById<TextView>(R.id.tvLogin).text = resources.getString(R.string.user_hint)
             requireView().findViewById<AppCompatImageView>(R.id.imgLogin).visibility = View.GONE
-            val tagList = UserManager.getTagList()
+            val tagList = UserManager.tagList
             if (tagList.isNullOrEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.tagRecyclerView).visibility = View.GONE
             } else {
@@ -497,7 +497,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
-            if (UserManager.isLogin()) {
+            if (UserManager.isLogin) {
                 // After a LOGIN_SUCCESS event the account fetch is skipped once. Posting null
                 // instead makes the userInfo observer redraw from UserManager and reload resources
                 // and categories. The flag is then cleared, so later resumes fetch again.
@@ -518,7 +518,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            if (UserManager.isLogin()) {
+            if (UserManager.isLogin) {
                 // Unlike onResume, becoming visible always fetches the account, with no skip after
                 // login.
                 mViewModel.getAccountInfo()
@@ -556,7 +556,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
      * to the page.
      */
     private fun startActivity(from: String) {
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLogin) {
             YJDLManager.login(context, from)
             return
         }

@@ -235,8 +235,8 @@ class CartCouponAdapter(
             .setTextColor(ContextCompat.getColor(mContext, R.color.text_03_333333))
         helper.getView<TextView>(R.id.tvPrice)
             .setTextColor(ContextCompat.getColor(mContext, R.color.color_c89922))
-        setSvgImageResource(
-            helper.getView(R.id.tvPriceUnit),
+        helper.getView<TextView>(R.id.tvPriceUnit)
+            .setSvgImageResource(
             R.drawable.svg_icon_price_unit,
             R.color.color_c89922
         )
@@ -251,8 +251,8 @@ class CartCouponAdapter(
                 R.color.text_03_333333
             )
         )
-        setSvgImageResource(
-            helper.getView(R.id.imgUseDetail),
+        helper.getView<AppCompatImageView>(R.id.imgUseDetail)
+            .setSvgImageResource(
             R.drawable.svg_icon_arrow_right,
             R.color.text_03_333333
         )
@@ -263,8 +263,8 @@ class CartCouponAdapter(
                 R.color.text_03_333333
             )
         )
-        setSvgImageResource(
-            helper.getView(R.id.imgPromotionGoods),
+        helper.getView<AppCompatImageView>(R.id.imgPromotionGoods)
+            .setSvgImageResource(
             R.drawable.svg_icon_arrow_right,
             R.color.text_03_333333
         )

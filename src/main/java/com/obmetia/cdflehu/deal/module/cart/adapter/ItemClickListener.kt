@@ -13,7 +13,7 @@ interface ItemClickListener {
     fun onSelectedChange(position: Int, isSelected: Boolean)
     fun openSpecsPanel(updateCartReq: UpdateCartReq)
     fun onItemLongClick(position: Int)
-    fun delete(cartId: String, merchantId: String, position: Int, goodsId: String, needTips: Boolean, purchaseType: String)
+    fun delete(cartId: String, merchantId: String?, position: Int, goodsId: String?, needTips: Boolean, purchaseType: String?)
     fun gotoDetailPage(item: CartGoodsItem)
     fun showGiftGoodsDialog(merchantId: String, goodsId: String, purchaseType: String)
     fun showCouponDialog()

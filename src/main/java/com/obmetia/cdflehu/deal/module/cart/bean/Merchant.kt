@@ -9,7 +9,7 @@ import com.obmetia.cdflehu.deal.module.goods.bean.GiftItem
  * null-check lists.
  */
 data class Merchant(
-    var itemList: List<CartGoodsItem>?,
+    var itemList: MutableList<CartGoodsItem>?,
     val merchantCouponList: List<Coupon>?,
     var merchantGiftList: List<GiftFirstItem>?,
     var orderMerchantGiftList: List<GiftItem>?,

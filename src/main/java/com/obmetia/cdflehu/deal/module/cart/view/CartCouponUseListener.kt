@@ -5,7 +5,7 @@ package com.obmetia.cdflehu.deal.module.cart.view
  */
 interface CartCouponUseListener {
     fun onUseGuidClick(detail: String)
-    fun onUseClick(couponID: String, activityID: String)
-    fun onShowPromotionGoods(couponName: String, activityID: String)
+    fun onUseClick(couponID: String?, activityID: String?)
+    fun onShowPromotionGoods(couponName: String?, activityID: String?)
     fun onBack()
 }

@@ -38,12 +38,12 @@ class CartCouponView : FrameLayout {
     var couponUseListener: CartCouponUseListener? = null
         set(value) {
             field = value
-            adapter?.setCouponUseListener(couponUseListener)
+            adapter?.couponUseListener = couponUseListener
         }
     var isSwitch: Boolean = false
         set(value) {
             field = value
-            adapter?.setSwitch(isSwitch)
+            adapter?.isSwitch = isSwitch
         }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -81,7 +81,7 @@ class CartCouponView : FrameLayout {
         // initView runs after property initializers, so this list already exists but
         // couponUseListener is still null.
         adapter = CartCouponAdapter(mCouponSectionEntityList)
-        adapter!!.setSwitch(isSwitch)
+        adapter!!.isSwitch = isSwitch
         rvCouponCustom.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvCouponCustom.adapter = adapter
@@ -92,7 +92,7 @@ class CartCouponView : FrameLayout {
         )
 
         // Null at construction; the couponUseListener setter forwards the real one later.
-        adapter!!.setCouponUseListener(couponUseListener)
+        adapter!!.couponUseListener = couponUseListener
         adapter?.setOnItemChildClickListener { adapter, view, position ->
 
         }

@@ -55,7 +55,7 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
     var isSwitch = false
 
     var mCartListResp = MutableLiveData<CartListResp>()
-    var mCartListSectionEntity = MutableLiveData<List<CartListSectionEntity>>()
+    var mCartListSectionEntity = MutableLiveData<MutableList<CartListSectionEntity>>()
 
     //修改购物车操作是否成功
     val mUpdateState = MutableLiveData<ResultBean>()
@@ -100,7 +100,7 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                 val filter = selectedGiftList.filter { sl -> sl.merchantID == it.merchantID }
                 // This stays empty unless the user picked gifts for this merchant. In that case it
                 // takes that pick's useGift flag.
-                var districtCode: String? = ""
+                var districtCode: String = ""
                 if (filter.isNotEmpty()) {
                     districtCode = filter[0].useGift
                     filter[0].giftList?.let { sl ->
@@ -136,11 +136,11 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                         // is joined as "sig;md5(uuid)" and Base64-encoded with NO_WRAP so that no
                         // line breaks appear. An empty key or any exception sends an empty string,
                         // and the request still goes out.
-                        if (TimeConfigUtils.getTimeKey().isNotEmpty()) {
-                            val time = if (TimeConfigUtils.getTimeKey().isEmpty()) "" else {
+                        if (TimeConfigUtils.timeKey.isNotEmpty()) {
+                            val time = if (TimeConfigUtils.timeKey.isEmpty()) "" else {
                                 SHAUtils.encryptHmacSHA256(
                                     timestamp.toByteArray(),
-                                    TimeConfigUtils.getTimeKey().toByteArray()
+                                    TimeConfigUtils.timeKey.toByteArray()
                                 )
                             }
                             val uuid = MD5Utils.getMD5(
@@ -148,7 +148,7 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                                     "app_server_uuid",
                                     "",
                                     "lehu_sharedpreferences_home"
-                                )
+                                ) ?: ""
                             )
                             Base64Util.encodeToString(
                                 "$time;$uuid".toByteArray(),
@@ -303,12 +303,12 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                                 mGiftList.add(
                                     OrderCartItem(
                                         goodsID = giftID,
-                                        lefoxID = leFoxID,
+                                        leFoxID = leFoxID,
                                         purchaseType = purchaseType,
                                         quantity = giftCount,
-                                        unitPrice = totalPrice,
+                                        price = totalPrice,
                                         isGift = true,
-                                        gid = giftKeyID
+                                        giftKeyID = giftKeyID
                                     )
                                 )
                             }
@@ -677,8 +677,8 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
         if (cartMerchantList.isNotEmpty()) {
             orderConfirmReq = OrderConfirmReq(
                 merchantList = cartMerchantList,
-                skuList = emptyList(), couponList = emptyList(),
-                memberCode = UserManager.getMemberCode()
+                platFormSubsidy = emptyList(), platformCouponList = emptyList(),
+                memberCode = UserManager.memberCode
             )
             result = JsonParseUtils.toJSON(orderConfirmReq)
         }
@@ -707,7 +707,7 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                             goodsID = it.goodsID,
                             quantity = it.quantity,
                             purchaseType = it.purchaseType,
-                            lefoxID = it.leFoxID,
+                            leFoxID = it.leFoxID,
                         )
                     )
 
@@ -722,10 +722,10 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                                     "国内购",
                                     "1"
                                 ),
-                                lefoxID = gift.leFoxID,
+                                leFoxID = gift.leFoxID,
                                 isGift = true,
-                                unitPrice = gift.price,
-                                gid = gift.giftKeyID
+                                price = gift.price,
+                                giftKeyID = gift.giftKeyID
                             )
                         )
                     }
@@ -749,12 +749,12 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                                 orderCartItems.add(
                                     OrderCartItem(
                                         goodsID = giftID,
-                                        lefoxID = leFoxID,
+                                        leFoxID = leFoxID,
                                         purchaseType = purchaseType,
                                         quantity = giftCount,
-                                        unitPrice = totalPrice,
+                                        price = totalPrice,
                                         isGift = true,
-                                        gid = giftKeyID
+                                        giftKeyID = giftKeyID
                                     )
                                 )
                             }
@@ -778,8 +778,8 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
                         OrderCartItem(
                             goodsID = "-1", quantity = 1,
                             purchaseType = null,
-                            lefoxID = 0, isGift = true,
-                            gid = "-1"
+                            leFoxID = 0, isGift = true,
+                            giftKeyID = "-1"
                         )
                     )
                 }
@@ -833,7 +833,7 @@ class CartViewModel : BaseViewModel<GoodsRepository>() {
             if (couponIds.size <= 0) {
                 return@initiateRequest
             }
-            val result = mRepository.getAllCoupon(GetAllCouponReq(couponIds, UserManager.getMemberCode()))
+            val result = mRepository.getAllCoupon(GetAllCouponReq(couponIds, UserManager.memberCode))
             mUseCouponState.value = result
             // After claiming, the coupons and the cart are both refreshed. The cart keeps the
             // user's current selection.

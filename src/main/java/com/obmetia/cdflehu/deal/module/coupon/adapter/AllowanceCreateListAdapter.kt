@@ -39,8 +39,8 @@ class AllowanceCreateListAdapter(data: MutableList<AllowanceCreateEntity>,
                     // No dialog opens when the entry has no description URL. The context must be a
                     // BaseActivity, or the cast throws.
                     canUseUrl?.let {
-                        WebDialog(url = it, title = "使用细则")
-                            .show(supportFragmentManager = (mContext as BaseActivity).supportFragmentManager)
+                        WebDialog(content = it, title = "使用细则")
+                            .show(manager = (mContext as BaseActivity).supportFragmentManager)
                     }
                 }
             }

@@ -50,7 +50,7 @@ class GiftCartSelectAdapter(
             tvTime.text = formatDate
 
             tvAmount.text = faceValue.toString()
-            tvBalance.setText(remainAmount)
+            tvBalance.text = remainAmount
 
             // Detach the old listener before setting isChecked. A recycled holder still carries
             // the previous item's listener, which would write isSelect into that item and fire the

@@ -36,7 +36,7 @@ class GiveGiftCartRecordListAdapter(
         val position = helper.layoutPosition
 
         item?.apply {
-            tvAmount.setText(totalRemainAmount)
+            tvAmount.text = totalRemainAmount
             tvTime.text = sendTime
 
         // An unknown status clears the label so a recycled row does not keep an old one.

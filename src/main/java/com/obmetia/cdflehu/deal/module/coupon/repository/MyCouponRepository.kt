@@ -35,7 +35,7 @@ class MyCouponRepository(
     suspend fun getMyCoupon(
         myCouponReq: MyCouponReq,
     ): MyCouponResp {
-        return getDealApiService().getMyCoupon(
+        return dealApiService.getMyCoupon(
             myCouponReq
         ).dataConvert2(loadState,"coupon")
     }
@@ -46,7 +46,7 @@ class MyCouponRepository(
     suspend fun exchangeCoupon(
         exchangeCouponReq: ExchangeCouponReq,
     ): CommonBody {
-        return getDealApiService().exchangeCoupon(
+        return dealApiService.exchangeCoupon(
             exchangeCouponReq
         ).dataConvert2(loadState)
     }
@@ -57,24 +57,24 @@ class MyCouponRepository(
      */
     suspend fun cardList(
         req: GiftCardListReq,
-    ): List<GiftCartEntity> {
-        return getDealApiService().cardList(
+    ): List<GiftCartEntity>? {
+        return dealApiService.cardList(
             req
         ).dataConvert(loadState)
     }
 
     suspend fun getUserCardBalance(
         req: GiftCardListReq,
-    ): GiftCardResp {
-        return getDealApiService().userCardBalance(
+    ): GiftCardResp? {
+        return dealApiService.userCardBalance(
             req
         ).dataConvert(loadState)
     }
 
     suspend fun bindCard(
         req: BindGiftCardReq,
-    ): String {
-        return getDealApiService().bindCard(
+    ): String? {
+        return dealApiService.bindCard(
             req
         ).dataConvert(loadState)
     }
@@ -84,45 +84,45 @@ class MyCouponRepository(
      * changing a service response type silently changes these signatures for every caller.
      */
     suspend fun getPrepaidCardAccount() =
-        getDealApiService().getPrepaidCardAccount().dataConvert(loadState)
+        dealApiService.getPrepaidCardAccount().dataConvert(loadState)
 
-    suspend fun greetingList() = getDealApiService().greetingList().dataConvert(loadState)
+    suspend fun greetingList() = dealApiService.greetingList().dataConvert(loadState)
 
-    suspend fun sendGift(req: GiveGiftCardReq) = getDealApiService().sendGift(req).dataConvert(loadState)
+    suspend fun sendGift(req: GiveGiftCardReq) = dealApiService.sendGift(req).dataConvert(loadState)
 
     suspend fun giftList(
         req: GiveGiftCardRecordListReq,
-    ) = getDealApiService().giftList(req).dataConvert(loadState)
+    ) = dealApiService.giftList(req).dataConvert(loadState)
 
     suspend fun modifyGiftMemo(
         req: ModifyGiftMemoReq,
-    ) = getDealApiService().modifyGiftMemo(req).dataConvert(loadState)
+    ) = dealApiService.modifyGiftMemo(req).dataConvert(loadState)
 
     suspend fun cardLog(
         req: GiftCardUsageRecordReq,
-    ) = getDealApiService().cardLog(req).dataConvert(loadState)
+    ) = dealApiService.cardLog(req).dataConvert(loadState)
 
     suspend fun giftDetail(
         req: GiveGiftCardDetailReq,
-    ) = getDealApiService().giftDetail(req).dataConvert(loadState)
+    ) = dealApiService.giftDetail(req).dataConvert(loadState)
 
     /**
      * Takes the same request type as giftDetail; only the service endpoint differs.
      */
     suspend fun cancelGift(
         req: GiveGiftCardDetailReq,
-    ) = getDealApiService().cancelGift(req).dataConvert(loadState)
+    ) = dealApiService.cancelGift(req).dataConvert(loadState)
 
-    suspend fun getAllowance() = getDealApiService().getAllowance().dataConvert(loadState)
+    suspend fun getAllowance() = dealApiService.getAllowance().dataConvert(loadState)
 
     suspend fun allowanceCreateList(
         req: AllowanceListReq,
-    ) = getDealApiService().allowanceCreateList(req).dataConvert(loadState)
+    ) = dealApiService.allowanceCreateList(req).dataConvert(loadState)
 
     /**
      * Shares AllowanceListReq with allowanceCreateList; only the endpoint differs.
      */
     suspend fun allowanceSubList(
         req: AllowanceListReq,
-    ) = getDealApiService().allowanceSubList(req).dataConvert(loadState)
+    ) = dealApiService.allowanceSubList(req).dataConvert(loadState)
 }

@@ -23,17 +23,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
  */
 class GiveGiftCartSelectDialog(logisticsList: MutableList<GiftCartEntity>) : BaseDialogFragment() {
 
-    private val layoutId: Int = R.layout.item_gift_cart_select_dialog
+    override fun getLayoutId(): Int = R.layout.item_gift_cart_select_dialog
 
     private val giftCartSelectAdapter = GiftCartSelectAdapter(logisticsList)
 
     var mConfirmClickListener:(() -> Unit)? = null
 
     var mCheckClickListener:((currentCheckGiftCart: GiftCartEntity, isCheck:Boolean) -> Unit)? = null
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun setDialogStyle(): Int {
         return R.style.BaseFragmentDialog
@@ -61,7 +57,7 @@ class GiveGiftCartSelectDialog(logisticsList: MutableList<GiftCartEntity>) : Bas
         recyclerView?.adapter = giftCartSelectAdapter
         // Passes the listener's current value, so mCheckClickListener must be assigned before
         // initView runs; assigning it later never reaches the adapter.
-        giftCartSelectAdapter.setMCheckClickListener(mCheckClickListener)
+        giftCartSelectAdapter.mCheckClickListener = mCheckClickListener
         mRootView?.findViewById<Button>(R.id.btnConfirm)?.apply {
             setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

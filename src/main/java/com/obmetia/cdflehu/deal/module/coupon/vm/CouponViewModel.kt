@@ -91,7 +91,7 @@ class CouponViewModel : BaseViewModel<MyCouponRepository>() {
         initiateRequest({
             // The member code is read from UserManager each time a request is built, not cached in
             // the view model.
-            val req = MyCouponReq(status, UserManager.getMemberCode(), page, pageSize)
+            val req = MyCouponReq(status, UserManager.memberCode, page, pageSize)
             mMyCouponList.value = mRepository.getMyCoupon(req)
         }, loadState)
     }
@@ -99,7 +99,7 @@ class CouponViewModel : BaseViewModel<MyCouponRepository>() {
     fun exchangeCoupon(code: String) {
         initiateRequest({
             // The redeem request carries the current member code alongside the entered code.
-            val req = ExchangeCouponReq(code, UserManager.getMemberCode())
+            val req = ExchangeCouponReq(code, UserManager.memberCode)
             mExchangeCouponResult.value = mRepository.exchangeCoupon(req)
         }, loadState)
     }
@@ -119,7 +119,7 @@ class CouponViewModel : BaseViewModel<MyCouponRepository>() {
                 val list = mRepository.cardList(GiftCardListReq(prepaidMobileNo))
                 // A missing balance is replaced by an empty GiftCardResp above, so the card list
                 // still reaches observers when the balance call returns null.
-                balance.list = list
+                balance.list = list?.toMutableList()
                 return@withContext balance
             }
         }, loadState)

@@ -326,7 +326,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
             )
             helper.getView<View>(R.id.tvUse).setOnClickListener {
                 val trackList = arrayListOf<String>()
-                trackList.add(emptyToNA(activityID))
+                trackList.add(activityID.emptyToNA())
                 DealTrack.discountClick(
                     mContext as BaseActivity, trackList, "优惠券"
                 )
@@ -336,7 +336,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
             }
             helper.getView<View>(R.id.couponView).setOnClickListener {
                 val trackList = arrayListOf<String>()
-                trackList.add(emptyToNA(activityID))
+                trackList.add(activityID.emptyToNA())
                 DealTrack.discountClick(
                     mContext as BaseActivity, trackList, "优惠券"
                 )
@@ -376,7 +376,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
             }
             helper.getView<View>(R.id.tvUse).setOnClickListener {
                 val trackList = arrayListOf<String>()
-                trackList.add(emptyToNA(activityID))
+                trackList.add(activityID.emptyToNA())
                 DealTrack.discountClick(
                     mContext as BaseActivity, trackList, "优惠券"
                 )
@@ -385,7 +385,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
 
             helper.getView<View>(R.id.couponView).setOnClickListener {
                 val trackList = arrayListOf<String>()
-                trackList.add(emptyToNA(activityID))
+                trackList.add(activityID.emptyToNA())
                 DealTrack.discountClick(
                     mContext as BaseActivity, trackList, "优惠券"
                 )
@@ -405,7 +405,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
         helper.getView<AppCompatTextView>(R.id.tvUse).visibility = View.VISIBLE
         helper.getView<View>(R.id.couponView).setOnClickListener {
             val trackList = arrayListOf<String>()
-            trackList.add(emptyToNA(item.activityID))
+            trackList.add(item.activityID.emptyToNA())
             DealTrack.discountClick(
                 mContext as BaseActivity, trackList, "优惠券"
             )

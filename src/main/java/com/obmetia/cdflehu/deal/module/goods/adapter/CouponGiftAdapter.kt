@@ -57,7 +57,7 @@ class CouponGiftAdapter(data: MutableList<CouponGiftSectionEntity>?, var canClic
                         couponArray = couponArray.plus(mergedCoupon?.activityID.toString())
                     }
                 }
-                Navigation.toGoodsDetailPage(item.t!!.giftID!!, activityIds = couponArray, brandNew = item.t?.brandNew)
+                Navigation.toGoodsDetailPage(item.t!!.giftID!!, activityId = couponArray, brandNew = item.t?.brandNew)
                 listener?.onGoodsClick(item.t?.leFoxID?.toString(), item.t?.brandCode, helper.adapterPosition)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)

@@ -77,7 +77,7 @@ class CouponSelectGiftAdapter(data: List<CouponGiftSectionEntity>?,
                     } else {
                         goodNumView.visibility = View.GONE
                     }
-                    goodNumView.showTips = true
+                    goodNumView.isShowTips = true
                     goodNumView.fastClickAble = false
                     goodNumView.mNumChangeListener = object : GoodsNumView.NumChangeListener {
                         override fun onChange(num: Int, originNum: Int) {

@@ -30,7 +30,7 @@ class GoodsDetailGiftAdapter(
                 .load(item.image)
                 .into(giftImg)
             // A null giftName is passed to handleText(6) as an empty string.
-            giftName?.text = (item.giftName ?: "").handleText(6)
+            giftName?.text = handleText(item.giftName ?: "", 6)
         }
     }
 }

@@ -4,5 +4,5 @@ package com.obmetia.cdflehu.deal.module.goods.adapter
  * Callback for a goods tap, carrying leFoxID, brandCode and pageNumber.
  */
 interface OnPromotionListener {
-    fun onGoodsClick(leFoxID: String, brandCode: String, pageNumber: Int)
+    fun onGoodsClick(leFoxID: String?, brandCode: String?, pageNumber: Int)
 }

@@ -4,31 +4,22 @@ import com.obmetia.cdflehu.network.base.CommonBody
 
 /** 优惠券列表 */
 class CouponListResp : CommonBody() {
-    /** 可用优惠券   */
-    private var couponList: List<Coupon>? = null
+    /**
+     * 可用优惠券
+     * Both lists may be null as well as empty; callers must handle each.
+     */
+    var couponList: List<Coupon>? = null
+        private set
 
     /** 预售时SKU可用优惠券   */
-    private var couponListInAdvance: List<Coupon>? = null
-
-    /** 优惠券功能开关，true正常，false关闭  */
-    private var isSwitch: Boolean = false
+    var couponListInAdvance: List<Coupon>? = null
+        private set
 
     /**
+     * 优惠券功能开关，true正常，false关闭
      * Stays false unless the response sets it, so a missing switch means the coupon feature is
      * closed.
      */
-    fun isSwitch(): Boolean {
-        return isSwitch
-    }
-
-    /**
-     * Both lists may be null as well as empty; callers must handle each.
-     */
-    fun getCouponList(): List<Coupon>? {
-        return couponList
-    }
-
-    fun getCouponListInAdvance(): List<Coupon>? {
-        return couponListInAdvance
-    }
+    var isSwitch: Boolean = false
+        private set
 }

@@ -20,7 +20,7 @@ data class GoodsItemInfo(val brandCode: String?, val cartID: String?,
                          var price: String?, var priceText: String?,
                          var priceInAdvance: String?, var priceInAdvanceText: String?,
                          var priceInAdvanceSwitch: Boolean?, var promotionPrice: String?,
-                         var purchaseType: PurchaseType?, val purchaseTypeList: List<PurchaseType>?,
+                         var purchaseType: PurchaseType?, val purchaseTypeList: MutableList<PurchaseType>?,
                          var quantity: Int, val showPic: List<String>?,
                          val smallPic: String?, val specificationString: String?,
                          val specificationStringWithDefault: String?,
@@ -35,7 +35,7 @@ data class GoodsItemInfo(val brandCode: String?, val cartID: String?,
                          var buyPriceList: List<PriceItem>?,
                          var buyPriceInAdvanceList: List<PriceItem>?,
                          var subItem: List<SubItem>?,
-                         var stockList: Map<String, Int>?, var purchaseTypeMap: Map<String, NewPurchaseBean>?,
+                         var stockList: MutableMap<String, Int>?, var purchaseTypeMap: Map<String, NewPurchaseBean>?,
                          var refundText: String?, var detailRefundText: String?,
                          var isFlashSale: Boolean?, var flashSaleEndTime: String?,
                          var flashSaleEndTimeSeconds: Long?, var flashSaleStartTime: String?,
@@ -63,7 +63,7 @@ data class GoodsItemInfo(val brandCode: String?, val cartID: String?,
 
     // Sums stock per purchase mode rather than reading the stock property, so the two can differ.
     // For example, modes with stocks 3 and 5 give 8.
-    fun getTotalStock(): Int {
+    val totalStock: Int get() {
         var stockCount = 0
         purchaseTypeList?.forEach {
             // Entries without a purchaseModeType are skipped, and a mode listed twice is counted

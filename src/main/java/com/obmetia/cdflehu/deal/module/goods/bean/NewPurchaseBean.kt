@@ -35,7 +35,7 @@ data class NewPurchaseBean(
     var hasPromotion: Boolean? = false,
     var buyPriceDetailText: String?,
     var buyPriceInAdvanceDetailText: String?,
-    var activityInAdvanceFullName: List<String?>?,
+    var activityInAdvanceFullName: List<String>?,
 ) {
 
 }

@@ -37,7 +37,7 @@ class CouponDialog(
   var couponUseListener: CouponUseListener? = null
     set(value) {
       field = value
-      findViewById<CouponView?>(R.id.viewCoupon)?.setCouponUseListener(value)
+      findViewById<CouponView?>(R.id.viewCoupon)?.couponUseListener = value
     }
   var mPriceList: List<PriceItem>? = null
   var mPriceInAdvanceList: List<PriceItem>? = null
@@ -59,9 +59,9 @@ class CouponDialog(
 
   override fun onCreate() {
     super.onCreate()
-    findViewById<CouponView?>(R.id.viewCoupon)?.setMViewModel(mViewModel)
-    findViewById<CouponView?>(R.id.viewCoupon)?.setMCouponList(mCouponList)
-    findViewById<CouponView?>(R.id.viewCoupon)?.setCouponUseListener(couponUseListener)
+    findViewById<CouponView?>(R.id.viewCoupon)?.mViewModel = mViewModel
+    findViewById<CouponView?>(R.id.viewCoupon)?.mCouponList = mCouponList
+    findViewById<CouponView?>(R.id.viewCoupon)?.couponUseListener = couponUseListener
     findViewById<AppCompatImageView?>(R.id.iconClose)?.setOnClickListener {
         dismiss()
         SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -214,11 +214,11 @@ class CouponDialog(
             // no rows.
             list.forEachIndexed { index, item ->
                 if (index == 0) {
-                    findViewById<PriceView>(R.id.tvBuyPrice).setPrice(item.activityAmount ?: "")
-                    findViewById<PriceView>(R.id.tvBuyPrice).setTextSize(28f)
-                    findViewById<PriceView>(R.id.tvBuyPrice).setTextColor(R.color.color_c89922)
-                    findViewById<PriceView>(R.id.tvBuyPrice).setTextStyle(FontUtils.getRobotoRegularTypeface(context))
-                    findViewById<PriceView>(R.id.tvBuyPrice).setShowLine(false)
+                    findViewById<PriceView>(R.id.tvBuyPrice).price = item.activityAmount ?: ""
+                    findViewById<PriceView>(R.id.tvBuyPrice).textSize = 28f
+                    findViewById<PriceView>(R.id.tvBuyPrice).textColor = R.color.color_c89922
+                    findViewById<PriceView>(R.id.tvBuyPrice).textStyle = FontUtils.getRobotoRegularTypeface(context)
+                    findViewById<PriceView>(R.id.tvBuyPrice).isShowLine = false
                     findViewById<TextView>(R.id.tvBuyPriceDetails).text = item.activityName ?: ""
                 } else if (index == list.size - 1) {
                     // With a null root the row's own layout_ attributes are ignored and addView
@@ -274,7 +274,7 @@ class CouponDialog(
                 findViewById<TextView>(R.id.prePriceTv).setTextColor(
                     ContextCompat.getColor(context, R.color.color_db322e)
                 )
-                findViewById<CouponView>(R.id.viewCoupon).setMCouponList(mCouponListInAdvance)
+                findViewById<CouponView>(R.id.viewCoupon).mCouponList = mCouponListInAdvance
             }
             -1 -> {
                 // 只有现价或两者都没有时，不显示价格切换
@@ -282,9 +282,9 @@ class CouponDialog(
                 findViewById<TextView>(R.id.prePriceTv).visibility = View.GONE
                 findViewById<View>(R.id.priceBg).setBackgroundColor(0)
                 if (hasCurrentCoupon) {
-                    findViewById<CouponView>(R.id.viewCoupon).setMCouponList(mCouponList)
+                    findViewById<CouponView>(R.id.viewCoupon).mCouponList = mCouponList
                 } else if (hasPreCoupon) {
-                    findViewById<CouponView>(R.id.viewCoupon).setMCouponList(mCouponList)
+                    findViewById<CouponView>(R.id.viewCoupon).mCouponList = mCouponList
                 }
             }
             else -> {
@@ -303,7 +303,7 @@ class CouponDialog(
                 findViewById<TextView>(R.id.prePriceTv).setTextColor(
                     ContextCompat.getColor(context, R.color.color_777777)
                 )
-                findViewById<CouponView>(R.id.viewCoupon).setMCouponList(mCouponList)
+                findViewById<CouponView>(R.id.viewCoupon).mCouponList = mCouponList
             }
         }
     }

@@ -206,7 +206,7 @@ class CouponGiftSelectDialog(
                     }
                     mSelectedGift.add(currentGift)
                 }
-                list.add(CouponGiftSectionEntity(currentGift))
+                list.add(CouponGiftSectionEntity(currentGift!!))
                 mMaxSelectedAmount[index] = 1 //最大可选数量
             } else {
                 list.add(

@@ -33,7 +33,7 @@ class CouponView : FrameLayout {
     var couponUseListener: CouponUseListener? = null
         set(value) {
             field = value
-            adapter!!.setCouponUseListener(field)
+            adapter!!.couponUseListener = field
         }
 
     var mCouponList: List<Coupon>? = null
@@ -105,7 +105,7 @@ class CouponView : FrameLayout {
         )
 
         // couponUseListener is still null during construction; its setter forwards later values.
-        adapter!!.setCouponUseListener(couponUseListener)
+        adapter!!.couponUseListener = couponUseListener
 
         adapter?.setOnItemChildClickListener { _, _, _ -> }
 
@@ -141,7 +141,7 @@ class CouponView : FrameLayout {
                         mViewModel?.mCouponReport?.put(activityID, true)
                         DealTrack.trackDiscountExposure(
                             context,
-                            listOf(emptyToNA(activityID)),
+                            listOf(activityID.emptyToNA()),
                         )
                     }
 

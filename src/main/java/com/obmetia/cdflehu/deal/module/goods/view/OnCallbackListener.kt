@@ -8,6 +8,6 @@ interface OnCallbackListener {
     /**
      * Delivers a merchant ID together with its list of cart items.
      */
-    fun onSure(merchantID: String, cartItemList: List<OrderCartItem>)
+    fun onSure(merchantID: String?, cartItemList: List<OrderCartItem>)
 
 }

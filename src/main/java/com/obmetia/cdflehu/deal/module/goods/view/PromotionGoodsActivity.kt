@@ -57,7 +57,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
     private var couponTitle: String? = null
 
     private fun bindData() {
-        getMViewModel().mPromotionGoods.observe(this) { data ->
+        mViewModel.mPromotionGoods.observe(this) { data ->
             loadingView.visibility = View.GONE
             searchLoadingView.visibility = View.GONE
             holdOnTv.visibility = View.GONE
@@ -66,7 +66,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
             // Page count rounds up, so a partial last page still counts. For example, 45 goods at
             // a page size of 20 gives ceil(2.25) = 3 pages. Dividing by 1.0 first keeps the
             // division from truncating.
-            totalPage = ceil(data.totalCount / 1.0 / getMViewModel().pageSize).toInt()
+            totalPage = ceil(data.totalCount / 1.0 / mViewModel.pageSize).toInt()
             if ((data.goodsList?.size ?: 0) > 0) {
                 // The empty header from an earlier empty result must go before real items appear.
                 adapter.removeHeaderView(mEmptyView)
@@ -137,7 +137,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
             refreshLayout?.finishLoadMore()
         }
         goodsId?.let {
-            getMViewModel().getPromotionGoodsData(
+            mViewModel.getPromotionGoodsData(
                 it, activityID.orEmpty(), pageNumber, saleType, currentOrder, keys,
                 isNew
             )
@@ -198,17 +198,17 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
         }
         rcyGiftList?.adapter = adapter
         rcyGiftList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
-        adapter.setListener(object : OnPromotionListener {
+        adapter.listener = object : OnPromotionListener {
             override fun onGoodsClick(leFoxID: String?, brandCode: String?, pageNumber: Int) {
                 DealTrack.trackActivityCommodityClick(
                     activity = this@PromotionGoodsActivity,
-                    activityId = getMViewModel().lastReq?.goodsActivityId,
-                    innerLocation = pageNumber + 1,
-                    brandCode = brandCode,
-                    leFoxId = leFoxID
+                    activityId = mViewModel.lastReq?.goodsActivityId,
+                    position_number = pageNumber + 1,
+                    brand_id = brandCode,
+                    sku_id = leFoxID
                 )
             }
-        })
+        }
         mExpHelper = RecyclerViewExposeHelper(rcyGiftList, object : OnExposeListener {
             override fun onItemExpose(view: View,
                                       position: Int,
@@ -223,7 +223,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
                         if (!reportList.contains(it)) {
                             reportList.add(it)
                             DealTrack.trackActivityCommodityExposure(this@PromotionGoodsActivity,
-                                getMViewModel().lastReq?.goodsActivityId, position + 1, item.brandCode, it.toString())
+                                mViewModel.lastReq?.goodsActivityId, position + 1, item.brandCode, it.toString())
                         }
                     }
                 }
@@ -242,20 +242,20 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
             holdOnTv.visibility = View.VISIBLE
 
             goodsId?.let {
-                getMViewModel().getPromotionGoodsData(
+                mViewModel.getPromotionGoodsData(
                     it, activityID.orEmpty(), pageNumber, saleType, currentOrder,
                     keys, isNew
                 )
             }
         }
         titleView.findViewById<TextView>(R.id.tvCenter).text = couponTitle
-        sortView.setHideSortSynthesize(true)
-        sortView.setCurrentType(SearchSortView.SortType.SALES)
+        sortView.hideSortSynthesize = true
+        sortView.currentType = SearchSortView.SortType.SALES
         // The filter entry is shown only when the config's filterSwitchV2 equals 1. A missing
         // config hides it.
-        sortView.setShowFilterView(ApolloConfigUtils.getApolloConfig(this)?.filterSwitchV2 == 1)
-        sortView.refreshSortType(sortView.getCurrentType())
-        sortView.setListener(object : SearchSortView.SortClickListener {
+        sortView.showFilterView = ApolloConfigUtils.getApolloConfig(this)?.filterSwitchV2 == 1
+        sortView.refreshSortType(sortView.currentType)
+        sortView.listener = object : SearchSortView.SortClickListener {
             override fun onNewClick(new: Boolean) {
                 loadingView.visibility = View.VISIBLE
                 isNew = new
@@ -279,9 +279,9 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
             override fun toScreenPage() {
                 // The last request is passed as JSON, so the filter page opens with the current
                 // query.
-                Navigation.toSearchScreenPage(JsonParseUtils.toJSON(getMViewModel().lastReq), mReferPageName)
+                Navigation.toSearchScreenPage(JsonParseUtils.toJSON(mViewModel.lastReq), mReferPageName)
             }
-        })
+        }
         searchEdt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?,
                 start: Int,
@@ -336,7 +336,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
                     // A keyword search always drops the "new" toggle and keeps the sort view in
                     // step with it.
                     isNew = false
-                    sortView.setNew(isNew)
+                    sortView.isNew = isNew
                     request(true)
                     // Returning true consumes the IME action. Other actions return false and get
                     // default handling.
@@ -383,7 +383,7 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
                 if(event.data!=null){
                     // The new filter is stored on the view model before the reload, so the reload
                     // request uses it.
-                    getMViewModel().filter = JsonParseUtils.parseObject(event.data, SearchFilter::class.java)
+                    mViewModel.filter = JsonParseUtils.parseObject(event.data, SearchFilter::class.java)
                     checkScreenIsSelected()
                     loadingView.visibility = View.VISIBLE
                     request(true)
@@ -395,18 +395,18 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
 
     private fun checkScreenIsSelected() {
         var isSelect = false
-        getMViewModel().filter?.let {
+        mViewModel.filter?.let {
             // The filter counts as selected when any price bound is non-blank or any brand,
             // category or merchant list is non-empty.
-            if (!getMViewModel().filter?.startPrice.isNullOrBlank() ||
-                !getMViewModel().filter?.endPrice.isNullOrBlank() ||
-                !getMViewModel().filter?.brandList.isNullOrEmpty() ||
-                !getMViewModel().filter?.categoryList.isNullOrEmpty() ||
-                !getMViewModel().filter?.merchantList.isNullOrEmpty()){
+            if (!mViewModel.filter?.startPrice.isNullOrBlank() ||
+                !mViewModel.filter?.endPrice.isNullOrBlank() ||
+                !mViewModel.filter?.brandList.isNullOrEmpty() ||
+                !mViewModel.filter?.categoryList.isNullOrEmpty() ||
+                !mViewModel.filter?.merchantList.isNullOrEmpty()){
                 isSelect = true
             }
         }
-        sortView.setScreenIsSelected(isSelected = isSelect)
+        sortView.screenIsSelected = isSelect
     }
 
     /**

@@ -88,7 +88,7 @@ class PromotionGoodsDialog(context: Context, var  goodsId: String, var saleType:
                                         item.stock,
                                         item.onSale,
                                         item.leFoxID,
-                                        merchantCouponResp = item.merchantCouponList
+                                        merchantCouponList = item.merchantCouponList
                                     )
                                 )
                             )

@@ -74,7 +74,7 @@ class PurchaseTypeClickListener(
                             info.flashSaleEndTimeSeconds = it.flashSaleEndTimeSeconds
                             info.isPromotion = it.isPromotion
                             // A null isGift hides the gift entry, just as true does.
-                            info.showGiftEntry = giftList?.isNotEmpty() == true && specsView.mViewModel?.mCurrGoodsItemInfo?.value?.isGift == false //非赠品
+                            info.isShowGiftEntry = giftList?.isNotEmpty() == true && specsView.mViewModel?.mCurrGoodsItemInfo?.value?.isGift == false //非赠品
                             info.topGiftList = giftList
                             info.buyPriceInAdvance = it.buyPriceInAdvance
                             info.buyPriceInAdvanceText = it.buyPriceInAdvanceText

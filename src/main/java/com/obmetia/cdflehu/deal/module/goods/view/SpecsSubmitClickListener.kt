@@ -56,7 +56,7 @@ class SpecsSubmitClickListener(
                         // page or login comes next.
                         specsView.dismiss()
                         // 立即购买
-                        if (UserManager.isLogin()) {
+                        if (UserManager.isLogin) {
                             val orderConfirmStr = specsView.mViewModel?.orderConfirmStr
                             val merchantList = specsView.mViewModel?.goodsMerchantList
                             ARouter.getInstance().build("/deal/orderConfirm")

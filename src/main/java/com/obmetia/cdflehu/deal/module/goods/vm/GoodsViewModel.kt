@@ -15,6 +15,7 @@ import com.obmetia.cdflehu.deal.module.goods.bean.CouponReq
 import com.obmetia.cdflehu.deal.module.goods.bean.GiftListResp
 import com.obmetia.cdflehu.deal.module.goods.bean.GiftMapValue
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsDetailResp
+import com.obmetia.cdflehu.deal.module.goods.bean.GoodsDetailReq
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsItemInfo
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsSpecsSectionEntity
 import com.obmetia.cdflehu.deal.module.goods.bean.PriceItem
@@ -71,7 +72,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
         // read it. The SKU defaults are merged into the item before it is published, so observers
         // see the per-purchase-type fields.
         initiateRequest({
-            val resp = mRepository.getGoodsDetail(goodsId, purchaseType)
+            val resp = mRepository.getGoodsDetail(GoodsDetailReq(goodsId, purchaseType, null, null))
             mGoodsDetailInfo.value = resp
             parseSpecsData()
             val item = resp.goodsList?.find { it.goodsID == goodsId }
@@ -80,10 +81,10 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             if (item != null && !lastPagePrice.isNullOrEmpty()) {
                 comparePrice(lastPagePrice, item, resp.responseHead?.traceId, preTraceId)
             }
-        }, getLoadState())
+        }, loadState)
     }
 
-    private fun comparePrice(
+    internal fun comparePrice(
         lastPagePrice: String?,
         goodsItemInfo: GoodsItemInfo,
         traceId: String?,
@@ -158,7 +159,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             mCouponListResp.value = mRepository.getCouponList(couponListReq)
             // isSwitch is shared with getGiftList; whichever response arrives last decides it.
             isSwitch = mCouponListResp.value?.isSwitch ?: false
-        }, getLoadState())
+        }, loadState)
     }
 
     fun getGiftList(merchantId: String, goodsId: String, purchaseType: String?) {
@@ -170,7 +171,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             )
             mGiftListResp.value = mRepository.getGiftList(couponListReq)
             isSwitch = mGiftListResp.value?.isSwitch ?: false
-        }, getLoadState())
+        }, loadState)
     }
 
     fun useCoupon(couponID: String) {
@@ -178,7 +179,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             // Nothing is requested while there is no current item, although its id is not sent.
             mCurrGoodsItemInfo.value?.goodsID ?: return@initiateRequest
 
-            val couponReq = CouponReq(couponID, UserManager.getMemberCode())
+            val couponReq = CouponReq(couponID, UserManager.memberCode)
             val resp = mRepository.getCoupon(couponReq)
             if (resp.responseHead?.isSuccess == true) {
                 // Only successful claims are recorded, so the UI can mark them as already taken.
@@ -187,7 +188,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             } else {
                 mUseCouponState.value = false
             }
-        }, getLoadState())
+        }, loadState)
     }
 
     fun addToCart() {
@@ -210,7 +211,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
                 )
                 val resp = mRepository.addCart(req)
                 mAddCardState.value = resp.responseHead?.isSuccess ?: false
-            }, getLoadState())
+            }, loadState)
         }
     }
 
@@ -222,7 +223,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
      * the item's own, if listed, else the first listed. A null item clears both the merchant and
      * the selected purchase type.
      */
-    private fun setDefaultSelectedSku(goodsItemInfo: GoodsItemInfo?) {
+    internal fun setDefaultSelectedSku(goodsItemInfo: GoodsItemInfo?) {
         //初始化SKU
         goodsItemInfo?.specifications?.forEach {
             val type = it.specificationType ?: return@forEach
@@ -274,7 +275,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
                     buyPriceText = it.buyPriceText
                     buyPriceList = it.buyPriceList
                     buyPriceInAdvanceList = it.buyPriceInAdvanceList
-                    limit = it.isLimit
+                    isLimit = it.isLimit
                     limitGoodsLabel = it.limitGoodsLabel
                     limitGoodsText = it.limitGoodsText
                     limitStock = it.limitStock
@@ -285,15 +286,15 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
                     originalPrice = it.originalPrice
                     promotionPrice = it.promotionPrice
                     stock = it.stock
-                    flashSale = it.isFlashSale
+                    isFlashSale = it.isFlashSale
                     flashSaleStartTime = it.flashSaleStartTime
                     flashSaleStartTimeSeconds = it.flashSaleStartTimeSeconds
                     flashSaleEndTime = it.flashSaleEndTime
                     flashSaleEndTimeSeconds = it.flashSaleEndTimeSeconds
-                    promotion = it.isPromotion
+                    isPromotion = it.isPromotion
                     // The gift entry shows only when isGift is exactly false; a null isGift hides
                     // it.
-                    showGiftEntry = retails.isNotEmpty() && isGift == false
+                    isShowGiftEntry = retails.isNotEmpty() && isGift == false
                     topGiftList = retails
                     buyPriceInAdvance = it.buyPriceInAdvance
                     buyPriceInAdvanceText = it.buyPriceInAdvanceText
@@ -357,8 +358,8 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
     }
 
     //获取轮播图图片链接
-    fun getLoopInfo(): List<String?> {
-        val loopImgList = mutableListOf<String?>()
+    fun getLoopInfo(): List<String> {
+        val loopImgList = mutableListOf<String>()
         mCurrGoodsItemInfo.value?.picList?.let { picList ->
             if (picList.isNotEmpty()) {
                 loopImgList.addAll(picList)
@@ -371,7 +372,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
      * Each spec group yields a header row, then one row holding its values when the values are
      * non-null.
      */
-    private fun parseSpecsData() {
+    internal fun parseSpecsData() {
         val res = mutableListOf<GoodsSpecsSectionEntity>()
 
         val specsTypeList = mGoodsDetailInfo.value?.specificationList
@@ -530,7 +531,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
                         ?: ""
                 }
             }
-            mCurrGoodsItemInfo.value?.getStock(goodsTypeId) ?: 0
+            mCurrGoodsItemInfo.value?.getStock(goodsTypeId.orEmpty()) ?: 0
         } else -1
         mGoodsDetailInfo.value?.goodsList?.let { goodsList ->
             var hasTarget = false
@@ -683,18 +684,18 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
         updateCartReq.goodsID?.let { getGoodsDetail(it, updateCartReq.purchaseType) }
     }
 
-    fun getOrderConfirmStr(): String {
-        val goodsItem = getGoodsMerchantList()
+    val orderConfirmStr: String get() {
+        val goodsItem = goodsMerchantList
         val orderConfirmReq = OrderConfirmReq(
             goodsItem,
             listOf(),
             listOf(),
-            UserManager.getMemberCode(),
+            UserManager.memberCode,
         )
         return JsonParseUtils.toJSON(orderConfirmReq)
     }
 
-    fun getGoodsMerchantList(): List<OrderCartMerchantItem> {
+    val goodsMerchantList: List<OrderCartMerchantItem> get() {
         val goodsItem = mCurrGoodsItemInfo.value
         val orderCartItem = OrderCartItem(
             goodsItem?.goodsID,
@@ -808,7 +809,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
                 resp.activityId = activityId
                 mPromotionGoods.value = resp
             },
-            getLoadState()
+            loadState
         )
     }
 

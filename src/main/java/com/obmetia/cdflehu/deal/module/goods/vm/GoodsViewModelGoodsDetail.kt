@@ -36,7 +36,7 @@ suspend fun GoodsViewModel.getGoodsDetailBody(
                 )
             }
             val protocolId = MD5Utils.getMD5(
-                KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home")
+                KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home").orEmpty()
             )
 
             // Signature and hashed uuid are joined by ";" before Base64 encoding without line
@@ -54,7 +54,7 @@ suspend fun GoodsViewModel.getGoodsDetailBody(
     val req = GoodsDetailReq(goodsId, purchaseType, timestamp, payLoad)
 
     mRepository.getGoodsDetail(req).apply {
-        if (responseHead?.isSuccess() == true) {
+        if (responseHead?.isSuccess == true) {
             mGoodsDetailInfo.value = this
             val info = goodsList?.first()
             setDefaultSelectedSku(info)

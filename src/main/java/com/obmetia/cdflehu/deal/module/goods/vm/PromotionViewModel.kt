@@ -41,16 +41,16 @@ class PromotionViewModel : BaseViewModel<GoodsRepository>() {
             // isNew is sent as the string "1" or "0".
             val isTransformPrice = if (isNew) "1" else "0"
             lastReq = SearchGoodsListReq(
-                page = pageNumber,
-                sort = order,
-                size = pageSize,
-                facetIdAttrTermIds = facetIdAttrTermIdsMap,
+                pageNumber = pageNumber,
+                order = order,
+                pageSize = pageSize,
+                keys = facetIdAttrTermIdsMap,
                 filter = filter,
-                pageScene = 20,
-                goodsId = goodsId,
+                sceneId = 20,
+                goodsID = goodsId,
                 saleType = saleTypeValue,
-                promotionId = activityId,
-                isTransformPrice = isTransformPrice
+                goodsActivityId = activityId,
+                isNew = isTransformPrice
             )
             mPromotionGoods.value =
                 mRepository.getPromotionGoodsNew(lastReq!!).apply {

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Coupon list for a dialog. A row is checked when its coupon matches mCouponID and mCouponVersion.
  */
 class DiscountDialogAdapter(
-    data: MutableList<Coupon>,
+    data: List<Coupon>,
     var mCouponID: String,
     var mCouponVersion: String,
     resID: Int = R.layout.item_order_confirm_merchant_coupon_dialog,

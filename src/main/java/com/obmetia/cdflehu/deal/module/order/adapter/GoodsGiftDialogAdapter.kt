@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Each row is one gift group with a nested vertical list of its gifts.
  */
 class GoodsGiftDialogAdapter(
-    data: MutableList<GiftListItem>,
+    data: List<GiftListItem>,
     resID: Int = R.layout.item_goods_gift_list_item
 ) : BaseQuickAdapter<GiftListItem, BaseViewHolder>(resID, data) {
 

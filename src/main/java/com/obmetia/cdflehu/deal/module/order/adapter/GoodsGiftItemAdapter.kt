@@ -15,7 +15,7 @@ import com.google.android.material.chip.ChipGroup
  * Binds one gift: picture, name, rule, stock state and labels.
  */
 class GoodsGiftItemAdapter(
-    data: List<GoodsGiftItem>,
+    data: List<GoodsGiftItem>?,
     resID: Int = R.layout.goods_detail_gift_item
 ) : BaseQuickAdapter<GoodsGiftItem, BaseViewHolder>(resID, data) {
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * @Description 图片网格列表适配器
  */
-class GoodsGridLayoutAdapter(data: MutableList<String>?, resID: Int = R.layout.order_logistics_goods_item):
+class GoodsGridLayoutAdapter(data: List<String>?, resID: Int = R.layout.order_logistics_goods_item):
     BaseQuickAdapter<String, BaseViewHolder>(resID, data) {
     /**
      * A null or empty URL leaves the image view untouched. Otherwise the same drawable shows while

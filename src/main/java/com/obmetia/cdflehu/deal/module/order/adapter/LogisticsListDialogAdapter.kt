@@ -10,7 +10,7 @@ import com.obmetia.cdflehu.deal.module.order.bean.OrderLogisticsListItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class LogisticsListDialogAdapter(date: MutableList<OrderLogisticsListItem>, resID: Int = R.layout.order_logistics_info_item_layout): BaseQuickAdapter<OrderLogisticsListItem, BaseViewHolder>(resID, date) {
+class LogisticsListDialogAdapter(date: List<OrderLogisticsListItem>, resID: Int = R.layout.order_logistics_info_item_layout): BaseQuickAdapter<OrderLogisticsListItem, BaseViewHolder>(resID, date) {
     override fun convert(helper: BaseViewHolder, item: OrderLogisticsListItem?) {
         val recyclerViewGoods = helper.getView<RecyclerView>(R.id.recyclerViewGoods)
         val viewDiv = helper.getView<View>(R.id.viewDiv)

@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * @Description 订单详情
  */
 class OrderDetailAdapter(
-    data: MutableList<DetailList>,
+    data: List<DetailList>,
     resID: Int = R.layout.order_shop_layout
 ) : BaseQuickAdapter<DetailList, BaseViewHolder>(resID, data) {
     /**
@@ -73,8 +73,8 @@ class OrderDetailAdapter(
                 if(goodsEntity!=null && goodsEntity.giveaway == false && goodsEntity.goodsId.isNotEmpty()){
                     val goodsId = if(goodsEntity.parentGoods != null) goodsEntity.parentGoods?.goodsId else goodsEntity.goodsId
                     goodsId?.let {it->
-                        Navigation.toGoodsDetailPage(it, buyMode = buyMode,lefoxId = goodsEntity.leFoxID
-                                ,isBrandNew = goodsEntity.brandNew)
+                        Navigation.toGoodsDetailPage(it, purchaseType = buyMode,leFoxId = goodsEntity.leFoxID
+                                ,brandNew = goodsEntity.brandNew)
                         // This cast requires mContext to be a BaseActivity.
                         DealTrack.orderCommodityClick(mContext as BaseActivity, goodsEntity.brandCode,goodsEntity.leFoxID.toString())
                     }

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Section adapter where header rows bind a package through convertHead with the package header
  * layout, and other rows bind single goods with order_goods_item_layout.
  */
-class OrderDetailGoodsAdapter(data: MutableList<OrderGoodsSectionEntity>?) :
+class OrderDetailGoodsAdapter(data: List<OrderGoodsSectionEntity>?) :
     BaseSectionQuickAdapter<OrderGoodsSectionEntity, BaseViewHolder>(
         R.layout.order_goods_item_layout,
         R.layout.item_order_confirm_package_goods_header,

@@ -8,7 +8,7 @@ import com.obmetia.cdflehu.deal.module.order.bean.PriceInfoItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class OrderDetailPriceAdapter(data: MutableList<PriceInfoItem>) :
+class OrderDetailPriceAdapter(data: List<PriceInfoItem>) :
     BaseQuickAdapter<PriceInfoItem, BaseViewHolder>(
         R.layout.item_order_price_item,
         data

@@ -135,7 +135,7 @@ class OrderListAdapter(data: List<OrderItem>, resID: Int = R.layout.order_list_i
 
                             // Requires the adapter's context to be a BaseActivity; any other
                             // context fails this cast.
-                            DealTrack.applyRefund(mContext as BaseActivity, buyType = item.buyType, content = "缺货退款", orderId = item.orderId, ancestorOrderId = item.ancestorOrderId)
+                            DealTrack.applyRefund(mContext as BaseActivity, buy_type = item.buyType, refund_type = "缺货退款", order_id = item.orderId, ancestorOrderId = item.ancestorOrderId)
 
                             // Both IDs are passed as extras named "orderId" and "ancestorOrderId".
                             mContext.startActivity(Intent(mContext, RefundOutOfStockAmountActivity::class.java).putExtra("orderId",item.orderId).putExtra("ancestorOrderId", item.ancestorOrderId))

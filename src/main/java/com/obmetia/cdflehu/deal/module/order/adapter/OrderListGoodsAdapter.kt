@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Section adapter: item rows use order_goods_item_layout and header rows use the package header
  * layout, each bound by its own method.
  */
-class OrderListGoodsAdapter(data: MutableList<OrderGoodsSectionEntity>?):BaseSectionQuickAdapter<OrderGoodsSectionEntity, BaseViewHolder>(R.layout.order_goods_item_layout,
+class OrderListGoodsAdapter(data: List<OrderGoodsSectionEntity>?):BaseSectionQuickAdapter<OrderGoodsSectionEntity, BaseViewHolder>(R.layout.order_goods_item_layout,
         R.layout.item_order_confirm_package_goods_header,data) {
     override fun convert(helper: BaseViewHolder, item: OrderGoodsSectionEntity?) {
         val imgGoods = helper.getView<ImageView>(R.id.imgGoods)
@@ -55,7 +55,7 @@ class OrderListGoodsAdapter(data: MutableList<OrderGoodsSectionEntity>?):BaseSec
                 tvGoodsPrice.visibility =  View.GONE
             }
 
-            tvGoodsPrice.text = price(SpannableString(originalPrice), 11)
+            tvGoodsPrice.text = SpannableString(originalPrice).price(11)
             tvBuyNumTips.text =String.format(mContext.resources.getString(R.string.order_buy_goods_tips), quantity)
         }
 
@@ -83,7 +83,7 @@ class OrderListGoodsAdapter(data: MutableList<OrderGoodsSectionEntity>?):BaseSec
                 .error(R.drawable.svg_order_goods_error)
                 .into(imgGoods)
             tvGoodsName.text = goodsName
-            tvGoodsPrice.text = price(SpannableString(originalPrice), 11)
+            tvGoodsPrice.text = SpannableString(originalPrice).price(11)
             tvBuyNumTips.text =String.format(mContext.resources.getString(R.string.order_buy_goods_tips), quantity)
         }
 

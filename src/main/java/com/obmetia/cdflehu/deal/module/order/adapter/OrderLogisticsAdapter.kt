@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * resID lets callers swap the row layout. The view ids looked up below must still exist in it.
  */
-class OrderLogisticsAdapter(data: MutableList<OrderLogisticsTrackItem>,resID: Int = R.layout.order_logistics_track_item) : BaseQuickAdapter<OrderLogisticsTrackItem, BaseViewHolder>(resID,data) {
+class OrderLogisticsAdapter(data: List<OrderLogisticsTrackItem>,resID: Int = R.layout.order_logistics_track_item) : BaseQuickAdapter<OrderLogisticsTrackItem, BaseViewHolder>(resID,data) {
     override fun convert(helper: BaseViewHolder, item: OrderLogisticsTrackItem?) {
         val viewLineTop = helper.getView<View>(R.id.viewLineTop)
         val viewLineBottom = helper.getView<View>(R.id.viewLineBottom)

@@ -31,7 +31,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * nothing.
  */
 class OrderMerchantAdapter(
-        data: MutableList<MerchantInfo>,
+        data: List<MerchantInfo>,
         val viewModel: OrderViewModel,
         val couponCallback: ((merchantInfo: MerchantInfo) -> Unit)?,
         val giftCallback: ((merchantInfo: MerchantInfo) -> Unit)?,

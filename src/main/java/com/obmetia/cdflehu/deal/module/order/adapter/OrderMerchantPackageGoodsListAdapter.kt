@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Each row hosts a nested list. It shows a package's member goods under a header, or just the
  * single item itself.
  */
-class OrderMerchantPackageGoodsListAdapter(data: MutableList<GoodsItemInfo>?, resID: Int = R.layout.order_package_goods_item_layout) : BaseQuickAdapter<GoodsItemInfo, BaseViewHolder>(resID,data)  {
+class OrderMerchantPackageGoodsListAdapter(data: List<GoodsItemInfo>?, resID: Int = R.layout.order_package_goods_item_layout) : BaseQuickAdapter<GoodsItemInfo, BaseViewHolder>(resID,data)  {
     override fun convert(helper: BaseViewHolder, item: GoodsItemInfo?) {
         val recyGoods = helper.getView<RecyclerView>(R.id.packageGoodsList)
         item?.run {

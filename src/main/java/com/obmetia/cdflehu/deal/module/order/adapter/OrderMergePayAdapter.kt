@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * 合单支付-列表 Adapter
  */
 class OrderMergePayAdapter(
-    data: MutableList<OrderListItem>,
+    data: List<OrderListItem>,
     var orderId: String,
     idRes: Int = R.layout.order_logistics_info_item_layout
 ) : BaseQuickAdapter<OrderListItem, BaseViewHolder>(idRes, data) {

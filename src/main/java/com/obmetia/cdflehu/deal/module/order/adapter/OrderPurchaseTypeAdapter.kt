@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * isCreated, and the goods count.
  */
 class OrderPurchaseTypeAdapter(
-    data: MutableList<PurchaseTypeItem>,
+    data: List<PurchaseTypeItem>,
     resID: Int = R.layout.order_purchanse_type_item_layout
 ) : BaseQuickAdapter<PurchaseTypeItem, BaseViewHolder>(resID, data) {
     override fun convert(helper: BaseViewHolder, item: PurchaseTypeItem?) {

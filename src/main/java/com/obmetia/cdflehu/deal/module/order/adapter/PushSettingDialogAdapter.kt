@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class PushSettingDialogAdapter(
-    data: MutableList<SwitchDetail>,
+    data: List<SwitchDetail>,
     resID: Int = R.layout.item_push_setting_dialog
 ) : BaseQuickAdapter<SwitchDetail, BaseViewHolder>(resID, data) {
     /**

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * 商户相关补贴
  */
 class SubsidyDialogAdapter(
-    data: MutableList<SubsidyItem>,
+    data: List<SubsidyItem>,
     var mSelectedName: String,
     resID: Int = R.layout.item_order_confirm_merchant_subsidy_dialog
 ) : BaseQuickAdapter<SubsidyItem, BaseViewHolder>(resID, data) {

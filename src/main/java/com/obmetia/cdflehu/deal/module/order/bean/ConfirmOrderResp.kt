@@ -6,140 +6,85 @@ import com.obmetia.cdflehu.deal.module.goods.bean.SubsidyItem
 import com.obmetia.cdflehu.network.base.CommonBody
 
 /**
- * Confirm-order response. Every field is nullable. Only activityID has a public setter, and
- * orderModify and giftCart can be read but not set from outside.
+ * Confirm-order response. Every field is nullable. Only activityID has a public setter; the
+ * other fields can be read but not set from outside.
  */
 class ConfirmOrderResp : CommonBody() {
     /**
      * 平台活动信息，key：活动id，value：活动名称
      */
-    private var activityID: Map<String?, List<String?>?>? = null
+    var activityID: Map<String?, List<String>?>? = null
 
     /**
      * 订单全款
      */
-    private var toTalAmount: String? = null
+    var toTalAmount: String? = null
+        private set
 
     /**
      * 运费
      */
-    private var expressFee: String? = null
+    var expressFee: String? = null
+        private set
 
     /**
      * 平台补贴
      */
-    private var platFormSubsidy: List<SubsidyItem?>? = null
+    var platFormSubsidy: List<SubsidyItem>? = null
+        private set
 
     /**
      * 返回勾选商品数量
      */
-    private var quantity: Int? = null
+    var quantity: Int? = null
+        private set
 
     /**
      * 收货人
      */
-    private var recipient: RecipientInfo? = null
+    var recipient: RecipientInfo? = null
+        private set
 
     /**
      * 超出最小起送
      */
-    private var minimumChargeText: String? = null
+    var minimumChargeText: String? = null
+        private set
 
     /**
      * Nullable, so null is distinct from false. Callers should compare against true.
      */
-    private var isMinimumCharge: Boolean? = null
+    var isMinimumCharge: Boolean? = null
+        private set
 
-    private var platformCouponList: List<Coupon?>? = null
+    var platformCouponList: List<Coupon>? = null
+        private set
 
-    private var platformPromotionList: List<PromotionItem?>? = null
+    var platformPromotionList: List<PromotionItem>? = null
+        private set
 
-    private var merchantList: List<MerchantInfo?>? = null
+    var merchantList: List<MerchantInfo>? = null
+        private set
 
     /**
      * 网页地址，跳转到平台信息查看界面使用
      */
-    private var platFormInfoUrl: String? = null
+    var platFormInfoUrl: String? = null
+        private set
 
     /**
      * 配送方式
      */
-    private var purchaseTypeList: List<PurchaseTypeItem?>? = null
+    var purchaseTypeList: List<PurchaseTypeItem>? = null
+        private set
 
     /**
      * 订单效验信息
      */
-    var orderModify: List<OrderLimitGoodsInfo?>? = null
+    var orderModify: List<OrderLimitGoodsInfo>? = null
         private set
 
     var giftCart: GiftCartInfo? = null //代金券
         private set
-
-    fun getActivityID(): Map<String?, List<String?>?>? {
-        return activityID
-    }
-
-    fun setActivityID(activityID: Map<String?, List<String?>?>?) {
-        this.activityID = activityID
-    }
-
-
-    fun getToTalAmount(): String? {
-        return toTalAmount
-    }
-
-
-    fun getExpressFee(): String? {
-        return expressFee
-    }
-
-
-    fun getPlatFormSubsidy(): List<SubsidyItem?>? {
-        return platFormSubsidy
-    }
-
-
-    fun getQuantity(): Int? {
-        return quantity
-    }
-
-
-    fun getRecipient(): RecipientInfo? {
-        return recipient
-    }
-
-
-    fun getMinimumChargeText(): String?  {
-        return minimumChargeText
-    }
-
-
-    fun isMinimumCharge(): Boolean? {
-        return isMinimumCharge
-    }
-
-
-    fun getPlatformCouponList(): List<Coupon?>? {
-        return platformCouponList
-    }
-
-
-    fun getPlatformPromotionList(): List<PromotionItem?>? {
-        return platformPromotionList
-    }
-
-
-    fun getMerchantList(): List<MerchantInfo?>? {
-        return merchantList
-    }
-
-    fun getPlatFormInfoUrl(): String? {
-        return platFormInfoUrl
-    }
-
-
-    fun getPurchaseTypeList(): List<PurchaseTypeItem?>? {
-        return purchaseTypeList
-    }
 
 }

@@ -7,7 +7,7 @@ import com.obmetia.cdflehu.deal.module.goods.bean.GiftItem
  * Data class, so equals and copy cover all six fields, including the lists.
  */
 data class OrderCartMerchantItem(
-    var itemList: List<OrderCartItem>?,
+    var itemList: MutableList<OrderCartItem>?,
     var merchantCouponList: List<Coupon>?,
     val merchantGiftList: List<GiftItem>?,
     val merchantID: String?,

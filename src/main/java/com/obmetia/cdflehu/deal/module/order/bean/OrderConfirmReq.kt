@@ -11,15 +11,15 @@ data class OrderConfirmReq (
     /**
      * 多商户信息
      */
-    var merchantList: MutableList<OrderCartMerchantItem?>?,
+    var merchantList: List<OrderCartMerchantItem?>?,
     /**
      *  平台券
      */
-    var platformCouponList: MutableList<Coupon?>?,
+    var platformCouponList: List<Coupon?>?,
     /**
      * 平台补贴
      */
-    var platFormSubsidy: MutableList<SubsidyItem?>?,
+    var platFormSubsidy: List<SubsidyItem?>?,
     /**
      * 用户memberCode
      */

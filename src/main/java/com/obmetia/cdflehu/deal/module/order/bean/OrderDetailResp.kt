@@ -48,12 +48,15 @@ data class OrderDetailResp(
     val returnCoupon: String?,//退货券金额
     val operationH5Link: String?,//操作按钮配置
     val priceInfoList: List<PriceInfoItem>?,//价格信息
-    val baiHua: PriceInfoItem?
+    val baiHua: PriceInfoItem?,
+    val merchantUrl: String? = null,//商家客服链接
+    val linkUrl: String? = null,//抽奖链接
+    val shopId: String? = null//店铺（会场）id
 ) {
     /**
      * 格式化购买类型
      */
-    fun getBuyType(): String? {
+    val buyType: String? get() {
         // Codes "1", "2" and "3" become display labels; any other code is returned unchanged, so a
         // new mode shows its raw code rather than failing, and a null buyMode returns null.
         return when (buyMode) {

@@ -25,7 +25,7 @@ data class OrderItem(
 ) {
 
     // Maps the buy mode code to its display label; unknown codes are returned as-is
-    fun getBuyType(): String? {
+    val buyType: String? get() {
         // Codes match by exact string only, so a null buyMode comes back as null.
         return when (buyMode) {
             "1" -> "国内购"

@@ -7,5 +7,6 @@ data class PriceInfoItem(
     val title: String?,
     val value: String?,
     val type: String?,
-    val note: String?
+    val note: String?,
+    val url: String? = null//跳转链接
 )

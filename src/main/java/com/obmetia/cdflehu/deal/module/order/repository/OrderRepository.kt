@@ -44,8 +44,8 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
     /**
      * 获取用户会员卡和储值卡数量
      */
-    suspend fun getPrepaidCardAccount(): PrepaidCardResp {
-        val result = getDealApiService().getPrepaidCardAccount()
+    suspend fun getPrepaidCardAccount(): PrepaidCardResp? {
+        val result = dealApiService.getPrepaidCardAccount()
         // The string argument matches this method's name, as in every tagged call here; keep the
         // two in step if the method is renamed.
         return result.dataConvert(loadState,"getPrepaidCardAccount")
@@ -54,13 +54,13 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
     /**
      * 获取用户会员卡和储值卡数量
      */
-    suspend fun getUserCardBalance(req: GiftCardListReq): GiftCardResp {
-        val result = getDealApiService().userCardBalance(req)
+    suspend fun getUserCardBalance(req: GiftCardListReq): GiftCardResp? {
+        val result = dealApiService.userCardBalance(req)
         return result.dataConvert(loadState,"getUserCardBalance")
     }
 
-    suspend fun getExternalCredentials(req: ExternalCredentialsReq): ExternalCredentialsResp {
-        val result = getDealApiService().getExternalCredentials(req)
+    suspend fun getExternalCredentials(req: ExternalCredentialsReq): ExternalCredentialsResp? {
+        val result = dealApiService.getExternalCredentials(req)
         // This call passes no tag string, unlike getPrepaidCardAccount and getUserCardBalance.
         return result.dataConvert(loadState)
     }
@@ -68,8 +68,8 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
     /**
      * 获取地址列表
      */
-    suspend fun getAddressList(merchantIds:List<String>): List<AddressItem> {
-        val result = getDealApiService().getAddressList(AddressListReq(merchantIds))
+    suspend fun getAddressList(merchantIds:List<String>): List<AddressItem>? {
+        val result = dealApiService.getAddressList(AddressListReq(merchantIds))
         // Same request as getAddressListNew but a different endpoint and converter, returning the
         // bare list instead of an AddressListResp.
         return result.dataConvert(loadState)
@@ -78,23 +78,23 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
      * 获取地址列表
      */
     suspend fun getAddressListNew(merchantIds:List<String>): AddressListResp {
-        val result = getDealApiService().getAddressListNew(AddressListReq(merchantIds))
+        val result = dealApiService.getAddressListNew(AddressListReq(merchantIds))
         return result.dataConvert2(loadState)
     }
 
     /**
      * 获取订单列表
      */
-    suspend fun getOrderList(orderListReq:OrderListReq): OrderListResp {
-        val result = getDealApiService().orderList(orderListReq)
+    suspend fun getOrderList(orderListReq:OrderListReq): OrderListResp? {
+        val result = dealApiService.orderList(orderListReq)
         return  result.dataConvert(loadState)
     }
 
     /**
      * 获取订单详情
      */
-    suspend fun getOrderDetail(orderDetailReq:OrderDetailReq): OrderDetailResp {
-        val result = getDealApiService().orderDetail(orderDetailReq)
+    suspend fun getOrderDetail(orderDetailReq:OrderDetailReq): OrderDetailResp? {
+        val result = dealApiService.orderDetail(orderDetailReq)
         return  result.dataConvert(loadState,"getOrderDetail")
     }
 
@@ -102,7 +102,7 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
      * 确认订单
      */
     suspend fun confirmOrder(orderConfirmReq:OrderConfirmReq): ConfirmOrderResp {
-        val result = getDealApiService().confirmOrder(orderConfirmReq)
+        val result = dealApiService.confirmOrder(orderConfirmReq)
         // confirmOrder, createOrder, getAddressListNew, the gift-card payment calls and
         // pushSetting use dataConvert2; the rest use dataConvert. Swapping the converter changes
         // how the response is turned into the declared return type.
@@ -112,16 +112,16 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
     /**
      * 获取物流列表
      */
-    suspend fun logisticsList(orderLogisticsReq:OrderLogisticsReq): List<OrderLogisticsListItem> {
-        val result = getDealApiService().logisticsList(orderLogisticsReq)
+    suspend fun logisticsList(orderLogisticsReq:OrderLogisticsReq): List<OrderLogisticsListItem>? {
+        val result = dealApiService.logisticsList(orderLogisticsReq)
         return  result.dataConvert(loadState)
     }
 
     /**
      * 获取物流信息
      */
-    suspend fun logisticsTrack(orderLogisticsReq:OrderLogisticsReq): List<OrderLogisticsTrackItem> {
-        val result = getDealApiService().logisticsTrack(orderLogisticsReq)
+    suspend fun logisticsTrack(orderLogisticsReq:OrderLogisticsReq): List<OrderLogisticsTrackItem>? {
+        val result = dealApiService.logisticsTrack(orderLogisticsReq)
         return  result.dataConvert(loadState)
     }
 
@@ -129,72 +129,72 @@ class OrderRepository(private val loadState:MutableLiveData<State>) : DealBaseRe
      * 创建订单
      */
     suspend fun createOrder(createReq: CreateOrderReq): CreateOrderResp {
-        val result = getDealApiService().createOrder(createReq)
+        val result = dealApiService.createOrder(createReq)
         return result.dataConvert2(loadState,"createOrder")
     }
 
     /**
      * 取消订单
      */
-    suspend fun cancelOrder(orderDetailReq:OrderDetailReq): String {
+    suspend fun cancelOrder(orderDetailReq:OrderDetailReq): String? {
         // cancelOrder, deleteOrder, delayReceive and confirmReceive all send an OrderDetailReq and
         // return the converted String.
-        val result = getDealApiService().cancelOrder(orderDetailReq)
+        val result = dealApiService.cancelOrder(orderDetailReq)
         return result.dataConvert(loadState)
     }
 
     /**
      * 删除订单
      */
-    suspend fun deleteOrder(orderDetailReq:OrderDetailReq): String {
-        val result = getDealApiService().deleteOrder(orderDetailReq)
+    suspend fun deleteOrder(orderDetailReq:OrderDetailReq): String? {
+        val result = dealApiService.deleteOrder(orderDetailReq)
         return result.dataConvert(loadState)
     }
 
     /**
      * 延长收货
      */
-    suspend fun delayReceive(orderDetailReq:OrderDetailReq): String {
-        val result = getDealApiService().delayReceive(orderDetailReq)
+    suspend fun delayReceive(orderDetailReq:OrderDetailReq): String? {
+        val result = dealApiService.delayReceive(orderDetailReq)
         return result.dataConvert(loadState)
     }
 
     /**
      * 确认收货
      */
-    suspend fun confirmReceive(orderDetailReq:OrderDetailReq): String {
-        val result = getDealApiService().confirmReceive(orderDetailReq)
+    suspend fun confirmReceive(orderDetailReq:OrderDetailReq): String? {
+        val result = dealApiService.confirmReceive(orderDetailReq)
         return result.dataConvert(loadState)
     }
 
     /**
      * 获取合单支付信息
      */
-    suspend fun orderAmount(orderDetailReq:OrderMergePayReq): OrderAmountResp {
+    suspend fun orderAmount(orderDetailReq:OrderMergePayReq): OrderAmountResp? {
         // The request is an OrderMergePayReq, even though the parameter is named orderDetailReq.
-        val result = getDealApiService().orderAmount(orderDetailReq)
+        val result = dealApiService.orderAmount(orderDetailReq)
         return result.dataConvert(loadState)
     }
 
     suspend fun getGiftCardPrePay(giftCardPrePayReq: GiftCardPrePayReq): GiftCardPrePayResp {
-        val result = getDealApiService().getGiftCardPrePay(giftCardPrePayReq)
+        val result = dealApiService.getGiftCardPrePay(giftCardPrePayReq)
         return result.dataConvert2(loadState,"getGiftCardPrePay")
     }
 
     suspend fun getGiftCardConfirmPay(giftCardPayReq: GiftCardPayReq): GiftCardPayResp {
         // The service method is getGiftCardPay; only this wrapper and its tag use the ConfirmPay
         // name.
-        val result = getDealApiService().getGiftCardPay(giftCardPayReq)
+        val result = dealApiService.getGiftCardPay(giftCardPayReq)
         return result.dataConvert2(loadState,"getGiftCardConfirmPay")
     }
 
-    suspend fun checkLiveLottery(req: OrderDrawReq):OrderDrawResp{
-        val result = getDealApiService().checkLiveLottery(req)
+    suspend fun checkLiveLottery(req: OrderDrawReq):OrderDrawResp?{
+        val result = dealApiService.checkLiveLottery(req)
         return result.dataConvert(loadState)
     }
 
     suspend fun pushSetting(req: PushSettingReq):CommonBody{
         // Returns the converted CommonBody itself rather than a typed response bean.
-        return getDealApiService().pushSetting(req).dataConvert2(loadState)
+        return dealApiService.pushSetting(req).dataConvert2(loadState)
     }
 }

@@ -20,7 +20,7 @@ class OrderDiscountDialog(
 ) :
     BaseDialogFragment() {
 
-    override val layoutId: Int = R.layout.order_confirm_discount_dialog_new
+    override fun getLayoutId(): Int = R.layout.order_confirm_discount_dialog_new
 
     var couponList: List<Coupon>? = data
 
@@ -48,7 +48,7 @@ class OrderDiscountDialog(
         couponList?.let {
             // If no coupon is selected, currCoupon is null and both ids reach the adapter as the
             // string "null", since toString() on a null receiver returns "null".
-            val currCoupon = it.find { coupon -> coupon.isSelected() }
+            val currCoupon = it.find { coupon -> coupon.isSelected }
             mAdapter = DiscountDialogAdapter(
                 it,
                 currCoupon?.couponID.toString(),
@@ -75,7 +75,7 @@ class OrderDiscountDialog(
         // mCurrCoupon is set only by tapping an item, so confirming without a tap passes null to
         // the listener and marks nothing selected.
         mRootView?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
-            mCurrCoupon?.setSelected(true)
+            mCurrCoupon?.isSelected = true
             mConfirmClickListener?.invoke(mCurrCoupon, merchantID)
             this.dismiss()
         }

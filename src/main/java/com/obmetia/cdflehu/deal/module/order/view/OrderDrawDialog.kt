@@ -94,7 +94,7 @@ class OrderDrawDialog (private val context: BaseActivity, val resp: OrderDrawRes
                         // Every submit calls checkLiveLottery again and registers a new observer
                         // on the returned data. Null results are ignored. A non-null result
                         // re-renders through setData, which hides the input form again.
-                        viewModel.checkLiveLottery(OrderDrawReq(true, resp.orderId, UserManager.getMemberCode(), name)).observe(context, object : Observer<OrderDrawResp> {
+                        viewModel.checkLiveLottery(OrderDrawReq(true, resp.orderId, UserManager.memberCode, name)).observe(context, object : Observer<OrderDrawResp?> {
                             override fun onChanged(value: OrderDrawResp?) {
                                 if (value != null) {
                                     setData(value)

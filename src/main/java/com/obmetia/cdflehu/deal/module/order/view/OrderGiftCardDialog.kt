@@ -25,7 +25,7 @@ class OrderGiftCardDialog(
     private val giftCartInfo: GiftCartInfo?,
     val data: MutableList<GiftCartListItem>?
 ) : BaseDialogFragment(){
-    override val layoutId = R.layout.order_confirm_discount_dialog_new
+    override fun getLayoutId() = R.layout.order_confirm_discount_dialog_new
     private var giftCardList: MutableList<GiftCartListItem>? = data
     var mAdapter: OrderGiftCardDialogAdapter? = null
     private var mConfirmClickListener: ((item: GiftCartListItem?) -> Unit)? = null
@@ -39,10 +39,10 @@ class OrderGiftCardDialog(
             .init()
     }
     override fun initView() {
-        getMRootView()?.findViewById<TextView>(R.id.tvTitle)?.apply {
+        mRootView?.findViewById<TextView>(R.id.tvTitle)?.apply {
             text = giftCartInfo?.giftCardTitle
         }
-        getMRootView()?.findViewById<TextView>(R.id.tvSubTitle)?.apply {
+        mRootView?.findViewById<TextView>(R.id.tvSubTitle)?.apply {
             if (!TextUtils.isEmpty(giftCartInfo?.giftCardSubTitle)) {
                 visibility = View.VISIBLE
                 text = giftCartInfo?.giftCardSubTitle
@@ -74,11 +74,11 @@ class OrderGiftCardDialog(
             // The highlight is tracked by the amount as text, not by position.
             mAdapter?.changeItem(mCurrPromotion!!.giftCardAmount.toString())
         }
-        getMRootView()?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
+        mRootView?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        getMRootView()?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
+        mRootView?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
             // A pre-flagged card is not passed back on its own. If nothing was tapped, the
             // listener gets null.
             mCurrPromotion?.isSelected = true

@@ -21,11 +21,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
  */
 class OrderIntegralDialog(
     val mContext: Context,
-    val data: MutableList<IntegralItem>?,
+    val data: List<IntegralItem>?,
     val promotionItem: PromotionItem?,
 ) : BaseDialogFragment(){
-    override val layoutId = R.layout.order_confirm_discount_dialog_new
-    private var dataList: MutableList<IntegralItem>? = data
+    override fun getLayoutId() = R.layout.order_confirm_discount_dialog_new
+    private var dataList: List<IntegralItem>? = data
     var mAdapter: OrderIntegralDialogAdapter? = null
     private var mConfirmClickListener: ((item: IntegralItem?) -> Unit)? = null
     private var mRuleClickListener: ((rule: String?) -> Unit)? = null
@@ -39,7 +39,7 @@ class OrderIntegralDialog(
             .init()
     }
     override fun initView() {
-        getMRootView()?.findViewById<TextView>(R.id.tvTitle)?.apply {
+        mRootView?.findViewById<TextView>(R.id.tvTitle)?.apply {
             text = promotionItem?.title
         }
         // A null list leaves mAdapter null, so nothing is shown and item clicks are never wired.
@@ -61,18 +61,18 @@ class OrderIntegralDialog(
             // until confirm.
             mAdapter?.changeItem(mCurrPromotion!!.integralID.toString())
         }
-        getMRootView()?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
+        mRootView?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        getMRootView()?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
+        mRootView?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
             // Only the tapped item is flagged here. Confirming without a tap passes null.
             mCurrPromotion?.isSelected = true
             mConfirmClickListener?.invoke(mCurrPromotion)
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        val rule = getMRootView()?.findViewById<TextView>(R.id.ingtegralRule)
+        val rule = mRootView?.findViewById<TextView>(R.id.ingtegralRule)
         // An empty or missing rule hides the link, so no rule click can fire.
         if (promotionItem?.rule?.isNotEmpty() == true) {
             rule?.visibility = View.VISIBLE

@@ -22,10 +22,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
  */
 class OrderLimitDialog(
     val mContext: Context,
-    val data: MutableList<OrderLimitGoodsInfo>?,
+    val data: List<OrderLimitGoodsInfo>?,
 ) : BaseDialogFragment(), BaseDialogFragment.DialogDismissListener {
-    override val layoutId = R.layout.order_confirm_limit_goods_remove_dialog
-    private var dataList: MutableList<OrderLimitGoodsInfo>? = data
+    override fun getLayoutId() = R.layout.order_confirm_limit_goods_remove_dialog
+    private var dataList: List<OrderLimitGoodsInfo>? = data
     var mAdapter: OrderLimitDialogAdapter? = null
     private var mConfirmClickListener: (() -> Unit)? = null
     private var mDismissListener: (() -> Unit)? = null
@@ -38,7 +38,7 @@ class OrderLimitDialog(
             .init()
     }
     override fun initView() {
-        getMRootView()?.findViewById<TextView>(R.id.tvTitle)?.apply {
+        mRootView?.findViewById<TextView>(R.id.tvTitle)?.apply {
             text = "订单变更"
         }
         dataList?.apply {
@@ -57,11 +57,11 @@ class OrderLimitDialog(
         )
         getView()?.findViewById<RecyclerView>(R.id.goodsRecyclerview)?.addItemDecoration(startDecoration)
         getView()?.findViewById<RecyclerView>(R.id.goodsRecyclerview)!!.adapter = mAdapter
-        getMRootView()?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
+        mRootView?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        getMRootView()?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
+        mRootView?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener {
             // The callback runs before dismiss(), and closing with tvClose skips it.
             mConfirmClickListener?.invoke()
             dismiss()

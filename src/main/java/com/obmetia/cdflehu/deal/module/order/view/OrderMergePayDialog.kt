@@ -45,7 +45,7 @@ class OrderMergePayDialog(private val orderAmountResp: OrderAmountResp, private 
 
         val btnConfirm = mRootView?.findViewById<LinearLayoutCompat>(R.id.btnConfirm)
         val tvAmount = mRootView?.findViewById<AmountTextView>(R.id.tvAmount)
-        tvAmount?.setText(orderAmountResp.totalAmount)
+        tvAmount?.text = orderAmountResp.totalAmount
         mRootView?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             layoutManager = LinearLayoutManager(this@OrderMergePayDialog.context).apply {
                 orientation = RecyclerView.VERTICAL;

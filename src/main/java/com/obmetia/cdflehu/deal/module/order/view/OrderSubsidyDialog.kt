@@ -22,7 +22,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
  */
 class OrderSubsidyDialog(val mContext: Context,
                          val data: List<SubsidyItem>?,
-                         private val promotionItem: PromotionItem,
+                         private val promotionItem: PromotionItem?,
 ) : BaseDialogFragment() {
     var subsidyList = data
     private var mConfirmClickListener: ((SubsidyItem?) -> Unit?)? = null

@@ -209,7 +209,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
      */
     fun getDefaultAddress(merchantIds: List<String>, isUseNewRequest: Boolean = true) {
         initiateRequest({
-            mCurrAddress.value = mRepository.getDefaultAddress(merchantIds, isUseNewRequest)
+            getDefaultAddressRequest(isUseNewRequest, merchantIds)
         }, loadState)
     }
 
@@ -411,7 +411,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
     /**
      * 精简创建订单
      */
-    fun reduceItemList(list: MutableList<GoodsItemInfo>?): MutableList<OrderCartItem> {
+    fun reduceItemList(list: List<GoodsItemInfo>?): MutableList<OrderCartItem> {
         val tempList = mutableListOf<OrderCartItem>()
         list?.forEach {
             // Goods from the confirm response are sent as non-gift items, without a gift key.
@@ -582,7 +582,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
     fun delayReceive(orderDetailReq: OrderDetailReq): MutableLiveData<OrderDetailResp> {
         val mOrderResp: MutableLiveData<OrderDetailResp> = MutableLiveData<OrderDetailResp>()
         initiateRequest({
-            mOrderResp.value = mRepository.delayReceive(orderDetailReq)
+            mOrderResp.value = delayReceiveDetail(orderDetailReq)
         }, loadState)
         return mOrderResp
     }
@@ -774,9 +774,21 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
     }
 
     /**
+     * 订单推送授权：打开或关闭订单发货、签收通知
+     */
+    fun setOrderPushSetting(on: Boolean) {
+        pushSetting(
+            mutableListOf(
+                SwitchDetail("order_shipping", on, "您购买的商品开始发货"),
+                SwitchDetail("order_sign", on, "您的包裹已签收")
+            )
+        )
+    }
+
+    /**
      * 推送授权
      */
-    fun pushSetting(switchDetails: MutableList<SwitchDetail>?) {
+    fun pushSetting(switchDetails: List<SwitchDetail>?) {
         initiateRequest({
             // The push-setting response is not kept, and nothing is posted to observers.
             val auth = UserManager.aliPushDeviceId

@@ -36,7 +36,7 @@ internal suspend fun OrderViewModel.confirmOrderLive(
                     ""
                 }
             val clientId = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home")
-            val data6 = MD5Utils.getMD5(clientId)
+            val data6 = MD5Utils.getMD5(clientId ?: "")
             // With no merchant the HMAC part is empty, giving ";" followed by the MD5.
             val data7 = "$data;$data6"
             val buffer = data7.toByteArray()

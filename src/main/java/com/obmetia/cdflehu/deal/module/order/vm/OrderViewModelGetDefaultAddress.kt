@@ -2,7 +2,7 @@ package com.obmetia.cdflehu.deal.module.order.vm
 
 internal suspend fun OrderViewModel.getDefaultAddressRequest(
     isUseNewRequest: Boolean,
-    merchantIds: MutableList<String>
+    merchantIds: List<String>
 ) {
     val addressList = if (!isUseNewRequest) {
         mRepository?.getAddressList(merchantIds)

@@ -6,7 +6,7 @@ import com.obmetia.cdflehu.deal.module.order.bean.OrderLogisticsListItem
 import com.obmetia.cdflehu.deal.module.order.bean.OrderLogisticsReq
 
 internal suspend fun OrderViewModel.getOrderLogisticsListRequest(
-    mOrderLogisticsList: MutableLiveData<MutableList<OrderLogisticsListItem>>,
+    mOrderLogisticsList: MutableLiveData<List<OrderLogisticsListItem>>,
     orderLogisticsReq: OrderLogisticsReq
 ) {
     // Assigning value must run on the main thread; the list replaces any previous one.

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 class OrderPayBankListAdapter(
     val context: Context,
-    data: MutableList<BankSubsidyItem>?,
+    data: List<BankSubsidyItem>?,
     private val viewModel: PayOrderViewModel,
     val orderId: String,
     resID: Int = R.layout.item_order_pay_bank_discount_item

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Shows each promotion's subsidy text. It appends a right-arrow icon only when a link exists,
  * which matches the rows that OrderPayBankListAdapter makes clickable.
  */
-class OrderPayBankPromotionAdapter(data: MutableList<PromotionItem>?, resID: Int = R.layout.item_order_pay_bank_promotion_item) : BaseQuickAdapter<PromotionItem, BaseViewHolder>(resID, data) {
+class OrderPayBankPromotionAdapter(data: List<PromotionItem>?, resID: Int = R.layout.item_order_pay_bank_promotion_item) : BaseQuickAdapter<PromotionItem, BaseViewHolder>(resID, data) {
 
     override fun convert(helper: BaseViewHolder, item: PromotionItem?) {
 

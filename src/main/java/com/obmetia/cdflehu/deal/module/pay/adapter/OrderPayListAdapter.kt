@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 class OrderPayListAdapter(
     val context: Context,
-    data: MutableList<Payment>?,
+    data: List<Payment>?,
     private val viewModel: PayOrderViewModel,
     val orderId: String,
     resID: Int = R.layout.item_order_pay_list

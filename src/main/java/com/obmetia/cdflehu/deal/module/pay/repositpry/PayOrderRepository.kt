@@ -18,32 +18,32 @@ class PayOrderRepository(private val loadState: MutableLiveData<State>) : DealBa
     suspend fun getPayInfo(orderID: String?, lastPaymentId: String?) =
         with(
             GetPayInfoReq(
-                orderNumber = orderID,
-                lastUsedPaymentId = lastPaymentId
+                orderID = orderID,
+                lastPaymentId = lastPaymentId
             )
         ) {
             dealApiService.getPayInfo(this)
         }.dataConvert2(loadState)
 
     /**
-     * paymentKey is sent as paymentSubID and is also passed to dataConvert2 as its second
+     * paymentKey is sent as the request's paymentKey and is also passed to dataConvert2 as its second
      * argument.
      */
     suspend fun getPay(orderID: String?, paymentID: String?, paymentKey: String?) = with(
         GetPayReq(
-            orderNumber = orderID,
+            orderID = orderID,
             paymentID = paymentID,
-            paymentSubID = paymentKey
+            paymentKey = paymentKey
         )
     ) {
         dealApiService.getPay(this)
-    }.dataConvert2(loadState, paymentKey)
+    }.dataConvert2(loadState, paymentKey ?: "")
 
     suspend fun paySuccess(
         orderID: String?,
         paymentCode: String?
     ) = with(
-        PaySuccessReq(orderId = orderID, paymentChannel = paymentCode)
+        PaySuccessReq(orderId = orderID, paymentCode = paymentCode)
     ) {
         dealApiService.paySuccess(this)
     }.dataConvert2(loadState)
@@ -60,6 +60,6 @@ class PayOrderRepository(private val loadState: MutableLiveData<State>) : DealBa
 
 
     /**
-     * Takes a ready-built request, which may be null, and passes it on unchanged.
+     * Takes a ready-built request and passes it on unchanged.
      */
-    suspend fun paySuccessForUserRisk(req: PaySuccessForUserRiskReq?) = dealApiService.paySuccessForUserRisk(req).dataConvert2(loadState)}
+    suspend fun paySuccessForUserRisk(req: PaySuccessForUserRiskReq) = dealApiService.paySuccessForUserRisk(req).dataConvert2(loadState)}

@@ -81,7 +81,7 @@ class PayOrderViewModel : BaseViewModel<PayOrderRepository>() {
             val paySuccessForUserRiskReq = PaySuccessForUserRiskReq(
                 orderID,
                 paymentCode,
-                deviceID = AntiFraudManager.getDeviceId(),
+                deviceId = AntiFraudManager.getDeviceId(),
                 payType = payType
             )
             mRepository.paySuccessForUserRisk(paySuccessForUserRiskReq)

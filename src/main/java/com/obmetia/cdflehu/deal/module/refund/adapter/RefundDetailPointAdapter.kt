@@ -11,8 +11,8 @@ class RefundDetailPointAdapter(data: List<PriceInfoItem>) :
     BaseQuickAdapter<PriceInfoItem, BaseViewHolder>(R.layout.item_refund_point_item, data) {
 
     override fun convert(helper: BaseViewHolder, item: PriceInfoItem?) {
-        val tvKey = helper.getView<AppCompatTextView>(R.id_2.tvKey)
-        val tvValue = helper.getView<AppCompatTextView>(R.id_2.tvValue)
+        val tvKey = helper.getView<AppCompatTextView>(R.id.tvKey)
+        val tvValue = helper.getView<AppCompatTextView>(R.id.tvValue)
         // A null item or field shows empty text rather than the previous binding's text.
         tvKey.text = item?.title ?: ""
         tvValue.text = item?.value ?: ""

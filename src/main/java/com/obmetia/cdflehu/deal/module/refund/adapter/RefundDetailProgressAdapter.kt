@@ -22,13 +22,13 @@ class RefundDetailProgressAdapter(data: List<ProgressItem>,@LayoutRes idRes:Int 
     BaseQuickAdapter<ProgressItem, BaseViewHolder>(idRes, data) {
 
     override fun convert(helper: BaseViewHolder, item: ProgressItem?) {
-        val viewLine1 = helper.getView<View>(R.id_2.viewLine1)
-        val viewLine2 = helper.getView<View>(R.id_2.viewLine2)
-        val viewOval1 = helper.getView<View>(R.id_2.viewOval1)
-        val tvKey = helper.getView<TextView>(R.id_2.tvKey)
-        val tvTime = helper.getView<TextView>(R.id_2.tvTime)
-        val tvValue = helper.getView<TextView>(R.id_2.tvValue)
-        val viewDiv = helper.getView<View>(R.id_2.viewDiv)
+        val viewLine1 = helper.getView<View>(R.id.viewLine1)
+        val viewLine2 = helper.getView<View>(R.id.viewLine2)
+        val viewOval1 = helper.getView<View>(R.id.viewOval1)
+        val tvKey = helper.getView<TextView>(R.id.tvKey)
+        val tvTime = helper.getView<TextView>(R.id.tvTime)
+        val tvValue = helper.getView<TextView>(R.id.tvValue)
+        val viewDiv = helper.getView<View>(R.id.viewDiv)
         // The first row hides the upper connector. The last row hides the lower connector and the
         // divider, so a single row shows neither line.
         val layoutPosition = helper.layoutPosition

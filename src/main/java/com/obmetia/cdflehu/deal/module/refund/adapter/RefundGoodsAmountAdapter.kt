@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Read-only list of refund goods under package headers. When isOutRefund is true, each row shows
  * ordered and shortage quantities in place of the buy-count tip.
  */
-class RefundGoodsAmountAdapter(data: MutableList<RefundSelectGoodsSectionEntity>, var isOutRefund: Boolean = false) :
+class RefundGoodsAmountAdapter(data: List<RefundSelectGoodsSectionEntity>, var isOutRefund: Boolean = false) :
     BaseSectionQuickAdapter<RefundSelectGoodsSectionEntity, BaseViewHolder>(
         R.layout.refund_select_goods_item,
         R.layout.item_order_confirm_package_goods_header, data

@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Selectable refund goods list under package headers. Checkbox changes are reported through
  * mCheckClickListener.
  */
-class RefundSelectGoodsAdapter(data: MutableList<RefundSelectGoodsSectionEntity>) :
+class RefundSelectGoodsAdapter(data: List<RefundSelectGoodsSectionEntity>) :
     BaseSectionQuickAdapter<RefundSelectGoodsSectionEntity, BaseViewHolder>(
         R.layout.refund_select_goods_item,
         R.layout.item_order_confirm_package_goods_header, data

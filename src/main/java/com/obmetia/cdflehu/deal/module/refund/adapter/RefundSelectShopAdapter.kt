@@ -12,7 +12,7 @@ import com.obmetia.cdflehu.deal.module.refund.bean.RefundSelectGoodsRespItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class RefundSelectShopAdapter(data: MutableList<RefundSelectGoodsRespItem>,
+class RefundSelectShopAdapter(data: List<RefundSelectGoodsRespItem>,
                               resID : Int = R.layout.item_refund_select_item):BaseQuickAdapter<RefundSelectGoodsRespItem, BaseViewHolder>(resID, data) {
 
     var mCheckClickListener: ((RefundSelectGoodsEntity?, Boolean) -> Unit)? = null
@@ -55,12 +55,12 @@ class RefundSelectShopAdapter(data: MutableList<RefundSelectGoodsRespItem>,
 
             (adapter as RefundSelectGoodsAdapter?)?.apply {
                 // Replaced on every bind so the listener acts on the shop now bound to this row.
-                setMCheckClickListener { _, goods, checked ->
+                mCheckClickListener = { _, goods, checked ->
                     if (checkByDefault) {
                         // 全选 -- 同店的所有商品都选定退款
                         it.goodsList2.forEach { entity ->
                             entity.t?.selectRefund = checked
-                            mCheckClickListener?.invoke(entity.t, checked)
+                            this@RefundSelectShopAdapter.mCheckClickListener?.invoke(entity.t, checked)
                         }
                     } else {
                         // 其它，需要额外处理套装和活动
@@ -75,7 +75,7 @@ class RefundSelectShopAdapter(data: MutableList<RefundSelectGoodsRespItem>,
                                 val good = g.t ?: continue
 
                                 good.selectRefund = checked
-                                mCheckClickListener?.invoke(good, checked)
+                                this@RefundSelectShopAdapter.mCheckClickListener?.invoke(good, checked)
 
                                 var toast = ""
                                 good.linkedActivities?.forEach { activity ->
@@ -94,7 +94,7 @@ class RefundSelectShopAdapter(data: MutableList<RefundSelectGoodsRespItem>,
                             }
                         }else {
                             goods?.selectRefund = checked
-                            mCheckClickListener?.invoke(goods, checked)
+                            this@RefundSelectShopAdapter.mCheckClickListener?.invoke(goods, checked)
                         }
                     }
                     // Several rows may have changed, so the whole list is rebound.

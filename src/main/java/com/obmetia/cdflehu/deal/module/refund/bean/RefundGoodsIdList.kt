@@ -10,5 +10,5 @@ import kotlinx.parcelize.Parcelize
 data class RefundGoodsIdList(
     var goodsIdList: List<String>?,
     val merchantId: String?,
-    var goodsList: MutableList<GoodsListItem>? = null
+    var goodsList: List<GoodsListItem>? = null
 ) : Parcelable

@@ -20,35 +20,35 @@ import com.obmetia.cdflehu.network.dataConvert2
  */
 class RefundRepository(private val loadState: MutableLiveData<State>) : DealBaseRepository() {
 
-    suspend fun getCanRefundGoodsList(req: OrderDetailReq): RefundSelectGoodsResp {
-        val dataBaseResp = getDealApiService().getCanRefundGoodsList(req)
-        return dataConvert(dataBaseResp, loadState)
+    suspend fun getCanRefundGoodsList(req: OrderDetailReq): RefundSelectGoodsResp? {
+        val dataBaseResp = dealApiService.getCanRefundGoodsList(req)
+        return dataBaseResp.dataConvert(loadState)
     }
 
-    suspend fun getRefundGoodsAmount(req: RefundGoodsAmountReq): RefundGoodsAmountResp {
-        val dataBaseResp = getDealApiService().getRefundGoodsAmount(req)
-        return dataConvert(dataBaseResp, loadState)
+    suspend fun getRefundGoodsAmount(req: RefundGoodsAmountReq): RefundGoodsAmountResp? {
+        val dataBaseResp = dealApiService.getRefundGoodsAmount(req)
+        return dataBaseResp.dataConvert(loadState)
     }
 
     /**
      * Takes the same request type as getRefundGoodsAmount, so one built request can serve both the
      * amount query and the refund itself.
      */
-    suspend fun refundGoods(req: RefundGoodsAmountReq): MutableList<String> {
-        val dataBaseResp = getDealApiService().refundGoods(req)
-        return dataConvert(dataBaseResp, loadState)
+    suspend fun refundGoods(req: RefundGoodsAmountReq): List<String>? {
+        val dataBaseResp = dealApiService.refundGoods(req)
+        return dataBaseResp.dataConvert(loadState)
     }
 
-    suspend fun getRefundDetail(req: RefundDetailReq): RefundDetailResp {
-        val dataBaseResp = getDealApiService().getRefundDetail(req)
-        return dataConvert(dataBaseResp, loadState)
+    suspend fun getRefundDetail(req: RefundDetailReq): RefundDetailResp? {
+        val dataBaseResp = dealApiService.getRefundDetail(req)
+        return dataBaseResp.dataConvert(loadState)
     }
 
     suspend fun pushSetting(req: PushSettingReq): CommonBody {
-        val dataBaseResp = getDealApiService().pushSetting(req)
+        val dataBaseResp = dealApiService.pushSetting(req)
         // Goes through dataConvert2 and returns CommonBody, unlike the other calls, which use
         // dataConvert for their typed result.
-        return dataConvert2(dataBaseResp, loadState)
+        return dataBaseResp.dataConvert2(loadState)
     }
 
 }

@@ -137,7 +137,7 @@ class BrandShopViewModel : BaseViewModel<BrandStoreRepository>() {
         }
         val filter = SearchFilter().apply {
             categorys?.let {
-                categoryList = it
+                categoryList = it.toMutableList()
             }
         }
         return SearchGoodsListReq(

@@ -7,7 +7,7 @@ import com.obmetia.cdflehu.shopguide.module.category.vm.CategoryViewModel
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class BrandAdapter(data: MutableList<BrandSectionEntity>,var viewModel: CategoryViewModel?) : BaseSectionQuickAdapter<BrandSectionEntity, BaseViewHolder>(R.layout.brand_item, R.layout.brand_title_item, data) {
+class BrandAdapter(data: MutableList<BrandSectionEntity>?,var viewModel: CategoryViewModel?) : BaseSectionQuickAdapter<BrandSectionEntity, BaseViewHolder>(R.layout.brand_item, R.layout.brand_title_item, data) {
 
     override fun convertHead(helper: BaseViewHolder?, item: BrandSectionEntity?) {
         helper?.setText(R.id.tvHeader, item?.header)

@@ -130,7 +130,7 @@ class CategoryViewModel : BaseViewModel<CategoryRepository>() {
 
     fun checkMerchantIsSelected(merchantId: String) = filter?.merchantList?.contains(merchantId)
 
-    fun addAndDelSelected(key: String, title: String, subTitle: String? = null) {
+    fun addAndDelSelected(key: String, title: String?, subTitle: String? = null) {
         // The filter is created on the first selection, so later calls can use it without a null
         // check.
         if (filter == null) filter = SearchFilter()

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.chip.ChipGroup
 
-class FlashSaleAdapter(data: MutableList<FlashGoods>) :
+class FlashSaleAdapter(data: MutableList<FlashGoods>?) :
     BaseQuickAdapter<FlashGoods, BaseViewHolder>(R.layout.flash_goods_item, data) {
 
     /**
@@ -50,7 +50,7 @@ class FlashSaleAdapter(data: MutableList<FlashGoods>) :
             if (item.goodsSubName.isNullOrBlank()) item.goodsName else "${item.goodsName} ${item.goodsSubName ?: ""}"
         helper.setText(R.id.tvGoodsName, title)
         helper.getView<AutoSizeTextView>(R.id.tvBuyPrice).setTextSize(28f)
-        helper.getView<AutoSizeTextView>(R.id.tvBuyPrice).setRemoveFontPadding(true)
+        helper.getView<AutoSizeTextView>(R.id.tvBuyPrice).isRemoveFontPadding = true
         // Falls back to the list price when there is no buy price. The tips label is then squeezed
         // to 1 px rather than hidden.
         if (item.buyPrice.isNullOrBlank()) {
@@ -81,8 +81,8 @@ class FlashSaleAdapter(data: MutableList<FlashGoods>) :
         helper.getView<View>(R.id.rootView).setOnClickListener {
             Navigation.toGoodsDetailPage(
                 item.goodsID ?: "",
-                pic = item.pic,
-                theLeFoxID =item.leFoxID, isNewUser = item.brandNew
+                imgUrl = item.pic,
+                leFoxId =item.leFoxID, brandNew = item.brandNew
             )
             ShopGuideTrackUtil.trackSecondSalesClick(
                 mContext as BaseActivity,

@@ -14,7 +14,7 @@ import com.obmetia.cdflehu.shopguide.module.flashsale.vm.FlashSaleViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class GroupAdapter(data: MutableList<Group>, var mViewModel: FlashSaleViewModel?) :
+class GroupAdapter(data: MutableList<Group>?, var mViewModel: FlashSaleViewModel?) :
     BaseQuickAdapter<Group, BaseViewHolder>(R.layout.flash_group_item, data) {
 
     override fun convert(helper: BaseViewHolder, item: Group?) {

@@ -29,7 +29,7 @@ class FlashSaleViewModel : BaseViewModel<FlashSaleRepository>() {
                 // This is null when groups is missing or when no group's gid equals currentGid.
                 curGroup.value = it.groups?.firstOrNull { i -> it.currentGid == i.gid }
             }
-        }, getLoadState())
+        }, loadState)
     }
 
     /**

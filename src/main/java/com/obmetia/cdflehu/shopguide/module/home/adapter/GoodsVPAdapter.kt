@@ -31,12 +31,12 @@ class GoodsVPAdapter(data: MutableList<Goods>, var pageSource: Int,
                 // Navigation is skipped when goodsID is null, but click tracking below still runs.
                 item.goodsID?.let { id ->
                     Navigation.toGoodsDetailPage(id,
-                            activityVersionId = joinedIds,
-                            brandCode = item.brandCode ?: "",
-                            isOnSale = item.onSale == true,
+                            activityId = joinedIds,
+                            brandId = item.brandCode ?: "",
+                            onSale = item.onSale == true,
                             stock = item.stock,
-                            picUrl = item.picList?.firstOrNull(),
-                            foxID = item.leFoxID,
+                            imgUrl = item.picList?.firstOrNull(),
+                            leFoxId = item.leFoxID,
                                 brandNew = item.brandNew)
                 }
                 // Tracking is skipped when the adapter has no context.

@@ -12,7 +12,7 @@ import com.youth.banner.adapter.BannerAdapter
 /**
  * Each banner page is a bare ImageView filled from imageUrl.
  */
-class HomeBannerAdapter(imageUrls: MutableList<HomeConfigItem>, val context: Context?) :
+class HomeBannerAdapter(imageUrls: List<HomeConfigItem>, val context: Context?) :
         BannerAdapter<HomeConfigItem, HomeBannerAdapter.ImageHolder>(imageUrls) {
 
     override fun onBindView(holder: ImageHolder?, data: HomeConfigItem?, position: Int, size: Int) {

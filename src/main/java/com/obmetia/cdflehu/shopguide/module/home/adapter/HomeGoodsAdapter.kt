@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class HomeGoodsAdapter(data: MutableList<Goods>, resID: Int = R.layout.item_goods_common_layout) :
+class HomeGoodsAdapter(data: MutableList<Goods>? = null, resID: Int = R.layout.item_goods_common_layout) :
     BaseQuickAdapter<Goods, BaseViewHolder>(resID, data) {
 
     var lottiePosition: Int = -1
@@ -189,7 +189,7 @@ class HomeGoodsAdapter(data: MutableList<Goods>, resID: Int = R.layout.item_good
                     vpTwo.setAdapter(
                         GoodsVPAdapter(
                             list, pageSource,
-                            position = position
+                            currIndex = position
                         ).apply {
                             this.searchType = this@HomeGoodsAdapter.searchType
                             this.searchWord = this@HomeGoodsAdapter.searchWord
@@ -198,11 +198,11 @@ class HomeGoodsAdapter(data: MutableList<Goods>, resID: Int = R.layout.item_good
                     // new count is set.
                     indicator.removeAllViews()
                     indicator.visibility = View.VISIBLE
-                    indicator.setRightMargin(4.dp)
-                    indicator.setDrawableSelector(R.drawable.img_indicator_selector)
+                    indicator.rightMargin = 4.dp
+                    indicator.drawableSelector = R.drawable.img_indicator_selector
                     // The count is the item plus its same-style items. For example, 3 same items
                     // give 4 dots.
-                    indicator.setMCount(list.size)
+                    indicator.mCount = list.size
                     indicator.setViewPager2(vpTwo)
                     guidLottieView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
@@ -214,7 +214,7 @@ class HomeGoodsAdapter(data: MutableList<Goods>, resID: Int = R.layout.item_good
                                 delay(1300)
                                 CLog.e("onAnimationStart", "切换")
                                 Viewpager2Helper.setCurrentItem(vpTwo, 1, 500)
-                                indicator.setCurPosition(1)
+                                indicator.curPosition = 1
                             }
                         }
 
@@ -232,7 +232,7 @@ class HomeGoodsAdapter(data: MutableList<Goods>, resID: Int = R.layout.item_good
 
                     })
                 } else {
-                    singleItemView.setPageSource(pageSource)
+                    singleItemView.pageSource = pageSource
                     singleItemView.bindData(goods, isShowLine)
                     singleItemView.visibility = View.VISIBLE
                     vpTwo.visibility = View.GONE

@@ -18,16 +18,16 @@ class HomeRepository(private val loadState: MutableLiveData<State>) : ShopBaseRe
     suspend fun getHomeGoodsList(goodsListReq: HomeGoodsListReq): HomeGoodsListResp {
         // dataConvert2 turns the raw response into the typed body and posts the request state to
         // loadState.
-        return this.getHomeApiService().getHomeGoodsList(goodsListReq)
+        return this.homeApiService.getHomeGoodsList(goodsListReq)
             .dataConvert2(loadState)
     }
 
     suspend fun getHomeConfig(): HomeConfigResp {
-        return this.getHomeApiService().getConfig(CommonReqBody()).dataConvert2(loadState)
+        return this.homeApiService.getConfig(CommonReqBody()).dataConvert2(loadState)
     }
 
     suspend fun getSearchHint(): SearchHintResp {
-        return this.getHomeApiService().getSearchHint(CommonReqBody()).dataConvert2(loadState)
+        return this.homeApiService.getSearchHint(CommonReqBody()).dataConvert2(loadState)
     }
 
 }

@@ -51,7 +51,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
                 val allBrand = homeConfig.brand?.brandList?.firstOrNull { it?.subName == "brandstore" }?.linkUrl ?: ""
                 // An empty link is not saved, so an earlier stored link is kept.
                 if (allBrand.isNotEmpty()) {
-                    SpUtils.defaultMMKV?.putString("config_all_brand", allBrand)
+                    SpUtils.getDefaultMMKV()?.putString("config_all_brand", allBrand)
                 }
             }
         },loadState)
@@ -61,7 +61,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
         // overwrites newer data.
         if (mHomeConfigInfo.value == null) {
             val json = KVUtils.getData("home_config_cache", "", "lehu_sharedpreferences_home")
-            if (json.isNotEmpty()) {
+            if (!json.isNullOrEmpty()) {
                 mHomeConfigInfo.value = JsonParseUtils.parseObject(json, HomeConfigResp::class.java)
             }
         }
@@ -70,7 +70,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
 
     fun getCacheNavInfo(): List<NavTabBarItem>? {
         val json = KVUtils.getData("home_config_cache_bottom_nav", "", "lehu_sharedpreferences_home")
-        if (json.isNotEmpty()) {
+        if (!json.isNullOrEmpty()) {
             return try {
                 // A TypeToken is needed because the List element type is erased. Bad JSON returns
                 // null, the same as an empty cache.

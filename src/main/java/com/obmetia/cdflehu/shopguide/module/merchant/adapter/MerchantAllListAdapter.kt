@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Section adapter: header rows use the header layout and item rows use the merchant layout.
  */
-class MerchantAllListAdapter(data: List<MerchantSectionEntity>) :
+class MerchantAllListAdapter(data: List<MerchantSectionEntity>?) :
     BaseSectionQuickAdapter<MerchantSectionEntity, BaseViewHolder>(
         R.layout.merchant_all_list_item, R.layout.merchant_all_list_header_item,
         data

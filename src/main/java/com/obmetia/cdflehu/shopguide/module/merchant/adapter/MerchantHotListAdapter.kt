@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Any layout passed as resID must still contain imgMerchant and tvReserveHint.
  */
 class MerchantHotListAdapter(
-    data: List<Merchant>, resID: Int = R.layout.merchant_hot_list_item
+    data: List<Merchant>?, resID: Int = R.layout.merchant_hot_list_item
 ) : BaseQuickAdapter<Merchant, BaseViewHolder>(resID, data) {
     override fun convert(helper: BaseViewHolder, item: Merchant?) {
         item?.let {

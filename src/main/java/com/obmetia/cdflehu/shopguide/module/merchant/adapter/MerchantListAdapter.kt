@@ -9,7 +9,7 @@ import com.obmetia.cdflehu.shopguide.module.merchant.bean.MerchantSectionEntity
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class MerchantListAdapter(data: List<MerchantSectionEntity>) :
+class MerchantListAdapter(data: List<MerchantSectionEntity>?) :
     BaseSectionQuickAdapter<MerchantSectionEntity, BaseViewHolder>(
         R.layout.merchant_list_item, R.layout.merchant_header_list_item,
         data

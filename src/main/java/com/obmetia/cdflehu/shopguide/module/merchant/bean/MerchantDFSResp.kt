@@ -7,7 +7,7 @@ import com.obmetia.cdflehu.shopguide.module.home.bean.CategoryInfo
  * Setters are private, so outside code can read these but not assign them.
  */
 class MerchantDFSResp: CommonBody() {
-    var dFSImage:String? = null
+    var DFSImage:String? = null
         private set
 
     var category: CategoryInfo? = null

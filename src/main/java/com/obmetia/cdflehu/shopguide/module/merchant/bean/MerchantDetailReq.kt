@@ -3,4 +3,4 @@ package com.obmetia.cdflehu.shopguide.module.merchant.bean
 /**
  * Carries the shopID whose detail content is requested.
  */
-class MerchantDetailReq(var shopID:String)
+class MerchantDetailReq(var shopID:String?)

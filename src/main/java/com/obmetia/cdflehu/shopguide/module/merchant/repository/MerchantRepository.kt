@@ -20,24 +20,24 @@ import com.obmetia.cdflehu.shopguide.module.search.bean.SearchResultResp
 class MerchantRepository(private val loadState: MutableLiveData<State>) : ShopBaseRepository() {
 
     suspend fun getMerchantList(merchantType: String?): MerchantListResp {
-        return getHomeApiService().getMerchantList(MerchantListReq(merchantType)).dataConvert2(loadState)
+        return homeApiService.getMerchantList(MerchantListReq(merchantType)).dataConvert2(loadState)
     }
 
     suspend fun getMerchantDetail(shopId: String?): MerchantDetailResp {
-        return getHomeApiService().getMerchantDetail(MerchantDetailReq(shopId)).dataConvert2(loadState)
+        return homeApiService.getMerchantDetail(MerchantDetailReq(shopId)).dataConvert2(loadState)
     }
 
     /**
      * Uses the same request body as getMerchantDetail; only the endpoint differs.
      */
     suspend fun getMerchantDFS(shopId: String?): MerchantDFSResp {
-        return getHomeApiService().getMerchantDFS(MerchantDetailReq(shopId)).dataConvert2(loadState)
+        return homeApiService.getMerchantDFS(MerchantDetailReq(shopId)).dataConvert2(loadState)
     }
 
     /**
      * The request is passed through as given, null included, with no check here.
      */
     suspend fun getSearchGoodsList(searchListReq: SearchGoodsListReq?): SearchResultResp {
-        return getHomeApiService().getSearchGoodsList(searchListReq).dataConvert2(loadState)
+        return homeApiService.getSearchGoodsList(searchListReq).dataConvert2(loadState)
     }
 }

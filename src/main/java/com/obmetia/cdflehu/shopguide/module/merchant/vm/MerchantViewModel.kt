@@ -62,7 +62,7 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
                 SpUtils.getDefaultMMKV()
                     ?.putString("cache_merchant_$merchantType", JsonParseUtils.toJSON(resp))
             }
-        }, getLoadState())
+        }, loadState)
     }
 
     private fun cacheProcess(merchantType: String) {
@@ -93,7 +93,7 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
     fun getMerchantDetail(shopId: String) {
         initiateRequest({
             mMerchantDetail.value = mRepository.getMerchantDetail(shopId)
-        }, getLoadState())
+        }, loadState)
     }
 
     fun getMerchantStore(shopId: String) {
@@ -101,7 +101,7 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
             mMerchantDFS.value = mRepository.getMerchantDFS(shopId)
             // Opening a store always restarts its goods list from page 1.
             getMerchantGoods(shopId, true)
-        }, getLoadState())
+        }, loadState)
     }
 
     private var goodsPageNumber = 1
@@ -119,7 +119,7 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
             // increment, so the next call fetches the same page again.
             goodsPageNumber++
             searchResult.value = response
-        }, getLoadState())
+        }, loadState)
     }
 
     private fun reqSearchGoodsList(
@@ -139,7 +139,7 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
         }
         var searchFilter = SearchFilter()
         if (categorys != null) {
-            searchFilter.categoryList = categorys
+            searchFilter.categoryList = categorys.toMutableList()
         }
         return SearchGoodsListReq(
             pageNumber,

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Any replacement layout must contain firstDiver, tvCategoryName, imgCategory and itemView.
  */
-class SearchCategoryAdapter(data: MutableList<Category>?,@LayoutRes resID:Int = R.layout.search_category_item) :
+class SearchCategoryAdapter(data: List<Category>?,@LayoutRes resID:Int = R.layout.search_category_item) :
     BaseQuickAdapter<Category, BaseViewHolder>(resID, data) {
 
     override fun convert(helper: BaseViewHolder, item: Category?) {

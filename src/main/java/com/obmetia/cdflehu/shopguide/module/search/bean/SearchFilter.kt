@@ -1,7 +1,7 @@
 package com.obmetia.cdflehu.shopguide.module.search.bean
 
-import com.obmetia.cdflehu.shopguide.module.category.bean.Brand
-import com.obmetia.cdflehu.shopguide.module.category.bean.ScreenSelectedEntity
+import com.obmetia.cdflehu.base.bean.Brand
+import com.obmetia.cdflehu.base.bean.ScreenSelectedEntity
 
 /**
  * Collections start empty rather than null, so callers can read them without null checks.

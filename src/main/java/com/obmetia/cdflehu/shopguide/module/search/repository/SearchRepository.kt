@@ -18,17 +18,17 @@ import com.obmetia.cdflehu.shopguide.module.search.bean.VoiceSearchTokenResp
  */
 class SearchRepository(private val loadState: MutableLiveData<State>) : ShopBaseRepository() {
 
-    suspend fun getSearchGoodsList(searchListReq: SearchGoodsListReq?): SearchResultResp = getHomeApiService().getSearchGoodsList(searchListReq).dataConvert2(loadState)
+    suspend fun getSearchGoodsList(searchListReq: SearchGoodsListReq?): SearchResultResp = homeApiService.getSearchGoodsList(searchListReq).dataConvert2(loadState)
 
     /**
      * The image goes out as a Base64 string wrapped in SearchPicReq. A null string is passed
      * through unchanged.
      */
-    suspend fun getSearchPicList(imgBase64: String?): SearchResultResp = getHomeApiService().getSearchPicList(SearchPicReq(imgBase64)).dataConvert2(loadState)
+    suspend fun getSearchPicList(imgBase64: String?): SearchResultResp = homeApiService.getSearchPicList(SearchPicReq(imgBase64)).dataConvert2(loadState)
 
     /** 语音搜索token **/
-    suspend fun getVoiceSearchToken(): VoiceSearchTokenResp = getHomeApiService().getVoiceSearchToken()
+    suspend fun getVoiceSearchToken(): VoiceSearchTokenResp = homeApiService.getVoiceSearchToken()
 
     /** 搜索活动配置 **/
-    suspend fun getSearchActivity(): SearchActivityResp = getHomeApiService().getSearchActivity(CommonReqBody())
+    suspend fun getSearchActivity(): SearchActivityResp = homeApiService.getSearchActivity(CommonReqBody())
 }

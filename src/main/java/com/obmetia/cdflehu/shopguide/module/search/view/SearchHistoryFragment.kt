@@ -46,7 +46,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // A missing argument yields 0 or "", so sceneId is never null after this.
         sourceFrom = arguments?.getInt("sourceFrom") ?: 0
         brandID = arguments?.getString("brandID") ?: ""
@@ -55,11 +55,12 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         return "search_input"
     }
 
-    override var layoutId: Int = R.layout.search_history_fragment
+    private val layoutId: Int = R.layout.search_history_fragment
+    override fun getLayoutId(): Int = layoutId
 
     override fun initView() {
         super.initView()
@@ -157,7 +158,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
                             voiceDialog = null
                             activity?.supportFragmentManager?.let {
                                 voiceDialog = VoiceSearchDialog(token).setVoiceSearchCallBack(
-                                    callBack = { content ->
+                                    callback = { content ->
                                         toSearchResultPage(content, "搜索词")
                                     }
                                 )
@@ -166,7 +167,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
                         }
                     }
                 } else {
-                    showToast("请先至设置打开麦克风权限", context = context)
+                    "请先至设置打开麦克风权限".showToast(context = context)
                 }
             }
     }
@@ -180,7 +181,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
                 if (allGranted) {
                     ARouter.getInstance().build("/common/camerax").navigation()
                 } else {
-                    showToast("请先至设置打开相机权限", activity, 1)
+                    "请先至设置打开相机权限".showToast(activity, 1)
                 }
             }
     }
@@ -205,9 +206,9 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
                 key,
                 searchTypeName = searchTypeName,
                 brandID = brandID,
-                merchantID = merchantID,
-                sceneId = if (sourceFrom == 108) "品牌场景" else null,
-                sceneIdNew = sceneId
+                merchantId = merchantID,
+                searchField = if (sourceFrom == 108) "品牌场景" else null,
+                sceneId = sceneId
             )
             // History is recorded only when the result page is opened.
             addHistory(key)
@@ -235,9 +236,9 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
                 key,
                 searchTypeName = searchTypeName,
                 brandID = brandID,
-                merchantID = merchantID,
-                sceneId = if (sourceFrom == 108) "品牌场景" else null,
-                sceneIdNew = sceneId
+                merchantId = merchantID,
+                searchField = if (sourceFrom == 108) "品牌场景" else null,
+                sceneId = sceneId
             )
             addHistory(key)
             return

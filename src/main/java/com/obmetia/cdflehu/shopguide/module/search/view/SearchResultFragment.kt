@@ -59,8 +59,8 @@ import org.json.JSONObject
 
 class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
 
-    override val pageName: String
-        get() = "search_result"
+    override fun getPageName(): String =
+        "search_result"
 
     val trackRecord = mutableMapOf<String, Boolean>()
 
@@ -70,7 +70,8 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
         fun imageSearch(photoUri: String, photoFilePath: String)
     }
 
-    override var layoutId: Int = R.layout.search_result_fragment
+    private val layoutId: Int = R.layout.search_result_fragment
+    override fun getLayoutId(): Int = layoutId
 
     var mEmptyView: View? = null
 
@@ -141,18 +142,18 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
         mListAdapter.setOnItemClickListener { adapter, view, position ->
             val goods = adapter.data[position] as Goods
             goods.goodsID?.let {
-                val goodsActivityIds: Array<String>? =
+                val goodsActivityIds: Array<String> =
                     ShopGuideTrackUtil.getGoodsActivityIds(goods.merchantCouponList)
 
                 Navigation.toGoodsDetailPage(
-                    goodsID = it,
-                    goodsActivityIds = goodsActivityIds,
-                    brandCode = goods.brandCode ?: "",
+                    goodsId = it,
+                    activityId = goodsActivityIds,
+                    brandId = goods.brandCode ?: "",
                     onSale = goods.onSale == true,
                     stock = goods.stock,
-                    leFoxID = goods.leFoxID,
+                    leFoxId = goods.leFoxID,
                     brandNew = goods.brandNew,
-                    goodsPrice = if (!goods.buyPrice.isNullOrBlank()) goods.buyPrice else goods.price,
+                    price = if (!goods.buyPrice.isNullOrBlank()) goods.buyPrice else goods.price,
                     traceId = goods.traceId
                 )
                 context?.let {
@@ -172,9 +173,9 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
             }
         }
 
-        mListAdapter.setSearchType(searchTypeName ?: "")
-        mListAdapter.setSearchWord(searchName ?: "")
-        mListAdapter.setSearchViewModel(mViewModel)
+        mListAdapter.searchType = searchTypeName ?: ""
+        mListAdapter.searchWord = searchName ?: ""
+        mListAdapter.searchViewModel = mViewModel
         rcyResult.adapter = mListAdapter
 
         mExpHelper = RecyclerViewExposeHelper(rcyResult, object : OnExposeListener {
@@ -187,8 +188,8 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                 if (needExposePoint) {
                     // position counts the header views, data does not
                     var curPos = position
-                    if (mListAdapter.headerViewsCount > 0) {
-                        curPos -= mListAdapter.headerViewsCount
+                    if (mListAdapter.headerLayoutCount > 0) {
+                        curPos -= mListAdapter.headerLayoutCount
                         if (curPos < 0) {
                             return
                         }
@@ -293,7 +294,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
 
     private fun processListener() {
         // The filter entry is shown only when filterSwitchV2 is 1.
-        sortView.isShowFilterView =
+        sortView.showFilterView =
             ApolloConfigUtils.getApolloConfig(context)?.filterSwitchV2?.toInt() == 1
         sortView.listener = object : SearchSortView.SortClickListener {
             override fun onSortClick(sortType: SearchSortView.SortType) {
@@ -400,7 +401,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
             "",
             ""
         )
-        mViewModel.getSearchActivity_2()
+        mViewModel.fetchSearchActivity()
     }
 
     var sceneId: Int? = 0
@@ -484,7 +485,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
         }
         trackRecord.clear()
         isNew = false
-        sortView.setNew(isNew)
+        sortView.isNew = isNew
         request(searchKey, true)
     }
 
@@ -499,10 +500,10 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                 mListAdapter.removeHeaderView(mEmptyView)
                 val pageList = it.goodsList
                 animationView.visibility = View.GONE
-                sortView.setHasBrandNew(it.hasBrandNew)
-                mListAdapter.setSearchType(searchTypeName ?: "")
-                mListAdapter.setSearchWord(searchName ?: "")
-                mListAdapter.setSearchViewModel(mViewModel)
+                sortView.hasBrandNew = it.hasBrandNew
+                mListAdapter.searchType = searchTypeName ?: ""
+                mListAdapter.searchWord = searchName ?: ""
+                mListAdapter.searchViewModel = mViewModel
                 if (isRefresh) {
                     if (pageList.isNullOrEmpty()) {
                         emptyResult()
@@ -579,7 +580,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
 
         mViewModel.searchActivity.observe(this, {
             if (it?.activityList?.isNotEmpty() == true) {
-                sortView.setActivity(it.activityList?.first())
+                sortView.activity = it.activityList?.first()
             }
         })
     }
@@ -724,7 +725,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                     sortView.isActivitySelected = false
                     mActivityId = null
                     isNew = false
-                    sortView.setNew(isNew)
+                    sortView.isNew = isNew
                     request(category.categoryID, true)
                 }
 
@@ -751,7 +752,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                     rcyCategory?.adapter = mSearchBrandAdapter
                 } else {
                     mSearchBrandAdapter!!.setNewData(mSubBrandList)
-                    mSearchBrandAdapter!!.setViewModel(mViewModel)
+                    mSearchBrandAdapter!!.viewModel = mViewModel
                     mSearchBrandAdapter!!.notifyDataSetChanged()
                 }
                 if (isRefresh) {
@@ -992,7 +993,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
             val tti = (reportEndTime - reportStartTime) / 1000.0
             if (tti >= 2) {
                 val reportData = JSONObject()
-                reportData.put("getPageName", pageName)
+                reportData.put("getPageName", getPageName())
                 reportData.put("duration", reportEndTime - reportStartTime)
                 reportData.put("traceId", traceId)
                 reportData.put("scanText", scanText)

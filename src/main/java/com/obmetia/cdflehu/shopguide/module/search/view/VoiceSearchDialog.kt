@@ -122,17 +122,17 @@ class VoiceSearchDialog(var token: String) : BaseDialogFragment(), INativeNuiCal
 
     override fun initView() {
         super.initView()
-        imgAnimation = getMRootView()?.findViewById(R.id.imgAnimation)
-        viewHint = getMRootView()?.findViewById(R.id.viewHint)
-        viewContent = getMRootView()?.findViewById(R.id.viewContent)
-        tvSearchHint = getMRootView()?.findViewById(R.id.tvSearchHint)
-        tvContent = getMRootView()?.findViewById(R.id.tvContent)
-        btnConfirm = getMRootView()?.findViewById(R.id.btnConfirm)
-        tvReVoice = getMRootView()?.findViewById(R.id.tvReVoice)
-        getMRootView()?.findViewById<TextView>(R.id.tvVoiceHint)?.text =
+        imgAnimation = mRootView?.findViewById(R.id.imgAnimation)
+        viewHint = mRootView?.findViewById(R.id.viewHint)
+        viewContent = mRootView?.findViewById(R.id.viewContent)
+        tvSearchHint = mRootView?.findViewById(R.id.tvSearchHint)
+        tvContent = mRootView?.findViewById(R.id.tvContent)
+        btnConfirm = mRootView?.findViewById(R.id.btnConfirm)
+        tvReVoice = mRootView?.findViewById(R.id.tvReVoice)
+        mRootView?.findViewById<TextView>(R.id.tvVoiceHint)?.text =
             ApolloConfigUtils.getApolloConfig(context)?.voiceHint
         animationDrawable = imgAnimation?.background as AnimationDrawable?
-        getMRootView()?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
+        mRootView?.findViewById<ImageView>(R.id.tvClose)?.setOnClickListener {
             dismiss()
         }
         btnConfirm?.let { button ->
@@ -213,7 +213,7 @@ class VoiceSearchDialog(var token: String) : BaseDialogFragment(), INativeNuiCal
             parameter.put("app_key", "YOUR_APP_KEY")
             parameter.put("token", token)
             parameter.put("url", "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1")
-            parameter.put("device_id", UserManager.getSerialNo())
+            parameter.put("device_id", UserManager.serialNo)
             parameter.put("workspace", workpath)
             parameter.put("debug_path", debugpath)
             parameter.put("sample_rate", "16000")

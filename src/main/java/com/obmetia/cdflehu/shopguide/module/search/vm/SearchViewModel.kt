@@ -15,7 +15,7 @@ import com.obmetia.cdflehu.xlog.CLog
 
 class SearchViewModel : BaseViewModel<SearchRepository>() {
 
-    var searchResult = MutableLiveData<SearchResultResp?>()
+    var searchResult = MutableLiveData<SearchResultResp>()
 
     var searchHistoryList = MutableLiveData<List<String>?>()
 
@@ -135,7 +135,7 @@ class SearchViewModel : BaseViewModel<SearchRepository>() {
         }, loadState)
     }
 
-    fun getSearchActivity() {
+    fun fetchSearchActivity() {
         initiateRequest({
 
             searchActivity.value = mRepository.getSearchActivity()

@@ -17,26 +17,26 @@ import com.obmetia.cdflehu.user.common.repository.UserBaseRepository
 class AddressRepository(private val loadState: MutableLiveData<State>) : UserBaseRepository(){
     
     suspend fun getAddressList(merchantIds: List<String>) : List<AddressItem>?{
-        return getUserApiServiceRepository().getAddressList(AddressListReq(merchantIds)).dataConvert(loadState)
+        return userApiServiceRepository.getAddressList(AddressListReq(merchantIds)).dataConvert(loadState)
     }
 
     /**
      * Unlike getAddressList, this returns a non-null response through dataConvert2.
      */
     suspend fun getAddressListNew(merchantIds: List<String>) : AddressListResp{
-        return getUserApiServiceRepository().getAddressListNew(AddressListReq(merchantIds)).dataConvert2(loadState)
+        return userApiServiceRepository.getAddressListNew(AddressListReq(merchantIds)).dataConvert2(loadState)
     }
 
-    suspend fun updateAddress(item: AddressItem) : String{
+    suspend fun updateAddress(item: AddressItem) : String?{
         // Write calls pass their operation name to dataConvert along with loadState.
-        return getUserApiServiceRepository().updateAddress(item).dataConvert(loadState, "updateAddress")
+        return userApiServiceRepository.updateAddress(item).dataConvert(loadState, "updateAddress")
     }
 
     suspend fun getProvinceAreaList() : List<ProvinceAreaItem>?{
-        return getUserApiServiceRepository().getProvinceAreaList().dataConvert(loadState)
+        return userApiServiceRepository.getProvinceAreaList().dataConvert(loadState)
     }
 
-    suspend fun operationAddress(aid: String, operateType: String) : String{
-        return getUserApiServiceRepository().operationAddress(AddressOperationReq(aid, operateType)).dataConvert(loadState, "operationAddress")
+    suspend fun operationAddress(aid: String, operateType: String) : String?{
+        return userApiServiceRepository.operationAddress(AddressOperationReq(aid, operateType)).dataConvert(loadState, "operationAddress")
     }
 }

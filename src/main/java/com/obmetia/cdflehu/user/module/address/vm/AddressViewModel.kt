@@ -47,20 +47,20 @@ class AddressViewModel : BaseViewModel<AddressRepository>() {
     //获取省市区列表数据
     fun getProvinceAreaList_2() {
         initiateRequest(
-            request = {
+            block = {
                 provinceAreaList.value = mRepository?.getProvinceAreaList()
             },
-            dialogState = loadState
+            loadState = loadState
         )
     }
 
     //按操作类型操作地址
     fun operationAddress(aid: String, operateType: String) {
         initiateRequest(
-            request = {
+            block = {
                 operationResult.value = mRepository?.operationAddress(aid, operateType)
             },
-            dialogState = loadState
+            loadState = loadState
         )
     }
 }

@@ -23,30 +23,30 @@ import com.obmetia.cdflehu.user.module.password.bean.VerifyMobileCodeReq
 class MobileBindRepository(private val loadState: MutableLiveData<State>): UserBaseRepository() {
 
     suspend fun sendMobileCode(req: UserReq): MobileCodeResp? {
-        return getUserApiServiceRepository().sendMobileCode(req).dataConvert(loadState)
+        return userApiServiceRepository.sendMobileCode(req).dataConvert(loadState)
     }
 
     suspend fun verifyMobileCode(req: VerifyMobileCodeReq): ForgetPasswordResp? {
-        return getUserApiServiceRepository().verifyMobileCode(req).dataConvert(loadState)
+        return userApiServiceRepository.verifyMobileCode(req).dataConvert(loadState)
     }
 
     /**
      * The result is typed Any?, so the response body has no declared shape here.
      */
     suspend fun changeMobileBindNewMobile(req: MobileChangeReq): Any? {
-        return getUserApiServiceRepository().changeMobileBindNewMobile(req).dataConvert(loadState)
+        return userApiServiceRepository.changeMobileBindNewMobile(req).dataConvert(loadState)
     }
 
 
     suspend fun mobileBind(req: MobileBindReq): Any? {
-        return getUserApiServiceRepository().mobileBind(req).dataConvert(loadState)
+        return userApiServiceRepository.mobileBind(req).dataConvert(loadState)
     }
 
     /**
      * This reuses MobileBindReq, the same body mobileBind sends, but expects a String result.
      */
     suspend fun prepaidCardMemberBind(req: MobileBindReq): String? {
-        return getUserApiServiceRepository().prepaidCardMemberBind(req).dataConvert(loadState)
+        return userApiServiceRepository.prepaidCardMemberBind(req).dataConvert(loadState)
     }
 
     /**
@@ -54,7 +54,7 @@ class MobileBindRepository(private val loadState: MutableLiveData<State>): UserB
      */
     suspend fun memberBind(req: MemberBindReq): TokenInfoEntity? {
         // This returns the same TokenInfoEntity type as tokenRefresh.
-        return getUserApiServiceRepository().memberBind(req).dataConvert(loadState)
+        return userApiServiceRepository.memberBind(req).dataConvert(loadState)
     }
 
     /**
@@ -62,13 +62,13 @@ class MobileBindRepository(private val loadState: MutableLiveData<State>): UserB
      */
     suspend fun tokenRefresh(req: TokenRefreshReq): TokenInfoEntity? {
         // This calls tokenRefresh2 on the service, not a method named tokenRefresh.
-        return getUserApiServiceRepository().tokenRefresh2(req).dataConvert(loadState)
+        return userApiServiceRepository.tokenRefresh2(req).dataConvert(loadState)
     }
 
     /**
      * 查询账户信息
      */
     suspend fun getAccountInfo(req: AccountInfoReq): UserEntity? {
-        return getUserApiServiceRepository().getAccountInfo(req).dataConvert(loadState)
+        return userApiServiceRepository.getAccountInfo(req).dataConvert(loadState)
     }
 }

@@ -18,7 +18,7 @@ class CustomsRepository(private val loadState: MutableLiveData<State>) : UserBas
      * 保存清关信息
      * @param req CustomsInfo
      */
-    suspend fun saveClearance(req: CustomsInfo): CustomsInfo {
+    suspend fun saveClearance(req: CustomsInfo): CustomsInfo? {
         val response = userApiServiceRepository.saveClearance(req)
         // The response is converted with the loadState given at construction, and the caller
         // receives the converted CustomsInfo.

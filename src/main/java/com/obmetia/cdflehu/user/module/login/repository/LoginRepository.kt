@@ -23,17 +23,17 @@ import com.obmetia.cdflehu.user.module.login.bean.UpDataUserReq
  */
 class LoginRepository(private val loadState: MutableLiveData<State>) : UserBaseRepository() {
 
-    suspend fun getDeviceLogin(userReq: UserReq): DeviceLoginResp {
+    suspend fun getDeviceLogin(userReq: UserReq): DeviceLoginResp? {
         // The string passed to dataConvert is the request's tag name; keep it matching the
         // endpoint so state from different calls can be told apart.
-        return getUserApiServiceRepository().getDeviceLogin(userReq).dataConvert(
+        return userApiServiceRepository.getDeviceLogin(userReq).dataConvert(
             loadState,
             "getDeviceLogin"
         )
     }
 
-    suspend fun sendMobileCode(mobileCodeReq: UserReq): MobileCodeResp {
-        return getUserApiServiceRepository().sendMobileCode(mobileCodeReq).dataConvert(
+    suspend fun sendMobileCode(mobileCodeReq: UserReq): MobileCodeResp? {
+        return userApiServiceRepository.sendMobileCode(mobileCodeReq).dataConvert(
             loadState,
             "sendMobileCode"
         )
@@ -43,14 +43,14 @@ class LoginRepository(private val loadState: MutableLiveData<State>) : UserBaseR
      * type 1 selects verification-code login; every other value, including 0, falls through to
      * password login with the same request.
      */
-    suspend fun mobileLogin(mobileLoginReq: UserReq, type: Int): MobileLoginResp {
+    suspend fun mobileLogin(mobileLoginReq: UserReq, type: Int): MobileLoginResp? {
         return if (type == 1) {
-            getUserApiServiceRepository().mobileLogin(mobileLoginReq).dataConvert(
+            userApiServiceRepository.mobileLogin(mobileLoginReq).dataConvert(
                 loadState,
                 "mobileLogin"
             )
         } else {
-            getUserApiServiceRepository().userPasswordLogin(mobileLoginReq).dataConvert(
+            userApiServiceRepository.userPasswordLogin(mobileLoginReq).dataConvert(
                 loadState,
                 "userPasswordLogin"
             )
@@ -62,17 +62,17 @@ class LoginRepository(private val loadState: MutableLiveData<State>) : UserBaseR
      * must check the result itself.
      */
     suspend fun upDataUser(req: UpDataUserReq): CommonBody =
-        getUserApiServiceRepository().updateUser(req)
+        userApiServiceRepository.updateUser(req)
 
     suspend fun mobileFreeLogin(userReq: MobileFreeLoginReq): BaseResponse<UserEntity> =
-        getUserApiServiceRepository().mobileFreeLogin(userReq)
+        userApiServiceRepository.mobileFreeLogin(userReq)
 
 
     /**
      * The request carries UserManager.aliPushDeviceId as it is at call time.
      */
     suspend fun getAccountInfo(): BaseResponse<UserEntity> =
-        getUserApiServiceRepository().getAccountInfo(AccountInfoReq(UserManager.aliPushDeviceId))
+        userApiServiceRepository.getAccountInfo(AccountInfoReq(UserManager.aliPushDeviceId))
 
 
 }

@@ -25,14 +25,14 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
     fun getDeviceLogin() {
         initiateRequest({
             deviceLoginResp.value =
-                mRepository.getDeviceLogin(UserReq(userAgentEntity = UserManager.getUserAgentEntity()))
+                mRepository.getDeviceLogin(UserReq(userAgent = UserManager.getUserAgentEntity()))
         }, loadState)
     }
 
     fun sendMobileCode(mobileCode: String) {
         initiateRequest({
             mobileCodeResp.value =
-                mRepository.sendMobileCode(UserReq(behavior = "mobileLogin", mobileCode = mobileCode))
+                mRepository.sendMobileCode(UserReq(mobileCodeType = "mobileLogin", mobileNo = mobileCode))
         }, loadState)
     }
 
@@ -51,7 +51,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
                         // login response is posted.
                         listOf(
                             async {
-                                mRepository.upDataUser(UpDataUserReq(accessToken = resp.tokenInfo?.accessToken, oldClientToken = UserManager.getClientToken()))
+                                mRepository.upDataUser(UpDataUserReq(newUID = resp.tokenInfo?.accessToken, oldUID = UserManager.clientToken))
                             },
                             async {
                                 val accountResp = mRepository.getAccountInfo()

@@ -16,12 +16,12 @@ import com.obmetia.cdflehu.user.module.member.bean.MemberSyncReq
  */
 class MemberRepository(private val loadState: MutableLiveData<State>) : UserBaseRepository() {
 
-    suspend fun memberList() = getUserApiServiceRepository().memberList().dataConvert(
+    suspend fun memberList() = userApiServiceRepository.memberList().dataConvert(
         loadState
     )
 
     suspend fun sendMobileCode(mobileCodeReq: UserReq) =
-        getUserApiServiceRepository().sendMobileCode(mobileCodeReq).dataConvert(
+        userApiServiceRepository.sendMobileCode(mobileCodeReq).dataConvert(
             loadState
         )
 
@@ -30,7 +30,7 @@ class MemberRepository(private val loadState: MutableLiveData<State>) : UserBase
      * dataConvert.
      */
     suspend fun memberBind(req: MemberBindReq) =
-        getUserApiServiceRepository().memberBind(req).dataConvert(
+        userApiServiceRepository.memberBind(req).dataConvert(
             loadState
         )
 
@@ -38,19 +38,19 @@ class MemberRepository(private val loadState: MutableLiveData<State>) : UserBase
      * Calls the service's tokenRefresh2 endpoint, not one named tokenRefresh.
      */
     suspend fun tokenRefresh(req: TokenRefreshReq) =
-        getUserApiServiceRepository().tokenRefresh2(req).dataConvert(
+        userApiServiceRepository.tokenRefresh2(req).dataConvert(
             loadState
         )
 
     // Returns the raw response without converting it through the load state
     suspend fun memberCdfBind(req: MemberBindReq) =
-        getUserApiServiceRepository().memberBind(req)
+        userApiServiceRepository.memberBind(req)
 
     suspend fun memberSync(req: MemberSyncReq) =
-        getUserApiServiceRepository().memberSync(req).dataConvert(
+        userApiServiceRepository.memberSync(req).dataConvert(
             loadState
         )
 
     suspend fun getExternalCredentials(req: ExternalCredentialsReq) =
-        getUserApiServiceRepository().getExternalCredentials(req).dataConvert(loadState)
+        userApiServiceRepository.getExternalCredentials(req).dataConvert(loadState)
 }

@@ -26,7 +26,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
     /**
      * 用户绑定列表
      */
-    val memberListLiveData = MutableLiveData<MutableList<MemberEntity>>()
+    val memberListLiveData = MutableLiveData<List<MemberEntity>?>()
 
     /**
      * 发送短信验证码
@@ -41,7 +41,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
     /**
      * 发行绑定及token置换
      */
-    var memberCdfBindRespLiveData = MutableLiveData<BaseResponse<TokenInfoEntity?>?>()
+    var memberCdfBindRespLiveData = MutableLiveData<BaseResponse<TokenInfoEntity>>()
 
     /**
      * 会员同步结果
@@ -61,7 +61,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
         initiateRequest(block = {
             val respData = mRepository.memberList()
             memberListLiveData.value = respData
-        }, loadState = getLoadState())
+        }, loadState = loadState)
     }
 
     /**
@@ -71,7 +71,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
         initiateRequest(block = {
             val mobileCodeReq = UserReq("memberBind", mobileCode)
             mobileCodeRespLiveData.value = mRepository.sendMobileCode(mobileCodeReq)
-        }, loadState = getLoadState())
+        }, loadState = loadState)
     }
 
     /**
@@ -92,7 +92,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
                 }
                 return@withContext null
             }
-        }, loadState = getLoadState())
+        }, loadState = loadState)
     }
 
     /**
@@ -115,7 +115,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
                 memberBindRespResult.data = refreshTokenResp
                 return@withContext memberBindRespResult
             }
-        }, loadState = getLoadState())
+        }, loadState = loadState)
     }
 
     /**
@@ -125,7 +125,7 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
         initiateRequest(block = {
             val memberSyncReq = MemberSyncReq(mobileName, memberType)
             memberSyncLiveData.value = mRepository.memberSync(req = memberSyncReq)
-        }, loadState = getLoadState())
+        }, loadState = loadState)
     }
 
     /**
@@ -135,6 +135,6 @@ class MemberViewModel : BaseViewModel<MemberRepository>() {
         initiateRequest({
             val reapResp = mRepository.getExternalCredentials(ExternalCredentialsReq(target, type))
             mIsRegisterBeijing.value = reapResp
-        }, getLoadState(), "getExternalCredentials")
+        }, loadState, "getExternalCredentials")
     }
 }

@@ -15,10 +15,10 @@ class MemberPointsRepository(private val loadState: MutableLiveData<State>): Use
 /**
     *  cdfMember 获取cfd会员信息
     */
-    suspend fun cdfMemberInfo() = dataConvert2(userApiServiceRepository.cdfMemberInfo(CommonReqBody()),loadState)
+    suspend fun cdfMemberInfo() = userApiServiceRepository.cdfMemberInfo(CommonReqBody()).dataConvert2(loadState)
 //    *  getPoint 获取会员积分
-     suspend fun getPoint() = dataConvert2(userApiServiceRepository.getPoint(CommonReqBody()),loadState)
+     suspend fun getPoint() = userApiServiceRepository.getPoint(CommonReqBody()).dataConvert2(loadState)
 
 //    *  getPotionDetail 获取积分详情
-    suspend fun getPotionDetail(req: PointDetailsReq) = dataConvert2(userApiServiceRepository.getPotionDetail(req), loadState)
+    suspend fun getPotionDetail(req: PointDetailsReq) = userApiServiceRepository.getPotionDetail(req).dataConvert2(loadState)
 }

@@ -20,70 +20,70 @@ import com.obmetia.cdflehu.user.module.password.bean.VerifyMobileCodeReq
 class PasswordRepository(private val loadState: MutableLiveData<State>) : UserBaseRepository() {
 
     suspend fun bindUserPassword(bindUserPasswordReq: BindUserPasswordReq): Any? {
-        val response = getUserApiServiceRepository().bindUserPassword(
+        val response = userApiServiceRepository.bindUserPassword(
                 bindUserPasswordReq
         )
-        return dataConvert(response, loadState)
+        return response.dataConvert(loadState)
     }
 
     /**
      * Returns the raw response without going through dataConvert, so loadState is not updated and
      * the caller must read the envelope itself.
      */
-    suspend fun getPublicKey(): BaseResponse<PublicKeyResp> = getUserApiServiceRepository().getPublicKey(UserReq())
+    suspend fun getPublicKey(): BaseResponse<PublicKeyResp> = userApiServiceRepository.getPublicKey(UserReq())
 
     suspend fun changePassword(req: ChangePasswordReq): Any? {
-        val response = getUserApiServiceRepository().changePassword(
+        val response = userApiServiceRepository.changePassword(
                 req
         )
-        return dataConvert(response, loadState)
+        return response.dataConvert(loadState)
     }
 
     suspend fun forgetPassword(req: UserReq): ForgetPasswordResp? {
-        val response = getUserApiServiceRepository().forgetPassword(
+        val response = userApiServiceRepository.forgetPassword(
                 req
         )
-        return dataConvert(response, loadState)
+        return response.dataConvert(loadState)
     }
 
     suspend fun sendMobileCode(req: UserReq, accessToken: String): ForgetPasswordResp? {
-        val response = getUserApiServiceRepository().sendMobileCode(
+        val response = userApiServiceRepository.sendMobileCode(
                 req,
                 accessToken
         )
         // Passes its own name as an extra argument to dataConvert; most other calls here do not.
-        return dataConvert(response, loadState, "sendMobileCode")
+        return response.dataConvert(loadState, "sendMobileCode")
     }
 
     /**
      * The token may be null here and in resetPassword, unlike sendMobileCode, which requires one.
      */
     suspend fun verifyMobileCode(req: VerifyMobileCodeReq,accessToken: String?): ForgetPasswordResp? {
-        val response = getUserApiServiceRepository().verifyMobileCode(
+        val response = userApiServiceRepository.verifyMobileCode(
                 req,
                 accessToken
         )
-        return dataConvert(response, loadState)
+        return response.dataConvert(loadState)
     }
 
     /**
      * Like the tokenless overload, this also bypasses dataConvert and loadState.
      */
-    suspend fun getPublicKey(accessToken: String): BaseResponse<PublicKeyResp> = getUserApiServiceRepository().getPublicKey(UserReq(),accessToken)
+    suspend fun getPublicKey(accessToken: String): BaseResponse<PublicKeyResp> = userApiServiceRepository.getPublicKey(UserReq(),accessToken)
 
     suspend fun resetPassword(req: ResetPasswordReq, accessToken: String?): ForgetPasswordResp? {
-        val response = getUserApiServiceRepository().resetPassword(
+        val response = userApiServiceRepository.resetPassword(
                 req,
                 accessToken
         )
-        return dataConvert(response, loadState)
+        return response.dataConvert(loadState)
     }
 
     suspend fun getDeviceLogin(userReq: UserReq): DeviceLoginResp? {
-        val response = getUserApiServiceRepository().getDeviceLogin(userReq
+        val response = userApiServiceRepository.getDeviceLogin(userReq
         )
         // Also passes its name to dataConvert, as sendMobileCode does.
-        return dataConvert(response, loadState, "getDeviceLogin")
+        return response.dataConvert(loadState, "getDeviceLogin")
     }
 
 }

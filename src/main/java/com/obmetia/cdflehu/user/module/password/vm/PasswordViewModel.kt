@@ -49,8 +49,8 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
                 }
 
                 val request = BindUserPasswordReq(
-                    userPassword = RSAUtils.FromPEM(publicKey).encryption(password),
-                    mobileNo = userName)
+                    password = RSAUtils.FromPEM(publicKey).encryption(password),
+                    userName = userName)
                 // The password leaves the device only RSA-encrypted with the key fetched just
                 // above, and a fresh key is fetched for every call.
                 return@withContext mRepository.bindUserPassword(request)
@@ -75,7 +75,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
                 val encryptedOldPassword: String = rsaUtils.encryption(oldPassword)
                 val encryptedNewPassword: String = rsaUtils.encryption(newPassword)
                 val request = ChangePasswordReq(newPassword = encryptedNewPassword,
-                    password = encryptedOldPassword)
+                    originalPassword = encryptedOldPassword)
                 return@withContext mRepository.changePassword(request)
             }
         }, loadState)
@@ -86,7 +86,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
             forgetPasswordLiveData.value = mRepository.forgetPassword(
                 UserReq(
                     mobileNo = mobile,
-                    userAgentEntity = UserManager.userAgentEntity
+                    userAgent = UserManager.getUserAgentEntity()
                 )
             )
         }, loadState)
@@ -94,10 +94,10 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
 
     fun sendMobileCode(mobile: String, accessToken: String) {
         initiateRequest({
-            // This clientId must match the one in verifyMobileCode.
+            // This mobileCodeType must match the one in verifyMobileCode.
             mobileCodeLiveData.value = mRepository.sendMobileCode(
                 UserReq(
-                    clientId = "forgetPassword",
+                    mobileCodeType = "forgetPassword",
                     mobileNo = mobile
                 ),
                 accessToken
@@ -107,9 +107,9 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
 
     fun verifyMobileCode(mobile: String, code: String, accessToken: String) {
         initiateRequest({
-            // The mobile number and clientId must match those used in sendMobileCode.
+            // The mobile number and mobileCodeType must match those used in sendMobileCode.
             verifyMobileCodeLiveData.value = mRepository.verifyMobileCode(
-                VerifyMobileCodeReq(clientId = "forgetPassword", mobileNo = mobile, mobileNoVerifyCode = code),
+                VerifyMobileCodeReq(mobileCodeType = "forgetPassword", mobileNo = mobile, verificationCode = code),
                 accessToken
             )
         }, loadState)
@@ -128,8 +128,8 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
                 }
 
                 val encryptedPassword: String = RSAUtils.FromPEM(publicKey).encryption(password)
-                // bindKey is sent as clientSecret. Only the new password is encrypted.
-                val request = ResetPasswordReq(clientSecret = bindKey,
+                // Only the new password is encrypted.
+                val request = ResetPasswordReq(bindKey = bindKey,
                     mobileNo = mobileNo,
                     newPassword = encryptedPassword)
                 
@@ -142,7 +142,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
         initiateRequest({
             deviceLoginResp.value = mRepository.getDeviceLogin(
                 UserReq(
-                    userAgentEntity = UserManager.userAgentEntity
+                    userAgent = UserManager.getUserAgentEntity()
                 )
             )
         }, loadState)

@@ -37,7 +37,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
             // The category is fetched before the account info, so one throttled call refreshes
             // both.
             orderCategory.value = mRepository.getCategory()
-            userInfo.value = mRepository.getAccountInfo(UserManager.getAliPushDeviceId())
+            userInfo.value = mRepository.getAccountInfo(UserManager.aliPushDeviceId)
         },loadState)
     }
 

@@ -123,26 +123,26 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         listener?.apply {
                             val updateCartReq = UpdateCartReq(cartGoods.cartID, cartGoods.goodsID,
                                 cartGoods.merchantID,cartGoods.price,cartGoods?.purchaseType?.purchaseModeType,cartGoods?.purchaseType?.purchaseModeType,
-                                goodsNumView.getNum()!!,goodsNumView.getNum()!!,cartGoods.stock,position,isSelected,cartGoods?.purchaseType?.purchaseModeType =="-1")
+                                goodsNumView.num,goodsNumView.num,cartGoods.stock,position,isSelected,cartGoods?.purchaseType?.purchaseModeType =="-1")
                             openSpecsPanel(updateCartReq)
                         }
                     }
                 }
             })
             //购买数量
-            goodsNumView.setFastClickAble(true)
-            goodsNumView.setCanDel(true)
-            goodsNumView.setNum(cartGoods.quantity)
-            goodsNumView.setStock(cartGoods.stock)
-            goodsNumView.setAvailableStock(cartGoods.availableStock)
-            goodsNumView.setLimitStock(cartGoods.limitStock.toInt())
+            goodsNumView.fastClickAble = true
+            goodsNumView.canDel = true
+            goodsNumView.num = cartGoods.quantity
+            goodsNumView.stock = cartGoods.stock
+            goodsNumView.availableStock = cartGoods.availableStock
+            goodsNumView.limitStock = cartGoods.limitStock.toInt()
             if(!cartGoods.onSale){
                 itemView.findViewById<View>(R.id.tvStock).visibility= View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tvStock).setText("商品已下架")
                 itemView.findViewById<AppCompatImageView>(R.id.imgGoods).alpha = 0.2f
                 // This runs after setStock(cartGoods.stock), so an off-sale item always ends with
                 // stock -1 whatever the server stock is.
-                goodsNumView.setStock(-1)
+                goodsNumView.stock = -1
             }else if(cartGoods.stock < cartGoods.quantity){
                 itemView.findViewById<View>(R.id.tvStock).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tvStock).setText("库存不足")
@@ -156,11 +156,11 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if(!cartGoods.platFormPrice.isNullOrBlank()){
                 priceView.visibility = View.VISIBLE
                 priceView.textSize = 18f
-                priceView.setTextStyle(FontUtils.getRobotoMediumTypeface(priceView.context))
-                priceView.showLine = false
+                priceView.textStyle = FontUtils.getRobotoMediumTypeface(priceView.context)
+                priceView.isShowLine = false
                 priceView.setPriceSpan(getPriceHtml(cartGoods.platFormPrice))
-                priceView.setBuyPriceText(cartGoods.platFormPriceText ?: "")
-                priceView.showBuyPrice = true
+                priceView.buyPriceText = cartGoods.platFormPriceText ?: ""
+                priceView.setShowBuyPrice(true)
             }else{
                 priceView.visibility = View.GONE
             }
@@ -168,15 +168,15 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // isShowPayPrice must be exactly true; null hides the pay price.
             if(cartGoods.isShowPayPrice==true && !cartGoods.payPrice.isNullOrBlank()){
                 buyPriceView.textSize = 13f
-                buyPriceView.setBuyTextSize(11f)
-                buyPriceView.setBuyTextStyle(FontUtils.getRobotoRegularTypeface(priceView.context))
-                buyPriceView.setTextStyle(FontUtils.getRobotoBoldTypeface(buyPriceView.context))
-                buyPriceView.showLine = false
+                buyPriceView.buyTextSize = 11f
+                buyPriceView.buyTextStyle = FontUtils.getRobotoRegularTypeface(priceView.context)
+                buyPriceView.textStyle = FontUtils.getRobotoBoldTypeface(buyPriceView.context)
+                buyPriceView.isShowLine = false
                 buyPriceView.textColor = R.color.color_c89922
 
-                buyPriceView.setBuyPriceText(cartGoods.payPriceText ?: "")
+                buyPriceView.buyPriceText = cartGoods.payPriceText ?: ""
                 buyPriceView.setPriceSpan(getPriceHtml(cartGoods.payPrice))
-                buyPriceView.showBuyPrice = true
+                buyPriceView.setShowBuyPrice(true)
 
                 buyPriceView.visibility = View.VISIBLE
             }else{
@@ -231,14 +231,14 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         listener?.apply {
                             val updateCartReq = UpdateCartReq(cartGoods.cartID, cartGoods.goodsID,
                                 cartGoods.merchantID,cartGoods.price,cartGoods?.purchaseType?.purchaseModeType,cartGoods?.purchaseType?.purchaseModeType,
-                                goodsNumView.getNum()!!,goodsNumView.getNum()!!,cartGoods.stock,position,isSelected,cartGoods?.purchaseType?.purchaseModeType =="-1")
+                                goodsNumView.num,goodsNumView.num,cartGoods.stock,position,isSelected,cartGoods?.purchaseType?.purchaseModeType =="-1")
                             openSpecsPanel(updateCartReq)
                         }
                     }
                 }
             })
 
-            goodsNumView.setMNumChangeListener(object : GoodsNumView.NumChangeListener {
+            goodsNumView.mNumChangeListener = object : GoodsNumView.NumChangeListener {
                 override fun onChange(
                     number: Int,
                     originNum: Int
@@ -246,12 +246,12 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // Quantity is written back to cartGoods before the request, so a repeated
                     // callback with the same number sends nothing. The request carries the
                     // position and isSelected captured at bind time.
-                    if(cartGoods.quantity != goodsNumView.getNum()){
-                        cartGoods.quantity = goodsNumView.getNum()
+                    if(cartGoods.quantity != goodsNumView.num){
+                        cartGoods.quantity = goodsNumView.num
                         listener?.apply {
                             val updateCartReq = UpdateCartReq(cartGoods.cartID, cartGoods.goodsID,
                                 cartGoods.merchantID,cartGoods.price,cartGoods?.purchaseType?.purchaseModeType,cartGoods?.purchaseType?.purchaseModeType,
-                                goodsNumView.getNum()!!,originNum,cartGoods.stock,position,isSelected)
+                                goodsNumView.num,originNum,cartGoods.stock,position,isSelected)
                             updateNum(updateCartReq)
                         }
                     }
@@ -261,11 +261,11 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     val cartId = cartGoods.cartID ?: return
                     listener?.delete(cartId,cartGoods.merchantID,position,cartGoods.goodsID,true,cartGoods?.purchaseType?.purchaseModeType ?: "")
                 }
-            })
+            }
             //赠品
             if(cartGoods.hasGift ==true || (cartGoods.giftItem?.size?:0 >0)){
                 cartGiftView.visibility = View.VISIBLE
-                cartGiftView.setHasGift(cartGoods.hasGift?: false)
+                cartGiftView.hasGift = cartGoods.hasGift?: false
 
 
                 val items = ArrayList<GiftGoodItem>()
@@ -282,12 +282,12 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // item's brandNew flag.
                     items.add(GiftGoodItem(it.giftText,0,"",it.giftType,cartGoods.brandNew))
                 }
-                cartGiftView.setContents(items)
+                cartGiftView.contents = items
                 cartGiftView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View) {
                         val currentTime = System.currentTimeMillis()
                         val lastClickTime = cartGiftView.getLastClickTime()
-                        if (currentTime - lastClickTime > 800L || cartGiftView is Checkable) {
+                        if (currentTime - lastClickTime > 800L || (cartGiftView as View) is Checkable) {
                             cartGiftView.setLastClickTime(currentTime)
                             listener?.apply {
                                 val merchantId = cartGoods.merchantID ?: ""
@@ -327,7 +327,7 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // resets the count to 1 instead of toggling selection.
                 if((stock ?:0) > 0 && (availableStock?:0) <=0){
                     itemView.context?.getString(R.string.over_limit_tips).showToast(itemView.context)
-                    itemView.findViewById<GoodsNumView>(R.id.goodNumView).setNum(1)
+                    itemView.findViewById<GoodsNumView>(R.id.goodNumView).num = 1
                 }else{
                     // The tag holds the state written at bind time, so the request asks for its
                     // opposite; a missing tag counts as unselected.

@@ -94,7 +94,7 @@ class MerchantVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     if (cartGoodsItem?.stock ?: 0 > 0 && cartGoodsItem?.availableStock ?: 0 <= 0) {
                         itemView.context.getString(R.string.over_limit_tips).showToast(itemView.context)
                         //超限的情况下，点击checkbox，数量还是置为1
-                        itemView.findViewById<GoodsNumView>(R.id.goodNumView).setNum(1)
+                        itemView.findViewById<GoodsNumView>(R.id.goodNumView).num = 1
                     } else {
                         listener?.onSelectedChange(position, !((it.tag ?: false) as Boolean))
                     }
