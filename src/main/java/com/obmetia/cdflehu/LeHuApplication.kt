@@ -18,6 +18,7 @@ import com.obmetia.cdflehu.network.callback.EmptyCallBack
 import com.obmetia.cdflehu.network.callback.ErrorCallBack
 import com.obmetia.cdflehu.network.callback.LoadingCallBack
 import com.obmetia.cdflehu.push.PushManager
+import com.obmetia.report.db.ReportDataBase
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /** The process start-up: what every screen stands on, and what waits for the privacy consent. */
@@ -40,13 +41,16 @@ open class LeHuApplication : BaseApplication() {
         val isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         BaseAppUtils.init(this)
         SpUtils.initMMKV(this)
-        UserManager.init(this)
+        // the report queue (Room) that traces, crashes included, are written to
+        ReportDataBase.setContext(this)
         if (isDebug) {
             ARouter.openLog()
             ARouter.openDebug()
         }
-        registerRoutes()
         ARouter.init(this)
+        registerRoutes()
+        // after the router: its device login looks the user service up by path
+        UserManager.init(this)
         NativeRouteCovert.register()
         SensorsManager.init(this, isDebug, SensorsConfiguratorImpl())
         ExceptionCrashHandler.init(this)
@@ -66,7 +70,7 @@ open class LeHuApplication : BaseApplication() {
     /**
      * ARouter finds the route tables that its compiler generates by scanning the APK's dex files, which a host
      * without dex files (the JVM under Robolectric) doesn't have. Registering them by name, as ARouter's Gradle
-     * plugin does, makes the scan unnecessary everywhere.
+     * plugin does, makes them resolve there too (after init, which sets up ARouter's logger).
      */
     private fun registerRoutes() {
         val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)

@@ -1,0 +1,34 @@
+package com.obmetia.cdflehu
+
+import android.os.Looper
+import com.obmetia.cdflehu.network.report.ReportViewModel
+import com.obmetia.report.db.ReportDataBase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J56 and J55: an uncaught exception becomes a crash trace in the queue; the upload loop sends it and then deletes it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class ReportingTest {
+
+    @Test
+    fun crashIsQueuedThenUploadedAndDeleted() {
+        // the start-up installed the crash handler on the main thread
+        val main = Looper.getMainLooper().thread
+        main.uncaughtExceptionHandler!!.uncaughtException(main, IllegalStateException("boom"))
+        val dao = ReportDataBase.getDatabase()!!.reportDao()
+        StandIn.await { runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!!.any { it.traceName == "trace_crash_log" } } }
+        val crash = runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!! }.first { it.traceName == "trace_crash_log" }
+        assertEquals(3, crash.type)
+        assertTrue(crash.log!!.contains("boom"))
+
+        ReportViewModel().reportLog()
+        StandIn.await(15_000) { StandIn.server.reportedLogs().any { it.get("traceName").asString == "trace_crash_log" } }
+        StandIn.await { runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!!.none { it.rid == crash.rid } } }
+    }
+}

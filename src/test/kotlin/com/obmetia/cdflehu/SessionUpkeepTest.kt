@@ -1,0 +1,63 @@
+package com.obmetia.cdflehu
+
+import androidx.lifecycle.MutableLiveData
+import com.obmetia.cdflehu.base.common.UserManager
+import com.obmetia.cdflehu.network.viewstate.StateType
+import com.obmetia.cdflehu.user.common.bean.UserReq
+import com.obmetia.cdflehu.user.module.login.repository.LoginRepository
+import com.obmetia.cdflehu.user.module.login.vm.LoginViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J13: a 401 triggers one token refresh and one retry; when the refresh fails too, the 401 reaches the state. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class SessionUpkeepTest {
+
+    private val mobile = "13800000001"
+
+    private fun io(block: suspend () -> Unit) = runBlocking { withContext(Dispatchers.IO) { block() } }
+
+    /** Logs in by SMS through the app's own repository, as the login screen does. */
+    private fun login(repo: LoginRepository) {
+        StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
+        io {
+            repo.sendMobileCode(UserReq(mobileCodeType = "mobileLogin", mobileNo = mobile))
+            val user = repo.mobileLogin(UserReq(mobileNo = mobile, verificationCode = StandIn.server.lastSmsCode(mobile), userAgent = UserManager.getUserAgentEntity()), 1)
+            UserManager.upData(user)
+        }
+        assertTrue(UserManager.isLogin)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedOnceAndTheCallRetried() {
+        val repo = LoginRepository(MutableLiveData())
+        login(repo)
+        val before = UserManager.accessToken
+
+        StandIn.server.expireAccessTokens()
+        var account: String? = null
+        io { account = repo.getAccountInfo().data?.mobile }
+
+        assertEquals(mobile, account)
+        assertNotEquals(before, UserManager.accessToken)
+        assertEquals(1, StandIn.server.requests().count { it.path == "/restfulapi/Account/tokenRefresh" })
+    }
+
+    @Test
+    fun failedRefreshLeavesThe401ForTheScreen() {
+        login(LoginRepository(MutableLiveData()))
+        StandIn.server.expireAllTokens()
+        val vm = LoginViewModel()
+        vm.sendMobileCode(mobile)
+        StandIn.await { vm.loadState.value?.code == StateType.ERROR_401 }
+    }
+}
