@@ -6,9 +6,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.obmetia.cdflehu.StandInApplication
 
 /** The report queue: traces wait in Room until they are sent, then are deleted. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
 class ReportDataBaseTest {
 
     @Test
