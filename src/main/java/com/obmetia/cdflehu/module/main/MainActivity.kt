@@ -61,8 +61,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import java.io.File
+import com.alibaba.android.arouter.facade.annotation.Route
 
 @SensorsDataIgnoreTrackAppViewScreen
+@Route(path = "/app/home")
 class MainActivity : BaseVMActivity<MainViewModel>() {
 
     /**

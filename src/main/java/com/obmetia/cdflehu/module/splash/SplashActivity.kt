@@ -34,11 +34,13 @@ import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * ClassName:SplashActivity
  * Description:启动页
  */
+@Route(path = "/app/splash")
 class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
 

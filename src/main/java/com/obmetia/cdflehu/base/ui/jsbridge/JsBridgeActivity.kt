@@ -32,7 +32,9 @@ import com.obmetia.cdflehu.base.widget.dialog.ShareDialog
 import com.obmetia.cdflehu.xlog.CLog
 import com.gyf.immersionbar.ImmersionBar
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/common/H5/")
 class JsBridgeActivity : BaseActivity() {
 
     private val TAG = "JsBridge"

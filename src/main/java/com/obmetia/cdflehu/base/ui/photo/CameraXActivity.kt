@@ -66,7 +66,9 @@ import kotlin.math.min
 import kotlinx.android.synthetic.main.camerax_activity.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/common/camerax")
 class CameraXActivity : BaseActivity() {
 
     private var animation: Animation? = null//拍照动画

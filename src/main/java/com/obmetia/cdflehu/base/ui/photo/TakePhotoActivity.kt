@@ -12,7 +12,9 @@ import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.base.util.PictureDirectoryUtil
 import com.obmetia.cdflehu.base.view.BaseActivity
 import java.io.File
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/common/takePhoto")
 class TakePhotoActivity : BaseActivity() {
 
     private val layoutId: Int = R.layout.webview_activity

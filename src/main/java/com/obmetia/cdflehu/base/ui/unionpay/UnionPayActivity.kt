@@ -13,7 +13,9 @@ import com.obmetia.cdflehu.base.view.BaseActivity
 import com.obmetia.cdflehu.base.widget.dialog.CommonDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.android.synthetic.main.unionpay_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/common/unionpay")
 class UnionPayActivity : BaseActivity() {
     // 是否 Activity.onPause()
     var isOnPause = false

@@ -7,11 +7,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.obmetia.cdflehu.base.view.BaseActivity
 import com.obmetia.cdflehu.deal.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Excluded from the SensorsData automatic screen-view event.
  */
 @SensorsDataIgnoreTrackAppViewScreen
+@Route(path = "/deal/cart")
 class CartActivity : BaseActivity() {
 
     var cartFragment: CartFragment? = null

@@ -23,7 +23,9 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.android.synthetic.main.my_coupon_list_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/myCoupon")
 class MyCouponActivity : BaseVMActivity<CouponViewModel>(),
     TabLayout.OnTabSelectedListener {
 

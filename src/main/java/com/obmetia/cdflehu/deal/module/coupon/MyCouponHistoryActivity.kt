@@ -12,7 +12,9 @@ import com.obmetia.cdflehu.deal.module.coupon.vm.CouponViewModel
 import com.google.android.material.tabs.TabLayoutMediator
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.android.synthetic.main.my_coupon_list_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/myCouponHistory")
 class MyCouponHistoryActivity :
     BaseVMActivity<CouponViewModel>() {
     private val layoutId = R.layout.my_coupon_list_activity

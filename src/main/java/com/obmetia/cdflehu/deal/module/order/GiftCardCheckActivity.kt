@@ -19,7 +19,9 @@ import com.obmetia.cdflehu.base.view.BaseVMActivity
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.order.vm.OrderViewModel
 import kotlinx.android.synthetic.main.order_gift_card_mobile_verify_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/giftCardCheck")
 class GiftCardCheckActivity : BaseVMActivity<OrderViewModel>() {
     var type = 0
 

@@ -54,10 +54,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * @Description: 订单详情页面
  */
+@Route(path = "/deal/orderDetail")
 class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity) -> Unit {
 
     override fun getLayoutId(): Int = R.layout.order_detail_activity

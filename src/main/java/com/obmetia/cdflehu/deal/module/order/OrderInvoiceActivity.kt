@@ -20,7 +20,9 @@ import com.obmetia.cdflehu.base.view.BaseVMActivity
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.order.bean.InvoiceEditInfo
 import com.obmetia.cdflehu.deal.module.order.vm.OrderViewModel
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/invoice")
 class OrderInvoiceActivity : BaseVMActivity<OrderViewModel>(), TextWatcher {
     @Autowired
     @JvmField

@@ -24,7 +24,9 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.android.synthetic.main.order_list_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/orderList")
 class OrderListActivity : BaseVMActivity<OrderViewModel>(), TabLayout.OnTabSelectedListener {
     private val layoutId = R.layout.order_list_activity
     private val titles = arrayOf("全部", "待支付", "待发货", "待收货", "退款")

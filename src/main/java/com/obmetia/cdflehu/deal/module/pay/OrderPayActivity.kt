@@ -36,10 +36,12 @@ import com.obmetia.cdflehu.pay.PayManager
 import com.obmetia.cdflehu.xlog.CLog
 import kotlinx.android.synthetic.main.pay_order_activity.*
 import java.net.URLEncoder
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * @description : 订单支付
  */
+@Route(path = "/deal/orderPay")
 class OrderPayActivity : BaseVMActivity<PayOrderViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.pay_order_activity

@@ -9,11 +9,13 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obmetia.cdflehu.base.view.BaseVMActivity
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.pay.vm.PayOrderViewModel
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Shown after payment. It shows where it will go, then after 3 seconds goPage picks the
  * destination from mIsMultiAllCreated and the number of sub-orders.
  */
+@Route(path = "/deal/paySuccess")
 class PaySuccessActivity : BaseVMActivity<PayOrderViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.pay_success_activity

@@ -17,7 +17,9 @@ import com.obmetia.cdflehu.shopguide.module.brandstore.vm.BrandShopViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.json.JSONObject
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/lehu/brandShop")
 class BrandShopActivity : BaseVMActivity<BrandShopViewModel>() {
     override fun getLayoutId() = R.layout.brand_shop_activity
 

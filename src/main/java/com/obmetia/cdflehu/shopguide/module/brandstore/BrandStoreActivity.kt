@@ -16,10 +16,12 @@ import com.obmetia.cdflehu.shopguide.module.brandstore.vm.BrandStoreViewModel
 import com.obmetia.cdflehu.xlog.CLog
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.brand_store_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 品牌馆
  * */
+@Route(path = "/lehu/brandstore")
 class BrandStoreActivity : BaseVMActivity<BrandStoreViewModel>() {
     override fun getLayoutId() = R.layout.brand_store_activity
 

@@ -23,7 +23,9 @@ import com.obmetia.cdflehu.shopguide.module.category.view.FirstCategoryView
 import com.obmetia.cdflehu.shopguide.module.category.vm.CategoryViewModel
 import com.obmetia.cdflehu.shopguide.module.search.adapter.SecondCategoryAdapter
 import kotlinx.android.synthetic.main.category_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/lehu/category")
 class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
 
     private lateinit var mSecondCategoryAdapter: SecondCategoryAdapter

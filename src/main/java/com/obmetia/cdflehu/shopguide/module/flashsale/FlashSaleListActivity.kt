@@ -27,11 +27,13 @@ import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.flash_sale_list_activity.*
 
 import org.json.JSONObject
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * While a countdown is active, its ticks read `state` on every call. So when startTimer moves
  * `state` to 2, the timer that is already running hides tvTimer on its next tick.
  */
+@Route(path = "/lehu/flashSale")
 class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
     private val layoutId: Int = R.layout.flash_sale_list_activity
     private lateinit var footView: View

@@ -13,7 +13,9 @@ import com.obmetia.cdflehu.shopguide.module.merchant.vm.MerchantViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import org.json.JSONObject
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/lehu/merchant/detail")
 class MerchantDetailActivity : BaseVMActivity<MerchantViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.merchant_detail_activity

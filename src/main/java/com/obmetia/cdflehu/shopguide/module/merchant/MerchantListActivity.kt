@@ -18,8 +18,10 @@ import kotlinx.android.synthetic.main.merchant_list_activity.*
 import java.text.Collator
 import java.util.Collections
 import java.util.Locale
+import com.alibaba.android.arouter.facade.annotation.Route
 
 @Suppress("DEPRECATION")
+@Route(path = "/lehu/merchant/list")
 class MerchantListActivity : BaseVMActivity<MerchantViewModel>() {
 
     override fun getLayoutId(): Int

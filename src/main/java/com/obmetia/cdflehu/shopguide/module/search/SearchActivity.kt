@@ -27,10 +27,12 @@ import com.obmetia.cdflehu.shopguide.module.search.view.SearchTitleView
 import kotlinx.android.synthetic.main.search_activity.*
 import kotlinx.android.synthetic.main.search_activity.view.*
 import java.io.File
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 搜索页
  */
+@Route(path = "/lehu/search")
 class SearchActivity : BaseActivity() {
 
     /**

@@ -24,7 +24,9 @@ import com.obmetia.cdflehu.shopguide.module.search.adapter.SecondCategoryAdapter
 import com.obmetia.cdflehu.shopguide.module.search.view.ScreenMoreView
 import com.obmetia.cdflehu.shopguide.module.search.view.ScreenTypeView
 import kotlinx.android.synthetic.main.search_screen_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/lehu/screen")
 class SearchScreenActivity : BaseVMActivity<CategoryViewModel>() {
 
 

@@ -23,7 +23,9 @@ import com.obmetia.cdflehu.base.widget.view.EditTextFilter
 import com.obmetia.cdflehu.user.R
 import com.obmetia.cdflehu.user.module.address.vm.AddressViewModel
 import com.obmetia.cdflehu.user.module.address.widget.address.AddressPickerDialog
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/addressEdit")
 class AddressEditActivity : BaseVMActivity<AddressViewModel>(), TextWatcher {
     override fun getLayoutId(): Int = R.layout.address_edit_activity
 

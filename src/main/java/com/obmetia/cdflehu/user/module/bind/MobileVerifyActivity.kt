@@ -33,11 +33,13 @@ import com.obmetia.cdflehu.user.module.password.bean.ForgetPasswordResp
 import com.obmetia.cdflehu.user.module.password.bean.VerifyMobileCodeReq
 import com.obmetia.cdflehu.user.module.setting.AccountRemoveActivity
 import com.google.gson.Gson
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Flow selector read from the "verifyTYPE" extra: 0 mobile change, 1 gift card mobile, 2 member
  * bind, 3 account removal, 4 Beijing cross-border link. A missing extra falls back to 0.
  */
+@Route(path = "/user/verify")
 class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
     var type: Int = 0
     override fun getLayoutId(): Int = R.layout.mobile_verify_activity

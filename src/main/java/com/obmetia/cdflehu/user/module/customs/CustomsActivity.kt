@@ -19,7 +19,9 @@ import com.obmetia.cdflehu.base.view.BaseVMActivity
 import com.obmetia.cdflehu.user.R
 import com.obmetia.cdflehu.user.module.customs.vm.CustomsViewModel
 import kotlinx.android.synthetic.main.customs_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/customs")
 class CustomsActivity : BaseVMActivity<CustomsViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.customs_activity

@@ -30,7 +30,9 @@ import com.obmetia.cdflehu.user.module.login.utils.AgreementUtils
 import com.obmetia.cdflehu.user.module.login.vm.LoginViewModel
 import com.obmetia.cdflehu.user.module.password.SetPasswordActivity
 import kotlinx.android.synthetic.main.login_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/login")
 class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
 
     override fun getLayoutId() = R.layout.login_activity

@@ -18,10 +18,12 @@ import com.obmetia.cdflehu.user.R
 import com.obmetia.cdflehu.user.module.prize.bean.PrizePublicReq
 import com.obmetia.cdflehu.user.module.prize.vm.PrizePublicViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 我的抽奖
  */
+@Route(path = "/user/prize")
 class PrizePublicActivity: BaseVMActivity<PrizePublicViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.prize_public_activity

@@ -13,7 +13,9 @@ import com.obmetia.cdflehu.base.view.BaseVMActivity
 import com.obmetia.cdflehu.user.R
 import com.obmetia.cdflehu.user.module.setting.vm.SettingViewModel
 import kotlinx.android.synthetic.main.setting_push_activity.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/pushSetting")
 class PushSettingActivity : BaseVMActivity<SettingViewModel>() {
 
     var switchDeliverStatus : Boolean = false

@@ -34,7 +34,9 @@ import com.obmetia.cdflehu.debugtool.widget.ball.utils.ScreenUtils
 import kotlinx.android.synthetic.main.coupon_promotion_goods_dialog_view_new.*
 import org.json.JSONObject
 import kotlin.math.ceil
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/deal/promotion")
 class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
     override fun getLayoutId(): Int = R.layout.coupon_promotion_goods_dialog_view_new
 
