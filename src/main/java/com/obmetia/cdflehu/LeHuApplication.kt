@@ -47,8 +47,8 @@ open class LeHuApplication : BaseApplication() {
             ARouter.openLog()
             ARouter.openDebug()
         }
-        ARouter.init(this)
         registerRoutes()
+        ARouter.init(this)
         // after the router: its device login looks the user service up by path
         UserManager.init(this)
         NativeRouteCovert.register()
@@ -69,14 +69,15 @@ open class LeHuApplication : BaseApplication() {
 
     /**
      * ARouter finds the route tables that its compiler generates by scanning the APK's dex files, which a host
-     * without dex files (the JVM under Robolectric) doesn't have. Registering them by name, as ARouter's Gradle
-     * plugin does, makes them resolve there too (after init, which sets up ARouter's logger).
+     * without dex files (the JVM under Robolectric) doesn't have. Registering them by name before init, as
+     * ARouter's Gradle plugin does, makes them resolve there too: this app's tables (it has no interceptors) and
+     * ARouter's own, which holds the interceptor service that init looks up.
      */
     private fun registerRoutes() {
         val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
         register.isAccessible = true
-        for (table in listOf("Root", "Providers", "Interceptors")) {
-            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table\$\$app")
+        for (table in listOf("Root\$\$app", "Providers\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
         }
     }
 
