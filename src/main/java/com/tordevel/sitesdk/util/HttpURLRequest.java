@@ -1,8 +1,6 @@
 package com.tordevel.sitesdk.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import java.io.InputStream;
@@ -73,17 +71,7 @@ public class HttpURLRequest {
      * True when the device has a connected network with internet capability.
      */
     public static boolean isNetWorkEnabled(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) {
-                return false;
-            }
-            Network network = cm.getActiveNetwork();
-            NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
-            return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        } catch (Throwable e) {
-            Logger.printThrowable(e);
-        }
-        return false;
+        NetworkCapabilities caps = ManagerUtils.activeNetworkCapabilities(context);
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 }

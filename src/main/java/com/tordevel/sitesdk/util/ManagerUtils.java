@@ -67,17 +67,24 @@ public class ManagerUtils {
      * True when the active network is Wi-Fi.
      */
     public static boolean isWifi(Context context) {
+        NetworkCapabilities caps = activeNetworkCapabilities(context);
+        return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
+    /**
+     * The capabilities of the active network, or null when there is none (or it can't be read).
+     */
+    static NetworkCapabilities activeNetworkCapabilities(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
-                return false;
+                return null;
             }
             Network network = cm.getActiveNetwork();
-            NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
-            return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+            return network == null ? null : cm.getNetworkCapabilities(network);
         } catch (Throwable e) {
             Logger.printThrowable(e);
         }
-        return false;
+        return null;
     }
 }
