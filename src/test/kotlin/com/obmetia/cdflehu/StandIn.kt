@@ -1,6 +1,9 @@
 package com.obmetia.cdflehu
 
 import android.os.Looper
+import java.time.Duration
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
@@ -10,11 +13,17 @@ import stubs.backend.BackendServer
 object StandIn {
     val server: BackendServer by lazy { BackendServer.start(0) }
 
-    /** Lets the IO work finish and the main looper deliver its results, until [done] or 10 s. */
+    /** Where the app's host setting points: -Dstart.host (the start's own backend) or [server]. */
+    val host: String get() = System.getProperty("start.host") ?: server.baseUrl()
+
+    /**
+     * Lets the IO work finish and the main looper deliver its results, until [done] or 10 s; the main looper's
+     * clock moves on as the wait goes, so the app's timers run.
+     */
     fun await(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)
         }
@@ -28,10 +37,16 @@ object StandIn {
  */
 class StandInApplication : LeHuApplication() {
     override fun onCreate() {
+        // Robolectric keeps the app's statics from test to test while each test is a new process start with a
+        // new Application: the process-wide state starts over, so ARouter's init runs again for this one and
+        // Glide's caches are this start's.
+        ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
+        Glide.tearDown()
+        splashOpen = false
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {
-            encode(NetworkConstant.CHANGED_HOST, StandIn.server.baseUrl())
-            encode(NetworkConstant.CHANGED_JAVA_HOST, StandIn.server.baseUrl())
+            encode(NetworkConstant.CHANGED_HOST, StandIn.host)
+            encode(NetworkConstant.CHANGED_JAVA_HOST, StandIn.host)
         }
         super.onCreate()
     }

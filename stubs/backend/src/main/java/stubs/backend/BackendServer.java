@@ -3,8 +3,8 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi) that registers its
-// paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi)
+// that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -39,6 +39,8 @@ public final class BackendServer {
         new ConfigApi(store).register(router);
         new ReportApi(store).register(router);
         new StaticApi(store).register(router);
+        new StartApi(store).register(router);
+        new ShopGuideApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

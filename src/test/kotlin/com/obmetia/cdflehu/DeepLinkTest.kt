@@ -1,0 +1,53 @@
+package com.obmetia.cdflehu
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.obmetia.cdflehu.base.util.SpUtils
+import com.obmetia.cdflehu.module.jump.SchemeActivity
+import com.obmetia.cdflehu.module.jump.bean.DeepLinkNode
+import com.obmetia.cdflehu.module.main.MainActivity
+import com.obmetia.cdflehu.module.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J50: a deep link tapped outside the app runs from SchemeActivity through the splash to its screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class DeepLinkTest {
+    private fun nextStarted(cls: Class<*>): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        var next: Intent? = null
+        StandIn.await { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return next!!
+    }
+
+    @Test
+    fun cartLinkOpensTheMainScreenOnTheCartTab() {
+        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("obmetia://lehu/cart"))
+        val scheme = Robolectric.buildActivity(SchemeActivity::class.java, link).setup().get()
+        assertTrue(scheme.isFinishing)
+
+        val toSplash = nextStarted(SplashActivity::class.java)
+        assertEquals("obmetia://lehu/cart", toSplash.getParcelableExtra<DeepLinkNode>("deepLinkNode")!!.uriString)
+        Robolectric.buildActivity(SplashActivity::class.java, toSplash).setup()
+        val toMain = nextStarted(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup()
+
+        // The main screen forwards the link; its route is the main screen's cart tab.
+        val toTab = nextStarted(MainActivity::class.java)
+        assertEquals("2", toTab.getStringExtra("mainFragmentPage"))
+        main.newIntent(toTab)
+        val fragments = (main.get() as FragmentActivity).supportFragmentManager
+        StandIn.await { fragments.findFragmentByTag("2")?.isVisible == true }
+    }
+}

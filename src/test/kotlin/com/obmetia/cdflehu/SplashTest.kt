@@ -1,0 +1,77 @@
+package com.obmetia.cdflehu
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.obmetia.cdflehu.base.util.SpUtils
+import com.obmetia.cdflehu.module.main.MainActivity
+import com.obmetia.cdflehu.module.splash.SplashActivity
+import com.obmetia.cdflehu.module.splash.bean.OpenAdResp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J01: the manifest's launcher asks for consent on a first start, then leads to the main screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class SplashTest {
+    private fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    private fun nextScreen(splash: Activity): Intent {
+        var next: Intent? = null
+        StandIn.await { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun consentThenMainScreenCarryingTheAdToCache() {
+        val splash = launch()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+
+        val main = nextScreen(splash)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        // A first start has no cached ad image: the ad goes to the main screen, which caches it.
+        val ad = main.getParcelableExtra<OpenAdResp>("open_ad")!!
+        assertEquals(StandIn.server.store().seed.getAsJsonObject("splashAd").get("url").asString, ad.url)
+        assertTrue(SpUtils.getDefaultMMKV()!!.decodeBool("splashAgree", false))
+        assertTrue(StandIn.server.requestLines().containsAll(listOf("POST /restapi/config/list", "POST /restapi/user/getLoginKey")))
+    }
+
+    @Test
+    fun refusingConsentEndsTheStartWithoutAskingForTheAd() {
+        val seen = StandIn.server.requestLines().size
+        val splash = launch()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel).performClick()
+
+        assertTrue(splash.isFinishing)
+        assertFalse(SpUtils.getDefaultMMKV()!!.decodeBool("splashAgree", false))
+        assertFalse(StandIn.server.requestLines().drop(seen).contains("POST /restapi/search/ad"))
+    }
+
+    @Test
+    fun anEndedAdIsSkipped() {
+        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
+        val ad = StandIn.server.store().seed.getAsJsonObject("splashAd")
+        val endTime = ad.get("endTime").asString
+        ad.addProperty("endTime", "2000-01-01 00:00:00")
+        try {
+            assertNull(nextScreen(launch()).getParcelableExtra<OpenAdResp>("open_ad"))
+        } finally {
+            ad.addProperty("endTime", endTime)
+        }
+    }
+}
