@@ -1,7 +1,7 @@
 // Stand-in for the shop's HTTP API (stubs/backend): all state, in memory. Loaded from the one data file
 // src/main/resources/seed.json, in which "{{base}}" stands for this server's base URL (so image and page
 // URLs point back here). Holds the seed catalogue, the config switches, sessions, accounts and SMS codes,
-// the client ids handed out, the time keys issued, the report uploads and the requests seen.
+// the client ids handed out, the time keys issued, the coupons users hold, the report uploads and the requests seen.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -13,8 +13,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
@@ -43,6 +45,7 @@ public final class Store {
     private final List<JsonObject> reportUploads = new ArrayList<>();
     private final Map<String, String> clientIds = new HashMap<>();
     private final Map<String, String> timeKeys = new HashMap<>();
+    private final Map<String, Set<String>> heldCoupons = new HashMap<>();
 
     Store(String baseUrl) throws IOException {
         this.seed = loadSeed(baseUrl);
@@ -95,6 +98,13 @@ public final class Store {
     /** The key last issued to a client (its ClientID header, "" when it sent none), or null. */
     public synchronized String timeKey(String clientKey) {
         return timeKeys.get(clientKey);
+    }
+
+    // ---- coupons (/restapi/promotion/getCoupon) ----
+
+    /** The coupon ids a subject (a user id) holds; live, change it under the store's lock. */
+    public synchronized Set<String> heldCoupons(String subjectId) {
+        return heldCoupons.computeIfAbsent(subjectId, k -> new LinkedHashSet<>());
     }
 
     // ---- journal ----

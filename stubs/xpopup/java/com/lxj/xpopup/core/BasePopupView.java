@@ -7,6 +7,9 @@
 // within getPopupWidth()/getPopupHeight() and getMaxWidth()/getMaxHeight(). A tap on the dimmed area
 // outside the frame or the back key dismisses it; dismiss() removes it and runs onDismiss() and the
 // SimpleCallback. Until the first show(), findViewById finds nothing inside the popup.
+// It is a LifecycleOwner, as XPopup's is: created with its content, started/resumed while shown,
+// stopped when dismissed and destroyed with its content (a destroying dismiss), so LiveData observed
+// with the popup as owner delivers only while it is on screen.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -24,10 +27,14 @@ import android.widget.FrameLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.lxj.xpopup.interfaces.SimpleCallback;
 
-public class BasePopupView extends FrameLayout {
+public class BasePopupView extends FrameLayout implements LifecycleOwner {
 
     private static final int SHADOW_COLOR = Color.parseColor("#7F000000");
 
@@ -43,6 +50,7 @@ public class BasePopupView extends FrameLayout {
     private OnBackPressedCallback backCallback;
     private Window resizedWindow;
     private int savedSoftInputMode;
+    private LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
     public BasePopupView(Context context) {
         super(context);
@@ -54,6 +62,12 @@ public class BasePopupView extends FrameLayout {
                 dismiss();
             }
         });
+    }
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
     }
 
     /** Layout of the popup content; 0 when a subclass builds its content in createImplView. */
@@ -131,6 +145,7 @@ public class BasePopupView extends FrameLayout {
                 popupFrame.addView(contentView);
             }
             isCreated = true;
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
             onCreate();
             if (callback != null) {
                 callback.onCreated(this);
@@ -147,6 +162,7 @@ public class BasePopupView extends FrameLayout {
         root.addView(this, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showing = true;
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         if (popupInfo.moveUpToKeyboard) {
             resizedWindow = activity.getWindow();
             savedSoftInputMode = resizedWindow.getAttributes().softInputMode;
@@ -191,6 +207,7 @@ public class BasePopupView extends FrameLayout {
             return;
         }
         showing = false;
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         if (backCallback != null) {
             backCallback.remove();
             backCallback = null;
@@ -213,6 +230,8 @@ public class BasePopupView extends FrameLayout {
             removeAllViews();
             contentView = null;
             isCreated = false;
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            lifecycle = new LifecycleRegistry(this);
         }
     }
 

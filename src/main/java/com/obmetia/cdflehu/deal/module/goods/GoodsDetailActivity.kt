@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -82,7 +83,7 @@ import androidx.core.widget.TextViewCompat
 import com.obmetia.cdflehu.base.extension.setMargin
 import com.obmetia.cdflehu.base.extension.toSafeFloat
 import com.obmetia.cdflehu.base.util.ResourceUtils
-import kotlinx.android.synthetic.main.activity_goods_detail.*
+import kotlinx.android.synthetic.main.goods_detail_activity.*
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.obmetia.cdflehu.base.util.ApolloConfigUtils
@@ -110,6 +111,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import org.json.JSONObject
 
+@Route(path = "/deal/detail")
 class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
     override fun getLayoutId(): Int
         = R.layout.goods_detail_activity
@@ -148,7 +150,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
     // 颜色
     private var mColorInfoList: MutableList<TermItemInfo> = ArrayList()
     var promotionDialog: PromotionGoodsDialog? = null
-    var couponDialog: CouponDialog? = null
+    private var couponDialog: CouponDialog? = null
     //限时购倒计时的任务
     private var flashSaleCountDown: Job? = null
     private var giftSaleType: String? = null
@@ -197,7 +199,6 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         }
         mBrandId = intent?.extras?.getString("brandId") ?: ""
         // A missing "onSale" key reads as false, not true; true is used only when extras are null.
-        // This value is never null, which the !! below relies on.
         mIsOnnSale = intent?.extras?.getBoolean("onSale") ?: true
         // Missing "stock" and "leFoxID" keys read as 0.
         mStock = intent?.extras?.getInt("stock") ?: 0
@@ -206,122 +207,14 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         lastPageTraceId = intent?.extras?.getString("preTraceId") ?: ""
         initViewPager()
         initColorSelect()
-        findViewById<ConstraintLayout>(R.id.goodsSpec).singleClick {
-            // Clicks do nothing until the current goods info has loaded, while the goods is off
-            // sale, or while the spec sheet is already showing.
-            mViewModel.mCurrGoodsItemInfo.value?.let { goodsItemInfo ->
-                if ((!mIsOnnSale!!)
-                    ||(goodsSkusView != null && goodsSkusView!!.isShow)
-                ) return@singleClick
-                reportClick("sku_specification", null)
-                // The first child of the content view gets a dark foreground while the sheet is
-                // open; the dismiss listener clears it.
-                val parentView = this@GoodsDetailActivity.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
-                val child = parentView.getChildAt(0)
-                // The spec sheet is built once and reused, so the constructor arguments are only
-                // read on the first open.
-                if (null == goodsSkusView) {
-                    // The loading dialog covers construction and is hidden at the end of apply.
-                    showBlackLoadingDialog()
-                    goodsSkusView =
-                        GoodsSpecsView(
-                            this@GoodsDetailActivity,
-                            mActivityId,
-                            mBrandId,
-                            imgUrl,
-                            leFoxID,
-                            goodsId,
-                            img_default,
-                            tv_goods_name,
-                            tv_now_price,
-                            "",
-                            "0",
-                            layoutParams,
-                            purchaseTypeStr,
-                            mRelateSkuIdList,
-                            goodsItemInfo,
-                            onItemSelected = { item, skuId ->
-                                mRelateSkuIdList = item
-                                mViewModel.getCurrGoodsInfo()
-                                if (!skuId.isNullOrEmpty()) {
-                                    // The tog info is refreshed only when the selection yields a
-                                    // non-empty sku id.
-                                    getTogInfo(mABTestBeans?.get(PARAM_GOODS)?.status, skuId)
-                                }
-                            },
-                            isOnnSale = mIsOnnSale?:true
-                        )
-                            .apply {
-                                Glide.with(this@GoodsDetailActivity)
-                                    .load(imgUrl)
-                                    .apply(RequestOptions().override(Target.SIZE_ORIGINAL))
-                                    .into(img_default)
-                                setOnDismissListener {
-                                    child.foreground = null
-                                }
-                                hideBlackLoadingDialog()
-                            }
-                    mViewModel.viewModelScope.launch(Dispatchers.Main) {
-                        // ARGB 0x99000000 is black at alpha 0x99 (153/255, about 60%). toInt() is
-                        // needed because the literal exceeds Int range and is a Long.
-                        child.foreground = ColorDrawable(0x99000000.toInt())
-                        // The page is dimmed first, and the sheet is shown 100 ms later.
-                        delay(100L)
-                        goodsSkusView?.show(supportFragmentManager)
-                    }
-                } else {
-                    child.foreground = ColorDrawable(0x99000000.toInt())
-                    mViewModel.viewModelScope.launch(Dispatchers.Main) {
-                        child.foreground = ColorDrawable(0x99000000.toInt())
-                        delay(100L)
-                        goodsSkusView?.show(supportFragmentManager)
-                    }
-                }
-            }
-        }
-        findViewById<ConstraintLayout>(R.id.purchaseType).singleClick {
-            // Delegates to the spec row so the same guards and sheet apply.
-            findViewById<ConstraintLayout>(R.id.goodsSpec).performClick()
-        }
-        findViewById<AppCompatTextView>(R.id.tvAddCart).singleClick {
-            doAddCart()
-        }
-        findViewById<AppCompatTextView>(R.id.tvBuyNow).singleClick {
-            doBuyNow()
-        }
-        findViewById<AppCompatTextView>(R.id.getCoupon).singleClick {
-            if (goodsSkusView != null && goodsSkusView!!.isShow) return@singleClick
-            // Self-purchase goes through the sku dialog in coupon mode; other types request
-            // coupons directly.
-            if (purchaseTypeStr.contentEquals(PURCHASE_SELF)) {
-                applySkusDialog(ADD_COUPON)
-            } else {
-                getCouponSend()
-            }
-        }
+        findViewById<ConstraintLayout>(R.id.goodsSpec).let { it.setOnClickListener(SpecsDefaultClickListener(it, 800L, this)) }
+        findViewById<ConstraintLayout>(R.id.purchaseType).let { it.setOnClickListener(GoodsBuyModeClickListener(it, 800L, this)) }
+        findViewById<AppCompatTextView>(R.id.tvAddCart).let { it.setOnClickListener(AddToCartClickListener(it, 800L, this)) }
+        findViewById<AppCompatTextView>(R.id.tvBuyNow).let { it.setOnClickListener(BuyNowClickListener(it, 800L, this)) }
+        findViewById<AppCompatTextView>(R.id.getCoupon).let { it.setOnClickListener(CouponClickListener(it, 800L, this)) }
         // 领取优惠券
-        findViewById<ChipGroup>(R.id.discountChip)?.singleClick {
-            // Logged-out users are sent to login and no coupon request is made.
-            if (!MineUtil.isLogin()) {
-                MineUtil.goLogin(this)
-            } else {
-                if (couponLayout.visibility == View.VISIBLE && couponDialog != null && couponDialog!!.isShowing) return@singleClick
-                showLoading()
-                // Reset before the request so the coupon list result starts from a blank title and
-                // the goods-coupon flag.
-                couponTitle = ""
-                isFromCouponGoods = true
-                mViewModel.getGoodsCouponList(goodsId)
-            }
-        }
-        findViewById<AppCompatTextView>(R.id.tvGoCart).singleClick {
-            userTrace(
-                eventCode = TraceEventCode.GOODS_BUYS_GOCART,
-                eventName = "进入购物车",
-                content = "1"
-            )
-            NavHelper.goNavi(NaviInfo(NaviType.PAGE, RouterPath.cart))
-        }
+        findViewById<ChipGroup>(R.id.discountChip).let { it.setOnClickListener(ChipGroupCouponClickListener(it, 800L, this)) }
+        findViewById<AppCompatTextView>(R.id.tvGoCart).let { it.setOnClickListener(CartEntryClickListener(it, 800L, this)) }
         // 客服咨询和百科
         processIM()
     }
@@ -363,14 +256,9 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
     }
 
     private fun processIM() {
-        findViewById<AppCompatTextView>(R.id.tvGoIm).singleClick {
-            mViewModel.getImConfig()
-            reportClick("contact_customer", null)
-        }
-        // Runs on the IO dispatcher. It reads mBrandId after initView has set it from the extras.
-        mViewModel.viewModelScope.launch(Dispatchers.IO) {
-            getTermsKnow(mBrandId)
-        }
+        findViewById<AppCompatTextView>(R.id.tvGoIm).let { it.setOnClickListener(ProcessIMClickListener(it, 800L, this)) }
+        // Starts the customer-service SDK on the IO dispatcher.
+        mViewModel.viewModelScope.launch(Dispatchers.IO, block = processIMInit)
     }
 
     fun showCouponDialog(defaultTab: Int = 0) {
@@ -1108,39 +996,11 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
             }
             activityInAdvanceFullName.visibility = View.GONE
             // The countdown status is computed once here, from the item and initLocalTime. Both
-            // the header view and the click handler below use this same object.
+            // the header view and the click listener below use this same object.
             val countDownTime: CountDownTime = getActivityStatus(item!!, initLocalTime)
             //显示活动信息，闪购或者大促
             setCountDownView(countDownTime!!)
-            activityAdvanceLayout.singleClick {
-                // Status 1 checks login for the normal program type and reports a booking click.
-                // Status 0 checks it for the flash type and reports a purchase click. Any other
-                // status does nothing, and a failed login check returns before anything is
-                // reported.
-                if (countDownTime?.status == 1) {
-                    if (!GoodsDataUtil.checkLoginAndAuth(this@GoodsDetailActivity, DealConstants.MiniType.PROGRAM_TYPE_NORMAL) { finish() }) return@singleClick
-                    GoodsEvent(this).reportTctEvent(DealEventParams.TctEvent_GoodsDetail.EVENT_NAME,
-                        DealEventParams.TctEvent_GoodsDetail.COMMODITY_ACTIVITYBOOKING_CLICK,
-                        showSource,
-                        selectedComponent,
-                        selectedContent,
-                        "",
-                        id,
-                        "",
-                        mViewModel.mGoodsDetailInfo.value?.responseHead?.traceId ?: "")
-                } else if (countDownTime?.status == 0) {
-                    if (!GoodsDataUtil.checkLoginAndAuth(this@GoodsDetailActivity, DealConstants.MiniType.PROGRAM_TYPE_FLASH) { finish() }) return@singleClick
-                    GoodsEvent(this).reportTctEvent(DealEventParams.TctEvent_GoodsDetail.EVENT_NAME,
-                        DealEventParams.TctEvent_GoodsDetail.COMMODITY_ACTIVITYPURCHASE_CLICK,
-                        showSource,
-                        selectedComponent,
-                        selectedContent,
-                        "",
-                        id,
-                        "",
-                        mViewModel.mGoodsDetailInfo.value?.responseHead?.traceId ?: "")
-                }
-            }
+            activityAdvanceLayout.setOnClickListener(GoodsInfoViewClickListener(activityAdvanceLayout, 800L, countDownTime, this))
             when {
                 // If an item is both a flash sale and a promotion, this block runs first. The
                 // promotion block below then overrides the background, logo and standard-price
@@ -1416,8 +1276,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
             findViewById<NoPaddingTextView?>(R.id.normalAdvancePriceText)?.text = item.buyPriceText
         }
         val normalAdvanceLayout = findViewById<View>(R.id.normalAdvanceLayout)
-        normalAdvanceLayout.singleClick {
-        }
+        normalAdvanceLayout.setOnClickListener(NormalPriceClickListener(normalAdvanceLayout, 800L, this))
     }
 
     /**
@@ -1442,11 +1301,9 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
                 )
             )
 
-            findViewById<AppCompatTextView>(R.id.tvAddCart).singleClick {
-            }
+            findViewById<AppCompatTextView>(R.id.tvAddCart).let { it.setOnClickListener(ProcessTipsBottomAddCartClickListener(it, 800L, this)) }
 
-            findViewById<AppCompatTextView>(R.id.tvBuyNow).singleClick {
-            }
+            findViewById<AppCompatTextView>(R.id.tvBuyNow).let { it.setOnClickListener(ProcessTipsBuyNowClickListener(it, 800L, this)) }
 
             // A null onSale counts as not on sale and falls through to the else branch.
             if (item.onSale == true){
@@ -1929,8 +1786,9 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         }
     }
     internal fun gotoSpecsView(mTypeChoose: SpecsPageSourceFrom?) {
+        // Named through the activity: inside apply, a bare mViewModel is the sheet's own (still null).
         goodsSkusView = GoodsSpecsView(this).apply {
-            setViewModule(mTypeChoose, mViewModel)
+            setViewModule(mTypeChoose, this@GoodsDetailActivity.mViewModel)
         }
         // The sheet is 80% of screen height, for example 2000 px gives 1600 px.
         val popupView = (XPopupUtils.getScreenHeight(this) * 0.8f).toInt()
@@ -1987,7 +1845,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
                     .withObject("reqMerchantList", mViewModel?.goodsMerchantList)
                     .navigation()
             } else if (event.from == "coupon_login_from") {
-                showDefaultLoading(autoCloseMillis = true)
+                showDefaultLoading(canceledOnTouchOutside = true)
             }
             // Runs after every LOGIN_SUCCESS, whatever the source, so coupons reflect the
             // logged-in user.

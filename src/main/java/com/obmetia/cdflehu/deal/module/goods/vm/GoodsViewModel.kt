@@ -15,7 +15,6 @@ import com.obmetia.cdflehu.deal.module.goods.bean.CouponReq
 import com.obmetia.cdflehu.deal.module.goods.bean.GiftListResp
 import com.obmetia.cdflehu.deal.module.goods.bean.GiftMapValue
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsDetailResp
-import com.obmetia.cdflehu.deal.module.goods.bean.GoodsDetailReq
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsItemInfo
 import com.obmetia.cdflehu.deal.module.goods.bean.GoodsSpecsSectionEntity
 import com.obmetia.cdflehu.deal.module.goods.bean.PriceItem
@@ -68,19 +67,10 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
         lastPagePrice: String? = "",
         preTraceId: String? = ""
     ) {
-        // mGoodsDetailInfo must be set before parseSpecsData and setDefaultSelectedSku, which both
-        // read it. The SKU defaults are merged into the item before it is published, so observers
-        // see the per-purchase-type fields.
+        // The request is signed with the server-time key (clientTime and lehuCode), which
+        // getGoodsDetailBody builds; it then publishes the detail, the SKU defaults and the colours.
         initiateRequest({
-            val resp = mRepository.getGoodsDetail(GoodsDetailReq(goodsId, purchaseType, null, null))
-            mGoodsDetailInfo.value = resp
-            parseSpecsData()
-            val item = resp.goodsList?.find { it.goodsID == goodsId }
-            setDefaultSelectedSku(item)
-            mCurrGoodsItemInfo.value = item
-            if (item != null && !lastPagePrice.isNullOrEmpty()) {
-                comparePrice(lastPagePrice, item, resp.responseHead?.traceId, preTraceId)
-            }
+            getGoodsDetailBody(goodsId, purchaseType.orEmpty(), lastPagePrice, preTraceId)
         }, loadState)
     }
 
