@@ -1,6 +1,7 @@
 package com.obmetia.cdflehu
 
 import android.os.Looper
+import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,9 @@ class StandInApplication : LeHuApplication() {
             encode(NetworkConstant.CHANGED_HOST, StandIn.server.baseUrl())
             encode(NetworkConstant.CHANGED_JAVA_HOST, StandIn.server.baseUrl())
         }
+        // ARouter's init flag is static and outlives a test's Application in the shared sandbox; without this
+        // reset it would keep starting screens from the first test's Application.
+        ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         super.onCreate()
     }
 }

@@ -2,13 +2,22 @@
 // follow the app's Retrofit interface user/common/api/UserApiService.kt and common/api/MainApiService.kt
 // and the beans they name: UserReq, DeviceLoginResp, TokenRefreshReq, TokenInfoEntity, MobileCodeResp,
 // UserEntity (MobileLoginResp is absent from the tree; LoginViewModel casts it to UserEntity),
-// AccountInfoReq, MobileLoginKeyResp.
+// AccountInfoReq, MobileLoginKeyResp, MobileFreeLoginReq, PublicKeyResp, BindUserPasswordReq,
+// ChangePasswordReq, VerifyMobileCodeReq, ForgetPasswordResp, AccountRemoveReq.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.HexFormat;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import stubs.backend.Router.Auth;
 import stubs.backend.Router.Shape;
@@ -27,6 +36,14 @@ public final class AccountApi {
         r.post("/restfulapi/Account/mobileLogin", Auth.CLIENT, Shape.BASE, this::mobileLogin);
         r.post("/restfulapi/Account/getAccountInfo", Auth.USER, Shape.BASE, this::getAccountInfo);
         r.post("/restapi/user/getLoginKey", Auth.NONE, Shape.HEAD, this::getLoginKey);
+        r.post("/restfulapi/Account/mobileFreeLogin", Auth.CLIENT, Shape.BASE, this::mobileFreeLogin);
+        r.post("/restfulapi/Account/userPasswordLogin", Auth.CLIENT, Shape.BASE, this::userPasswordLogin);
+        r.post("/restfulapi/Account/getPublicKey", Auth.CLIENT, Shape.BASE, this::getPublicKey);
+        r.post("/restfulapi/Account/bindUserPassword", Auth.USER, Shape.BASE, this::bindUserPassword);
+        r.post("/restfulapi/Account/changePassword", Auth.USER, Shape.BASE, this::changePassword);
+        r.post("/restfulapi/Account/verifyMobileCode", Auth.CLIENT, Shape.BASE, this::verifyMobileCode);
+        r.post("/restfulapi/Account/accountLogout", Auth.USER, Shape.BASE, this::accountLogout);
+        r.post("/restfulapi/Account/accountRemove", Auth.USER, Shape.BASE, this::accountRemove);
     }
 
     /**
@@ -87,9 +104,12 @@ public final class AccountApi {
         String mobile = mobileOf(call);
         String code = call.str("verificationCode", "smsCode");
         store.accounts.useCode(mobile, code, "mobileLogin", "");
-        Accounts.User user;
+        return loginReply(call, store.accounts.userForMobile(mobile));
+    }
+
+    /** The login answer for an account: a new user token and the UserEntity; the account's login count goes up. */
+    private JsonObject loginReply(Call call, Accounts.User user) {
         synchronized (store.accounts) {
-            user = store.accounts.userForMobile(mobile);
             user.logins++;
         }
         Sessions.Session s = store.sessions.issue(user.userId, false);
@@ -105,13 +125,137 @@ public final class AccountApi {
         return out;
     }
 
-    /** AccountInfoReq {deviceId} -> UserEntity of the token's user (no tokenInfo: UserManager.upData keeps the stored one). */
-    private JsonElement getAccountInfo(Call call) {
+    /**
+     * J08. MobileFreeLoginReq {opToken, operator, zwToken, userAgent, deviceId, rid}: the carrier's one-key
+     * tokens name the mobile. No carrier issues tokens here (the one-key stand-in is never available), so
+     * every token is unknown.
+     */
+    private JsonElement mobileFreeLogin(Call call) {
+        throw new ApiException(10021, "一键登录验证失败，请使用手机号登录");
+    }
+
+    /**
+     * J10. UserReq {userName (user name or mobile), password, userAgent, deviceId, rid}: the password comes
+     * as hex HMAC-SHA512 of the password under the caller's time key (SHAUtils.getHmacSha512Key, issued by
+     * /restapi/time/serviceTimeV2 to its ClientID; none yet = empty key). Answers like mobileLogin.
+     */
+    private JsonElement userPasswordLogin(Call call) {
+        String name = call.str("userName", "mobileNo");
+        Accounts.User user = name == null ? null : store.accounts.userByLoginName(name);
+        String sent = call.str("password");
+        String key = store.timeKey(call.header("ClientID"));
+        if (user == null || user.password == null || sent == null || !sent.equals(hmacSha512Hex(user.password, key == null ? "" : key))) {
+            throw new ApiException(10015, "用户名或密码错误");
+        }
+        return loginReply(call, user);
+    }
+
+    /** J11. UserReq -> PublicKeyResp {publicKey, expiresAt}: the key passwords are encrypted with. */
+    private JsonElement getPublicKey(Call call) {
+        JsonObject out = new JsonObject();
+        out.addProperty("publicKey", store.accounts.publicKey());
+        out.addProperty("expiresAt", Accounts.time(System.currentTimeMillis() + 3_600_000L));
+        return out;
+    }
+
+    /**
+     * J11. BindUserPasswordReq {password (RSA), thirdChannel, userName}: the first password and the user
+     * name to log in with (a name another account holds is refused). Answers the user name.
+     */
+    private JsonElement bindUserPassword(Call call) {
+        Accounts.User user = currentUser(call);
+        String password = store.accounts.decryptPassword(call.str("password"));
+        String name = call.str("userName");
+        synchronized (store.accounts) {
+            if (user.password != null) {
+                throw new ApiException(10016, "已设置过密码");
+            }
+            Accounts.User holder = name == null ? null : store.accounts.userByLoginName(name);
+            if (holder != null && holder != user) {
+                throw new ApiException(10017, "用户名已存在");
+            }
+            user.password = password;
+            if (name != null) {
+                user.userName = name;
+            }
+        }
+        return new JsonPrimitive(user.userName);
+    }
+
+    /** J11. ChangePasswordReq {originalPassword, newPassword} (both RSA): the original must match. */
+    private JsonElement changePassword(Call call) {
+        Accounts.User user = currentUser(call);
+        String original = store.accounts.decryptPassword(call.str("originalPassword"));
+        String next = store.accounts.decryptPassword(call.str("newPassword"));
+        synchronized (store.accounts) {
+            if (user.password == null || !user.password.equals(original)) {
+                throw new ApiException(10018, "原密码错误");
+            }
+            user.password = next;
+        }
+        return new JsonPrimitive(user.userName);
+    }
+
+    /**
+     * J12/J14. VerifyMobileCodeReq {mobileCodeType, mobileNo, verificationCode} -> ForgetPasswordResp
+     * {accessToken (the caller's), accessTokenExpiresAt, bindKey}: the bind key stands for the checked code
+     * in the step that follows (accountRemove, mobile change, member bind).
+     */
+    private JsonElement verifyMobileCode(Call call) {
+        String mobile = mobileOf(call);
+        String type = call.str("mobileCodeType");
+        store.accounts.useCode(mobile, call.str("verificationCode"), type == null ? "" : type);
+        JsonObject out = new JsonObject();
+        out.addProperty("accessToken", call.session().accessToken);
+        out.addProperty("accessTokenExpiresAt", Accounts.time(call.session().accessExpiresAt()));
+        out.addProperty("bindKey", store.accounts.issueBindKey(mobile, type == null ? "" : type));
+        return out;
+    }
+
+    /** J14. No body, the user token in the accessToken header: that session ends. */
+    private JsonElement accountLogout(Call call) {
+        store.sessions.retire(call.session());
+        return new JsonPrimitive("退出成功");
+    }
+
+    /**
+     * J14. AccountRemoveReq {mobileNo, verificationCode}: the code field carries the bind key that
+     * verifyMobileCode gave for "removeAccount" on the account's own mobile. The account and its sessions end.
+     */
+    private JsonElement accountRemove(Call call) {
+        Accounts.User user = currentUser(call);
+        if (!user.mobile.equals(call.str("mobileNo"))) {
+            throw new ApiException(10003, "请输入正确的手机号");
+        }
+        store.accounts.useBindKey(call.str("verificationCode"), user.mobile, "removeAccount");
+        store.accounts.remove(user);
+        store.sessions.retireAll(user.userId);
+        return new JsonPrimitive("注销成功");
+    }
+
+    private Accounts.User currentUser(Call call) {
         Accounts.User user = store.accounts.user(call.session().subjectId);
         if (user == null) {
             throw ApiException.unauthorized();
         }
-        return userJson(user);
+        return user;
+    }
+
+    /** Lower-case hex HMAC-SHA512 of text under key; an empty key signs as one zero byte (as SHAUtils does). */
+    private static String hmacSha512Hex(String text, String key) {
+        try {
+            byte[] k = key.isEmpty() ? new byte[1] : key.getBytes(StandardCharsets.UTF_8);
+            Mac mac = Mac.getInstance("HmacSHA512");
+            mac.init(new SecretKeySpec(k, "HmacSHA512"));
+            return HexFormat.of().formatHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** AccountInfoReq {deviceId} -> UserEntity of the token's user (no tokenInfo: UserManager.upData keeps the stored one). */
+    private JsonElement getAccountInfo(Call call) {
+        return userJson(currentUser(call));
     }
 
     /** CommonReqBody -> MobileLoginKeyResp {appKey, appSecret} (the one-key login SDK keys, seed "oneKeyLogin"). */
@@ -138,7 +282,7 @@ public final class AccountApi {
         o.addProperty("deliverNum", 0);
         o.addProperty("isBindPhone", u.mobile != null);
         o.addProperty("isNewUser", false);
-        o.addProperty("isBindUserPassword", false);
+        o.addProperty("isBindUserPassword", u.password != null);
         o.addProperty("hasModifyName", false);
         o.addProperty("lehuId", u.lehuId);
         o.addProperty("mobile", u.mobile);

@@ -1,12 +1,18 @@
 // Stand-in for the shop's HTTP API (stubs/backend): device accounts (anonymous device login, J07),
-// user accounts by mobile number, and SMS codes (random digits, written to stdout and readable by tests).
-// Seeded from seed.json "accounts" and "sms".
+// user accounts by mobile number (with the password they bound, J10/J11), SMS codes (random digits, written
+// to stdout and readable by tests), the bind keys a checked code gives (J11/J12/J14), and the RSA key pair
+// the app encrypts passwords with (getPublicKey). Seeded from seed.json "accounts" and "sms".
 package stubs.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +20,8 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 public final class Accounts {
 
@@ -42,6 +50,8 @@ public final class Accounts {
         public String userName;
         /** logins so far; the first one answers isNewUser=true */
         public int logins;
+        /** the password bound with bindUserPassword (decrypted), or null */
+        public String password;
 
         User(String userId, String lehuId, String mobile, String userName) {
             this.userId = userId;
@@ -84,6 +94,8 @@ public final class Accounts {
     private final int codeLength;
     private final long codeValidMillis;
     private final long resendMillis;
+    private final Map<String, String> bindKeys = new HashMap<>();
+    private final KeyPair passwordKeys;
     private int nextDevice = 100001;
     private int nextUser = 200001;
 
@@ -92,6 +104,13 @@ public final class Accounts {
         codeLength = (int) Json.num(sms, "codeLength", 6);
         codeValidMillis = Json.num(sms, "validSeconds", 300) * 1000L;
         resendMillis = Json.num(sms, "resendSeconds", 60) * 1000L;
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048, random);
+            passwordKeys = g.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         for (JsonElement e : Json.arr(seed, "accounts")) {
             JsonObject a = e.getAsJsonObject();
             String mobile = Json.str(a, "mobile");
@@ -215,6 +234,63 @@ public final class Accounts {
 
     public synchronized List<SmsCode> smsCodes() {
         return Collections.unmodifiableList(new ArrayList<>(smsCodes));
+    }
+
+    /** The account whose user name (set with bindUserPassword) or mobile is this, or null. */
+    public synchronized User userByLoginName(String name) {
+        User u = usersByMobile.get(name);
+        if (u != null) {
+            return u;
+        }
+        for (User v : usersById.values()) {
+            if (v.userName != null && v.userName.equals(name)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Drops an account (accountRemove): its mobile may register anew. */
+    public synchronized void remove(User u) {
+        usersById.remove(u.userId);
+        usersByMobile.remove(u.mobile);
+    }
+
+    /** A new bind key for a code just checked for (mobile, type), for the step that follows it. */
+    public synchronized String issueBindKey(String mobile, String type) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        String key = HexFormat.of().formatHex(b);
+        bindKeys.put(key, mobile + "|" + type);
+        return key;
+    }
+
+    /** Uses up a bind key issued for this mobile and one of the types; refuses any other. */
+    public synchronized void useBindKey(String key, String mobile, String... types) {
+        String bound = key == null ? null : bindKeys.get(key);
+        for (String t : types) {
+            if ((mobile + "|" + t).equals(bound)) {
+                bindKeys.remove(key);
+                return;
+            }
+        }
+        throw new ApiException(10014, "验证已失效，请重新获取验证码");
+    }
+
+    /** The public half of the password key pair: Base64 of its X.509 encoding (RSAUtils.FromPEM reads it). */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(passwordKeys.getPublic().getEncoded());
+    }
+
+    /** Decrypts a password the app encrypted with publicKey() (RSA/ECB/PKCS1Padding, Base64). */
+    public String decryptPassword(String b64) {
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, passwordKeys.getPrivate());
+            return new String(c.doFinal(Base64.getDecoder().decode(b64)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            throw new ApiException(10006, "密码解析失败");
+        }
     }
 
     /** Formats a time the way the app's beans carry it. */

@@ -3,7 +3,7 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi) that registers its
+// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, UserCenterApi) that registers its
 // paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -39,6 +39,7 @@ public final class BackendServer {
         new ConfigApi(store).register(router);
         new ReportApi(store).register(router);
         new StaticApi(store).register(router);
+        new UserCenterApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

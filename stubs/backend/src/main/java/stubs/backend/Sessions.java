@@ -91,6 +91,11 @@ public final class Sessions {
         return issue(old.subjectId, old.device);
     }
 
+    /** Retires one session (logout on this device). */
+    public synchronized void retire(Session s) {
+        s.retired = true;
+    }
+
     /** Retires every live session of a subject (logout, account removal). */
     public synchronized void retireAll(String subjectId) {
         for (Session s : byAccess.values()) {

@@ -1,7 +1,8 @@
 // Stand-in for the shop's HTTP API (stubs/backend): all state, in memory. Loaded from the one data file
 // src/main/resources/seed.json, in which "{{base}}" stands for this server's base URL (so image and page
 // URLs point back here). Holds the seed catalogue, the config switches, sessions, accounts and SMS codes,
-// the client ids handed out, the time keys issued, the report uploads and the requests seen.
+// the client ids handed out, the time keys issued, the report uploads, the users' orders and cart joins
+// and the requests seen.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -43,6 +44,8 @@ public final class Store {
     private final List<JsonObject> reportUploads = new ArrayList<>();
     private final Map<String, String> clientIds = new HashMap<>();
     private final Map<String, String> timeKeys = new HashMap<>();
+    private final Map<String, List<JsonObject>> orders = new HashMap<>();
+    private final Map<String, String> cartJoins = new HashMap<>();
 
     Store(String baseUrl) throws IOException {
         this.seed = loadSeed(baseUrl);
@@ -117,5 +120,22 @@ public final class Store {
             out.add(o.deepCopy());
         }
         return out;
+    }
+
+    // ---- orders and carts by owner ----
+
+    /** A user's orders (each with its "status"), live; empty until orders are placed. Hold the Store's lock while using it. */
+    public synchronized List<JsonObject> orders(String userId) {
+        return orders.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** At login the device's anonymous cart joins the user's (/restapi/cart/updateUser). */
+    public synchronized void joinCart(String deviceUserId, String userId) {
+        cartJoins.put(deviceUserId, userId);
+    }
+
+    /** The owner whose cart a subject's cart joined (a user for a device that logged in), else the subject. */
+    public synchronized String cartOwner(String subjectId) {
+        return cartJoins.getOrDefault(subjectId, subjectId);
     }
 }

@@ -1,0 +1,119 @@
+package com.obmetia.cdflehu
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.obmetia.cdflehu.base.common.UserManager
+import com.obmetia.cdflehu.module.main.MainActivity
+import com.obmetia.cdflehu.module.splash.vm.SplashViewModel
+import com.obmetia.cdflehu.user.module.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J06 Me tab, J08 one-key login falling back to SMS login, J09 SMS login on LoginActivity's own views. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class MeTabTest {
+
+    @Before
+    fun loggedOut() = Account.loggedOut()
+
+    /** Opens the main screen on the Me tab. */
+    private fun meTab(): Pair<ActivityController<MainActivity>, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
+        StandIn.await { main.get().supportFragmentManager.findFragmentByTag("3")?.view != null }
+        return main to main.get().supportFragmentManager.findFragmentByTag("3")!!.requireView()
+    }
+
+    @Test
+    fun meTabShowsTheLoggedOutLookThenTheUserAfterLogin() {
+        val (main, tab) = meTab()
+        StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "登录/注册" }
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.imgLogin).visibility)
+
+        tab.findViewById<View>(R.id.viewLogin).performClick()
+        val mobile = "13900000601"
+        Account.smsLogin(Account.started() as LoginActivity, mobile)
+        main.pause().resume()
+
+        StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "欢迎回来" }
+        StandIn.await { StandIn.server.requests().any { it.path == "/restapi/order/category" && it.status == 200 } }
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.imgLogin).visibility)
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.tvPrepayNumber).visibility) // no orders yet
+        // the header now opens the settings, which name the account the stand-in made
+        tab.findViewById<View>(R.id.viewLogin).performClick()
+        val settings = Account.started()
+        StandIn.await { settings.findViewById<TextView>(R.id.tvName)?.text == "用户0601" }
+    }
+
+    @Test
+    fun loginGatedTapFallsBackFromOneKeyToSmsLogin() {
+        SplashViewModel().getLoginKey() // the splash's start of the one-key SDK
+        StandIn.await { StandIn.server.requests().any { it.path == "/restapi/user/getLoginKey" } }
+        val (_, tab) = meTab()
+        tab.findViewById<View>(R.id.tvOrderList).performClick()
+
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        assertEquals("全部订单", next.getStringExtra("from"))
+    }
+
+    @Test
+    fun smsLoginGivesTheUserAToken() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val mobile = "13900000901"
+        Account.smsLogin(login, mobile)
+
+        assertTrue(UserManager.accessToken!!.startsWith("at_"))
+        assertEquals(mobile, UserManager.mobile)
+        val update = StandIn.server.requests().last { it.path == "/restapi/cart/updateUser" }
+        assertEquals(200, update.status)
+    }
+}
+
+/** Logging in and out through the app's own screens, for the account tests. */
+object Account {
+
+    /** Starts each test logged out with a client token, through the app's own clear (as logout does). */
+    fun loggedOut() {
+        StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
+        if (UserManager.isLogin) {
+            UserManager.clearTime = 0
+            UserManager.clear()
+            StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
+        }
+    }
+
+    /** The screen the last tap started, built with the intent the app made. */
+    fun started(): Activity {
+        val next: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(next.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** Types the mobile, asks for a code, types the one the stand-in sent, logs in and agrees in the dialog. */
+    fun smsLogin(login: LoginActivity, mobile: String) {
+        login.findViewById<EditText>(R.id.edName).setText(mobile)
+        login.findViewById<View>(R.id.tvGetVerificationCode).performClick()
+        StandIn.await { !login.findViewById<EditText>(R.id.edName).isEnabled }
+        login.findViewById<EditText>(R.id.edCode).setText(StandIn.server.lastSmsCode(mobile))
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+        StandIn.await { UserManager.isLogin && login.isFinishing }
+    }
+}
