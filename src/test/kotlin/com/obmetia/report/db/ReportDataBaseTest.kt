@@ -18,6 +18,8 @@ class ReportDataBaseTest {
     fun queueKeepsTracesUntilDeletedAndReplacesBySameKey() = runBlocking {
         ReportDataBase.setContext(RuntimeEnvironment.getApplication())
         val dao = ReportDataBase.getDatabase()!!.reportDao()
+        // the database outlives a test in the shared sandbox: start from an empty queue (earlier tests' traces)
+        dao.getReportLogsByLimit(intArrayOf(1000))!!.forEach { dao.deleteReportLog(it) }
 
         dao.insertReportLog(ReportBean(traceName = "a"), ReportBean(traceName = "b"), ReportBean(traceName = "c"))
         val firstTwo = dao.getReportLogsByLimit(intArrayOf(2))!!

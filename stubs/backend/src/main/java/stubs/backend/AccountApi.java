@@ -137,14 +137,13 @@ public final class AccountApi {
     /**
      * J10. UserReq {userName (user name or mobile), password, userAgent, deviceId, rid}: the password comes
      * as hex HMAC-SHA512 of the password under the caller's time key (SHAUtils.getHmacSha512Key, issued by
-     * /restapi/time/serviceTimeV2 to its ClientID; none yet = empty key). Answers like mobileLogin.
+     * /restapi/time/serviceTimeV2; see signedWithATimeKey). Answers like mobileLogin.
      */
     private JsonElement userPasswordLogin(Call call) {
         String name = call.str("userName", "mobileNo");
         Accounts.User user = name == null ? null : store.accounts.userByLoginName(name);
         String sent = call.str("password");
-        String key = store.timeKey(call.header("ClientID"));
-        if (user == null || user.password == null || sent == null || !sent.equals(hmacSha512Hex(user.password, key == null ? "" : key))) {
+        if (user == null || user.password == null || sent == null || !signedWithATimeKey(call, sent, user.password)) {
             throw new ApiException(10015, "用户名或密码错误");
         }
         return loginReply(call, user);
@@ -239,6 +238,20 @@ public final class AccountApi {
             throw ApiException.unauthorized();
         }
         return user;
+    }
+
+    /**
+     * True when sent is the password signed with the caller's time key: the one issued to its ClientID, or the
+     * one issued before it had a ClientID (the app asks for the time key and its ClientID at the same start),
+     * or none (empty key).
+     */
+    private boolean signedWithATimeKey(Call call, String sent, String password) {
+        for (String key : new String[] {store.timeKey(call.header("ClientID")), store.timeKey(""), ""}) {
+            if (key != null && sent.equals(hmacSha512Hex(password, key))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lower-case hex HMAC-SHA512 of text under key; an empty key signs as one zero byte (as SHAUtils does). */
