@@ -4,8 +4,8 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// GoodsApi, ...)
-// that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// GoodsApi, UserCenterApi, ...) that registers its paths in the Router; a path no class registers answers 404,
+// so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -43,6 +43,7 @@ public final class BackendServer {
         new StartApi(store).register(router);
         new ShopGuideApi(store).register(router);
         new GoodsApi(store).register(router);
+        new UserCenterApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
