@@ -39,6 +39,7 @@ public final class BackendServer {
         new ConfigApi(store).register(router);
         new ReportApi(store).register(router);
         new StaticApi(store).register(router);
+        new CartApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
