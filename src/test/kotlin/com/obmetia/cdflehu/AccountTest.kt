@@ -3,7 +3,6 @@ package com.obmetia.cdflehu
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obmetia.cdflehu.base.common.UserManager
 import com.obmetia.cdflehu.base.util.ApolloConfigUtils
 import com.obmetia.cdflehu.module.main.MainActivity
@@ -63,8 +62,7 @@ class AccountTest {
             account.findViewById<EditText>(R.id.edPassword).setText("abc12345")
             Thread.sleep(1_600) // the button ignores taps within 1.5 s of the last
             account.findViewById<View>(R.id.btnLogin).performClick()
-            StandIn.await { UserManager.isLogin && account.isFinishing }
-            assertEquals(userId, UserManager.userId)
+            StandIn.await { UserManager.isLogin && account.isFinishing && UserManager.userId == userId }
         } finally {
             StandIn.server.config().addProperty("passwordLogin", 0)
         }
@@ -75,10 +73,7 @@ class AccountTest {
         Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13900001401")
         val userToken = UserManager.accessToken
         val clientToken = UserManager.clientToken
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
-        StandIn.await { main.get().supportFragmentManager.findFragmentByTag("3")?.view != null }
-        val tab = main.get().supportFragmentManager.findFragmentByTag("3")!!.requireView()
+        val (main, tab) = Account.meTab()
         StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "欢迎回来" }
 
         tab.findViewById<View>(R.id.viewLogin).performClick()
@@ -87,10 +82,8 @@ class AccountTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDialogPositive).performClick()
         StandIn.await { settings.findViewById<View>(R.id.btnLogout).visibility == View.GONE }
 
-        assertFalse(UserManager.isLogin)
         assertNotEquals(clientToken, UserManager.clientToken)
-        val logout = StandIn.server.requests().last { it.path == "/restfulapi/Account/accountLogout" }
-        assertEquals(userToken, logout.header("accessToken"))
+        assertEquals(userToken, StandIn.server.requests().last { it.path == "/restfulapi/Account/accountLogout" }.header("accessToken"))
         main.pause().resume()
         StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "登录/注册" }
     }

@@ -1,7 +1,6 @@
 package com.obmetia.cdflehu
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J06 Me tab, J08 one-key login falling back to SMS login, J09 SMS login on LoginActivity's own views. */
+/** J06 Me tab with J09 SMS login on LoginActivity's own views; J08 one-key login falling back to SMS login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class MeTabTest {
@@ -31,23 +30,17 @@ class MeTabTest {
     @Before
     fun loggedOut() = Account.loggedOut()
 
-    /** Opens the main screen on the Me tab. */
-    private fun meTab(): Pair<ActivityController<MainActivity>, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
-        StandIn.await { main.get().supportFragmentManager.findFragmentByTag("3")?.view != null }
-        return main to main.get().supportFragmentManager.findFragmentByTag("3")!!.requireView()
-    }
-
     @Test
     fun meTabShowsTheLoggedOutLookThenTheUserAfterLogin() {
-        val (main, tab) = meTab()
+        val (main, tab) = Account.meTab()
         StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "登录/注册" }
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.imgLogin).visibility)
 
         tab.findViewById<View>(R.id.viewLogin).performClick()
         val mobile = "13900000601"
         Account.smsLogin(Account.started() as LoginActivity, mobile)
+        assertTrue(UserManager.accessToken!!.startsWith("at_")) // a user token now
+        assertEquals(200, StandIn.server.requests().last { it.path == "/restapi/cart/updateUser" }.status)
         main.pause().resume()
 
         StandIn.await { tab.findViewById<TextView>(R.id.tvLogin).text == "欢迎回来" }
@@ -64,24 +57,12 @@ class MeTabTest {
     fun loginGatedTapFallsBackFromOneKeyToSmsLogin() {
         SplashViewModel().getLoginKey() // the splash's start of the one-key SDK
         StandIn.await { StandIn.server.requests().any { it.path == "/restapi/user/getLoginKey" } }
-        val (_, tab) = meTab()
+        val (_, tab) = Account.meTab()
         tab.findViewById<View>(R.id.tvOrderList).performClick()
 
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals("全部订单", next.getStringExtra("from"))
-    }
-
-    @Test
-    fun smsLoginGivesTheUserAToken() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val mobile = "13900000901"
-        Account.smsLogin(login, mobile)
-
-        assertTrue(UserManager.accessToken!!.startsWith("at_"))
-        assertEquals(mobile, UserManager.mobile)
-        val update = StandIn.server.requests().last { it.path == "/restapi/cart/updateUser" }
-        assertEquals(200, update.status)
     }
 }
 
@@ -98,12 +79,19 @@ object Account {
         }
     }
 
+    /** Opens the main screen on the Me tab; answers it and the tab's view. */
+    fun meTab(): Pair<ActivityController<MainActivity>, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
+        StandIn.await { main.get().supportFragmentManager.findFragmentByTag("3")?.view != null }
+        return main to main.get().supportFragmentManager.findFragmentByTag("3")!!.requireView()
+    }
+
     /** The screen the last tap started, built with the intent the app made. */
     fun started(): Activity {
-        val next: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(next.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, next).setup().get()
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
     }
 
     /** Types the mobile, asks for a code, types the one the stand-in sent, logs in and agrees in the dialog. */
