@@ -149,10 +149,10 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
         }
         // Swallows clicks so they do not reach the list below
         requireView().findViewById<View>(R.id.bottomView).singleClick {}
-        requireView().findViewById<View>(R.id.tvBalance)
-            .singleClick {
-                getCartList(false)
-            }
+        // Checkout: CheckoutClickListener throttles, then goes to order confirmation or to login.
+        requireView().findViewById<TextView>(R.id.tvBalance).let {
+            it.setOnClickListener(CheckoutClickListener(it, 800, this))
+        }
         val string = getString(R.string.selected_tips)
         val tips = String.format(string, 0)
         requireView().findViewById<TextView>(R.id.tvSelectTips).text = tips
