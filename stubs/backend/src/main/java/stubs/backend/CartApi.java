@@ -75,7 +75,6 @@ public final class CartApi {
 
     private final Store store;
     private final Map<String, List<Line>> carts = new HashMap<>();
-    private final Map<String, Set<String>> claimedCoupons = new HashMap<>();
     /** purchaseModeType -> purchaseModeName, as the app sent them with addCart */
     private final Map<String, String> typeNames = new HashMap<>();
     private int nextCartId = 1;
@@ -280,7 +279,7 @@ public final class CartApi {
                 promoted = promoted.add(d);
             }
         }
-        Set<String> held = claimedCoupons.getOrDefault(subject, Set.of());
+        Set<String> held = store.heldCoupons(subject);
         for (JsonElement e : store.array("coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (!held.contains(Json.str(c, "couponID"))) {
@@ -372,7 +371,7 @@ public final class CartApi {
             for (Line line : cart(call)) {
                 merchants.add(sku(line.goodsID).merchantID());
             }
-            Set<String> held = claimedCoupons.getOrDefault(call.session().subjectId, Set.of());
+            Set<String> held = store.heldCoupons(call.session().subjectId);
             for (JsonElement e : store.array("coupons")) {
                 JsonObject c = e.getAsJsonObject();
                 if ("merchant".equals(Json.str(c, "scope")) && !merchants.contains(Json.str(c, "merchantID"))) {
@@ -415,8 +414,8 @@ public final class CartApi {
         }
         int claimed = 0;
         boolean any = false;
-        synchronized (this) {
-            Set<String> held = claimedCoupons.computeIfAbsent(call.session().subjectId, k -> new HashSet<>());
+        synchronized (store) {
+            Set<String> held = store.heldCoupons(call.session().subjectId);
             for (String id : strings(Json.arr(call.json(), "couponID"))) {
                 if (known.contains(id)) {
                     any = true;
