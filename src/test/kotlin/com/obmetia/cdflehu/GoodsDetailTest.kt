@@ -16,11 +16,13 @@ import com.obmetia.cdflehu.deal.module.goods.view.PromotionGoodsActivity
 import com.obmetia.cdflehu.module.main.vm.MainViewModel
 import com.obmetia.cdflehu.user.common.bean.UserReq
 import com.obmetia.cdflehu.user.module.login.repository.LoginRepository
+import com.obmetia.report.db.ReportDataBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,17 +41,29 @@ class GoodsDetailTest {
     /**
      * What the main screen fetches at start: the server UUID and the time key the detail request is signed with.
      * ARouter is set up once per JVM and keeps the first test's Application to start screens from; it is
-     * pointed at this test's one, as a fresh process would have it.
+     * pointed at this test's one, as a fresh process would have it; likewise no user is logged in.
      */
     @Before
     fun timeKey() {
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        // a user a test before logged in (and whose tokens it expired) is logged out, as a fresh process has none
+        if (UserManager.isLogin) {
+            UserManager.clearTime = 0
+            UserManager.clear()
+        }
+        StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
         val vm = MainViewModel()
         vm.getServerUUID()
         StandIn.await { !KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home").isNullOrEmpty() }
         vm.getTimeConfigList()
         StandIn.await { TimeConfigUtils.timeKey.isNotEmpty() }
+    }
+
+    /** The report queue's database is a static singleton the screen writes to; the next test gets its own, as a fresh process would. */
+    @After
+    fun freshReportQueue() {
+        ReportDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** StandIn.await, letting the layout frames (posted on the paused main looper) run too. */
