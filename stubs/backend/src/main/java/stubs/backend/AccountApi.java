@@ -288,8 +288,12 @@ public final class AccountApi {
         return mobile;
     }
 
-    /** UserEntity (base/bean/UserEntity.kt) of an account. The counters are 0 until orders and coupons exist here. */
-    static JsonObject userJson(Accounts.User u) {
+    /**
+     * UserEntity (base/bean/UserEntity.kt) of an account. The counters are 0 until orders and coupons exist here;
+     * tagList and enterpriseNames are the enterprises the user certified with (EnterpriseApi), and
+     * notificationSwitchInfo the seed's "pushSwitches", each on until the user turned it off (StartApi).
+     */
+    JsonObject userJson(Accounts.User u) {
         JsonObject o = new JsonObject();
         o.addProperty("couponNum", 0);
         o.addProperty("deliverNum", 0);
@@ -306,8 +310,32 @@ public final class AccountApi {
         o.addProperty("userName", u.userName);
         o.add("memberList", new JsonArray());
         o.add("prepaidMobile", JsonNull.INSTANCE);
-        o.add("tagList", new JsonArray());
-        o.add("enterpriseNames", new JsonArray());
+        JsonArray names = new JsonArray();
+        JsonObject switchInfo = new JsonObject();
+        JsonArray switches = new JsonArray();
+        synchronized (store) {
+            JsonArray tags = store.enterpriseTags(u.userId);
+            o.add("tagList", tags.deepCopy());
+            for (JsonElement t : tags) {
+                names.add(Json.str(t.getAsJsonObject(), "name"));
+            }
+            JsonObject set = store.pushSwitches(u.userId).deepCopy();
+            for (JsonElement e : Json.arr(store.seed, "pushSwitches")) {
+                JsonObject d = e.getAsJsonObject().deepCopy();
+                JsonElement on = set.remove(Json.str(d, "type"));
+                d.addProperty("on", on == null || on.getAsBoolean());
+                switches.add(d);
+            }
+            for (String type : set.keySet()) { // switches the app reports that the seed doesn't list ("system")
+                JsonObject d = new JsonObject();
+                d.addProperty("type", type);
+                d.add("on", set.get(type));
+                switches.add(d);
+            }
+        }
+        o.add("enterpriseNames", names);
+        switchInfo.add("switches", switches);
+        o.add("notificationSwitchInfo", switchInfo);
         o.add("clearance", JsonNull.INSTANCE);
         return o;
     }

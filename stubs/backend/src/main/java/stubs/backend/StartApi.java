@@ -7,16 +7,11 @@ package stubs.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import stubs.backend.Router.Auth;
 import stubs.backend.Router.Shape;
 
 public final class StartApi {
     private final Store store;
-    /** Switch type -> on, per subject (user or device) that set them. */
-    private final Map<String, JsonObject> pushSwitches = new HashMap<>();
 
     StartApi(Store store) {
         this.store = store;
@@ -67,10 +62,13 @@ public final class StartApi {
         return null;
     }
 
-    /** PushSettingReq {deviceId, switchDetails: [{type, on}]} -> CommonBody; the switches are kept per subject. */
+    /**
+     * PushSettingReq {deviceId, switchDetails: [{type, on}]} -> CommonBody; the switches are kept per subject
+     * (Store.pushSwitches) and come back in the user's UserEntity.notificationSwitchInfo (AccountApi).
+     */
     private JsonElement pushSetting(Call call) {
-        synchronized (pushSwitches) {
-            JsonObject switches = pushSwitches.computeIfAbsent(call.session().subjectId, k -> new JsonObject());
+        synchronized (store) {
+            JsonObject switches = store.pushSwitches(call.session().subjectId);
             for (JsonElement e : Json.arr(call.json(), "switchDetails")) {
                 JsonObject d = e.getAsJsonObject();
                 switches.addProperty(Json.str(d, "type"), d.has("on") && d.get("on").getAsBoolean());

@@ -1,6 +1,7 @@
 // Stand-in for the shop's HTTP API (stubs/backend): files the app loads by URL. Every path under /img/
 // answers a small placeholder PNG (its colour drawn from the path, so different images differ); paths
-// under /html/ answer the agreement pages of seed "pages" (keyed by path without the leading slash).
+// under /html/ answer the agreement pages of seed "pages" (keyed by path without the leading slash); paths under
+// /apk/ answer the update download (seed "appVersion".downloadUrl): 64 KB named by the path, not a real APK.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -29,6 +30,7 @@ public final class StaticApi {
     void register(Router r) {
         r.getUnder("/img/", this::image);
         r.getUnder("/html/", this::page);
+        r.getUnder("/apk/", this::apk);
     }
 
     private JsonElement image(Call call) throws IOException {
@@ -50,6 +52,16 @@ public final class StaticApi {
         }
         html.append("</body></html>");
         call.send(200, "text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
+        return null;
+    }
+
+    private JsonElement apk(Call call) throws IOException {
+        byte[] line = ("stand-in update file " + call.path() + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[64 * 1024];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = line[i % line.length];
+        }
+        call.send(200, "application/vnd.android.package-archive", body);
         return null;
     }
 

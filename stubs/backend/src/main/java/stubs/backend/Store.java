@@ -2,7 +2,8 @@
 // src/main/resources/seed.json, in which "{{base}}" stands for this server's base URL (so image and page
 // URLs point back here). Holds the seed catalogue, the config switches, sessions, accounts and SMS codes,
 // the client ids handed out, the time keys issued, the coupons users hold, the report uploads, the users' orders
-// and cart joins and the requests seen.
+// and cart joins, the notification switches each subject set, the enterprises users certified with, and the
+// requests seen.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -49,6 +50,8 @@ public final class Store {
     private final Map<String, Set<String>> heldCoupons = new HashMap<>();
     private final Map<String, List<JsonObject>> orders = new HashMap<>();
     private final Map<String, String> cartJoins = new HashMap<>();
+    private final Map<String, JsonObject> pushSwitches = new HashMap<>();
+    private final Map<String, JsonArray> enterpriseTags = new HashMap<>();
 
     Store(String baseUrl) throws IOException {
         this.seed = loadSeed(baseUrl);
@@ -147,5 +150,17 @@ public final class Store {
     /** The owner whose cart a subject's cart joined (a user for a device that logged in), else the subject. */
     public synchronized String cartOwner(String subjectId) {
         return cartJoins.getOrDefault(subjectId, subjectId);
+    }
+
+    // ---- notification switches (/restapi/notification/set) and enterprise certification ----
+
+    /** Switch type -> on, as a subject (a user or a device) set them; live, change it under the store's lock. */
+    public synchronized JsonObject pushSwitches(String subjectId) {
+        return pushSwitches.computeIfAbsent(subjectId, k -> new JsonObject());
+    }
+
+    /** The CompanyTagEntity of each enterprise a user certified with; live, change it under the store's lock. */
+    public synchronized JsonArray enterpriseTags(String userId) {
+        return enterpriseTags.computeIfAbsent(userId, k -> new JsonArray());
     }
 }
