@@ -4,7 +4,7 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// GoodsApi, UserCenterApi, CartApi, ...) that registers its paths in the Router; a path no class registers answers 404,
+// GoodsApi, UserCenterApi, CartApi, AddressApi, PayApi, OrderApi, ...) that registers its paths in the Router; a path no class registers answers 404,
 // so a missing endpoint shows.
 package stubs.backend;
 
@@ -44,7 +44,13 @@ public final class BackendServer {
         new ShopGuideApi(store).register(router);
         new GoodsApi(store).register(router);
         new UserCenterApi(store).register(router);
-        new CartApi(store).register(router);
+        CartApi cart = new CartApi(store);
+        cart.register(router);
+        AddressApi addresses = new AddressApi(store);
+        addresses.register(router);
+        PayApi pay = new PayApi(store);
+        pay.register(router);
+        new OrderApi(store, cart, addresses, pay).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

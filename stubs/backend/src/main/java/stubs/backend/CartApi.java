@@ -482,6 +482,24 @@ public final class CartApi {
         return out;
     }
 
+    // ---- for the order stand-in (OrderApi) ----
+
+    /** The discounts the cart's rules give these goods (goodsID -> quantity) for a subject, by name. */
+    synchronized Map<String, BigDecimal> discountsFor(Map<String, Integer> quantities, String subject) {
+        List<Line> lines = new ArrayList<>();
+        BigDecimal cost = BigDecimal.ZERO;
+        for (Map.Entry<String, Integer> e : quantities.entrySet()) {
+            lines.add(new Line("", e.getKey(), null, e.getValue()));
+            cost = cost.add(sku(e.getKey()).price().multiply(BigDecimal.valueOf(e.getValue())));
+        }
+        return discounts(lines, cost, subject);
+    }
+
+    /** Refuses (ApiException) a quantity of a goods the stock or the purchase limit does not allow. */
+    void checkQuantity(String goodsID, int quantity) {
+        checkQuantity(sku(goodsID), quantity);
+    }
+
     // ---- helpers ----
 
     private List<Line> cart(Call call) {

@@ -592,11 +592,7 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
             }
 
             mCurrPurchaseType.observe(this@OrderConfirmActivity) {
-                if (it != null) {
-                    val purchaseTypeId = it.purchaseTypeID
-                    showDefaultLoading()
-                    requestPurchaseConfirm(purchaseTypeId)
-                }
+                onPurchaseTypeSelected(activity, it)
             }
         }
 

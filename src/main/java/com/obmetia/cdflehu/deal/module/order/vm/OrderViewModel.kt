@@ -218,7 +218,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
      */
     fun confirmOrder(orderConfirmReq: OrderConfirmReq) {
         initiateRequest({
-            mConfirmOrderInfo.value = mRepository.confirmOrder(orderConfirmReq)
+            confirmOrderLive(orderConfirmReq)
         }, loadState)
     }
 

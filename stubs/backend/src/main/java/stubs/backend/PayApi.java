@@ -1,0 +1,318 @@
+// Stand-in for the shop's HTTP API (stubs/backend): the cashier (J30), the gift-card payment check (J31) and the
+// gift-card account the order confirmation reads (J26). Shapes follow deal/common/api/DealApiService.kt:
+// GetPayInfoReq -> GetPayInfoResp {amount, expireTime, expireDate, nowDate, paymentList, paymentSubsidy}, GetPayReq
+// -> GetPayResp {paymentCode, aliPay | unionPay | bestPay}, CheckOrderReq -> CheckOrderResp {isSuccessPay},
+// PaySuccessReq -> PaySuccessResp {data}, PaySuccessForUserRiskReq -> CommonBody, GiftCardPrePayReq ->
+// GiftCardPrePayResp {success}, GiftCardPayReq -> GiftCardPayResp {isAllPaid}; BaseResponse<PrepaidCardResp> and
+// BaseResponse<GiftCardResp> for the card account and balance.
+// No payment channel is reached from here: getPay hands out the channel's request, and since no channel ever
+// reports a payment, an order is paid only by gift card (its balance, seed "giftCards", kept and deducted here,
+// after the SMS code sent by getGiftCardPrePay).
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.backend.Router.Auth;
+import stubs.backend.Router.Shape;
+
+public final class PayApi {
+    static final int CODE_NO_ORDER = 60001;
+    static final int CODE_NOT_PAYABLE = 60002;
+    static final int CODE_NO_CARD = 60003;
+    static final int CODE_BALANCE = 60004;
+    static final String SMS_TYPE = "giftCardPay";
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** paymentID, paymentKey (the app's switch in OrderPayActivity), name; "2" opens the WeChat mini program. */
+    private static final String[][] PAYMENTS = {
+        {"1", "alipay", "支付宝"}, {"3", "union_pay", "云闪付"}, {"5", "bestpay", "翼支付"}, {"2", "wechat", "微信支付"}};
+
+    private final Store store;
+    /** gift-card balance by the card account's mobile */
+    private final Map<String, BigDecimal> balances = new HashMap<>();
+    private long nextPayment = 1;
+
+    PayApi(Store store) {
+        this.store = store;
+        for (JsonElement e : store.array("giftCards")) {
+            balances.put(Json.str(e.getAsJsonObject(), "mobile"), new BigDecimal(Json.str(e.getAsJsonObject(), "balance")));
+        }
+    }
+
+    void register(Router r) {
+        r.post("/restfulapi/Account/getPrepaidCardAccount", Auth.USER, Shape.BASE, this::prepaidCardAccount);
+        r.post("/restfulapi/Card/userBalance", Auth.USER, Shape.BASE, this::userBalance);
+        r.post("/restapi/order/getPayInfo", Auth.USER, Shape.HEAD, this::getPayInfo);
+        r.post("/restapi/order/getPay", Auth.USER, Shape.HEAD, this::getPay);
+        r.post("/restapi/order/checkOrder", Auth.USER, Shape.HEAD, this::checkOrder);
+        r.post("/restapi/order/paySuccess", Auth.USER, Shape.HEAD, this::paySuccess);
+        r.post("/restapi/order/paySuccessForUserRisk", Auth.USER, Shape.HEAD, call -> {
+            order(call, call.str("orderId"));
+            return null;
+        });
+        r.post("/restapi/order/getGiftCardPrePay", Auth.USER, Shape.HEAD, this::giftCardPrePay);
+        r.post("/restapi/order/getGiftCardPay", Auth.USER, Shape.HEAD, this::giftCardPay);
+    }
+
+    /** The gift-card balance of a user (0 without a card). */
+    synchronized BigDecimal balance(String userId) {
+        return balances.getOrDefault(mobile(userId), BigDecimal.ZERO);
+    }
+
+    private String mobile(String userId) {
+        Accounts.User u = store.accounts.user(userId);
+        return u == null ? null : u.mobile;
+    }
+
+    /** PrepaidCardResp {accountId, mobileNo}: the card account of the user's mobile; mobileNo "" without one. */
+    private JsonElement prepaidCardAccount(Call call) {
+        String mobile = mobile(call.session().subjectId);
+        JsonObject out = new JsonObject();
+        for (JsonElement e : store.array("giftCards")) {
+            if (Json.str(e.getAsJsonObject(), "mobile").equals(mobile)) {
+                out.addProperty("accountId", Json.str(e.getAsJsonObject(), "accountId"));
+                out.addProperty("mobileNo", mobile);
+                return out;
+            }
+        }
+        out.addProperty("mobileNo", "");
+        return out;
+    }
+
+    /** GiftCardListReq {prepaidMobileNo} -> GiftCardResp {remainAmount, list}: only the user's own card account. */
+    private synchronized JsonElement userBalance(Call call) {
+        String mobile = call.str("prepaidMobileNo");
+        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || !balances.containsKey(mobile)) {
+            throw new ApiException(CODE_NO_CARD, "礼品卡账户不存在");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("remainAmount", OrderApi.text(balances.get(mobile)));
+        out.add("list", new JsonArray());
+        return out;
+    }
+
+    /** The user's order with this id, its expiry applied (an unpaid order past it is cancelled). */
+    private JsonObject order(Call call, String orderID) {
+        synchronized (store) {
+            for (JsonObject o : store.orders(call.session().subjectId)) {
+                if (o.get("orderID").getAsString().equals(orderID)) {
+                    if ("prepay".equals(Json.str(o, "status"))
+                            && LocalDateTime.parse(Json.str(o, "expireTime")).isBefore(LocalDateTime.now())) {
+                        o.addProperty("status", "cancel");
+                    }
+                    return o;
+                }
+            }
+        }
+        throw new ApiException(CODE_NO_ORDER, "订单不存在");
+    }
+
+    private static BigDecimal left(JsonObject order) {
+        return new BigDecimal(Json.str(order, "amount")).subtract(new BigDecimal(Json.str(order, "paid")));
+    }
+
+    /**
+     * GetPayInfoReq {orderID, lastPaymentId}: what is left to pay, the seconds until the order expires (0 once it
+     * has: the app then says it was cancelled), the payment methods (the last used one selected, else the first)
+     * and the bank offer label of UnionPay.
+     */
+    private JsonElement getPayInfo(Call call) {
+        JsonObject order = order(call, call.str("orderID"));
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        LocalDateTime expire = LocalDateTime.parse(Json.str(order, "expireTime"));
+        boolean open = "prepay".equals(Json.str(order, "status"));
+        String last = call.str("lastPaymentId");
+        boolean known = false;
+        for (String[] p : PAYMENTS) {
+            known |= p[0].equals(last);
+        }
+        JsonArray list = new JsonArray();
+        for (String[] p : PAYMENTS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("paymentID", p[0]);
+            o.addProperty("paymentKey", p[1]);
+            o.addProperty("paymentName", p[2]);
+            o.addProperty("paymentIconUrl", baseUrl(call) + "img/pay/" + p[1] + ".png");
+            o.addProperty("selected", known ? p[0].equals(last) : list.isEmpty());
+            list.add(o);
+        }
+        JsonObject promo = new JsonObject();
+        promo.addProperty("subsidyText", "云闪付支付满100减5");
+        JsonArray promos = new JsonArray();
+        promos.add(promo);
+        JsonObject bank = new JsonObject();
+        bank.addProperty("bankName", "银联");
+        bank.add("promotionList", promos);
+        JsonArray banks = new JsonArray();
+        banks.add(bank);
+        JsonObject subsidy = new JsonObject();
+        subsidy.addProperty("paymentID", "3");
+        subsidy.addProperty("label", "银联优惠");
+        subsidy.add("bankSubsidy", banks);
+        JsonArray subsidies = new JsonArray();
+        subsidies.add(subsidy);
+
+        JsonObject out = new JsonObject();
+        out.addProperty("amount", OrderApi.text(left(order)));
+        out.addProperty("expireTime", open ? Math.max(0, Duration.between(now, expire).getSeconds()) : 0);
+        out.addProperty("expireDate", expire.format(TIME));
+        out.addProperty("nowDate", now.format(TIME));
+        out.add("paymentList", list);
+        out.add("paymentSubsidy", subsidies);
+        return out;
+    }
+
+    /**
+     * GetPayReq {orderID, paymentID, paymentKey}: the request the chosen channel's SDK or page takes, for what is left
+     * to pay, under a new paymentCode. Refused for an order that is not waiting for payment.
+     */
+    private JsonElement getPay(Call call) {
+        JsonObject order = order(call, call.str("orderID"));
+        if (!"prepay".equals(Json.str(order, "status"))) {
+            throw new ApiException(CODE_NOT_PAYABLE, "订单已取消或已支付");
+        }
+        String key = call.str("paymentKey");
+        String amount = OrderApi.text(left(order));
+        String code;
+        synchronized (this) {
+            code = "PAY" + nextPayment++;
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("paymentCode", code);
+        if ("alipay".equals(key)) {
+            JsonObject app = new JsonObject();
+            app.addProperty("appScheme", "tripurxAndroid://pay");
+            app.addProperty("msgType", "trade.appPreOrder");
+            app.addProperty("prepayid", code);
+            JsonObject request = new JsonObject();
+            request.add("appPayRequest", app);
+            request.addProperty("merOrderId", code);
+            request.addProperty("totalAmount", amount);
+            request.addProperty("merName", "LeHu");
+            request.addProperty("msgId", code);
+            JsonObject ali = new JsonObject();
+            ali.addProperty("id", code);
+            ali.addProperty("request", request.toString());
+            out.add("aliPay", ali);
+        } else if ("union_pay".equals(key)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("orderId", code);
+            data.addProperty("txnAmt", new BigDecimal(amount).movePointRight(2).toBigInteger().toString());
+            data.addProperty("currencyCode", "156");
+            data.addProperty("txnTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+            data.addProperty("frontUrl", baseUrl(call) + "pay/unionpay/front");
+            data.addProperty("backUrl", baseUrl(call) + "pay/unionpay/back");
+            JsonObject union = new JsonObject();
+            union.add("data", data);
+            union.addProperty("url", baseUrl(call) + "pay/unionpay/form");
+            out.add("unionPay", union);
+        } else if ("bestpay".equals(key)) {
+            JsonObject para = new JsonObject();
+            for (String k : new String[] {"merchantNo", "institutionCode", "institutionType", "signType", "sign", "platform", "tradeType", "tradeDesc"}) {
+                para.addProperty(k, k.equals("platform") ? "android" : "LH");
+            }
+            para.addProperty("tradeNo", code);
+            para.addProperty("outTradeNo", Json.str(order, "orderID"));
+            para.addProperty("tradeAmt", amount);
+            JsonObject best = new JsonObject();
+            best.addProperty("tradeNo", code);
+            best.addProperty("tradeAmt", amount);
+            best.addProperty("tradeStatus", "WAITFORPAY");
+            best.addProperty("requestPayPara", para.toString());
+            out.add("bestPay", best);
+        } else {
+            throw new ApiException(Replies.CODE_BAD_REQUEST, "不支持的支付方式");
+        }
+        return out;
+    }
+
+    private static String baseUrl(Call call) {
+        return "http://" + call.header("Host") + "/";
+    }
+
+    /** CheckOrderReq {orderID} -> {isSuccessPay}: paid once nothing is left to pay. */
+    private JsonElement checkOrder(Call call) {
+        JsonObject order = order(call, call.str("orderID"));
+        JsonObject out = new JsonObject();
+        out.addProperty("isSuccessPay", "delivery".equals(Json.str(order, "status")));
+        return out;
+    }
+
+    /** PaySuccessReq {orderId, paymentCode}: the app's word that a channel paid; the answer is the order's own state. */
+    private JsonElement paySuccess(Call call) {
+        JsonObject order = order(call, call.str("orderId"));
+        JsonObject out = new JsonObject();
+        out.addProperty("data", "delivery".equals(Json.str(order, "status")) ? "paid" : "unpaid");
+        return out;
+    }
+
+    /**
+     * GiftCardPrePayReq {credential (the card account's mobile), giftCardAmount, orderID}: the amount must be the
+     * order's gift-card part, within the balance; an SMS code goes to the account's mobile.
+     */
+    private JsonElement giftCardPrePay(Call call) {
+        checkGiftCardPay(call);
+        store.accounts.sendCode(call.str("credential"), SMS_TYPE);
+        JsonObject out = new JsonObject();
+        out.addProperty("success", true);
+        return out;
+    }
+
+    /**
+     * GiftCardPayReq {credential, giftCardAmount, orderID, verificationCode}: with the code sent for it, the amount
+     * leaves the balance and is paid on the order; isAllPaid when nothing is left (the order then waits for delivery).
+     */
+    private JsonElement giftCardPay(Call call) {
+        JsonObject order = checkGiftCardPay(call);
+        String mobile = call.str("credential");
+        store.accounts.useCode(mobile, call.str("verificationCode"), SMS_TYPE);
+        BigDecimal amount = new BigDecimal(call.str("giftCardAmount"));
+        synchronized (this) {
+            BigDecimal balance = balances.get(mobile);
+            if (balance.compareTo(amount) < 0) {
+                throw new ApiException(CODE_BALANCE, "礼品卡余额不足");
+            }
+            balances.put(mobile, balance.subtract(amount));
+        }
+        boolean allPaid;
+        synchronized (store) {
+            order.addProperty("paid", OrderApi.text(new BigDecimal(Json.str(order, "paid")).add(amount)));
+            order.addProperty("giftCardPaid", OrderApi.text(amount));
+            allPaid = left(order).signum() <= 0;
+            if (allPaid) {
+                order.addProperty("status", "delivery");
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("isAllPaid", allPaid);
+        return out;
+    }
+
+    private JsonObject checkGiftCardPay(Call call) {
+        JsonObject order = order(call, call.str("orderID"));
+        String mobile = call.str("credential");
+        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || !balances.containsKey(mobile)) {
+            throw new ApiException(CODE_NO_CARD, "礼品卡账户不存在");
+        }
+        if (!"prepay".equals(Json.str(order, "status")) || new BigDecimal(Json.str(order, "giftCardPaid")).signum() > 0) {
+            throw new ApiException(CODE_NOT_PAYABLE, "订单已关闭或已支付");
+        }
+        String amount = call.str("giftCardAmount");
+        if (amount == null || new BigDecimal(amount).compareTo(new BigDecimal(Json.str(order, "giftCardAmount"))) != 0) {
+            throw new ApiException(CODE_BALANCE, "礼品卡支付金额有误");
+        }
+        if (balance(call.session().subjectId).compareTo(new BigDecimal(amount)) < 0) {
+            throw new ApiException(CODE_BALANCE, "礼品卡余额不足");
+        }
+        return order;
+    }
+}
