@@ -18,10 +18,12 @@ class ReportingTest {
 
     @Test
     fun crashIsQueuedThenUploadedAndDeleted() {
+        val dao = ReportDataBase.getDatabase()!!.reportDao()
+        // The database is a process-wide singleton: start from an empty queue.
+        runBlocking { dao.getReportLogsByLimit(intArrayOf(1000))!!.forEach { dao.deleteReportLog(it) } }
         // the start-up installed the crash handler on the main thread
         val main = Looper.getMainLooper().thread
         main.uncaughtExceptionHandler!!.uncaughtException(main, IllegalStateException("boom"))
-        val dao = ReportDataBase.getDatabase()!!.reportDao()
         StandIn.await { runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!!.any { it.traceName == "trace_crash_log" } } }
         val crash = runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!! }.first { it.traceName == "trace_crash_log" }
         assertEquals(3, crash.type)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.obmetia.cdflehu.base.util.SpUtils
+import com.bumptech.glide.Glide
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.module.splash.bean.OpenAdResp
@@ -39,6 +40,10 @@ class SplashTest {
 
     @Test
     fun consentThenMainScreenCarryingTheAdToCache() {
+        // A first start: Glide (a process-wide singleton here) holds no image yet.
+        val glide = Glide.get(RuntimeEnvironment.getApplication())
+        glide.clearMemory()
+        Thread { glide.clearDiskCache() }.apply { start() }.join()
         val splash = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
 

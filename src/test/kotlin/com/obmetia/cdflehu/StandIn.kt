@@ -3,7 +3,6 @@ package com.obmetia.cdflehu
 import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
@@ -38,10 +37,8 @@ object StandIn {
 class StandInApplication : LeHuApplication() {
     override fun onCreate() {
         // Robolectric keeps the app's statics from test to test while each test is a new process start with a
-        // new Application: the process-wide state starts over, so ARouter's init runs again for this one and
-        // Glide's caches are this start's.
+        // new Application: the process-wide state starts over, so ARouter's init runs again for this one.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        Glide.tearDown()
         splashOpen = false
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {
