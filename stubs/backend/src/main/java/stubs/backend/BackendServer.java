@@ -3,7 +3,7 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi)
+// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi, SearchApi)
 // that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -41,6 +41,7 @@ public final class BackendServer {
         new StaticApi(store).register(router);
         new StartApi(store).register(router);
         new ShopGuideApi(store).register(router);
+        new SearchApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

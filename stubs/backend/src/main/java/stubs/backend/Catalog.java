@@ -75,6 +75,7 @@ public final class Catalog {
         g.add("picList", pics);
         g.addProperty("stock", stock);
         g.addProperty("onSale", stock > 0);
+        g.addProperty("brandNew", item.has("brandNew") && item.get("brandNew").getAsBoolean());
         g.addProperty("quantity", 0);
         return g;
     }

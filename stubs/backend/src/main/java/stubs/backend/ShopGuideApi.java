@@ -55,9 +55,17 @@ public final class ShopGuideApi {
             tile.addProperty("name", Json.str(brand, "chineseBrandName"));
             tile.addProperty("ename", Json.str(brand, "englishBrandName"));
             tile.addProperty("imageUrl", Json.str(brand, "logo"));
-            tile.addProperty("linkUrl", "obmetia://lehu/brandShop?brandID=" + id.getAsString());
+            tile.addProperty("imageUrlV2", Json.str(brand, "logo"));
+            tile.addProperty("linkUrl", "obmetia://lehu/brandShop?brandID=" + id.getAsString() + "&chineseBrandName="
+                    + Json.str(brand, "chineseBrandName") + "&englishBrandName=" + Json.str(brand, "englishBrandName"));
             brandList.add(tile);
         }
+        // The wall's "all brands" entry (subName brandall): the A-Z brand index.
+        JsonObject all = new JsonObject();
+        all.addProperty("name", "全部品牌");
+        all.addProperty("subName", "brandall");
+        all.addProperty("linkUrl", "obmetia://lehu/brand");
+        brandList.add(all);
         brandWall.remove("brandIDs");
         brandWall.add("brandList", brandList);
         out.add("brand", brandWall);
@@ -152,7 +160,7 @@ public final class ShopGuideApi {
         for (JsonElement word : Json.arr(home(), "searchHints")) {
             JsonObject h = new JsonObject();
             h.addProperty("text", word.getAsString());
-            h.addProperty("linkUrl", "obmetia://lehu/list?keyword=" + word.getAsString());
+            h.addProperty("linkUrl", "obmetia://lehu/list?type=1&searchKey=" + word.getAsString());
             hints.add(h);
         }
         JsonObject out = new JsonObject();
