@@ -4,8 +4,8 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, ...) that registers its paths
-// in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, ...) that registers
+// its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -52,6 +52,7 @@ public final class BackendServer {
         pay.register(router);
         new OrderApi(store, cart, addresses, pay).register(router);
         new EnterpriseApi(store).register(router);
+        new SearchApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

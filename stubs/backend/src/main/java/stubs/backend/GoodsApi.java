@@ -2,7 +2,7 @@
 // of a promotion (J24, J25). Shapes follow deal/common/api/DealApiService.kt and the beans it names:
 // GoodsDetailReq -> GoodsDetailResp (GoodsItemInfo, NewPurchaseBean, SpecificationInfo, BrandInfo),
 // CouponListReq -> CouponListResp (Coupon), CouponReq -> CouponListResp (only responseHead is read),
-// PromotionGoodsReq / SearchGoodsListReq -> PromotionGoodsResp (CartGoodsItem).
+// PromotionGoodsReq -> PromotionGoodsResp (CartGoodsItem); the promotion page's /restapi/search/list is SearchApi's.
 // Goods (an item with its SKUs), brands and merchants come from seed "goods", "brands", "merchants";
 // coupons and promotions from seed "coupons" and "promotions"; purchase limits from seed "purchaseLimits"
 // when present. A claimed coupon is held by the user (Store.heldCoupons).
@@ -46,7 +46,6 @@ public final class GoodsApi {
         r.post("/restapi/promotion/list", Auth.CLIENT, Shape.HEAD, this::couponList);
         r.post("/restapi/promotion/getCoupon", Auth.USER, Shape.HEAD, this::getCoupon);
         r.post("/restapi/promotion/goods", Auth.CLIENT, Shape.HEAD, this::promotionGoods);
-        r.post("/restapi/search/list", Auth.CLIENT, Shape.HEAD, this::searchList);
     }
 
     /** GoodsDetailReq {goodsID, purchaseType, clientTime, lehuCode} -> GoodsDetailResp: the item's SKUs, the asked one first. */
@@ -123,34 +122,6 @@ public final class GoodsApi {
             JsonObject item = findItem(id.getAsString());
             if (item != null) {
                 goods.add(listGoods(item, sku(item, id.getAsString()), call));
-            }
-        }
-        return page(goods, call);
-    }
-
-    /**
-     * SearchGoodsListReq {pageNumber, pageSize, goodsActivityId, activityIds, brandId, merchantID, ...} ->
-     * PromotionGoodsResp {goodsList, totalCount}: the SKUs that pass every filter given.
-     */
-    private JsonElement searchList(Call call) {
-        JsonObject req = call.json();
-        List<String> activities = new ArrayList<>();
-        if (call.str("goodsActivityId") != null) {
-            activities.add(call.str("goodsActivityId"));
-        }
-        Json.arr(req, "activityIds").forEach(e -> activities.add(e.getAsString()));
-        List<JsonObject> goods = new ArrayList<>();
-        for (JsonElement e : store.array("goods")) {
-            JsonObject item = e.getAsJsonObject();
-            if ((call.str("brandId") != null && !call.str("brandId").equals(Json.str(item, "brandID")))
-                    || (call.str("merchantID") != null && !call.str("merchantID").equals(Json.str(item, "merchantID")))) {
-                continue;
-            }
-            for (JsonElement s : Json.arr(item, "skus")) {
-                String id = Json.str(s.getAsJsonObject(), "goodsID");
-                if (activities.stream().allMatch(a -> promotionHas(a, id))) {
-                    goods.add(listGoods(item, s.getAsJsonObject(), call));
-                }
             }
         }
         return page(goods, call);
