@@ -5,6 +5,8 @@ import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
+import com.obmetia.cdflehu.base.common.YJDLManager
+import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -42,6 +44,9 @@ class StandInApplication : LeHuApplication() {
         // Glide's caches are this start's.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         Glide.tearDown()
+        // The app's double-tap guards (router, one-key login) start from no last tap.
+        Navigation.lastClickTime = 0L
+        YJDLManager.lastActionTime = 0L
         splashOpen = false
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {

@@ -1,20 +1,19 @@
 package com.obmetia.cdflehu.im
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.util.Log
-import android.widget.Toast
+import com.qiyukf.unicorn.api.ConsultSource
+import com.qiyukf.unicorn.api.ProductDetail
+import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
 
 /**
- * Entry to the customer-service chat. The chat SDK is not part of this build, so the manager
- * keeps the user and the product a chat would be opened with, and opening a chat tells the user
- * that online service is not available.
+ * Entry to the customer-service chat of the Qiyu SDK: hands it the user, and opens a chat plain,
+ * about goods or about an order (its card shown at the top of the chat, to the merchant's service
+ * desk named by sessionTipKey).
  */
 object IMManager {
 
-    private const val TAG = "IMManager"
+    private const val CHAT_TITLE = "在线客服"
 
     /** Goods (or order) card shown at the top of a chat. */
     data class ChatGoods(
@@ -32,7 +31,7 @@ object IMManager {
         val PID: String? = null
     )
 
-    /** Told when the user taps the goods card in a chat (never, without the chat SDK). */
+    /** Told when the user taps the goods card in a chat. */
     interface OnIMProductClick {
         fun onClick(goodsId: String?)
     }
@@ -41,46 +40,37 @@ object IMManager {
     var isInit = false
         private set
 
-    /** The user the next chat is opened for. */
-    @Volatile
-    var userInfo: YSFUserInfo? = null
-        private set
-
-    /** The goods card of the last chat asked for. */
-    @Volatile
-    var chatGoods: ChatGoods? = null
-        private set
-
     fun initSdk() {
         isInit = true
     }
 
     fun updateUserInfo(info: YSFUserInfo?) {
-        userInfo = info
+        Unicorn.setUserInfo(info)
     }
 
     fun openNormalChat(context: Context, groupId: Long) {
-        chatGoods = null
-        openChat(context, "group $groupId")
+        val source = ConsultSource(null, CHAT_TITLE, null).apply { this.groupId = groupId }
+        Unicorn.openServiceActivity(context, CHAT_TITLE, source)
     }
 
     fun openGoodCardChat(context: Context, goods: ChatGoods, listener: OnIMProductClick?) {
-        chatGoods = goods
-        openChat(context, "goods ${goods.goodsId}")
+        val card = ProductDetail.Builder().setTitle(goods.goodsTitle).setDesc(goods.goodsDesc)
+            .setNote(goods.goodsNote ?: goods.goodsPrice).setPicture(goods.goodsImg).setUrl(goods.goodsUrl).build()
+        openCardChat(context, goods, card)
     }
 
-    /** Opens a chat about an order, shown as a goods card. */
+    /** Opens a chat about an order: its number, status and amount, linking to its H5 detail. */
     fun openGoodCardChat2(context: Context, goods: ChatGoods, listener: OnIMProductClick?) {
-        chatGoods = goods
-        openChat(context, "order ${goods.goodsTitle}")
+        val card = ProductDetail.Builder().setTitle(goods.goodsTitle).setDesc(goods.chatStatus)
+            .setNote(goods.goodsPrice).setPicture(goods.goodsImg).setUrl(goods.PID).build()
+        openCardChat(context, goods, card)
     }
 
-    // Callers open chats from IO coroutines, so the toast is posted to the main thread.
-    private fun openChat(context: Context, source: String) {
-        Log.i(TAG, "chat asked for ($source), user ${userInfo?.userId}; no chat SDK in this build")
-        val appContext = context.applicationContext
-        Handler(Looper.getMainLooper()).post {
-            Toast.makeText(appContext, "在线客服暂不可用", Toast.LENGTH_SHORT).show()
+    private fun openCardChat(context: Context, goods: ChatGoods, card: ProductDetail) {
+        val source = ConsultSource(card.url, goods.goodsTitle, goods.goodsId).apply {
+            shopId = goods.sessionTipKey
+            productDetail = card
         }
+        Unicorn.openServiceActivity(context, CHAT_TITLE, source)
     }
 }

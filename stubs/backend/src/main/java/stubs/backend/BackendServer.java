@@ -41,6 +41,7 @@ public final class BackendServer {
         new StaticApi(store).register(router);
         new StartApi(store).register(router);
         new ShopGuideApi(store).register(router);
+        new WebApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
