@@ -4,6 +4,8 @@ import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.obmetia.cdflehu.base.common.YJDLManager
+import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -39,6 +41,9 @@ class StandInApplication : LeHuApplication() {
         // Robolectric keeps the app's statics from test to test while each test is a new process start with a
         // new Application: the process-wide state starts over, so ARouter's init runs again for this one.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
+        // The app's double-tap guards (router, one-key login) start from no last tap.
+        Navigation.lastClickTime = 0L
+        YJDLManager.lastActionTime = 0L
         splashOpen = false
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {

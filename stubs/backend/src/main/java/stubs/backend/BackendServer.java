@@ -4,7 +4,7 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, ...) that registers
+// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, ...) that registers
 // its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -53,6 +53,7 @@ public final class BackendServer {
         new OrderApi(store, cart, addresses, pay).register(router);
         new EnterpriseApi(store).register(router);
         new SearchApi(store).register(router);
+        new WebApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
