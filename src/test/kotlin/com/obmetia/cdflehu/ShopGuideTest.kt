@@ -18,6 +18,8 @@ import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.shopguide.module.brandstore.BrandShopActivity
 import com.obmetia.cdflehu.shopguide.module.brandstore.BrandStoreActivity
 import com.obmetia.cdflehu.shopguide.module.category.CategoryActivity
+import com.obmetia.cdflehu.shopguide.module.flashsale.FlashSaleListActivity
+import com.obmetia.cdflehu.shopguide.module.flashsale.adapter.FlashSaleAdapter
 import com.obmetia.cdflehu.shopguide.module.home.HomeFragment
 import com.obmetia.cdflehu.shopguide.module.home.adapter.HomeGoodsAdapter
 import com.obmetia.cdflehu.shopguide.module.merchant.MerchantDetailActivity
@@ -37,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J03, J04, J15, J16, J19-J22: the home and store tabs and the ways from there to goods, against the stand-in. */
+/** J03, J04, J15, J16, J19-J23: the home and store tabs and the ways from there to goods, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class ShopGuideTest {
@@ -179,6 +181,20 @@ class ShopGuideTest {
     }
 
     /** The main screen as the launcher reaches it once the privacy consent was given. */
+    @Test
+    fun flashSaleStripOpensTheSlotsGoodsAtTheirSalePrice() {
+        val home = homeOf(openMain())
+        val strip = home.mHeaderView.findViewById<View>(R.id.flashSaleContainer)
+        StandIn.await { strip.visibility == View.VISIBLE }
+        tap(strip)
+        val page = start(FlashSaleListActivity::class.java)
+        val goods = page.findViewById<RecyclerView>(R.id.goodsRcy).adapter as FlashSaleAdapter
+        StandIn.await { goods.data.isNotEmpty() }
+        val salePrices = StandIn.server.store().array("flashSaleSlots").flatMap { it.asJsonObject["goods"].asJsonArray }
+            .associate { it.asJsonObject["goodsID"].asString to it.asJsonObject["buyPrice"].asString }
+        goods.data.forEach { assertEquals(salePrices[it.goodsID], it.buyPrice) }
+    }
+
     private fun openMain(): FragmentActivity {
         SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()

@@ -1,7 +1,8 @@
 // Stand-in for the shop's HTTP API (stubs/backend): the home tab and the store tab (J03, J04). Shapes from
 // shopguide/common/api/ShopGuideApiService.kt and the beans it names: HomeConfigResp (bannerList, category,
 // brand, bulletinBoard, feedList, flashSale, serverTime), HomeGoodsListReq/Resp (a page of the feed),
-// SearchHintResp (hintText, hintTextList), MerchantListReq/Resp (merchants of one merchantType).
+// SearchHintResp (hintText, hintTextList), MerchantListReq/Resp (merchants of one merchantType), FlashSaleReq/Resp
+// (the flash-sale slots and their goods, J23).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,7 @@ public final class ShopGuideApi {
         r.post("/restapi/search/feedList", Auth.NONE, Shape.HEAD, this::feedList);
         r.post("/restapi/search/hint", Auth.NONE, Shape.HEAD, this::hint);
         r.post("/restapi/merchant/list", Auth.NONE, Shape.HEAD, this::merchantList);
+        r.post("/restapi/promotion/getFlashSaleList", Auth.NONE, Shape.HEAD, this::flashSaleList);
     }
 
     private JsonObject home() {
@@ -109,8 +111,14 @@ public final class ShopGuideApi {
         out.addProperty("flashSaleEndTime", end.format(TIME));
         out.addProperty("flashSaleStartTimeSeconds", seconds(start));
         out.addProperty("flashSaleEndTimeSeconds", seconds(end));
+        out.add("listItem", slotGoods(chosen));
+        return out;
+    }
+
+    /** A slot's goods at the slot's price (FSGoodsItem, FlashGoods). */
+    private JsonArray slotGoods(JsonObject slot) {
         JsonArray items = new JsonArray();
-        for (JsonElement e : Json.arr(chosen, "goods")) {
+        for (JsonElement e : Json.arr(slot, "goods")) {
             JsonObject slotGoods = e.getAsJsonObject();
             JsonObject card = catalog.card(Json.str(slotGoods, "goodsID"));
             if (card == null) {
@@ -125,7 +133,44 @@ public final class ShopGuideApi {
             item.add("stock", slotGoods.get("stock"));
             items.add(item);
         }
-        out.add("listItem", items);
+        return items;
+    }
+
+    /**
+     * FlashSaleReq {gid} -> FlashSaleResp: today's slots as groups and the goods of the slot asked for (gid 0: the
+     * one running now, else the next), which is currentGid.
+     */
+    private JsonElement flashSaleList(Call call) {
+        LocalDateTime now = LocalDateTime.now();
+        long gid = Json.num(call.json(), "gid", 0);
+        JsonObject running = flashSale(now);
+        String current = gid > 0 ? Long.toString(gid) : running == null ? null : Json.str(running, "flashID");
+        JsonArray groups = new JsonArray();
+        JsonArray goods = new JsonArray();
+        for (JsonElement e : store.array("flashSaleSlots")) {
+            JsonObject slot = e.getAsJsonObject();
+            LocalDateTime start = now.toLocalDate().atTime(LocalTime.parse(Json.str(slot, "startTime")));
+            LocalDateTime end = now.toLocalDate().atTime(LocalTime.parse(Json.str(slot, "endTime")));
+            JsonObject group = new JsonObject();
+            group.add("gid", slot.get("gid"));
+            group.addProperty("title", Json.str(slot, "title"));
+            group.addProperty("displayTime", Json.str(slot, "startTime"));
+            group.addProperty("startTime", start.format(TIME));
+            group.addProperty("endTime", end.format(TIME));
+            group.addProperty("startTimeSeconds", seconds(start));
+            group.addProperty("endTimeSeconds", seconds(end));
+            groups.add(group);
+            if (Json.str(slot, "gid").equals(current)) {
+                goods = slotGoods(slot);
+            }
+        }
+        JsonObject out = new JsonObject();
+        if (current != null) {
+            out.addProperty("currentGid", Long.parseLong(current));
+        }
+        out.addProperty("serverTime", seconds(now));
+        out.add("groups", groups);
+        out.add("goodsList", goods);
         return out;
     }
 
