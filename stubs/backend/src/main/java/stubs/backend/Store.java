@@ -134,9 +134,9 @@ public final class Store {
 
     // ---- orders and carts by owner ----
 
-    /** A user's orders (each with its "status"), live; empty until orders are placed. Hold the Store's lock while using it. */
+    /** A user's orders (each with its "status"), live; the seed's orders of a test mobile (OrderListApi.seeded), else empty until orders are placed. Hold the Store's lock while using it. */
     public synchronized List<JsonObject> orders(String userId) {
-        return orders.computeIfAbsent(userId, k -> new ArrayList<>());
+        return orders.computeIfAbsent(userId, k -> OrderListApi.seeded(this, k));
     }
 
     /** At login the device's anonymous cart joins the user's (/restapi/cart/updateUser). */
