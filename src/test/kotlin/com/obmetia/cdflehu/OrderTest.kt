@@ -1,6 +1,7 @@
 package com.obmetia.cdflehu
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * J32-J36: a test user's orders (seed "seedOrders", one copy per test mobile): the list under its status tabs, an
@@ -42,6 +44,7 @@ class OrderTest {
     fun startLikeAFreshProcess() {
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        Navigation.lastClickTime = 0 // its 800 ms guard counts on the clock of an earlier test
         Account.loggedOut()
     }
 
@@ -67,7 +70,11 @@ class OrderTest {
         synchronized(s) { s.orders(UserManager.userId).first { o -> o["goods"].asJsonArray.any { it.asJsonObject["goodsID"].asString == goodsID } } }
     }
 
+    /** A user's pause between taps: the app drops a tap or jump within 800 ms of the one before. */
+    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(801))
+
     private fun openDetail(order: JsonObject): OrderDetailActivity {
+        pause()
         Navigation.toOrderDetail(order["orderId"].asString, order["payOrderId"].asString)
         return next()
     }
@@ -86,7 +93,7 @@ class OrderTest {
     fun ordersShowUnderTheirTabsAndCancellingAnUnpaidOneClosesIt() {
         val me = meTabLoggedIn("13900001401")
         StandIn.await { me.findViewById<TextView>(R.id.tvPrepayNumber).text == "1" } // the Me tab counts the same orders
-        Thread.sleep(800) // the Me tab ignores a tap within 800 ms of the last one (the login tap)
+        pause() // the Me tab ignores a tap within 800 ms of the last one (the login tap)
         me.findViewById<View>(R.id.tvOrderList).performClick()
         val screen = next<OrderListActivity>()
         fun page(i: Int): RecyclerView {
