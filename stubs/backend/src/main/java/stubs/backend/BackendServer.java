@@ -4,8 +4,8 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, ...) that registers
-// its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
+// ...) that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -54,6 +54,7 @@ public final class BackendServer {
         new EnterpriseApi(store).register(router);
         new SearchApi(store).register(router);
         new WebApi(store).register(router);
+        new OrderListApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
