@@ -4,7 +4,7 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// GoodsApi, UserCenterApi, CartApi, ...) that registers its paths in the Router; a path no class registers answers 404,
+// GoodsApi, UserCenterApi, CartApi, CouponApi, ...) that registers its paths in the Router; a path no class registers answers 404,
 // so a missing endpoint shows.
 package stubs.backend;
 
@@ -45,6 +45,7 @@ public final class BackendServer {
         new GoodsApi(store).register(router);
         new UserCenterApi(store).register(router);
         new CartApi(store).register(router);
+        new CouponApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

@@ -1,11 +1,13 @@
 // Stand-in for the shop's HTTP API (stubs/backend): all state, in memory. Loaded from the one data file
 // src/main/resources/seed.json, in which "{{base}}" stands for this server's base URL (so image and page
 // URLs point back here). Holds the seed catalogue, the config switches, sessions, accounts and SMS codes,
-// the client ids handed out, the time keys issued, the coupons users hold, the report uploads, the users' orders
-// and cart joins and the requests seen.
+// the client ids handed out, the time keys issued, the coupons users hold (and when each was claimed; seed
+// "couponHoldings" gives users some at start: userId -> [{couponID, claimedDaysAgo}]), the report uploads,
+// the users' orders and cart joins and the requests seen.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -46,7 +48,7 @@ public final class Store {
     private final List<JsonObject> reportUploads = new ArrayList<>();
     private final Map<String, String> clientIds = new HashMap<>();
     private final Map<String, String> timeKeys = new HashMap<>();
-    private final Map<String, Set<String>> heldCoupons = new HashMap<>();
+    private final Map<String, HeldCoupons> heldCoupons = new HashMap<>();
     private final Map<String, List<JsonObject>> orders = new HashMap<>();
     private final Map<String, String> cartJoins = new HashMap<>();
 
@@ -54,6 +56,14 @@ public final class Store {
         this.seed = loadSeed(baseUrl);
         this.sessions = new Sessions(Json.obj(seed, "tokens"));
         this.accounts = new Accounts(seed);
+        JsonObject holdings = Json.obj(seed, "couponHoldings");
+        for (String userId : holdings == null ? Set.<String>of() : holdings.keySet()) {
+            for (JsonElement e : Json.arr(holdings, userId)) {
+                JsonObject h = e.getAsJsonObject();
+                heldCoupons(userId).claimed(Json.str(h, "couponID"),
+                        System.currentTimeMillis() - Json.num(h, "claimedDaysAgo", 0) * 86_400_000L);
+            }
+        }
     }
 
     private static JsonObject loadSeed(String baseUrl) throws IOException {
@@ -106,8 +116,30 @@ public final class Store {
     // ---- coupons (/restapi/promotion/getCoupon) ----
 
     /** The coupon ids a subject (a user id) holds; live, change it under the store's lock. */
-    public synchronized Set<String> heldCoupons(String subjectId) {
-        return heldCoupons.computeIfAbsent(subjectId, k -> new LinkedHashSet<>());
+    public synchronized HeldCoupons heldCoupons(String subjectId) {
+        return heldCoupons.computeIfAbsent(subjectId, k -> new HeldCoupons());
+    }
+
+    /** Held coupon ids that note when each was added (claimed): a coupon's validDays run from then. */
+    public static final class HeldCoupons extends LinkedHashSet<String> {
+        private final Map<String, Long> claimedAt = new HashMap<>();
+
+        @Override
+        public boolean add(String couponID) {
+            return claimed(couponID, System.currentTimeMillis());
+        }
+
+        boolean claimed(String couponID, long at) {
+            if (!super.add(couponID)) {
+                return false;
+            }
+            claimedAt.put(couponID, at);
+            return true;
+        }
+
+        public long claimedAt(String couponID) {
+            return claimedAt.getOrDefault(couponID, 0L);
+        }
     }
 
     // ---- journal ----
