@@ -5,7 +5,8 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// ...) that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// CouponApi, ...) that registers its paths in the Router; a path no class registers answers 404, so a missing
+// endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -55,6 +56,7 @@ public final class BackendServer {
         new SearchApi(store).register(router);
         new WebApi(store).register(router);
         new OrderListApi(store).register(router);
+        new CouponApi(store).register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
