@@ -22,12 +22,10 @@ import org.robolectric.annotation.Config
 @Config(application = StandInApplication::class)
 class SessionUpkeepTest {
 
-    private val mobile = "13800000001"
-
     private fun io(block: suspend () -> Unit) = runBlocking { withContext(Dispatchers.IO) { block() } }
 
     /** Logs in by SMS through the app's own repository, as the login screen does. */
-    private fun login(repo: LoginRepository) {
+    private fun login(repo: LoginRepository, mobile: String) {
         StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
         io {
             repo.sendMobileCode(UserReq(mobileCodeType = "mobileLogin", mobileNo = mobile))
@@ -40,8 +38,10 @@ class SessionUpkeepTest {
     @Test
     fun expiredTokenIsRefreshedOnceAndTheCallRetried() {
         val repo = LoginRepository(MutableLiveData())
-        login(repo)
+        val mobile = "13800000001"
+        login(repo, mobile)
         val before = UserManager.accessToken
+        val refreshes = StandIn.server.requests().count { it.path == "/restfulapi/Account/tokenRefresh" }
 
         StandIn.server.expireAccessTokens()
         var account: String? = null
@@ -49,12 +49,13 @@ class SessionUpkeepTest {
 
         assertEquals(mobile, account)
         assertNotEquals(before, UserManager.accessToken)
-        assertEquals(1, StandIn.server.requests().count { it.path == "/restfulapi/Account/tokenRefresh" })
+        assertEquals(refreshes + 1, StandIn.server.requests().count { it.path == "/restfulapi/Account/tokenRefresh" })
     }
 
     @Test
     fun failedRefreshLeavesThe401ForTheScreen() {
-        login(LoginRepository(MutableLiveData()))
+        val mobile = "13800000002"
+        login(LoginRepository(MutableLiveData()), mobile)
         StandIn.server.expireAllTokens()
         val vm = LoginViewModel()
         vm.sendMobileCode(mobile)

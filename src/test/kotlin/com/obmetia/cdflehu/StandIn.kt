@@ -3,6 +3,8 @@ package com.obmetia.cdflehu
 import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
+import com.obmetia.cdflehu.base.bean.UserEntity
+import com.obmetia.cdflehu.base.common.UserManager
 import com.tencent.mmkv.MMKV
 import com.obmetia.cdflehu.base.common.YJDLManager
 import com.obmetia.cdflehu.base.router.Navigation
@@ -41,9 +43,12 @@ class StandInApplication : LeHuApplication() {
         // Robolectric keeps the app's statics from test to test while each test is a new process start with a
         // new Application: the process-wide state starts over, so ARouter's init runs again for this one.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        // The app's double-tap guards (router, one-key login) start from no last tap.
+        // The app's double-tap guards (router, one-key login, logout) start from no last tap, and no user is in
+        // memory until the start-up restores one from this start's storage.
         Navigation.lastClickTime = 0L
         YJDLManager.lastActionTime = 0L
+        UserManager.clearTime = 0L
+        UserManager::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, UserEntity())
         splashOpen = false
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {

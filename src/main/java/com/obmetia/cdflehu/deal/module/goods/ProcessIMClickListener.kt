@@ -71,7 +71,7 @@ class ProcessIMClickListener (private val singleClickView:View,private val time:
                     val mobile = UserManager.mobile
                     val realName = UserManager.userName
                     val son =
-                        "[{\"key\":\"real_name\",\"value\":\"$realName\"},{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\"$mobile\"},"
+                        "[{\"key\":\"real_name\",\"value\":\"$realName\"},{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\"$mobile\"}]"
 
                     yCSUserInfo.data = son
 
