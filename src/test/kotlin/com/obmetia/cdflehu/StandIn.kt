@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu
 
+import android.Manifest
 import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
@@ -43,6 +44,8 @@ class StandInApplication : LeHuApplication() {
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
         Glide.tearDown()
         splashOpen = false
+        // As a device does at install: the normal permissions the manifest asks for (the analytics SDK checks them).
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {
             encode(NetworkConstant.CHANGED_HOST, StandIn.host)

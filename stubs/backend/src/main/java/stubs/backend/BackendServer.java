@@ -3,7 +3,7 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi)
+// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi, PushApi, AnalyticsApi)
 // that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -30,6 +30,8 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final Router router = new Router();
+    private final PushApi push = new PushApi();
+    private final AnalyticsApi analytics = new AnalyticsApi();
     private final AtomicLong traceCounter = new AtomicLong();
 
     private BackendServer(HttpServer http) throws IOException {
@@ -41,6 +43,8 @@ public final class BackendServer {
         new StaticApi(store).register(router);
         new StartApi(store).register(router);
         new ShopGuideApi(store).register(router);
+        push.register(router);
+        analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -119,6 +123,16 @@ public final class BackendServer {
     /** The requests seen, with headers, body and the status they got. */
     public List<Store.RecordedRequest> requests() {
         return store.requests();
+    }
+
+    /** Push device id -> user id, as /restapi/notification/deviceBind and deviceUnbind left them. */
+    public Map<String, String> pushBindings() {
+        return push.bindings();
+    }
+
+    /** The events an analytics collector path ("/sa", "/track_ajax") took, in order. */
+    public List<JsonObject> collectedEvents(String path) {
+        return analytics.events(path);
     }
 
     /** The remote config (ConfigBeanResp fields) the next /restapi/config/list answers; changes are live. */

@@ -1,7 +1,9 @@
 package com.obmetia.cdflehu.base.common
 
 import android.content.Context
+import com.obmetia.cdflehu.base.cache.KVUtils
 import com.obmetia.cdflehu.base.extension.emptyToNA
+import com.obmetia.cdflehu.network.NetworkConstant
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
@@ -14,7 +16,12 @@ object SensorsManager {
 
     fun init(context: Context, isDebug: Boolean, configurator: SensorsConfigurator) {
         try {
-            val saConfigOptions = SAConfigOptions(if (isDebug) SA_SERVER_URL else SA_SERVER_RELEASE_URL)
+            // The host the debug tool saves wins over the given one: the collector is its /sa path.
+            val changedHost = KVUtils.getData(NetworkConstant.CHANGED_HOST, "", NetworkConstant.SP_NAME_DEBUG)
+            val serverUrl = if (isDebug) SA_SERVER_URL else SA_SERVER_RELEASE_URL
+            val saConfigOptions = SAConfigOptions(
+                if (changedHost.isNullOrEmpty()) serverUrl else changedHost + "sa?" + serverUrl.substringAfter('?')
+            )
             saConfigOptions
                 .setAutoTrackEventType(15)
                 .enableLog(isDebug)

@@ -2,10 +2,12 @@
 // (PushManager, UserManager); not the library's code. No push server is reached: the local
 // service below gives this process a random device id (the same for the whole process), answers
 // register/bindAccount/unbindAccount/addAlias with onSuccess on the main thread, and keeps the
-// account, aliases and the intent service class it is given.
+// account, aliases and the intent service class it is given. notificationOpenedIntent is what the
+// push channel hands that service when the user opens a notification.
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -29,6 +31,22 @@ public class PushServiceFactory {
 
     public static CloudPushService getCloudPushService() {
         return SERVICE;
+    }
+
+    /**
+     * The intent for the service class set with setPushIntentService when the user opens a
+     * notification with this title, summary and extra fields (JSON text); null while none is set.
+     */
+    public static Intent notificationOpenedIntent(Context context, String title, String summary, String extraMap) {
+        Class<? extends AliyunMessageIntentService> service = SERVICE.pushIntentService;
+        if (service == null) {
+            return null;
+        }
+        return new Intent(context, service)
+                .setAction(AliyunMessageIntentService.ACTION_NOTIFICATION_OPENED)
+                .putExtra(AliyunMessageIntentService.EXTRA_TITLE, title)
+                .putExtra(AliyunMessageIntentService.EXTRA_SUMMARY, summary)
+                .putExtra(AliyunMessageIntentService.EXTRA_EXTRA_MAP, extraMap);
     }
 
     private static final class LocalCloudPushService implements CloudPushService {

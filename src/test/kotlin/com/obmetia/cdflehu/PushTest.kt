@@ -1,0 +1,70 @@
+package com.obmetia.cdflehu
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.obmetia.cdflehu.base.common.UserManager
+import com.obmetia.cdflehu.base.util.SpUtils
+import com.obmetia.cdflehu.module.main.MainActivity
+import com.obmetia.cdflehu.module.splash.SplashActivity
+import com.obmetia.cdflehu.push.service.PushMessageIntentService
+import com.obmetia.cdflehu.user.module.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J54: after consent the push device id is kept, an SMS login binds it to the account, and a notification's link opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApplication::class)
+class PushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun next(cls: Class<*>): Intent {
+        var next: Intent? = null
+        StandIn.await {
+            next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            next != null
+        }
+        return next!!
+    }
+
+    @Test
+    fun loginBindsThePushDeviceAndANotificationClickOpensItsLink() {
+        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
+        (app as LeHuApplication).initPrivacy(true)
+        val deviceId = PushServiceFactory.getCloudPushService().deviceId
+        StandIn.await { UserManager.aliPushDeviceId == deviceId }
+
+        val mobile = "13800000054"
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edName).setText(mobile)
+        login.findViewById<View>(R.id.tvGetVerificationCode).performClick()
+        StandIn.await { StandIn.server.lastSmsCode(mobile) != null }
+        login.findViewById<EditText>(R.id.edCode).setText(StandIn.server.lastSmsCode(mobile))
+        login.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        StandIn.await { StandIn.server.pushBindings().containsKey(deviceId) }
+        assertEquals(UserManager.userId, StandIn.server.pushBindings()[deviceId])
+
+        // The user opens a notification carrying the cart link: the app starts from the splash on the cart tab.
+        val opened = PushServiceFactory.notificationOpenedIntent(app, "购物车", "商品降价了", """{"url":"obmetia://lehu/cart"}""")
+        Robolectric.buildIntentService(PushMessageIntentService::class.java, opened).create().handleIntent()
+        Robolectric.buildActivity(SplashActivity::class.java, next(SplashActivity::class.java)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next(MainActivity::class.java)).setup()
+        main.newIntent(next(MainActivity::class.java))
+        val fragments = (main.get() as FragmentActivity).supportFragmentManager
+        StandIn.await { fragments.findFragmentByTag("2")?.isVisible == true }
+
+        // Logging out unbinds the device.
+        UserManager.clear()
+        StandIn.await { !StandIn.server.pushBindings().containsKey(deviceId) }
+    }
+}
