@@ -3,8 +3,9 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi, PushApi, AnalyticsApi)
-// that registers its paths in the Router; a path no class registers answers 404, so a missing endpoint shows.
+// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
+// GoodsApi, UserCenterApi, CartApi, PushApi, AnalyticsApi, ...) that registers its paths in the Router; a path no
+// class registers answers 404, so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -43,6 +44,9 @@ public final class BackendServer {
         new StaticApi(store).register(router);
         new StartApi(store).register(router);
         new ShopGuideApi(store).register(router);
+        new GoodsApi(store).register(router);
+        new UserCenterApi(store).register(router);
+        new CartApi(store).register(router);
         push.register(router);
         analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
