@@ -4,10 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.obmetia.cdflehu.base.common.UserManager
 import com.obmetia.cdflehu.base.util.SpUtils
+import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.push.service.PushMessageIntentService
@@ -54,14 +54,12 @@ class PushTest {
         StandIn.await { StandIn.server.pushBindings().containsKey(deviceId) }
         assertEquals(UserManager.userId, StandIn.server.pushBindings()[deviceId])
 
-        // The user opens a notification carrying the cart link: the app starts from the splash on the cart tab.
-        val opened = PushServiceFactory.notificationOpenedIntent(app, "购物车", "商品降价了", """{"url":"obmetia://lehu/cart"}""")
+        // The user opens a notification carrying a goods link: the app starts from the splash and opens that goods.
+        val opened = PushServiceFactory.notificationOpenedIntent(app, "新品", "商品上新", """{"url":"obmetia://lehu/item?goodsID=4"}""")
         Robolectric.buildIntentService(PushMessageIntentService::class.java, opened).create().handleIntent()
         Robolectric.buildActivity(SplashActivity::class.java, next(SplashActivity::class.java)).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java, next(MainActivity::class.java)).setup()
-        main.newIntent(next(MainActivity::class.java))
-        val fragments = (main.get() as FragmentActivity).supportFragmentManager
-        StandIn.await { fragments.findFragmentByTag("2")?.isVisible == true }
+        Robolectric.buildActivity(MainActivity::class.java, next(MainActivity::class.java)).setup()
+        assertEquals("4", next(GoodsDetailActivity::class.java).getStringExtra("goodsID"))
 
         // Logging out unbinds the device.
         UserManager.clear()
