@@ -4,8 +4,9 @@ import android.Manifest
 import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
+import com.obmetia.cdflehu.base.common.YJDLManager
+import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.network.NetworkConstant
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -39,10 +40,11 @@ object StandIn {
 class StandInApplication : LeHuApplication() {
     override fun onCreate() {
         // Robolectric keeps the app's statics from test to test while each test is a new process start with a
-        // new Application: the process-wide state starts over, so ARouter's init runs again for this one and
-        // Glide's caches are this start's.
+        // new Application: the process-wide state starts over, so ARouter's init runs again for this one.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        Glide.tearDown()
+        // The app's double-tap guards (router, one-key login) start from no last tap.
+        Navigation.lastClickTime = 0L
+        YJDLManager.lastActionTime = 0L
         splashOpen = false
         // As a device does at install: the normal permissions the manifest asks for (the analytics SDK checks them).
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)

@@ -4,8 +4,9 @@
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
-// GoodsApi, UserCenterApi, CartApi, PushApi, AnalyticsApi, ...) that registers its paths in the Router; a path no
-// class registers answers 404, so a missing endpoint shows.
+// SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, PushApi,
+// AnalyticsApi, ...) that registers its paths in the Router; a path no class registers answers 404, so a missing
+// endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -46,7 +47,16 @@ public final class BackendServer {
         new ShopGuideApi(store).register(router);
         new GoodsApi(store).register(router);
         new UserCenterApi(store).register(router);
-        new CartApi(store).register(router);
+        CartApi cart = new CartApi(store);
+        cart.register(router);
+        AddressApi addresses = new AddressApi(store);
+        addresses.register(router);
+        PayApi pay = new PayApi(store);
+        pay.register(router);
+        new OrderApi(store, cart, addresses, pay).register(router);
+        new EnterpriseApi(store).register(router);
+        new SearchApi(store).register(router);
+        new WebApi(store).register(router);
         push.register(router);
         analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
