@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu
 
+import android.Manifest
 import android.os.Looper
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
@@ -50,6 +51,8 @@ class StandInApplication : LeHuApplication() {
         UserManager.clearTime = 0L
         UserManager::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, UserEntity())
         splashOpen = false
+        // As a device does at install: the normal permissions the manifest asks for (the analytics SDK checks them).
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         MMKV.initialize(this)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {
             encode(NetworkConstant.CHANGED_HOST, StandIn.host)

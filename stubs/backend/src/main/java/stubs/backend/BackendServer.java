@@ -5,8 +5,8 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// CouponApi, ...) that registers its paths in the Router; a path no class registers answers 404, so a missing
-// endpoint shows.
+// CouponApi, PushApi, AnalyticsApi) that registers its paths in the Router; a path no class registers answers
+// 404, so a missing endpoint shows.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -32,6 +32,8 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final Router router = new Router();
+    private final PushApi push = new PushApi();
+    private final AnalyticsApi analytics = new AnalyticsApi();
     private final AtomicLong traceCounter = new AtomicLong();
 
     private BackendServer(HttpServer http) throws IOException {
@@ -57,6 +59,8 @@ public final class BackendServer {
         new WebApi(store).register(router);
         new OrderListApi(store).register(router);
         new CouponApi(store).register(router);
+        push.register(router);
+        analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -135,6 +139,16 @@ public final class BackendServer {
     /** The requests seen, with headers, body and the status they got. */
     public List<Store.RecordedRequest> requests() {
         return store.requests();
+    }
+
+    /** Push device id -> user id, as /restapi/notification/deviceBind and deviceUnbind left them. */
+    public Map<String, String> pushBindings() {
+        return push.bindings();
+    }
+
+    /** The events an analytics collector path ("/sa", "/track_ajax") took, in order. */
+    public List<JsonObject> collectedEvents(String path) {
+        return analytics.events(path);
     }
 
     /** The remote config (ConfigBeanResp fields) the next /restapi/config/list answers; changes are live. */
