@@ -71,7 +71,10 @@ class OrderListTest {
     }
 
     /** A user's pause between taps: the app drops a tap or jump within 800 ms of the one before. */
-    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(801))
+    private fun pause() {
+        Thread.sleep(801)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(801))
+    }
 
     private fun openDetail(order: JsonObject): OrderDetailActivity {
         pause()

@@ -2,6 +2,8 @@ package com.obmetia.cdflehu
 
 import android.Manifest
 import android.os.Looper
+import android.os.SystemClock
+import java.time.Instant
 import java.time.Duration
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obmetia.cdflehu.base.bean.UserEntity
@@ -41,6 +43,9 @@ object StandIn {
  */
 class StandInApplication : LeHuApplication() {
     override fun onCreate() {
+        // The wall clock shows today's date, as a phone's does: Robolectric starts its clock near 1970, where the
+        // app's "more than 800 ms since the last tap (none: 0)" guards would drop a screen's first tap.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         // Robolectric keeps the app's statics from test to test while each test is a new process start with a
         // new Application: the process-wide state starts over, so ARouter's init runs again for this one.
         ARouter::class.java.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
