@@ -70,7 +70,7 @@ class AccountTest {
 
     @Test
     fun logoutReturnsTheMeTabToItsLoggedOutLookWithANewClientToken() {
-        Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13900001401")
+        Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13900001073")
         val userToken = UserManager.accessToken
         val clientToken = UserManager.clientToken
         val (main, tab) = Account.meTab()

@@ -47,7 +47,9 @@ class MeTabTest {
         StandIn.await { StandIn.server.requests().any { it.path == "/restapi/order/category" && it.status == 200 } }
         assertEquals(View.GONE, tab.findViewById<View>(R.id.imgLogin).visibility)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.tvPrepayNumber).visibility) // no orders yet
-        // the header now opens the settings, which name the account the stand-in made
+        // the header now opens the settings, which name the account the stand-in made (a user's next tap on it
+        // comes after the header's 800 ms guard)
+        Thread.sleep(801)
         tab.findViewById<View>(R.id.viewLogin).performClick()
         val settings = Account.started()
         StandIn.await { settings.findViewById<TextView>(R.id.tvName)?.text == "用户0601" }

@@ -54,7 +54,7 @@ class SessionUpkeepTest {
 
     @Test
     fun failedRefreshLeavesThe401ForTheScreen() {
-        val mobile = "13800000002"
+        val mobile = "13800001302"
         login(LoginRepository(MutableLiveData()), mobile)
         StandIn.server.expireAllTokens()
         val vm = LoginViewModel()
