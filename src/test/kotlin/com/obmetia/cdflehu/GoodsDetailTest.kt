@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import com.qiyukf.unicorn.api.Unicorn
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -128,6 +129,15 @@ class GoodsDetailTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("/deal/detail", next.getStringExtra("from"))
         assertTrue(next.component!!.className, next.component!!.className.contains("Login"))
+    }
+
+    @Test
+    fun customerServiceGetsTheGoodsDetails() {
+        val screen = open("4")
+        val before = Unicorn.opened().size
+        screen.findViewById<View>(R.id.tvGoIm).performClick()
+        until { Unicorn.opened().size > before }
+        assertTrue(Unicorn.opened().last().source.productDetail.title.startsWith("香颂 花漾淡香水"))
     }
 
     @Test

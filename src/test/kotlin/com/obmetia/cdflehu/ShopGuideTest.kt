@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.base.widget.SearchSortView
+import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.shopguide.module.brandstore.BrandShopActivity
@@ -58,6 +59,14 @@ class ShopGuideTest {
         val names = (1..4).flatMap { list.scrollToPosition(it); shown(home.requireActivity(), list, R.id.tvGoodsName) }
         listOf("雅诗 修护精华露 夜间修护 | 海南免税", "雅诗 多效面霜", "香颂 花漾淡香水", "时度 经典机械腕表")
             .forEach { name -> assertTrue("$name in $names", names.any { it.startsWith(name) }) }
+
+        // a tap on a goods opens its detail screen
+        list.scrollToPosition(1)
+        shown(home.requireActivity(), list, R.id.tvGoodsName)
+        tap(itemOf(list, R.id.tvGoodsName, names.first { it.startsWith("雅诗 修护精华露") }))
+        val detail = next()
+        assertEquals(GoodsDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("1", detail.getStringExtra("goodsID"))
     }
 
     @Test
