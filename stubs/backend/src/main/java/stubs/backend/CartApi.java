@@ -74,6 +74,7 @@ public final class CartApi {
     }
 
     private final Store store;
+    private final Catalog catalog;
     private final Map<String, List<Line>> carts = new HashMap<>();
     /** purchaseModeType -> purchaseModeName, as the app sent them with addCart */
     private final Map<String, String> typeNames = new HashMap<>();
@@ -81,6 +82,7 @@ public final class CartApi {
 
     CartApi(Store store) {
         this.store = store;
+        this.catalog = new Catalog(store);
     }
 
     void register(Router r) {
@@ -563,20 +565,11 @@ public final class CartApi {
     }
 
     private JsonObject merchant(String merchantID) {
-        return byId("merchants", "merchantID", merchantID);
+        return catalog.find("merchants", "merchantID", merchantID);
     }
 
     private JsonObject brand(String brandID) {
-        return byId("brands", "brandID", brandID);
-    }
-
-    private JsonObject byId(String array, String key, String id) {
-        for (JsonElement e : store.array(array)) {
-            if (id != null && id.equals(Json.str(e.getAsJsonObject(), key))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return catalog.find("brands", "brandID", brandID);
     }
 
     private static Set<String> strings(JsonArray a) {

@@ -36,9 +36,11 @@ public final class GoodsApi {
     static final int CODE_NO_PROMOTION = 30007;
 
     private final Store store;
+    private final Catalog catalog;
 
     GoodsApi(Store store) {
         this.store = store;
+        this.catalog = new Catalog(store);
     }
 
     void register(Router r) {
@@ -67,7 +69,7 @@ public final class GoodsApi {
             }
             values.add(Json.arr(info, "specifications").get(0));
         }
-        JsonObject brand = byId("brands", "brandID", Json.str(item, "brandID"));
+        JsonObject brand = catalog.find("brands", "brandID", Json.str(item, "brandID"));
         JsonObject spec = new JsonObject();
         spec.addProperty("specificationName", "规格");
         spec.add("specificationValue", values);
@@ -102,7 +104,7 @@ public final class GoodsApi {
     /** CouponReq {couponID, memberCode} -> CouponListResp: the user now holds the coupon. */
     private JsonElement getCoupon(Call call) {
         String couponID = call.str("couponID");
-        if (byId("coupons", "couponID", couponID) == null) {
+        if (catalog.find("coupons", "couponID", couponID) == null) {
             throw new ApiException(CODE_NO_COUPON, "优惠券不存在");
         }
         synchronized (store) {
@@ -113,7 +115,7 @@ public final class GoodsApi {
 
     /** PromotionGoodsReq {activityId, goodsID, pageNumber, pageSize, saleType} -> PromotionGoodsResp. */
     private JsonElement promotionGoods(Call call) {
-        JsonObject promotion = byId("promotions", "activityID", call.str("activityId"));
+        JsonObject promotion = catalog.find("promotions", "activityID", call.str("activityId"));
         if (promotion == null) {
             throw new ApiException(CODE_NO_PROMOTION, "活动不存在");
         }
@@ -184,8 +186,8 @@ public final class GoodsApi {
     /** The fields a goods list row (CartGoodsItem) and the detail (GoodsItemInfo) share. */
     private JsonObject listGoods(JsonObject item, JsonObject sku, Call call) {
         String goodsID = Json.str(sku, "goodsID");
-        JsonObject brand = byId("brands", "brandID", Json.str(item, "brandID"));
-        JsonObject merchant = byId("merchants", "merchantID", Json.str(item, "merchantID"));
+        JsonObject brand = catalog.find("brands", "brandID", Json.str(item, "brandID"));
+        JsonObject merchant = catalog.find("merchants", "merchantID", Json.str(item, "merchantID"));
         int stock = (int) Json.num(sku, "stock", 0);
         JsonObject o = new JsonObject();
         o.addProperty("goodsID", goodsID);
@@ -365,16 +367,7 @@ public final class GoodsApi {
     }
 
     private boolean promotionHas(String activityID, String goodsID) {
-        JsonObject p = byId("promotions", "activityID", activityID);
+        JsonObject p = catalog.find("promotions", "activityID", activityID);
         return p != null && Json.arr(p, "goodsIDs").contains(new com.google.gson.JsonPrimitive(goodsID));
-    }
-
-    private JsonObject byId(String array, String idName, String id) {
-        for (JsonElement e : store.array(array)) {
-            if (id != null && id.equals(Json.str(e.getAsJsonObject(), idName))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }
