@@ -36,7 +36,11 @@ class AnalyticsTest {
             StandIn.await { shadowOf(splash).nextStartedActivity != null }
             // The SDK sends its batch on its 15 s timer.
             ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS)
-            StandIn.await { sensors("\$AppViewScreen").isNotEmpty() && sensors("\$AppClick").isNotEmpty() }
+            // (earlier tests' events are in the collector too: wait for this start's own, over another flush if need be)
+            StandIn.await(30_000) {
+                sensors("\$AppViewScreen").any { it.get("\$url")?.asString == "landing" } &&
+                    sensors("\$AppClick").any { it.get("\$element_id")?.asString == "tvConfirm" }
+            }
             assertTrue(sensors("\$AppViewScreen").any { it.get("\$url")?.asString == "landing" })
             assertTrue(sensors("\$AppClick").any { it.get("\$element_id")?.asString == "tvConfirm" })
             // The second tracker would send its start event a second after its init.
