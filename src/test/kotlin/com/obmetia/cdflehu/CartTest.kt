@@ -188,7 +188,7 @@ class CartTest {
     }
 
     @Test
-    fun checkoutFromTheMainScreensCartTabGoesToLoginWhenLoggedOut() {
+    fun checkoutFromTheMainScreensCartTabGoesToLoginWhenLoggedOutAndTheLoginKeepsTheCart() {
         StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
         addToCart("5", "M1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -206,5 +206,10 @@ class CartTest {
         awaitUi { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
         assertEquals("/app/home", next!!.getStringExtra("from"))
+
+        // Logging in there hands the device's cart over to the user's (/restapi/cart/updateUser).
+        Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java, next).setup().get(), "13900000505")
+        val cart = openCart()
+        awaitUi { cart.shows("花漾淡香水") }
     }
 }

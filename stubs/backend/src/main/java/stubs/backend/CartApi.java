@@ -4,9 +4,9 @@
 // CartGoodsItem, Discount), UpdateCartReq / DeleteCartReq -> CommonBody, AddCartReq -> GoodsDetailResp
 // (the app reads only its responseHead), CommonReqBody -> CartCouponResp (NewCoupon), GetAllCouponReq ->
 // GetAllCouponResp, CouponListReq -> GiftListResp (GiftListItem, GoodsGiftItem).
-// Each token's subject (the user; the device before login) has its own cart. Goods, prices and stock come
-// from seed "goods", purchase limits from seed "purchaseLimits", promotions and coupons from seed
-// "promotions" and "coupons". The selection lives in the app and comes with each getCart (selectedCart);
+// Each token's subject (the user; the device before login) has its own cart; at login the device's cart
+// joins the user's. Goods, prices and stock come from seed "goods", purchase limits from seed
+// "purchaseLimits", promotions and coupons from seed "promotions" and "coupons". The selection lives in the app and comes with each getCart (selectedCart);
 // quantity, costAmount, amount and discountList are computed from it, the prices and the quantities.
 package stubs.backend;
 
@@ -503,8 +503,18 @@ public final class CartApi {
 
     // ---- helpers ----
 
+    /** The caller's cart; the cart a device held before it logged in as this user (Store.joinCart) moves into it once. */
     private List<Line> cart(Call call) {
-        return carts.computeIfAbsent(call.session().subjectId, k -> new ArrayList<>());
+        String subject = call.session().subjectId;
+        List<Line> own = carts.computeIfAbsent(subject, k -> new ArrayList<>());
+        for (String device : store.takeCartJoins(subject)) {
+            for (Line l : carts.getOrDefault(device, new ArrayList<>())) {
+                Line same = find(own, l.goodsID, l.type());
+                if (same == null) own.add(l); else same.quantity += l.quantity;
+            }
+            carts.remove(device);
+        }
+        return own;
     }
 
     private static Line find(List<Line> cart, String goodsID, String type) {

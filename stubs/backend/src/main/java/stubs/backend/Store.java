@@ -179,9 +179,11 @@ public final class Store {
         cartJoins.put(deviceUserId, userId);
     }
 
-    /** The owner whose cart a subject's cart joined (a user for a device that logged in), else the subject. */
-    public synchronized String cartOwner(String subjectId) {
-        return cartJoins.getOrDefault(subjectId, subjectId);
+    /** The devices whose anonymous carts joined this user's at login, each handed over once. */
+    public synchronized List<String> takeCartJoins(String userId) {
+        List<String> devices = new ArrayList<>();
+        cartJoins.entrySet().removeIf(e -> e.getValue().equals(userId) && devices.add(e.getKey()));
+        return devices;
     }
 
     // ---- notification switches (/restapi/notification/set) and enterprise certification ----
