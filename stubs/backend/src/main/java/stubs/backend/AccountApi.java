@@ -280,7 +280,7 @@ public final class AccountApi {
         return out;
     }
 
-    private static String mobileOf(Call call) {
+    static String mobileOf(Call call) {
         String mobile = call.str("mobileNo", "mobile", "mobileCode");
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             throw new ApiException(10003, "请输入正确的手机号");

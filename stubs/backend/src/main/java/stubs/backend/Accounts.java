@@ -46,7 +46,8 @@ public final class Accounts {
     public static final class User {
         public final String userId;
         public final String lehuId;
-        public final String mobile;
+        /** changes only through rebindMobile (J12) */
+        public String mobile;
         public String userName;
         /** logins so far; the first one answers isNewUser=true */
         public int logins;
@@ -254,6 +255,15 @@ public final class Accounts {
     public synchronized void remove(User u) {
         usersById.remove(u.userId);
         usersByMobile.remove(u.mobile);
+    }
+
+    /** Moves an account to a mobile number no other account holds (J12). */
+    public synchronized void rebindMobile(User u, String mobile) {
+        if (u.mobile != null) {
+            usersByMobile.remove(u.mobile);
+        }
+        u.mobile = mobile;
+        usersByMobile.put(mobile, u);
     }
 
     /** A new bind key for a code just checked for (mobile, type), for the step that follows it. */

@@ -3,7 +3,7 @@
 // Run it with `java -cp ... stubs.backend.BackendServer [port]` (default 8080); tests start it in-process
 // with BackendServer.start(0) and point the app's host setting at baseUrl().
 //
-// Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
+// Every endpoint lives in a *Api class (AccountApi, AccountSecurityApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
 // CouponApi, PushApi, AnalyticsApi) that registers its paths in the Router; a path no class registers answers
 // 404, so a missing endpoint shows.
@@ -40,6 +40,7 @@ public final class BackendServer {
         this.http = http;
         this.store = new Store(baseUrl());
         new AccountApi(store).register(router);
+        new AccountSecurityApi(store).register(router);
         new ConfigApi(store).register(router);
         new ReportApi(store).register(router);
         new StaticApi(store).register(router);
