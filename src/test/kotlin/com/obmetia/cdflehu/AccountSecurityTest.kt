@@ -138,6 +138,8 @@ class AccountSecurityTest {
 
     @Test
     fun removingTheAccountEndsItAndItsSessionAndReturnsHomeLoggedOut() {
+        Robolectric.buildActivity(MainActivity::class.java).setup() // loads the remote config (the removal rules)
+        StandIn.await { ApolloConfigUtils.cacheConfig?.destroyAccountRules != null }
         val mobile = "13921000004"
         logInBySms(mobile)
         val (userId, token) = UserManager.userId to UserManager.accessToken
@@ -146,6 +148,7 @@ class AccountSecurityTest {
         val remove = next() as AccountRemoveActivity
         assertEquals(2, remove.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount) // the config's rules
         remove.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        Thread.sleep(801) // the router drops a second navigation within 800 ms of the last (here: to this screen)
         remove.tap(R.id.btnRemove)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDialogPositive).performClick()
         StandIn.await { remove.isFinishing && !UserManager.isLogin }
