@@ -7,16 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.obmetia.cdflehu.base.bean.AddressItem
 import com.obmetia.cdflehu.base.cache.KVUtils
 import com.obmetia.cdflehu.base.common.UserManager
 import com.obmetia.cdflehu.base.util.TimeConfigUtils
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
+import com.obmetia.cdflehu.base.ui.unionpay.UnionPayActivity
 import com.obmetia.cdflehu.deal.module.order.GiftCardCheckActivity
+import com.obmetia.cdflehu.deal.module.order.OrderInvoiceActivity
 import com.obmetia.cdflehu.deal.module.order.OrderConfirmActivity
 import com.obmetia.cdflehu.deal.module.pay.OrderPayActivity
+import com.obmetia.cdflehu.deal.module.pay.bean.Payment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obmetia.cdflehu.module.main.vm.MainViewModel
 import com.obmetia.cdflehu.user.module.address.AddressEditActivity
 import com.obmetia.cdflehu.user.module.address.AddressMangerActivity
@@ -36,9 +42,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import java.net.URLDecoder
+import java.util.Base64
 import java.time.Duration
 
-/** J26 order confirmation, J28 address book, J29 customs identity, J30 cashier and J31 gift-card check. */
+/** J26 order confirmation, J27 invoice, J28 address book, J29 customs identity, J30 cashier and J31 gift-card check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class OrderTest {
@@ -82,9 +91,8 @@ class OrderTest {
     private fun login(mobile: String) = Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java).setup().also { screens.add(it) }.get(), mobile)
 
     /** The address list's add button, the edit form and the region picker, as a user adds an address. */
-    private fun addAddress(name: String, phone: String): AddressMangerActivity {
-        ARouter.getInstance().build("/user/addressList").navigation()
-        val list = started(AddressMangerActivity::class.java)
+    private fun addAddress(name: String, phone: String, list: AddressMangerActivity = ARouter.getInstance()
+            .build("/user/addressList").navigation().let { started(AddressMangerActivity::class.java) }): AddressMangerActivity {
         list.findViewById<View>(R.id.btnAddAddress).performClick()
         val edit = started(AddressEditActivity::class.java)
         edit.findViewById<EditText>(R.id.edReceiverName).setText(name)
@@ -104,17 +112,33 @@ class OrderTest {
     }
 
     /** Buy-now of goods 1 (680.00) from its detail screen: the confirmation screen the app opens, once it shows its total. */
-    private fun buyNow(): OrderConfirmActivity {
+    private fun buyNow(beforeConfirm: () -> Unit = {}, shown: OrderConfirmActivity.() -> Boolean = {
+        findViewById<TextView>(R.id.tvPrice).text.isNotEmpty() && mViewModel.mCurrAddress.value != null }): OrderConfirmActivity {
         ARouter.getInstance().build("/deal/detail").withString("goodsID", "1").navigation()
         val detail = started(GoodsDetailActivity::class.java)
         until { detail.findViewById<TextView>(R.id.tvGoodsName).text.isNotBlank() }
         detail.findViewById<View>(R.id.tvBuyNow).performClick()
         until { detail.window.decorView.withText("确定") != null }
+        beforeConfirm()
         detail.window.decorView.withText("确定")!!.performClick()
         val confirm = started(OrderConfirmActivity::class.java)
-        until { confirm.findViewById<TextView>(R.id.tvPrice).text.isNotEmpty() && confirm.mViewModel.mCurrAddress.value != null }
+        until { confirm.shown() }
         return confirm
     }
+
+    /** Row [at] of a list, scrolled to as a user would. */
+    private fun RecyclerView.row(at: Int): View {
+        scrollToPosition(at)
+        until { findViewHolderForAdapterPosition(at) != null }
+        return findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    /** The row of the first item that [matches]. */
+    private fun <T> RecyclerView.rowOf(matches: (T) -> Boolean): View =
+        @Suppress("UNCHECKED_CAST") row((adapter as BaseQuickAdapter<T, *>).data.indexOfFirst(matches))
+
+    private fun OrderPayActivity.choose(name: String) =
+        findViewById<RecyclerView>(R.id.payRecyclerview).rowOf<Payment> { it.paymentName == name }.performClick()
 
     /** Ticks the purchase notice and submits. */
     private fun OrderConfirmActivity.submit() {
@@ -146,8 +170,7 @@ class OrderTest {
         val pay = started(OrderPayActivity::class.java)
         until { pay.findViewById<TextView>(R.id.payAmount).text.contains("680.00") }
         assertTrue(pay.findViewById<TextView>(R.id.expireTime).text.startsWith("支付剩余时间"))
-        val list = pay.findViewById<RecyclerView>(R.id.payRecyclerview)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.withText("翼支付") != null }.performClick()
+        pay.choose("翼支付")
         pay.findViewById<View>(R.id.btnGoPay).performClick()
         until { shadowOf(pay).peekNextStartedActivityForResult() != null }
         val bestPay = shadowOf(pay).nextStartedActivityForResult
@@ -205,5 +228,97 @@ class OrderTest {
         login("13900002801")
         val list = addAddress("赵六", "13900002801")
         until { list.findViewById<View>(R.id.addressRecyclerview).withText("赵六") != null }
+    }
+
+    @Test
+    fun anInvoiceTitleAndAnAddressAddedFromTheConfirmationComeBackToItAndGoIntoTheOrder() {
+        login("13912000001")
+        addAddress("张三", "13912000001")
+        val confirm = buyNow()
+        val merchants = confirm.findViewById<RecyclerView>(R.id.merchantList)
+        merchants.row(1).findViewById<View>(R.id.receiptLayout).performClick()
+        val invoice = started(OrderInvoiceActivity::class.java)
+        invoice.findViewById<EditText>(R.id.edCompany).setText("韩梅梅")
+        invoice.findViewById<EditText>(R.id.edEmail).setText("hmm@example.com")
+        invoice.findViewById<View>(R.id.btnConfirm).performClick()
+        until { invoice.isFinishing && merchants.row(1).findViewById<TextView>(R.id.tvReceipt).text == "韩梅梅" }
+
+        merchants.row(0).findViewById<View>(R.id.customsContainer).performClick() // the address is chosen after the customs identity
+        val customs = started(CustomsActivity::class.java)
+        customs.findViewById<EditText>(R.id.edName).setText("李雷")
+        customs.findViewById<EditText>(R.id.edPhone).setText("13912000001")
+        customs.findViewById<EditText>(R.id.edIdCard).setText("46020019900101123X")
+        customs.findViewById<View>(R.id.btnConfirm).performClick()
+        until { customs.isFinishing }
+        merchants.row(0).findViewById<View>(R.id.addressInfoLayout).performClick()
+        val list = addAddress("王五", "13912000001", started(AddressMangerActivity::class.java))
+        until { list.mViewModel.addressList.value?.any { it.linkName == "王五" } == true }
+        list.findViewById<RecyclerView>(R.id.addressRecyclerview).rowOf<AddressItem> { it.linkName == "王五" }.performClick()
+        until { list.isFinishing && merchants.row(0).withText("王五") != null }
+
+        confirm.submit()
+        started(OrderPayActivity::class.java)
+        assertEquals("王五", StandIn.server.store().orders(UserManager.userId.toString()).single().getAsJsonObject("recipient").get("linkName").asString)
+        assertTrue(StandIn.server.requests().last { it.path == "/restapi/order/createOrder" }.body.contains("韩梅梅"))
+    }
+
+    @Test
+    fun goodsSoldOutMeanwhileShowAsAnOrderChangeAndTheConfirmationCloses() {
+        login("13912000002")
+        addAddress("赵六", "13912000002")
+        val sku = StandIn.server.store().array("goods")[0].asJsonObject.getAsJsonArray("skus")[0].asJsonObject
+        try {
+            val confirm = buyNow(beforeConfirm = { sku.addProperty("stock", 0) }, shown = { true })
+            until { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("商品库存不足") != null }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+            until { confirm.isFinishing }
+        } finally {
+            sku.addProperty("stock", 20)
+        }
+    }
+
+    @Test
+    fun alipayUnionPayAndWeChatLeadToTheirStandInsAndTheOrderStaysUnpaid() {
+        login("13912000003")
+        addAddress("孙七", "13912000003")
+        buyNow().submit()
+        val pay = started(OrderPayActivity::class.java)
+        val cashier = screens.last()
+        until { pay.findViewById<TextView>(R.id.payAmount).text.contains("680.00") }
+        fun payBy(name: String) {
+            Thread.sleep(801)
+            pay.choose(name)
+            pay.findViewById<View>(R.id.btnGoPay).performClick()
+        }
+        fun calls(path: String) = StandIn.server.requests().count { it.path == path }
+        fun checks() = calls("/restapi/order/checkOrder")
+        val getPays = calls("/restapi/order/getPay")
+        fun backOnTheCashier() { // as the user comes back, the cashier asks for the order's state and stays
+            val before = checks()
+            cashier.pause().resume()
+            until { checks() > before && pay.mViewModel.mCheckOrder.value?.isSuccessPay == false }
+            assertFalse(pay.isFinishing)
+        }
+
+        payBy("支付宝")
+        until { ShadowLog.getLogsForTag("UnifyPayPlugin").isNotEmpty() }
+        backOnTheCashier()
+
+        payBy("云闪付")
+        val union = started(UnionPayActivity::class.java)
+        val url = shadowOf(union.findViewById<WebView>(R.id.bridgeWebView)).lastLoadedUrl
+        assertTrue(url.startsWith("file:///android_asset/pay/unionpay.html?payParam="))
+        val form = String(Base64.getDecoder().decode(URLDecoder.decode(url.substringAfter("payParam="), "UTF-8")))
+        assertTrue(form, form.contains("\"txnAmt\":\"68000\""))
+        union.findViewById<View>(R.id.imgBack).performClick()
+        assertTrue(union.isFinishing)
+        backOnTheCashier()
+
+        payBy("微信支付") // no WeChat app here: the SDK refuses, nothing opens and the cashier stays
+        val wx = ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").map { it.msg }
+        assertTrue(wx.toString(), wx.any { it.contains("fail") })
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(getPays + 2, calls("/restapi/order/getPay"))
+        assertEquals("prepay", StandIn.server.store().orders(UserManager.userId.toString()).single().get("status").asString)
     }
 }

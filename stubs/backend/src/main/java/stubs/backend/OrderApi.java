@@ -107,7 +107,7 @@ public final class OrderApi {
     /**
      * The purchase types of the request's goods, the chosen one (purchaseTypeID, else the first) selected; the
      * goods, per-merchant sums, discounts and total of the chosen type. Goods past their stock or purchase limit
-     * come back in orderModify. With isUseGiftCardPay, giftCart holds what the user's gift-card balance covers.
+     * come back in orderModify and are left out of the goods, counts and totals (the app confirms again without them). With isUseGiftCardPay, giftCart holds what the user's gift-card balance covers.
      */
     private JsonElement confirmOrder(Call call) {
         JsonObject req = call.json();
@@ -118,7 +118,6 @@ public final class OrderApi {
             byType.computeIfAbsent(l.typeID(), k -> new ArrayList<>()).add(l);
         }
         String chosen = byType.containsKey(call.str("purchaseTypeID")) ? call.str("purchaseTypeID") : byType.keySet().iterator().next();
-        List<Line> lines = byType.get(chosen);
 
         JsonArray types = new JsonArray();
         byType.forEach((typeID, ls) -> {
@@ -146,10 +145,24 @@ public final class OrderApi {
                 requestMerchants.put(Json.str(m.getAsJsonObject(), "merchantID"), m.getAsJsonObject());
             }
         }
+        JsonArray modify = new JsonArray();
+        List<Line> kept = new ArrayList<>();
+        for (Line l : byType.get(chosen)) {
+            try {
+                cart.checkQuantity(l.goodsID(), l.quantity());
+                kept.add(l);
+            } catch (ApiException e) {
+                JsonObject o = new JsonObject();
+                o.addProperty("itemName", Json.str(catalog.itemOf(l.goodsID()), "goodsName"));
+                o.addProperty("itemPic", Json.str(Catalog.skuOf(catalog.itemOf(l.goodsID()), l.goodsID()), "pic"));
+                o.addProperty("limitText", e.getMessage());
+                modify.add(o);
+            }
+        }
+        List<Line> lines = kept;
         Map<String, List<Line>> byMerchant = new LinkedHashMap<>();
         lines.forEach(l -> byMerchant.computeIfAbsent(l.merchantID(), k -> new ArrayList<>()).add(l));
         JsonArray merchantList = new JsonArray();
-        JsonArray modify = new JsonArray();
         byMerchant.forEach((merchantID, ls) -> {
             JsonArray items = new JsonArray();
             BigDecimal sub = BigDecimal.ZERO;
@@ -158,15 +171,6 @@ public final class OrderApi {
                 items.add(goodsItem(l));
                 sub = sub.add(price(l.goodsID()).multiply(BigDecimal.valueOf(l.quantity())));
                 quantity += l.quantity();
-                try {
-                    cart.checkQuantity(l.goodsID(), l.quantity());
-                } catch (ApiException e) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("itemName", Json.str(catalog.itemOf(l.goodsID()), "goodsName"));
-                    o.addProperty("itemPic", Json.str(Catalog.skuOf(catalog.itemOf(l.goodsID()), l.goodsID()), "pic"));
-                    o.addProperty("limitText", e.getMessage());
-                    modify.add(o);
-                }
             }
             JsonObject sent = Json.obj(requestMerchants.getOrDefault(merchantID, new JsonObject()), "orderInfo");
             JsonObject info = new JsonObject();
@@ -177,9 +181,15 @@ public final class OrderApi {
             info.addProperty("merchantActualPayment", text(sub));
             info.add("promotionList", new JsonArray());
             info.addProperty("remark", sent == null ? "" : Json.str(sent, "remark"));
-            if (sent != null && sent.has("invoice")) {
-                info.add("invoice", sent.get("invoice"));
+            JsonObject invoice = sent != null && sent.has("invoice") && sent.get("invoice").isJsonObject()
+                    ? sent.getAsJsonObject("invoice") : new JsonObject();
+            if (!invoice.has("type")) { // none asked for yet: no invoice, which the user may change
+                invoice.addProperty("type", "1");
+                invoice.addProperty("company", "");
+                invoice.addProperty("isShowInvoice", true);
+                invoice.addProperty("isShowInvoiceCell", true);
             }
+            info.add("invoice", invoice);
             JsonObject m = new JsonObject();
             m.addProperty("merchantID", merchantID);
             m.addProperty("merchantName", Json.str(catalog.find("merchants", "merchantID", merchantID), "merchantName"));
