@@ -14,6 +14,7 @@ import com.obmetia.cdflehu.base.view.BaseApplication
 import com.obmetia.cdflehu.base.widget.refresh.LHRefreshLottieFooter
 import com.obmetia.cdflehu.base.widget.refresh.LHRefreshLottieHeader
 import com.obmetia.cdflehu.crash.ExceptionCrashHandler
+import com.obmetia.cdflehu.debugtool.DokitManager
 import com.obmetia.cdflehu.network.callback.EmptyCallBack
 import com.obmetia.cdflehu.network.callback.ErrorCallBack
 import com.obmetia.cdflehu.network.callback.LoadingCallBack
@@ -54,6 +55,7 @@ open class LeHuApplication : BaseApplication() {
         NativeRouteCovert.register()
         SensorsManager.init(this, isDebug, SensorsConfiguratorImpl())
         ExceptionCrashHandler.init(this)
+        DokitManager.init(this)
         LoadSir.beginBuilder()
             .addCallback(LoadingCallBack())
             .addCallback(EmptyCallBack())

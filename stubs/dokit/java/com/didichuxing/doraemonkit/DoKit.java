@@ -1,7 +1,7 @@
 // Stand-in for DoKit's entry point, written for this project's callers (debugtool/DokitManager);
 // not the library's code. The served dokitx AAR can't be linked here (its POM needs AARs no
 // registry serves). build() keeps the custom kits and runs each kit's onAppInit, as the panel does
-// at start-up; no floating panel is shown.
+// at start-up; no floating panel is shown (kits() lists what the panel would).
 package com.didichuxing.doraemonkit;
 
 import android.app.Application;
@@ -14,6 +14,13 @@ import java.util.List;
 public class DoKit {
 
     private static final List<AbstractKit> KITS = new ArrayList<>();
+
+    /** The tool entries the panel lists (a tap on one runs its onClickWithReturn with the current screen). */
+    public static List<AbstractKit> kits() {
+        synchronized (KITS) {
+            return new ArrayList<>(KITS);
+        }
+    }
 
     public static class Builder {
         private final Application application;

@@ -81,6 +81,7 @@ private constructor() {
             networkInfoBean.setResponseBody(getResponseBodyStr(response)?:"")
             networkInfoBean.setResponseCode(response.code().toString())
             networkInfoBean.setDesc(response.message())
+            NetworkInfoUtils.add(networkInfoBean) // the debug tool's request log (NetworkInfoActivity)
 
             reportLog(networkInfoBean)
             return@Interceptor response

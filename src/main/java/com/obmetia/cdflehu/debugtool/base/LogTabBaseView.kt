@@ -16,6 +16,8 @@ abstract class LogTabBaseView @JvmOverloads constructor(context: Context, attrs:
 
     protected var tabs = ArrayList<LogKeyEntity>()
     protected var inflater: LayoutInflater = LayoutInflater.from(context)
+    // A field, not a property: View has a field of this name, which subclasses' reads would otherwise reach.
+    @JvmField
     protected val mContext: Context = context
     protected var clickCount = 0 //状态数量
 
