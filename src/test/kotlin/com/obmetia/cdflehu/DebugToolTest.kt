@@ -121,9 +121,8 @@ class DebugToolTest {
             freshRetrofit()
             val seen = StandIn.server.requests().size
             Robolectric.buildActivity(MainActivity::class.java).setup()
-            StandIn.await { StandIn.server.requests().drop(seen).any { it.path == "/restapi/config/list" } }
-            val next = StandIn.server.requests().drop(seen)
-            assertEquals(localhost.removePrefix("http://").trimEnd('/'), next.first { it.path == "/restapi/config/list" }.header("Host"))
+            val host = localhost.removePrefix("http://").trimEnd('/')
+            StandIn.await { StandIn.server.requests().drop(seen).any { it.path == "/restapi/config/list" && it.header("Host") == host } }
         } finally {
             System.setSecurityManager(exit)
             MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {

@@ -17,10 +17,10 @@ object NetworkInfoUtils {
             if (networkInfoList == null) {
                 networkInfoList = mutableListOf()
             }
-            // At 89 entries the last entry is removed before appending, so the list never exceeds
-            // 89.
+            // At 89 entries the oldest entry is removed before appending, so the list never exceeds
+            // 89 and always ends with the latest call.
             if (networkInfoList.size > maxSize) {
-                networkInfoList.removeLast()
+                networkInfoList.removeAt(0)
             }
             networkInfoList.add(infoBean)
         } catch (e: java.lang.Exception) {
