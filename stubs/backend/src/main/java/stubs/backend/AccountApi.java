@@ -308,7 +308,7 @@ public final class AccountApi {
         o.addProperty("refundNum", 0);
         o.addProperty("userId", u.userId);
         o.addProperty("userName", u.userName);
-        o.add("memberList", new JsonArray());
+        o.add("memberList", MemberApi.memberList(store, u));
         o.add("prepaidMobile", JsonNull.INSTANCE);
         JsonArray names = new JsonArray();
         JsonObject switchInfo = new JsonObject();

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ public final class Store {
     private final Map<String, String> cartJoins = new HashMap<>();
     private final Map<String, JsonObject> pushSwitches = new HashMap<>();
     private final Map<String, JsonArray> enterpriseTags = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> memberLinks = new HashMap<>();
 
     Store(String baseUrl) throws IOException {
         this.seed = loadSeed(baseUrl);
@@ -194,5 +196,10 @@ public final class Store {
     /** The CompanyTagEntity of each enterprise a user certified with; live, change it under the store's lock. */
     public synchronized JsonArray enterpriseTags(String userId) {
         return enterpriseTags.computeIfAbsent(userId, k -> new JsonArray());
+    }
+
+    /** memberType -> the seed member account (MemberApi) a user linked; live, change it under the store's lock. */
+    public synchronized Map<String, JsonObject> memberLinks(String userId) {
+        return memberLinks.computeIfAbsent(userId, k -> new LinkedHashMap<>());
     }
 }

@@ -10,7 +10,7 @@ import com.obmetia.cdflehu.base.util.singleClick
 import com.obmetia.cdflehu.user.R
 
 /**
- * Member cards of the account: icon, name and bind state; tapping an unbound card hands it and its memberType to mBindListener.
+ * Member cards of the account: icon, program, mobile and bind state; tapping an unbound card hands it and its memberType to mBindListener.
  */
 class MemberListAdapter(data: List<MemberEntity>, layoutResId: Int = R.layout.item_tab_list_layout) :
     BaseQuickAdapter<MemberEntity, BaseViewHolder>(layoutResId, data) {
@@ -26,7 +26,7 @@ class MemberListAdapter(data: List<MemberEntity>, layoutResId: Int = R.layout.it
         Glide.with(mContext).load(item.iconUrl).into(helper.getView<ImageView>(R.id.imgLogo))
         val bound = item.isBound == true
         helper.getView<TextView>(R.id.tvName).text =
-            "${item.memberName.orEmpty()}  ${if (bound) "已关联" else "去关联"}"
+            "${item.memberType.orEmpty()}  ${item.memberName.orEmpty()}  ${if (bound) "已关联" else "去关联"}"
         helper.itemView.singleClick {
             if (!bound) mBindListener?.invoke(item, item.memberType.orEmpty())
         }
