@@ -18,8 +18,8 @@ interface BaseView {
 
     fun showError(msg: String, key: String)
 
-    /** The error page for [key] without a message. */
-    fun showError(key: String) {
-        showError("", key)
+    /** Shows [msg] as the error, for no key (the screens' own checks). */
+    fun showError(msg: String) {
+        showError(msg, "")
     }
 }

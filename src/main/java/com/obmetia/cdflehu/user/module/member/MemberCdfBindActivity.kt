@@ -95,7 +95,7 @@ class MemberCdfBindActivity : BaseVMActivity<MemberViewModel>() {
                 "验证码已失效，请返回上一步重新验证手机号".showToast(this)
                 showError("")
             } else {
-                showError(it.message, "")
+                showError(it.message)
             }
         }
 
