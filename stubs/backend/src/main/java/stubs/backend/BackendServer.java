@@ -5,7 +5,7 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// CouponApi, PushApi, AnalyticsApi) that registers its paths in the Router; a path no class registers answers
+// CouponApi, PushApi, AnalyticsApi, CameraSearchApi) that registers its paths in the Router; a path no class registers answers
 // 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -59,6 +59,7 @@ public final class BackendServer {
         new WebApi(store).register(router);
         new OrderListApi(store).register(router);
         new CouponApi(store).register(router);
+        new CameraSearchApi(store).register(router);
         push.register(router);
         analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
