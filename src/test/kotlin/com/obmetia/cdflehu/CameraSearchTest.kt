@@ -64,6 +64,7 @@ class CameraSearchTest {
         assertEquals("4", detail.getStringExtra("goodsID"))
 
         // The code still in view is not sent again while the next page opens; after the pause a new one is.
+        scan(camera, "6905678000014")
         StandIn.await { camera.isLoadFinished }
         scan(camera, "6905678000038")
         val results = start(SearchActivity::class.java)
@@ -142,9 +143,9 @@ class CameraSearchTest {
     private fun scan(camera: CameraXActivity, code: String) {
         val analysis = analysis(camera)!!
         val analyzer = field(analysis, "mSubscribedAnalyzer") as ImageAnalysis.Analyzer
-        var done = false
-        (field(analysis, "mSubscribedAnalyzerExecutor") as Executor).execute { analyzer.analyze(frameOf(code)); done = true }
-        StandIn.await { done }
+        val done = java.util.concurrent.atomic.AtomicBoolean()
+        (field(analysis, "mSubscribedAnalyzerExecutor") as Executor).execute { analyzer.analyze(frameOf(code)); done.set(true) }
+        StandIn.await { done.get() }
     }
 
     private fun analysis(camera: CameraXActivity) = field(camera, "imageAnalyzer") as ImageAnalysis?
