@@ -5,7 +5,7 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, AccountSecurityApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// CouponApi, PushApi, AnalyticsApi, MemberApi) that registers its paths in the Router; a path no class registers answers
+// CouponApi, PushApi, AnalyticsApi, MemberApi, CameraSearchApi) that registers its paths in the Router; a path no class registers answers
 // 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -61,6 +61,7 @@ public final class BackendServer {
         new OrderListApi(store).register(router);
         new CouponApi(store).register(router);
         new MemberApi(store).register(router);
+        new CameraSearchApi(store).register(router);
         push.register(router);
         analytics.register(router);
         this.pool = Executors.newFixedThreadPool(4, r -> {
