@@ -3,10 +3,11 @@
 // [OrderCartItem {goodsID, quantity, purchaseType, isGift}], orderInfo}], isUseGiftCardPay, purchaseTypeID} ->
 // ConfirmOrderResp {toTalAmount, expressFee, quantity, merchantList: [MerchantInfo], purchaseTypeList:
 // [PurchaseTypeItem], platformPromotionList, orderModify, giftCart, isMinimumCharge}; CreateOrderReq {merchantList,
-// recipient, giftCardAmount, userInfo} -> CreateOrderResp {orderID, subOrderID}.
+// platformCouponList, recipient, giftCardAmount, userInfo} -> CreateOrderResp {orderID, subOrderID}.
 // Goods and prices come from seed "goods"; the discounts are the cart's (CartApi.discountsFor); stock and purchase
 // limits are the cart's checks; the gift-card balance is PayApi's. A created order joins the user's orders in the
-// Store (status "prepay", unpaid) with its amount, gift-card part and expiry.
+// Store (status "prepay", unpaid) with its amount, gift-card part, expiry and the ids of the coupons the request
+// names ("couponIDs", read by CouponApi).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -279,6 +280,15 @@ public final class OrderApi {
         order.add("subOrderID", subOrders);
         order.add("goods", goods);
         order.add("recipient", address.deepCopy());
+        JsonArray couponIDs = new JsonArray();
+        JsonArray coupons = Json.arr(req, "platformCouponList").deepCopy();
+        Json.arr(req, "merchantList").forEach(m -> coupons.addAll(Json.arr(m.getAsJsonObject(), "merchantCouponList")));
+        for (JsonElement c : coupons) {
+            if (c.isJsonObject() && Json.str(c.getAsJsonObject(), "couponID") != null && !"false".equals(Json.str(c.getAsJsonObject(), "isSelected"))) {
+                couponIDs.add(Json.str(c.getAsJsonObject(), "couponID"));
+            }
+        }
+        order.add("couponIDs", couponIDs);
         synchronized (store) {
             store.orders(userId).add(order);
         }
