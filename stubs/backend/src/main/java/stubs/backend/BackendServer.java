@@ -5,7 +5,7 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// CouponApi, PushApi, AnalyticsApi) that registers its paths in the Router; a path no class registers answers
+// CouponApi, PushApi, AnalyticsApi, GiftCardApi) that registers its paths in the Router; a path no class registers answers
 // 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -51,7 +51,9 @@ public final class BackendServer {
         cart.register(router);
         AddressApi addresses = new AddressApi(store);
         addresses.register(router);
-        PayApi pay = new PayApi(store);
+        GiftCardApi cards = new GiftCardApi(store);
+        cards.register(router);
+        PayApi pay = new PayApi(store, cards);
         pay.register(router);
         new OrderApi(store, cart, addresses, pay).register(router);
         new EnterpriseApi(store).register(router);

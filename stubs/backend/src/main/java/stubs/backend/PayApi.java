@@ -6,8 +6,8 @@
 // GiftCardPrePayResp {success}, GiftCardPayReq -> GiftCardPayResp {isAllPaid}; BaseResponse<PrepaidCardResp> and
 // BaseResponse<GiftCardResp> for the card account and balance.
 // No payment channel is reached from here: getPay hands out the channel's request, and since no channel ever
-// reports a payment, an order is paid only by gift card (its balance, seed "giftCards", kept and deducted here,
-// after the SMS code sent by getGiftCardPrePay).
+// reports a payment, an order is paid only by gift card (the balance of the user's cards, seed "giftCards", kept
+// and spent by GiftCardApi, after the SMS code sent by getGiftCardPrePay).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -18,8 +18,6 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.backend.Router.Auth;
 import stubs.backend.Router.Shape;
@@ -37,15 +35,12 @@ public final class PayApi {
         {"1", "alipay", "支付宝"}, {"3", "union_pay", "云闪付"}, {"5", "bestpay", "翼支付"}, {"2", "wechat", "微信支付"}};
 
     private final Store store;
-    /** gift-card balance by the card account's mobile */
-    private final Map<String, BigDecimal> balances = new HashMap<>();
+    private final GiftCardApi cards;
     private long nextPayment = 1;
 
-    PayApi(Store store) {
+    PayApi(Store store, GiftCardApi cards) {
         this.store = store;
-        for (JsonElement e : store.array("giftCards")) {
-            balances.put(Json.str(e.getAsJsonObject(), "mobile"), new BigDecimal(Json.str(e.getAsJsonObject(), "balance")));
-        }
+        this.cards = cards;
     }
 
     void register(Router r) {
@@ -64,8 +59,8 @@ public final class PayApi {
     }
 
     /** The gift-card balance of a user (0 without a card). */
-    synchronized BigDecimal balance(String userId) {
-        return balances.getOrDefault(mobile(userId), BigDecimal.ZERO);
+    BigDecimal balance(String userId) {
+        return cards.balance(mobile(userId));
     }
 
     private String mobile(String userId) {
@@ -77,25 +72,24 @@ public final class PayApi {
     private JsonElement prepaidCardAccount(Call call) {
         String mobile = mobile(call.session().subjectId);
         JsonObject out = new JsonObject();
-        for (JsonElement e : store.array("giftCards")) {
-            if (Json.str(e.getAsJsonObject(), "mobile").equals(mobile)) {
-                out.addProperty("accountId", Json.str(e.getAsJsonObject(), "accountId"));
-                out.addProperty("mobileNo", mobile);
-                return out;
-            }
+        String accountId = cards.accountId(mobile);
+        if (accountId != null) {
+            out.addProperty("accountId", accountId);
+            out.addProperty("mobileNo", mobile);
+            return out;
         }
         out.addProperty("mobileNo", "");
         return out;
     }
 
     /** GiftCardListReq {prepaidMobileNo} -> GiftCardResp {remainAmount, list}: only the user's own card account. */
-    private synchronized JsonElement userBalance(Call call) {
+    private JsonElement userBalance(Call call) {
         String mobile = call.str("prepaidMobileNo");
-        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || !balances.containsKey(mobile)) {
+        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || cards.accountId(mobile) == null) {
             throw new ApiException(CODE_NO_CARD, "礼品卡账户不存在");
         }
         JsonObject out = new JsonObject();
-        out.addProperty("remainAmount", OrderApi.text(balances.get(mobile)));
+        out.addProperty("remainAmount", OrderApi.text(cards.balance(mobile)));
         out.add("list", new JsonArray());
         return out;
     }
@@ -276,13 +270,7 @@ public final class PayApi {
         String mobile = call.str("credential");
         store.accounts.useCode(mobile, call.str("verificationCode"), SMS_TYPE);
         BigDecimal amount = new BigDecimal(call.str("giftCardAmount"));
-        synchronized (this) {
-            BigDecimal balance = balances.get(mobile);
-            if (balance.compareTo(amount) < 0) {
-                throw new ApiException(CODE_BALANCE, "礼品卡余额不足");
-            }
-            balances.put(mobile, balance.subtract(amount));
-        }
+        cards.spend(mobile, amount, "订单支付 " + Json.str(order, "orderID"));
         boolean allPaid;
         synchronized (store) {
             order.addProperty("paid", OrderApi.text(new BigDecimal(Json.str(order, "paid")).add(amount)));
@@ -300,7 +288,7 @@ public final class PayApi {
     private JsonObject checkGiftCardPay(Call call) {
         JsonObject order = order(call, call.str("orderID"));
         String mobile = call.str("credential");
-        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || !balances.containsKey(mobile)) {
+        if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || cards.accountId(mobile) == null) {
             throw new ApiException(CODE_NO_CARD, "礼品卡账户不存在");
         }
         if (!"prepay".equals(Json.str(order, "status")) || new BigDecimal(Json.str(order, "giftCardPaid")).signum() > 0) {

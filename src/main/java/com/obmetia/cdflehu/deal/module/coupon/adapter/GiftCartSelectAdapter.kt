@@ -5,7 +5,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.obmetia.cdflehu.base.widget.view.AmountTextView
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.coupon.bean.GiftCartEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,7 +34,7 @@ class GiftCartSelectAdapter(
         val tvAmount = helper.getView<AppCompatTextView>(R.id.tvAmount)
 
         val tvExpired = helper.getView<TextView>(R.id.tvExpired)
-        val tvBalance = helper.getView<AmountTextView>(R.id.tvBalance)
+        val tvBalance = helper.getView<AppCompatTextView>(R.id.tvBalance)
 
 
         // Every row is reset to the same visibility because holders are recycled. The details
