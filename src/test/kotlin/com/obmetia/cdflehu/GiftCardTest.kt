@@ -16,7 +16,9 @@ import com.obmetia.cdflehu.base.widget.view.AmountTextView
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.coupon.GiftCartFragment
 import com.obmetia.cdflehu.deal.module.coupon.GiveGiftCartActivity
+import com.obmetia.cdflehu.deal.module.coupon.view.GiveGiftCartSelectDialog
 import com.obmetia.cdflehu.user.module.user.adapter.TabResourceAdapter
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,9 +86,12 @@ class GiftCardTest {
     }
 
     /** Passes the prepaid-card mobile check with the code the stand-in sent; the coupons screen turns to gift cards. */
-    private fun verify(coupons: FragmentActivity, mobile: String): GiftCartFragment {
-        val check = started<Activity>()
-        until { StandIn.server.requests().count { it.path == "/restfulapi/Account/sendMobileCode" && it.body.contains("prepaidCard") } == 1 }
+    private fun codeSent(mobile: String) =
+        until { StandIn.server.requests().count { it.path == "/restfulapi/Account/sendMobileCode" && it.body.contains("prepaidCard") && it.body.contains(mobile) } == 1 }
+
+    private fun verify(coupons: FragmentActivity, mobile: String, check: Activity = started()): GiftCartFragment {
+        codeSent(mobile)
+        pause()
         check.findViewById<EditText>(R.id.edCode).setText(StandIn.server.lastSmsCode(mobile))
         check.findViewById<View>(R.id.btnNext).performClick()
         until { UserManager.prepaidMobile == mobile && check.isFinishing }
@@ -127,11 +132,18 @@ class GiftCardTest {
         val coupons = giftCardTab("13915000002")
         val page = verify(coupons, "13915000002")
         bind(coupons, page, "8800100000000012", "573024", "绑定成功")
-        until { page.balance() == "1000.00" }
+        bind(coupons, page, "8800100000000014", "755246", "绑定成功")
+        until { page.balance() == "1300.00" }
 
         page.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tvGive).performClick()
         val give = started<GiveGiftCartActivity>()
-        until { give.findViewById<EditText>(R.id.tvBlessing).text.isNotEmpty() }
+        until { give.findViewById<EditText>(R.id.tvBlessing).text.isNotEmpty() && give.findViewById<View>(R.id.tvAdd).isShown }
+        give.findViewById<View>(R.id.tvAdd).performClick()
+        var select: GiveGiftCartSelectDialog? = null
+        until { give.supportFragmentManager.fragments.filterIsInstance<GiveGiftCartSelectDialog>().firstOrNull()?.also { select = it }?.mRootView?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 1 }
+        select!!.mRootView!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.check).performClick()
+        select!!.mRootView!!.findViewById<View>(R.id.btnConfirm).performClick()
+        until { give.findViewById<TextView>(R.id.tvAmount).text.toString() == "1300" }
         give.findViewById<View>(R.id.btnSend).performClick()
         until { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
         until { page.balance() == "0.00" && coupons.shows("赠送中") }
@@ -145,6 +157,24 @@ class GiftCardTest {
         until { detail.shows("等待领取") }
         detail.findViewById<View>(R.id.tvCancel).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDialogPositive).performClick()
-        until { detail.shows("已撤回") && page.balance() == "1000.00" }
+        until { detail.shows("已撤回") && page.balance() == "1300.00" }
+    }
+
+    @Test
+    fun aWrongSmsCodeAndCardsNotFreeToBindAreRefusedWithTheStandInsMessages() {
+        val coupons = giftCardTab("13915000003")
+        val check = started<Activity>()
+        codeSent("13915000003")
+        check.findViewById<EditText>(R.id.edCode).setText(if (StandIn.server.lastSmsCode("13915000003") == "111111") "222222" else "111111")
+        check.findViewById<View>(R.id.btnNext).performClick()
+        until { check.findViewById<TextView>(R.id.tvErrorHint).text.toString() == "验证码错误" }
+        assertNull(UserManager.prepaidMobile)
+
+        val page = verify(coupons, "13915000003", check)
+        bind(coupons, page, "8800199999999999", "482913", "卡号或密码错误")
+        bind(coupons, page, "8800100000000013", "000000", "卡号或密码错误")
+        bind(coupons, page, "8800100000000001", "100001", "该礼品卡已被绑定")
+        bind(coupons, page, "8800100000000015", "846357", "该礼品卡已过期")
+        until { page.balance() == "0.00" }
     }
 }
