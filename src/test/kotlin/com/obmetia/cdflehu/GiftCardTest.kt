@@ -18,6 +18,7 @@ import com.obmetia.cdflehu.deal.module.coupon.GiftCartFragment
 import com.obmetia.cdflehu.deal.module.coupon.GiveGiftCartActivity
 import com.obmetia.cdflehu.deal.module.coupon.view.GiveGiftCartSelectDialog
 import com.obmetia.cdflehu.user.module.user.adapter.TabResourceAdapter
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -125,6 +126,13 @@ class GiftCardTest {
         page.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tvRecord).performClick()
         val log = started<Activity>()
         until { log.shows("绑定礼品卡") && log.shows("+500.00") }
+
+        // The account info the Me tab reloads keeps the checked mobile, so the tab does not ask again.
+        val infos = StandIn.server.requests().count { it.path == "/restfulapi/Account/getAccountInfo" }
+        Account.meTab()
+        until { StandIn.server.requests().count { it.path == "/restfulapi/Account/getAccountInfo" } > infos }
+        pause()
+        assertEquals("13915000001", UserManager.prepaidMobile)
     }
 
     @Test

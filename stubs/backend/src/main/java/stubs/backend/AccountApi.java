@@ -309,7 +309,7 @@ public final class AccountApi {
         o.addProperty("userId", u.userId);
         o.addProperty("userName", u.userName);
         o.add("memberList", new JsonArray());
-        o.add("prepaidMobile", JsonNull.INSTANCE);
+        o.addProperty("prepaidMobile", u.prepaidMobile);
         JsonArray names = new JsonArray();
         JsonObject switchInfo = new JsonObject();
         JsonArray switches = new JsonArray();

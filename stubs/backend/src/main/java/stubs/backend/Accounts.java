@@ -52,6 +52,8 @@ public final class Accounts {
         public int logins;
         /** the password bound with bindUserPassword (decrypted), or null */
         public String password;
+        /** the mobile that passed the prepaid-card check (GiftCardApi), or null */
+        public String prepaidMobile;
 
         User(String userId, String lehuId, String mobile, String userName) {
             this.userId = userId;

@@ -9,7 +9,8 @@
 // cancelGift -> String, greetingList -> [{bless, image}] (seed "giftGreetings"), ModifyGiftMemoReq {giftId, memo}.
 // The cards are the entries of seed "giftCards" (cardCode, cardPwd, balance, faceValue, expireDate; "mobile" and
 // "accountId" once bound): the one copy of the money, which PayApi reads and spends through balance/spend. A card
-// account is a mobile checked by SMS (or seeded with a card); each card keeps its log (binding, payments). A sent
+// account is a mobile checked by SMS (or seeded with a card; the checked one is the user's "prepaidMobile" in the
+// account info); each card keeps its log (binding, payments). A sent
 // gift waits for its receiver (no one receives here: that happens in WeChat) with its cards "in transfer" (status
 // "2", not spendable) until it is cancelled or its receive time passes.
 package stubs.backend;
@@ -158,6 +159,7 @@ public final class GiftCardApi {
             throw new ApiException(PayApi.CODE_NO_CARD, "请使用本账号绑定的手机号验证");
         }
         store.accounts.useCode(mobile, call.str("verificationCode"), SMS_TYPE);
+        u.prepaidMobile = mobile;
         synchronized (this) {
             return new JsonPrimitive(accounts.computeIfAbsent(mobile, m -> "GA" + nextAccount++));
         }
