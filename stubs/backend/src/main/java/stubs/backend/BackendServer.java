@@ -5,7 +5,7 @@
 //
 // Every endpoint lives in a *Api class (AccountApi, AccountSecurityApi, ConfigApi, ReportApi, StaticApi, StartApi, ShopGuideApi,
 // SearchApi, GoodsApi, UserCenterApi, CartApi, EnterpriseApi, AddressApi, PayApi, OrderApi, WebApi, OrderListApi,
-// CouponApi, PushApi, AnalyticsApi, MemberApi, CameraSearchApi) that registers its paths in the Router; a path no class registers answers
+// CouponApi, PushApi, AnalyticsApi, MemberApi, CameraSearchApi, GiftCardApi) that registers its paths in the Router; a path no class registers answers
 // 404, so a missing endpoint shows.
 package stubs.backend;
 
@@ -52,7 +52,9 @@ public final class BackendServer {
         cart.register(router);
         AddressApi addresses = new AddressApi(store);
         addresses.register(router);
-        PayApi pay = new PayApi(store);
+        GiftCardApi cards = new GiftCardApi(store);
+        cards.register(router);
+        PayApi pay = new PayApi(store, cards);
         pay.register(router);
         new OrderApi(store, cart, addresses, pay).register(router);
         new EnterpriseApi(store).register(router);
