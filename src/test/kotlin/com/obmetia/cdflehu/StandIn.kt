@@ -12,6 +12,8 @@ import com.tencent.mmkv.MMKV
 import com.obmetia.cdflehu.base.common.YJDLManager
 import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.network.NetworkConstant
+import com.obmetia.cdflehu.base.util.TimeConfigUtils
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -56,6 +58,10 @@ class StandInApplication : LeHuApplication() {
         UserManager.clearTime = 0L
         UserManager::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, UserEntity())
         splashOpen = false
+        TimeConfigUtils.timeConfig = null
+        TimeConfigUtils.timeKey = "" // no server time key until this start fetches one
+        // No screen of an earlier start is still subscribed: the event bus starts empty, as in a new process.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // As a device does at install: the normal permissions the manifest asks for (the analytics SDK checks them).
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         MMKV.initialize(this)
