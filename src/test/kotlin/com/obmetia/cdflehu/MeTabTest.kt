@@ -1,6 +1,8 @@
 package com.obmetia.cdflehu
 
 import android.app.Activity
+import android.app.Application
+import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -53,6 +55,14 @@ class MeTabTest {
         tab.findViewById<View>(R.id.viewLogin).performClick()
         val settings = Account.started()
         StandIn.await { settings.findViewById<TextView>(R.id.tvName)?.text == "用户0601" }
+
+        // the login is kept in the app's storage: the next start, a new Application, has the user again
+        StandInApplication().apply {
+            Application::class.java.getDeclaredMethod("attach", Context::class.java).apply { isAccessible = true }
+                .invoke(this, RuntimeEnvironment.getApplication().baseContext)
+        }.onCreate()
+        assertTrue(UserManager.isLogin)
+        assertEquals(mobile, UserManager.mobile)
     }
 
     @Test
