@@ -141,7 +141,7 @@ abstract class BaseVMActivity<VM : BaseViewModel<*>> : BaseActivity(), BaseView 
                     }
                     StateType.EMPTY -> showEmpty(t.urlKey)
                     StateType.ERROR_401 -> {
-                        showError(t.urlKey)
+                        showError("", t.urlKey)
                         hideDefaultLoading()
                         // isLogin() is checked before clear(). Clearing first would make it false,
                         // and the login dialog would never appear.
@@ -149,7 +149,7 @@ abstract class BaseVMActivity<VM : BaseViewModel<*>> : BaseActivity(), BaseView 
                         UserManager.clear()
                     }
                     StateType.ERROR_2000 -> {
-                        showError(t.urlKey)
+                        showError("", t.urlKey)
                         hideDefaultLoading()
                         // The update dialog appears only when the state carries androidUrl.
                         t.androidUrl?.let {

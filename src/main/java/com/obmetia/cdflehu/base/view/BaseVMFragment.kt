@@ -191,7 +191,7 @@ abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment(), BaseView 
 
                     StateType.EMPTY -> showEmpty(state.urlKey)
                     StateType.ERROR_401 -> {
-                        showError(state.urlKey)
+                        showError("", state.urlKey)
                         hideDefaultLoading()
                         // The login state is read before UserManager.clear(), so the dialog
                         // appears only for a user who was logged in.
@@ -202,7 +202,7 @@ abstract class BaseVMFragment<VM : BaseViewModel<*>> : BaseFragment(), BaseView 
                     }
 
                     StateType.ERROR_2000 -> {
-                        showError(state.urlKey)
+                        showError("", state.urlKey)
                         hideDefaultLoading()
                         if (activity is BaseActivity) {
                             // The update dialog needs both a BaseActivity host and a non-null

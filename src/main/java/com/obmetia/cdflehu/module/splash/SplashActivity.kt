@@ -229,7 +229,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
                     )
                     StateType.NETWORK_ERROR -> showError("网络异常,请稍后重试", stateModel.urlKey)
                     StateType.EMPTY -> showEmpty(stateModel.urlKey)
-                    else -> showError(stateModel.urlKey)
+                    else -> showError("", stateModel.urlKey)
                 }
             }
         }
