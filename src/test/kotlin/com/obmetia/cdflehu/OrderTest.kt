@@ -191,7 +191,8 @@ class OrderTest {
         buyNow().submit()
         val check = started(GiftCardCheckActivity::class.java)
         assertEquals("680.00", check.mGiftCardAmount)
-        until { StandIn.server.lastSmsCode(mobile) != null && StandIn.server.requests().any { it.path == "/restapi/order/getGiftCardPrePay" } }
+        // the code's SMS has come once the screen has the pre-pay answer (its resend countdown runs)
+        until { !check.findViewById<View>(R.id.tvGetVerificationCode).isEnabled }
         val code = StandIn.server.lastSmsCode(mobile)!!
         check.findViewById<EditText>(R.id.edCode).setText(if (code == "000000") "111111" else "000000")
         check.findViewById<View>(R.id.btnNext).performClick()
