@@ -186,26 +186,6 @@ class CameraSearchTest {
         }
     }
 
-    /** The intent the app started last (through its router). */
-    private fun next(): Intent {
-        var intent: Intent? = null
-        StandIn.await(15_000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
-
-    private fun <T : Activity> start(type: Class<T>): T {
-        val intent = next()
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().visible().get()
-    }
-
-    /** A user's tap: the app ignores a second navigation within 800 ms. */
-    private fun tap(view: View) {
-        Thread.sleep(850)
-        view.performClick()
-        StandIn.await { true }
-    }
-
     private companion object {
         const val GALLERY = "com.obmetia.cdflehu.test.gallery"
     }

@@ -1,29 +1,21 @@
 package com.obmetia.cdflehu
 
 import android.content.ClipboardManager
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obmetia.cdflehu.base.common.UserManager
-import com.obmetia.cdflehu.base.util.ApolloConfigUtils
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.base.widget.dialog.ShareDialog
-import com.obmetia.cdflehu.module.main.MainActivity
-import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.user.module.user.adapter.TabResourceAdapter
 import com.qiyukf.unicorn.api.Unicorn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J51 share and J52 customer service, as the "me" tab offers them (on a phone-sized screen, where its grid shows). */
@@ -31,19 +23,6 @@ import org.robolectric.annotation.Config
 @Config(application = StandInApplication::class, qualifiers = "w360dp-h800dp")
 class MeTabServicesTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Starts the app from its launcher and opens the "me" tab once the remote config is in. */
-    private fun openMeTab(): FragmentActivity {
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
-        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        var toMain: Intent? = null
-        StandIn.await { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get() as FragmentActivity
-        StandIn.await { ApolloConfigUtils.getApolloConfig(app)?.shareAPP != null }
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
-        StandIn.await { main.supportFragmentManager.findFragmentByTag("3")?.isVisible == true }
-        return main
-    }
 
     /** Taps the tile named [name] in the tab's grid. */
     private fun FragmentActivity.tap(name: String) {
@@ -60,7 +39,7 @@ class MeTabServicesTest {
 
     @Test
     fun shareAppCopiesTheLinkWithTheServersShareId() {
-        val main = openMeTab()
+        val main = openMeTab { it.shareAPP != null }
         main.tap("分享App")
         var dialog: ShareDialog? = null
         StandIn.await { main.supportFragmentManager.fragments.filterIsInstance<ShareDialog>().firstOrNull()?.also { dialog = it }?.mRootView != null }
@@ -78,7 +57,7 @@ class MeTabServicesTest {
     @Test
     fun onlineServiceOpensTheChatForTheLoggedInUser() {
         logInBySms("13900000052")
-        val main = openMeTab()
+        val main = openMeTab { it.shareAPP != null }
         val before = Unicorn.opened().size
         main.tap("在线客服")
 

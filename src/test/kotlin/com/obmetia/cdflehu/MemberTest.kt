@@ -7,12 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obmetia.cdflehu.base.common.UserManager
-import com.obmetia.cdflehu.base.util.ApolloConfigUtils
-import com.obmetia.cdflehu.base.util.SpUtils
-import com.obmetia.cdflehu.module.main.MainActivity
-import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.user.module.member.MemberCdfBindActivity
 import com.obmetia.cdflehu.user.module.member.MemberListActivity
 import com.obmetia.cdflehu.user.module.memberpoints.PointsRecordFragment
@@ -76,7 +71,7 @@ class MemberTest {
     @Test
     fun pointsShowTheBalanceAndTheHistoryPagesThroughTheStandInsRecords() {
         logInBySms("13917000003")
-        openMeTab().tap("积分")
+        openMeTab { it.orderDrawLottery != null }.tap("积分")
         val points = Account.started()
         val cards = points.findViewById<RecyclerView>(R.id.recyclerView)
         StandIn.await { cards.childCount == 1 }
@@ -97,7 +92,7 @@ class MemberTest {
     @Test
     fun prizeTileOpensTheListOfThePrizesTheUsersOrdersWon() {
         logInBySms("13917000004")
-        openMeTab().tap("下单抽奖")
+        openMeTab { it.orderDrawLottery != null }.tap("下单抽奖")
         val prizes = Account.started().findViewById<RecyclerView>(R.id.recyclerView)
         StandIn.await { prizes.childCount >= 2 }
         assertEquals(listOf("一等奖", "三等奖"), (0 until 2).map { prizes.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
@@ -167,20 +162,6 @@ class MemberTest {
                 .firstOrNull { it.getStringExtra("mobileNo") == mobile }?.also { next = it } != null
         }
         return Robolectric.buildActivity(MemberCdfBindActivity::class.java, next).setup().get()
-    }
-
-    /** Starts the app from its launcher and opens the Me tab once the remote config is in. */
-    private fun openMeTab(): FragmentActivity {
-        val app = RuntimeEnvironment.getApplication()
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
-        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        var toMain: Intent? = null
-        StandIn.await { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get() as FragmentActivity
-        StandIn.await { ApolloConfigUtils.getApolloConfig(app)?.orderDrawLottery != null }
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.main_nav_bar_me
-        StandIn.await { main.supportFragmentManager.findFragmentByTag("3")?.isVisible == true }
-        return main
     }
 
     /** Taps the Me tab's tile named [name] once the tab shows it. */

@@ -1,7 +1,6 @@
 package com.obmetia.cdflehu
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J03, J04, J15, J16, J19-J23: the home and store tabs and the ways from there to goods, against the stand-in. */
@@ -214,27 +212,6 @@ class ShopGuideTest {
 
     private fun feedOf(home: HomeFragment) =
         home.requireView().findViewById<RecyclerView>(R.id.home_recycler_list).adapter as HomeGoodsAdapter
-
-    /** The intent the app started last (through its router). */
-    private fun next(): Intent {
-        var intent: Intent? = null
-        StandIn.await(15_000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
-
-    /** Starts the activity the app asked for, with the app's intent. */
-    private fun <T : Activity> start(type: Class<T>): T {
-        val intent = next()
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().visible().get()
-    }
-
-    /** A user's tap: the app ignores a second navigation within 800 ms. */
-    private fun tap(view: View) {
-        Thread.sleep(850)
-        view.performClick()
-        StandIn.await { true }
-    }
 
     /** Lays the window out as a phone screen; the texts of the shown TextViews under root with this id (0 = all). */
     private fun shown(activity: Activity, root: View, id: Int): List<String> {
