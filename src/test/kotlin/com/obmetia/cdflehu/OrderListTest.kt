@@ -20,6 +20,7 @@ import com.obmetia.cdflehu.deal.module.refund.RefundGoodsAmountActivity
 import com.obmetia.cdflehu.deal.module.refund.RefundSelectGoodsActivity
 import com.obmetia.cdflehu.user.module.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -121,6 +123,38 @@ class OrderListTest {
         assertEquals("close", orderWith("5")["status"].asString)
         page(0)
         StandIn.await { all.getChildAt(0)?.shows("已关闭") == true }
+    }
+
+    @Test
+    fun moreMenuDeletesAFinishedOrderOnlyOnceConfirmedAndTheListDropsIt() {
+        val me = meTabLoggedIn("13900001405")
+        pause()
+        me.findViewById<View>(R.id.tvOrderList).performClick()
+        val screen = next<OrderListActivity>()
+        StandIn.await { screen.list[0].view != null }
+        val all = screen.list[0].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        StandIn.await { (all.adapter as OrderListAdapter).data.size == 4 }
+        val finished = orderWith("1")
+        pause()
+        (0 until all.childCount).map { all.getChildAt(it) }.first { it.shows("已完成") }.performClick()
+        val detail = next<OrderDetailActivity>()
+        StandIn.await { detail.findViewById<View>(R.id.tvMore).visibility == View.VISIBLE }
+        fun delete(answer: Int) {
+            pause()
+            detail.findViewById<View>(R.id.tvMore).performClick()
+            detail.findViewById<View>(R.id.tvDelete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(answer).performClick()
+            StandIn.await { true }
+        }
+        delete(R.id.tvDialogNegative)
+        assertFalse(detail.isFinishing)
+        assertTrue(finished in StandIn.server.store().orders(UserManager.userId))
+
+        delete(R.id.tvDialogPositive)
+        StandIn.await { detail.isFinishing }
+        assertEquals("订单删除成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(finished in StandIn.server.store().orders(UserManager.userId))
+        StandIn.await { (all.adapter as OrderListAdapter).data.size == 3 }
     }
 
     @Test

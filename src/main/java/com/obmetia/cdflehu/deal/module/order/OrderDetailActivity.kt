@@ -36,7 +36,6 @@ import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.common.track.DealTrack
 import com.obmetia.cdflehu.deal.module.order.adapter.OrderDetailAdapter
 import com.obmetia.cdflehu.deal.module.order.adapter.OrderDetailPriceAdapter
-import com.obmetia.cdflehu.deal.module.order.bean.OrderDetailReq
 import com.obmetia.cdflehu.deal.module.order.bean.OrderDetailResp
 import com.obmetia.cdflehu.deal.module.order.bean.OrderGoodsEntity
 import com.obmetia.cdflehu.deal.module.order.view.OrderLogisticsListDialog
@@ -535,13 +534,7 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
             }
         }
         //更多
-        findViewById<TextView>(R.id.tvMore).singleClick {
-            // The delete request uses the orderId from the loaded response, not the intent extra,
-            // so it does nothing until data has arrived.
-            mData?.orderId?.let { orderId ->
-                mViewModel.deleteOrder(OrderDetailReq(orderId))
-            }
-        }
+        findViewById<TextView>(R.id.tvMore).let { it.setOnClickListener(MoreClickListener(it, 800, this)) }
 
         //延迟收货
         tvExtended.setOnClickListener {
