@@ -50,10 +50,7 @@ open class LeHuApplication : BaseApplication() {
         }
         registerRoutes()
         ARouter.init(this)
-        // after the router: its device login looks the user service up by path
-        UserManager.init(this)
         NativeRouteCovert.register()
-        SensorsManager.init(this, isDebug, SensorsConfiguratorImpl())
         ExceptionCrashHandler.init(this)
         DokitManager.init(this)
         LoadSir.beginBuilder()
@@ -86,6 +83,9 @@ open class LeHuApplication : BaseApplication() {
     /** Runs what needs the user's consent to the privacy policy (SplashActivity calls it on agreement). */
     fun initPrivacy(agreed: Boolean) {
         if (agreed) {
+            SensorsManager.init(this, applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0, SensorsConfiguratorImpl())
+            // after the router (onCreate): its device login looks the user service up by path
+            UserManager.init(this)
             PushManager.initCloudPush(this)
         }
     }

@@ -3,6 +3,7 @@ package com.obmetia.cdflehu
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import com.obmetia.cdflehu.base.common.UserManager
 import com.obmetia.cdflehu.base.util.SpUtils
 import com.bumptech.glide.Glide
 import com.obmetia.cdflehu.module.main.MainActivity
@@ -20,10 +21,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J01: the manifest's launcher asks for consent on a first start, then leads to the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApplication::class)
+@Config(application = FirstStartApplication::class)
 class SplashTest {
     private fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
@@ -44,9 +47,13 @@ class SplashTest {
         val glide = Glide.get(RuntimeEnvironment.getApplication())
         glide.clearMemory()
         Thread { glide.clearDiskCache() }.apply { start() }.join()
+        val seen = StandIn.server.requests().size
         val splash = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
 
+        // the device login waited for the consent; it gives the client token
+        StandIn.await { StandIn.server.requests().drop(seen).any { it.path == "/restfulapi/Account/deviceLogin" } }
+        StandIn.await { !UserManager.clientToken.isNullOrEmpty() }
         val main = nextScreen(splash)
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         // A first start has no cached ad image: the ad goes to the main screen, which caches it.
@@ -64,7 +71,10 @@ class SplashTest {
 
         assertTrue(splash.isFinishing)
         assertFalse(SpUtils.getDefaultMMKV()!!.decodeBool("splashAgree", false))
-        assertFalse(StandIn.server.requestLines().drop(seen).contains("POST /restapi/search/ad"))
+        // past the analytics SDK's 15 s send timer: neither the device login nor the SDK's install and start sent
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS)
+        Thread.sleep(1000)
+        assertEquals(emptyList<String>(), StandIn.server.requestLines().drop(seen))
     }
 
     @Test

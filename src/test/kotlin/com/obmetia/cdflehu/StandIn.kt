@@ -41,9 +41,12 @@ object StandIn {
 
 /**
  * The app's own Application, started the way a developer points it at the stand-in: the debug tool's
- * host setting (CHANGED_HOST / CHANGED_JAVA_HOST) is saved before the process start-up runs.
+ * host setting (CHANGED_HOST / CHANGED_JAVA_HOST) is saved before the process start-up runs. The user agreed to
+ * the privacy policy on an earlier start ([FirstStartApplication]: a fresh install, not yet).
  */
-class StandInApplication : LeHuApplication() {
+open class StandInApplication : LeHuApplication() {
+    open val agreedBefore = true
+
     override fun onCreate() {
         // The wall clock shows today's date, as a phone's does: Robolectric starts its clock near 1970, where the
         // app's "more than 800 ms since the last tap (none: 0)" guards would drop a screen's first tap.
@@ -65,10 +68,16 @@ class StandInApplication : LeHuApplication() {
         // As a device does at install: the normal permissions the manifest asks for (the analytics SDK checks them).
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         MMKV.initialize(this)
+        MMKV.defaultMMKV()!!.encode("splashAgree", agreedBefore)
         MMKV.mmkvWithID(NetworkConstant.SP_NAME_DEBUG)!!.run {
             encode(NetworkConstant.CHANGED_HOST, StandIn.host)
             encode(NetworkConstant.CHANGED_JAVA_HOST, StandIn.host)
         }
         super.onCreate()
     }
+}
+
+/** The first start after install: nothing that waits for the privacy consent has run. */
+class FirstStartApplication : StandInApplication() {
+    override val agreedBefore = false
 }

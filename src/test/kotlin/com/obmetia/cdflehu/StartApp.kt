@@ -31,7 +31,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StandInApplication::class, qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(application = FirstStartApplication::class, qualifiers = "w411dp-h891dp-xxhdpi")
 class StartApp {
     private lateinit var out: File
 
