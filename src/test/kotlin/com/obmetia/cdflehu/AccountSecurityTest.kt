@@ -147,6 +147,12 @@ class AccountSecurityTest {
         (Account.started() as MobileVerifyActivity).verify()
         val remove = next() as AccountRemoveActivity
         assertEquals(2, remove.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount) // the config's rules
+        val button = remove.findViewById<View>(R.id.btnRemove)
+        assertFalse(button.isEnabled) // not before the rules are agreed to
+        remove.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        assertTrue(button.isEnabled)
+        remove.findViewById<CheckBox>(R.id.checkAgree).isChecked = false
+        assertFalse(button.isEnabled)
         remove.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
         Thread.sleep(801) // the router drops a second navigation within 800 ms of the last (here: to this screen)
         remove.tap(R.id.btnRemove)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.RadioButton
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,9 @@ import com.obmetia.cdflehu.deal.module.order.OrderConfirmActivity
 import com.obmetia.cdflehu.deal.module.pay.OrderPayActivity
 import com.obmetia.cdflehu.deal.module.pay.bean.Payment
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.obmetia.cdflehu.module.main.vm.MainViewModel
 import com.obmetia.cdflehu.user.module.address.AddressEditActivity
 import com.obmetia.cdflehu.user.module.address.AddressMangerActivity
@@ -140,6 +144,14 @@ class OrderTest {
     private fun OrderPayActivity.choose(name: String) =
         findViewById<RecyclerView>(R.id.payRecyclerview).rowOf<Payment> { it.paymentName == name }.performClick()
 
+    /** The invoice objects anywhere in a request body. */
+    private fun invoices(json: JsonElement): List<JsonObject> = when {
+        json.isJsonObject -> json.asJsonObject.entrySet().flatMap { (k, v) ->
+            (if (k == "invoice" && v.isJsonObject) listOf(v.asJsonObject) else emptyList()) + invoices(v) }
+        json.isJsonArray -> json.asJsonArray.flatMap { invoices(it) }
+        else -> emptyList()
+    }
+
     /** Ticks the purchase notice and submits. */
     private fun OrderConfirmActivity.submit() {
         mFooterView.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
@@ -239,10 +251,16 @@ class OrderTest {
         val merchants = confirm.findViewById<RecyclerView>(R.id.merchantList)
         merchants.row(1).findViewById<View>(R.id.receiptLayout).performClick()
         val invoice = started(OrderInvoiceActivity::class.java)
-        invoice.findViewById<EditText>(R.id.edCompany).setText("韩梅梅")
+        assertTrue(invoice.findViewById<RadioButton>(R.id.checkPerson).isChecked) // a personal invoice first, its tax row hidden
+        assertFalse(invoice.findViewById<View>(R.id.edTaxNumber).isShown)
+        invoice.findViewById<RadioButton>(R.id.checkCompany).performClick()
+        assertFalse(invoice.findViewById<RadioButton>(R.id.checkPerson).isChecked)
+        assertTrue(invoice.findViewById<View>(R.id.edTaxNumber).isShown)
+        invoice.findViewById<EditText>(R.id.edCompany).setText("韩梅梅贸易有限公司")
+        invoice.findViewById<EditText>(R.id.edTaxNumber).setText("91460000MA5T00001X")
         invoice.findViewById<EditText>(R.id.edEmail).setText("hmm@example.com")
         invoice.findViewById<View>(R.id.btnConfirm).performClick()
-        until { invoice.isFinishing && merchants.row(1).findViewById<TextView>(R.id.tvReceipt).text == "韩梅梅" }
+        until { invoice.isFinishing && merchants.row(1).findViewById<TextView>(R.id.tvReceipt).text == "韩梅梅贸易有限公司" }
 
         merchants.row(0).findViewById<View>(R.id.customsContainer).performClick() // the address is chosen after the customs identity
         val customs = started(CustomsActivity::class.java)
@@ -260,7 +278,10 @@ class OrderTest {
         confirm.submit()
         started(OrderPayActivity::class.java)
         assertEquals("王五", StandIn.server.store().orders(UserManager.userId.toString()).single().getAsJsonObject("recipient").get("linkName").asString)
-        assertTrue(StandIn.server.requests().last { it.path == "/restapi/order/createOrder" }.body.contains("韩梅梅"))
+        val invoiceSent = invoices(JsonParser.parseString(StandIn.server.requests().last { it.path == "/restapi/order/createOrder" }.body)).single()
+        assertEquals("2", invoiceSent.get("type").asString) // a company invoice, with its tax number
+        assertEquals("韩梅梅贸易有限公司", invoiceSent.get("company").asString)
+        assertEquals("91460000MA5T00001X", invoiceSent.get("idNumber").asString)
     }
 
     @Test
