@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.obmetia.cdflehu.base.common.UserManager
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
@@ -38,8 +37,7 @@ class PushTest {
 
     @Test
     fun loginBindsThePushDeviceAndANotificationClickOpensItsLink() {
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
-        (app as LeHuApplication).initPrivacy(true)
+        // agreed on an earlier start: the process start registered push
         val deviceId = PushServiceFactory.getCloudPushService().deviceId
         StandIn.await { UserManager.aliPushDeviceId == deviceId }
 
