@@ -9,7 +9,10 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.chip.ChipGroup
 import com.obmetia.cdflehu.base.cache.KVUtils
 import com.obmetia.cdflehu.base.common.UserManager
+import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.base.util.TimeConfigUtils
+import com.obmetia.cdflehu.module.main.MainActivity
+import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.deal.module.goods.view.PromotionGoodsActivity
@@ -107,6 +110,19 @@ class GoodsDetailTest {
         assertEquals(3, screen.findViewById<ChipGroup>(R.id.discountChip).childCount)
         val call = StandIn.server.requests().last { it.path == "/restapi/search/item/v2" }
         assertEquals(200, call.status)
+    }
+
+    @Test
+    fun firstDetailAfterAFreshInstallShowsItsGoods() {
+        // a fresh install has no server uuid and no time key: the main screen asks for both at once
+        KVUtils.saveData("app_server_uuid", "", "lehu_sharedpreferences_home")
+        TimeConfigUtils.timeKey = ""
+        val app = RuntimeEnvironment.getApplication()
+        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        Robolectric.buildActivity(MainActivity::class.java, next()).setup()
+        until { TimeConfigUtils.timeKey.isNotEmpty() && !KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home").isNullOrEmpty() }
+        assertTrue(open("1").findViewById<TextView>(R.id.tvGoodsName).text.contains("修护精华露"))
     }
 
     @Test

@@ -241,12 +241,11 @@ public final class AccountApi {
     }
 
     /**
-     * True when sent is the password signed with the caller's time key: the one issued to its ClientID, or the
-     * one issued before it had a ClientID (the app asks for the time key and its ClientID at the same start),
-     * or none (empty key).
+     * True when sent is the password signed with the caller's time key (the one issued to its device,
+     * ConfigApi.deviceKey) or none (empty key).
      */
     private boolean signedWithATimeKey(Call call, String sent, String password) {
-        for (String key : new String[] {store.timeKey(call.header("ClientID")), store.timeKey(""), ""}) {
+        for (String key : new String[] {store.timeKey(ConfigApi.deviceKey(call)), ""}) {
             if (key != null && sent.equals(hmacSha512Hex(password, key))) {
                 return true;
             }

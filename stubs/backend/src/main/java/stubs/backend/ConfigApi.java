@@ -40,7 +40,7 @@ public final class ConfigApi {
      * CommonReqBody -> TimeConfigBeanResp {serviceTime, serviceTimeStringV2, serviceTimeSwitch}.
      * serviceTimeStringV2 = Base64("<server millis>;<nonce>"); the app signs goods-detail, cart and order
      * payloads with md5("<server millis>") (TimeConfigUtils.getServiceTimeStringV2), which is recorded here
-     * under the caller's ClientID header. serviceTime is what MainViewModel keeps as its refresh period (s).
+     * for the calling device (deviceKey). serviceTime is what MainViewModel keeps as its refresh period (s).
      */
     private JsonElement serviceTime(Call call) {
         JsonObject time = Json.obj(store.seed, "time");
@@ -48,12 +48,26 @@ public final class ConfigApi {
         byte[] nonce = new byte[8];
         random.nextBytes(nonce);
         String plain = now + ";" + HexFormat.of().formatHex(nonce);
-        store.putTimeKey(call.header("ClientID"), Hash.md5Hex(now));
+        store.putTimeKey(deviceKey(call), Hash.md5Hex(now));
         JsonObject out = new JsonObject();
         out.addProperty("serviceTime", Json.num(time, "refreshSeconds", 60));
         out.addProperty("serviceTimeStringV2", Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8)));
         out.addProperty("serviceTimeSwitch", Json.str(time, "switch") == null ? "0" : Json.str(time, "switch"));
         return out;
+    }
+
+    /**
+     * The device a time key is issued to and looked up for: its DeviceId header, which every request carries from
+     * the first start on (the app asks for its uuid, made from that id, and the time key at once, so the first
+     * time request has no ClientID yet); the ClientID header from a client that sends no DeviceId.
+     */
+    static String deviceKey(Call call) {
+        String device = call.header("DeviceId");
+        if (device != null && !device.isEmpty()) {
+            return "device:" + device;
+        }
+        String client = call.header("ClientID");
+        return client == null ? "" : client;
     }
 
     /** CommonReqBody -> ServerUUIDResp {uuid}: one id per device (its DeviceId header), sent back later as ClientID. */

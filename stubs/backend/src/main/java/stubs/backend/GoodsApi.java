@@ -8,7 +8,8 @@
 // when present. A claimed coupon is held by the user (Store.heldCoupons).
 // The detail request is signed (GoodsViewModelGoodsDetail.getGoodsDetailBody): lehuCode =
 // Base64(hmacSHA256hex(goodsID + purchaseType + clientTime, timeKey) + ";" + md5hex(ClientID)), timeKey being
-// the key issued to that ClientID by /restapi/time/serviceTimeV2; a missing or wrong one answers code 60050.
+// the key /restapi/time/serviceTimeV2 issued to the calling device (ConfigApi.deviceKey); a missing or wrong one
+// answers code 60050.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -309,7 +310,7 @@ public final class GoodsApi {
 
     private void checkSignature(Call call, String goodsID) {
         String clientID = call.header("ClientID");
-        String key = store.timeKey(clientID);
+        String key = store.timeKey(ConfigApi.deviceKey(call));
         String lehuCode = call.str("lehuCode");
         String purchaseType = call.str("purchaseType");
         String clientTime = call.str("clientTime");
