@@ -56,6 +56,7 @@ public final class Catalog {
         int stock = sku.get("stock").getAsInt();
         JsonObject g = new JsonObject();
         g.addProperty("goodsID", goodsID);
+        g.addProperty("goodsCode", Json.str(sku, "goodsCode"));
         g.addProperty("goodsName", Json.str(item, "goodsName"));
         g.addProperty("goodsSubName", Json.str(item, "goodsSubName"));
         g.addProperty("brandCode", Json.str(item, "brandID"));

@@ -164,7 +164,14 @@ public final class GoodsApi {
         o.addProperty("standardPriceText", "参考价");
         o.addProperty("standardPriceSwitch", true);
         o.addProperty("goodsVersion", "1");
-        o.addProperty("goodsCode", Json.str(item, "itemID") + "-" + goodsID);
+        o.addProperty("goodsCode", Json.str(sku, "goodsCode"));
+        // shared as a web page (ShareModel shareType "2"): the goods' page on the shop's site
+        JsonObject share = new JsonObject();
+        share.addProperty("shareType", "2");
+        share.addProperty("title", Json.str(item, "goodsName"));
+        share.addProperty("h5Link", "http://" + call.header("Host") + "/html/goods.html?goodsID=" + goodsID);
+        share.addProperty("weChatLink", "pages/goods/detail?goodsID=" + goodsID);
+        o.add("shareModel", share);
         o.addProperty("merchantIMId", Json.str(item, "merchantID"));
         o.addProperty("specificationStringWithDefault", "已选：" + Json.str(sku, "specification"));
         o.addProperty("quantity", 1);
