@@ -7,6 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public final class Catalog {
     private final Store store;
 
@@ -42,6 +45,17 @@ public final class Catalog {
             }
         }
         return null;
+    }
+
+    /**
+     * The brand shop's link (obmetia://lehu/brandShop, BrandShopActivity's extras): the brand's id and names, and
+     * with home its home page (brandUrl, URL-encoded: the router hands brandShop links on undecoded and the home
+     * tab decodes it; without one the shop opens on all its goods).
+     */
+    public static String brandShopLink(JsonObject brand, boolean home) {
+        return "obmetia://lehu/brandShop?brandID=" + Json.str(brand, "brandID") + "&chineseBrandName="
+                + Json.str(brand, "chineseBrandName") + "&englishBrandName=" + Json.str(brand, "englishBrandName")
+                + (home ? "&brandUrl=" + URLEncoder.encode(Json.str(brand, "brandUrl"), StandardCharsets.UTF_8) : "");
     }
 
     /** A SKU as a Goods list entry, or null when no goods holds it. */

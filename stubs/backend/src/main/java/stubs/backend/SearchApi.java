@@ -287,7 +287,7 @@ public final class SearchApi {
             o.addProperty("brandEnglishName", en);
             o.addProperty("brandIcon", Json.str(b, "logo"));
             o.addProperty("linkUrl", "obmetia://lehu/list?type=5&searchKey=" + id + "&searchName=" + en);
-            o.addProperty("detailUrl", "obmetia://lehu/brandShop?brandID=" + id);
+            o.addProperty("detailUrl", Catalog.brandShopLink(b, true));
             groups.computeIfAbsent(index, k -> new JsonArray()).add(o);
         }
         JsonArray list = new JsonArray();

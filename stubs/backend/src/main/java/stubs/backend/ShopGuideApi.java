@@ -58,8 +58,7 @@ public final class ShopGuideApi {
             tile.addProperty("ename", Json.str(brand, "englishBrandName"));
             tile.addProperty("imageUrl", Json.str(brand, "logo"));
             tile.addProperty("imageUrlV2", Json.str(brand, "logo"));
-            tile.addProperty("linkUrl", "obmetia://lehu/brandShop?brandID=" + id.getAsString() + "&chineseBrandName="
-                    + Json.str(brand, "chineseBrandName") + "&englishBrandName=" + Json.str(brand, "englishBrandName"));
+            tile.addProperty("linkUrl", Catalog.brandShopLink(brand, false));
             brandList.add(tile);
         }
         // The wall's "all brands" entry (subName brandall): the A-Z brand index.
@@ -228,6 +227,7 @@ public final class ShopGuideApi {
                 out.addProperty("name", Json.str(m, "merchantShortName"));
                 out.addProperty("fullName", Json.str(m, "merchantName"));
                 out.addProperty("city", Json.str(m, "city"));
+                out.addProperty("pinyin", Json.str(m, "pinyin")); // the city's: the list files merchants under its first letter
                 out.addProperty("logo", Json.str(m, "logo"));
                 out.addProperty("pic", Json.str(m, "pic"));
                 out.addProperty("bigPic", Json.str(m, "pic"));
