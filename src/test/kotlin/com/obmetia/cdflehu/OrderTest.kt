@@ -20,6 +20,7 @@ import com.obmetia.cdflehu.base.ui.unionpay.UnionPayActivity
 import com.obmetia.cdflehu.deal.module.order.GiftCardCheckActivity
 import com.obmetia.cdflehu.deal.module.order.OrderInvoiceActivity
 import com.obmetia.cdflehu.deal.module.order.OrderConfirmActivity
+import com.obmetia.cdflehu.deal.module.order.OrderListActivity
 import com.obmetia.cdflehu.deal.module.pay.OrderPayActivity
 import com.obmetia.cdflehu.deal.module.pay.bean.Payment
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -147,6 +148,7 @@ class OrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h3000dp") // the order list shows the whole row
     fun buyNowShowsTheDefaultAddressAndTotalAndSubmitOpensTheCashier() {
         login("13900002601")
         addAddress("张三", "13900002601")
@@ -157,9 +159,20 @@ class OrderTest {
         confirm.submit()
         val pay = started(OrderPayActivity::class.java)
         val order = StandIn.server.store().orders(UserManager.userId.toString()).single()
-        assertEquals(order.get("orderID").asString, pay.mOrderID)
+        assertEquals(order.get("payOrderId").asString, pay.mOrderID)
         assertEquals("680.00", order.get("amount").asString)
         assertEquals("张三", order.getAsJsonObject("recipient").get("linkName").asString)
+
+        // listed under 待付款 with its goods' name and price, and paid from the list: the cashier asks for this order
+        ARouter.getInstance().build("/deal/orderList").withString("orderType", "prepay").navigation()
+        val list = started(OrderListActivity::class.java).also { until { it.list[1].view != null } }
+        val unpaid = list.list[1].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        until { unpaid.withText("雅诗 修护精华露") != null && unpaid.withText("680.00") != null }
+        Thread.sleep(801) // the router drops a jump within 800 ms of the last
+        unpaid.row(0).findViewById<View>(R.id.tvPay).performClick()
+        val again = started(OrderPayActivity::class.java)
+        assertEquals(order.get("orderId").asString, again.mOrderID)
+        until { again.findViewById<TextView>(R.id.payAmount).text.contains("680.00") }
     }
 
     @Test

@@ -6,8 +6,8 @@
 // platformCouponList, recipient, giftCardAmount, userInfo} -> CreateOrderResp {orderID, subOrderID}.
 // Goods and prices come from seed "goods"; the discounts are the cart's (CartApi.discountsFor); stock and purchase
 // limits are the cart's checks; the gift-card balance is PayApi's. A created order joins the user's orders in the
-// Store (status "prepay", unpaid) with its amount, gift-card part, expiry and the ids of the coupons the request
-// names ("couponIDs", read by CouponApi).
+// Store as one order per merchant (status "prepay", unpaid; the shape OrderListApi describes) with its amount,
+// gift-card part, expiry and the ids of the coupons the request names ("couponIDs", read by CouponApi).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -258,38 +258,12 @@ public final class OrderApi {
         if (gift.compareTo(pay.balance(userId)) > 0 || gift.compareTo(money.total()) > 0) {
             throw new ApiException(CODE_GIFT_CARD, "礼品卡余额不足");
         }
-        LocalDateTime now = LocalDateTime.now().withNano(0);
-        JsonObject order = new JsonObject();
+        String now = LocalDateTime.now().format(OrderListApi.TIME);
+        String expire = LocalDateTime.now().plusMinutes(PAY_MINUTES).format(OrderListApi.TIME);
+        String payOrderId;
         synchronized (this) {
-            order.addProperty("orderID", String.format("LH%010d", nextOrder++));
+            payOrderId = String.format("LH%010d", nextOrder++);
         }
-        String orderID = Json.str(order, "orderID");
-        JsonArray subOrders = new JsonArray();
-        JsonArray goods = new JsonArray();
-        List<String> merchants = new ArrayList<>();
-        for (Line l : lines) {
-            if (!merchants.contains(l.merchantID())) {
-                merchants.add(l.merchantID());
-                subOrders.add(orderID + "-" + merchants.size());
-            }
-            JsonObject g = new JsonObject();
-            g.addProperty("goodsID", l.goodsID());
-            g.addProperty("quantity", l.quantity());
-            g.addProperty("price", text(price(l.goodsID())));
-            g.addProperty("subOrderID", orderID + "-" + (merchants.indexOf(l.merchantID()) + 1));
-            goods.add(g);
-        }
-        order.addProperty("userId", userId);
-        order.addProperty("status", "prepay");
-        order.addProperty("amount", text(money.total()));
-        order.addProperty("giftCardAmount", text(gift));
-        order.addProperty("giftCardPaid", "0.00");
-        order.addProperty("paid", "0.00");
-        order.addProperty("createTime", now.toString());
-        order.addProperty("expireTime", now.plusMinutes(PAY_MINUTES).toString());
-        order.add("subOrderID", subOrders);
-        order.add("goods", goods);
-        order.add("recipient", address.deepCopy());
         JsonArray couponIDs = new JsonArray();
         JsonArray coupons = Json.arr(req, "platformCouponList").deepCopy();
         Json.arr(req, "merchantList").forEach(m -> coupons.addAll(Json.arr(m.getAsJsonObject(), "merchantCouponList")));
@@ -298,13 +272,54 @@ public final class OrderApi {
                 couponIDs.add(Json.str(c.getAsJsonObject(), "couponID"));
             }
         }
-        order.add("couponIDs", couponIDs);
+        // One order per merchant (the sub-orders), paid together under payOrderId. The discounts are shared by the
+        // merchants' goods cost, the gift-card part taken from the first orders on.
+        Map<String, List<Line>> byMerchant = new LinkedHashMap<>();
+        lines.forEach(l -> byMerchant.computeIfAbsent(l.merchantID(), k -> new ArrayList<>()).add(l));
+        JsonArray subOrders = new JsonArray();
+        List<JsonObject> orders = new ArrayList<>();
+        BigDecimal left = money.total();
+        BigDecimal giftLeft = gift;
+        int n = 0;
+        for (Map.Entry<String, List<Line>> e : byMerchant.entrySet()) {
+            String orderId = payOrderId + "-" + (++n);
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("payOrderId", payOrderId);
+            order.addProperty("userOrderId", payOrderId.substring(2) + n);
+            order.addProperty("merchantId", e.getKey());
+            order.addProperty("status", "prepay");
+            order.addProperty("orderTime", now);
+            order.addProperty("expireTime", expire);
+            order.addProperty("fare", "0.00");
+            JsonArray goods = new JsonArray();
+            BigDecimal cost = BigDecimal.ZERO;
+            for (Line l : e.getValue()) {
+                goods.add(OrderListApi.goodsLine(catalog, l.goodsID(), l.quantity()));
+                cost = cost.add(price(l.goodsID()).multiply(BigDecimal.valueOf(l.quantity())));
+            }
+            BigDecimal amount = n == byMerchant.size() || money.cost().signum() == 0 ? left
+                    : money.total().multiply(cost).divide(money.cost(), 2, RoundingMode.HALF_UP).min(left);
+            left = left.subtract(amount);
+            BigDecimal giftPart = giftLeft.min(amount);
+            giftLeft = giftLeft.subtract(giftPart);
+            order.addProperty("amount", text(amount));
+            order.addProperty("paid", "0.00");
+            order.addProperty("giftCardAmount", text(giftPart));
+            order.addProperty("giftCardPaid", "0.00");
+            order.add("recipient", address.deepCopy());
+            order.add("goods", goods);
+            order.add("couponIDs", n == 1 ? couponIDs : new JsonArray());
+            order.add("refunds", new JsonArray());
+            subOrders.add(orderId);
+            orders.add(order);
+        }
         synchronized (store) {
-            store.orders(userId).add(order);
+            store.orders(userId).addAll(orders);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("orderID", orderID);
-        out.add("subOrderID", subOrders.deepCopy());
+        out.addProperty("orderID", payOrderId);
+        out.add("subOrderID", subOrders);
         return out;
     }
 

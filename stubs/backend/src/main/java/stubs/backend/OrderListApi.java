@@ -1,17 +1,24 @@
 // Stand-in for the shop's HTTP API (stubs/backend): a user's orders after they are placed (J32 order list, J33
-// order detail, J34 logistics, J35 refund application, J36 refund detail). Shapes follow
+// order detail, J34 logistics, J35 refund application and out-of-stock refund, J36 refund detail). Shapes follow
 // deal/common/api/DealApiService.kt and the beans it names (deal/module/order/bean, deal/module/refund/bean):
 // OrderListReq -> OrderListResp {list: [OrderItem]}, OrderDetailReq -> OrderDetailResp / String,
 // OrderMergePayReq -> OrderAmountResp, OrderLogisticsReq -> [OrderLogisticsListItem] / [OrderLogisticsTrackItem],
 // OrderDetailReq -> RefundSelectGoodsResp [RefundSelectGoodsRespItem], RefundGoodsAmountReq ->
-// RefundGoodsAmountResp / [refundNo], RefundDetailReq -> RefundDetailResp; all BaseResponse<T>.
-// The orders live in Store.orders(userId), one JsonObject each: orderId, payOrderId, userOrderId, merchantId,
-// status (prepay -> delivery -> receive -> finish; prepay -> close), orderTime, payTime, confirmTime, delayed,
-// fare, address {userName, mobile, address}, goods [{goodsID, goodsName, spec, picture, price, originalPrice,
-// quantity, refundNo}], parcels [{packageId, logisticsCompany, logisticsNo, goods [goodsID], track [{time,
-// content}]}], refunds [{refundNo, goods [goodsID], amount, time, status}], refundStatus (the last refund's,
-// counted by the Me tab). Nothing in the app ships an order, so seed "seedOrders" gives each of its test
-// mobiles its own copy of orders in the states the shop moves them to; names and prices come from seed "goods".
+// RefundGoodsAmountResp / [refundNo], RefundDetailReq -> RefundDetailResp, OrderDrawReq -> OrderDrawResp; all
+// BaseResponse<T>.
+// The orders live in Store.orders(userId), one JsonObject each, in one shape that OrderApi writes (one order per
+// merchant of a placed order), this class and PayApi read: orderId, payOrderId (the order as placed and paid
+// together: CreateOrderResp.orderID; the app's ancestorOrderId), userOrderId, merchantId, status (prepay ->
+// delivery -> receive -> finish; prepay -> close), orderTime, expireTime (an unpaid order's pay deadline),
+// payTime, confirmTime, delayed, fare, amount (what the order costs: goods less discounts plus fare), paid,
+// giftCardAmount (the part to pay by gift card), giftCardPaid, recipient (the address book entry, AddressItem),
+// goods [{goodsID, goodsName, spec, picture, price, originalPrice, quantity, refundNo, outOfStock}], couponIDs,
+// parcels [{packageId, logisticsCompany, logisticsNo, goods [goodsID], track [{time, content}]}], refunds
+// [{refundNo, goods [goodsID], amount, time, status}], refundStatus (the last refund's, counted by the Me tab),
+// lottery {won, prize, note, claimedBy} (an order drawn in a live lottery). All times are "yyyy-MM-dd HH:mm:ss".
+// Nothing in the app ships an order, so seed "seedOrders" gives each of its test mobiles its own copy of orders
+// in the states the shop moves them to; names and prices come from seed "goods", the merchant's phone and shop
+// from seed "merchants".
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -34,7 +41,7 @@ public final class OrderListApi {
     static final int CODE_NO_ORDER = 31001;
     static final int CODE_STATE = 31002;
     static final int CODE_REFUND = 31003;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Store store;
     private final Catalog catalog;
@@ -59,6 +66,7 @@ public final class OrderListApi {
         r.post("/restfulapi/Order/getRefundGoodsAmount", Auth.USER, Shape.BASE, this::refundAmount);
         r.post("/restfulapi/Order/refundGoods", Auth.USER, Shape.BASE, this::refundGoods);
         r.post("/restfulapi/Order/getRefundDetail", Auth.USER, Shape.BASE, this::refundDetail);
+        r.post("/restfulapi/Order/checkLiveLottery", Auth.USER, Shape.BASE, this::checkLiveLottery);
     }
 
     // ---- seed ----
@@ -84,35 +92,69 @@ public final class OrderListApi {
             o.addProperty("orderId", "SO" + no);
             o.addProperty("payOrderId", "PO" + no);
             o.addProperty("userOrderId", "1" + no);
-            JsonObject address = new JsonObject();
-            address.addProperty("userName", user.userName);
-            address.addProperty("mobile", user.mobile);
-            address.addProperty("address", Json.str(seed, "address"));
-            o.add("address", address);
+            JsonObject recipient = new JsonObject();
+            recipient.addProperty("linkName", user.userName);
+            recipient.addProperty("phone", user.mobile);
+            recipient.addProperty("address", Json.str(seed, "address"));
+            o.add("recipient", recipient);
+            JsonArray goods = new JsonArray();
+            BigDecimal cost = BigDecimal.ZERO;
             for (JsonElement g : Json.arr(o, "goods")) {
-                JsonObject line = g.getAsJsonObject();
-                JsonObject item = catalog.itemOf(Json.str(line, "goodsID"));
-                JsonObject sku = Catalog.skuOf(item, Json.str(line, "goodsID"));
-                o.addProperty("merchantId", Json.str(item, "merchantID"));
-                line.addProperty("goodsName", Json.str(item, "goodsName"));
-                line.addProperty("spec", Json.str(sku, "specification"));
-                line.addProperty("picture", Json.str(sku, "pic"));
-                line.addProperty("price", Json.str(sku, "price"));
-                line.addProperty("originalPrice", Json.str(sku, "originalPrice"));
+                JsonObject seedLine = g.getAsJsonObject();
+                JsonObject line = goodsLine(catalog, Json.str(seedLine, "goodsID"), (int) Json.num(seedLine, "quantity", 1));
+                if (seedLine.has("outOfStock")) {
+                    line.add("outOfStock", seedLine.get("outOfStock"));
+                }
+                o.addProperty("merchantId", Json.str(catalog.itemOf(Json.str(line, "goodsID")), "merchantID"));
+                cost = cost.add(money(line, "price").multiply(BigDecimal.valueOf(Json.num(line, "quantity", 0))));
+                goods.add(line);
             }
+            o.add("goods", goods);
+            String status = Json.str(o, "status");
+            BigDecimal amount = cost.add(money(o, "fare"));
+            o.addProperty("amount", amount.toPlainString());
+            o.addProperty("paid", "prepay".equals(status) || "close".equals(status) ? "0.00" : amount.toPlainString());
+            o.addProperty("giftCardAmount", "0.00");
+            o.addProperty("giftCardPaid", "0.00");
+            o.add("couponIDs", new JsonArray());
             int p = 0;
             for (JsonElement parcel : Json.arr(o, "parcels")) {
                 parcel.getAsJsonObject().addProperty("packageId", "PK" + no + (++p));
             }
-            if ("prepay".equals(Json.str(o, "status"))) {
-                o.addProperty("payTime", now.plusMinutes(30).format(TIME)); // the pay deadline the detail counts down to
-            } else if ("receive".equals(Json.str(o, "status"))) {
+            if ("prepay".equals(status)) {
+                o.addProperty("expireTime", now.plusMinutes(OrderApi.PAY_MINUTES).format(TIME));
+            } else if ("receive".equals(status)) {
                 o.addProperty("confirmTime", now.plusDays(10).format(TIME)); // automatic receipt
             }
             o.add("refunds", new JsonArray());
             out.add(o);
         }
         return out;
+    }
+
+    /** A goods line of an order: the SKU's name, spec, picture and prices (seed "goods") and the quantity. */
+    static JsonObject goodsLine(Catalog catalog, String goodsID, int quantity) {
+        JsonObject item = catalog.itemOf(goodsID);
+        JsonObject sku = Catalog.skuOf(item, goodsID);
+        JsonObject line = new JsonObject();
+        line.addProperty("goodsID", goodsID);
+        line.addProperty("quantity", quantity);
+        line.addProperty("goodsName", Json.str(item, "goodsName"));
+        line.addProperty("spec", Json.str(sku, "specification"));
+        line.addProperty("picture", Json.str(sku, "pic"));
+        line.addProperty("price", Json.str(sku, "price"));
+        line.addProperty("originalPrice", Json.str(sku, "originalPrice"));
+        return line;
+    }
+
+    /** An unpaid order past its pay deadline is closed by the shop (cancelType 1); call under the store's lock. */
+    static void expire(JsonObject o) {
+        if ("prepay".equals(Json.str(o, "status")) && Json.str(o, "expireTime") != null
+                && LocalDateTime.parse(Json.str(o, "expireTime"), TIME).isBefore(LocalDateTime.now())) {
+            o.addProperty("status", "close");
+            o.addProperty("cancelType", 1);
+            o.addProperty("closedReason", "超时未支付，订单已取消");
+        }
     }
 
     // ---- list and detail ----
@@ -127,6 +169,7 @@ public final class OrderListApi {
             List<JsonObject> orders = store.orders(call.session().subjectId);
             for (int i = orders.size() - 1; i >= 0; i--) {
                 JsonObject o = orders.get(i);
+                expire(o);
                 boolean match = status == null || "all".equals(status)
                         || ("refund".equals(status) ? Json.arr(o, "refunds").size() > 0 : status.equals(Json.str(o, "status")));
                 if (match) {
@@ -163,14 +206,27 @@ public final class OrderListApi {
             JsonArray detailList = new JsonArray();
             detailList.add(detail);
             d.add("detailList", detailList);
-            JsonObject address = Json.obj(o, "address");
-            d.addProperty("userName", Json.str(address, "userName"));
-            d.addProperty("mobile", Json.str(address, "mobile"));
-            d.addProperty("address", Json.str(address, "address"));
+            JsonObject recipient = Json.obj(o, "recipient");
+            d.addProperty("userName", Json.str(recipient, "linkName"));
+            d.addProperty("mobile", Json.str(recipient, "phone"));
+            StringBuilder address = new StringBuilder();
+            for (String k : new String[]{"provinceName", "cityName", "areaName", "address"}) {
+                address.append(Json.str(recipient, k) == null ? "" : Json.str(recipient, k));
+            }
+            d.addProperty("address", address.toString());
             d.addProperty("merchantNum", Json.str(merchant(o), "merchantName"));
+            d.addProperty("merchantPhone", Json.str(merchant(o), "phone"));
+            d.addProperty("shopId", Json.str(merchant(o), "shopId"));
+            if (item.getAsJsonObject("operationInfo").get("canDrawLottery").getAsBoolean()) {
+                d.addProperty("linkUrl", Json.str(Json.obj(store.seed, "seedOrders"), "lotteryUrl") + "?orderId=" + Json.str(o, "orderId"));
+            }
+            BigDecimal giftCard = giftCardDue(List.of(o));
+            d.addProperty("prePaidCardStatus", giftCard.signum() > 0 ? 1 : 0);
+            d.addProperty("prePaidCardAmount", giftCard.toPlainString());
             d.addProperty("fare", money(o, "fare").toPlainString());
             d.addProperty("orderTime", Json.str(o, "orderTime"));
-            d.addProperty("payTime", Json.str(o, "payTime"));
+            // an unpaid order's payTime is the deadline the detail counts down to
+            d.addProperty("payTime", Json.str(o, "prepay".equals(Json.str(o, "status")) ? "expireTime" : "payTime"));
             d.addProperty("confirmTime", Json.str(o, "confirmTime"));
             d.addProperty("closedReason", Json.str(o, "closedReason"));
             if (Json.str(o, "cancelType") != null) {
@@ -189,6 +245,9 @@ public final class OrderListApi {
             d.addProperty("deliveryStatus", Json.arr(o, "parcels").size() > 0 ? "2" : "0");
             JsonArray prices = new JsonArray();
             prices.add(priceInfo("商品总额", item.get("totalPrice").getAsString()));
+            if (new BigDecimal(item.get("discountPrice").getAsString()).signum() > 0) {
+                prices.add(priceInfo("优惠", "-" + item.get("discountPrice").getAsString()));
+            }
             prices.add(priceInfo("运费", d.get("fare").getAsString()));
             prices.add(priceInfo("实付款", item.get("realPrice").getAsString()));
             d.add("priceInfoList", prices);
@@ -200,12 +259,16 @@ public final class OrderListApi {
     private JsonElement orderAmount(Call call) {
         synchronized (store) {
             JsonObject o = order(call);
+            expire(o);
             need(o, "prepay");
             String payOrderId = Json.str(o, "payOrderId");
             JsonArray list = new JsonArray();
+            List<JsonObject> group = new ArrayList<>();
             BigDecimal total = BigDecimal.ZERO;
             for (JsonObject other : store.orders(call.session().subjectId)) {
+                expire(other);
                 if ("prepay".equals(Json.str(other, "status")) && payOrderId.equals(Json.str(other, "payOrderId"))) {
+                    group.add(other);
                     JsonObject item = orderItem(other);
                     JsonObject li = new JsonObject();
                     li.add("orderAmount", item.get("realPrice"));
@@ -218,7 +281,7 @@ public final class OrderListApi {
                     }
                     li.add("pictures", pictures);
                     list.add(li);
-                    total = total.add(new BigDecimal(item.get("realPrice").getAsString()));
+                    total = total.add(money(other, "amount").subtract(money(other, "paid")));
                 }
             }
             JsonObject out = new JsonObject();
@@ -227,7 +290,9 @@ public final class OrderListApi {
             out.addProperty("supportMixPay", true);
             out.addProperty("title", "订单金额");
             out.addProperty("totalAmount", total.setScale(2).toPlainString());
-            out.addProperty("prePaidCardStatus", 0);
+            BigDecimal giftCard = giftCardDue(group);
+            out.addProperty("prePaidCardStatus", giftCard.signum() > 0 ? 1 : 0); // 1: the gift-card part is paid first
+            out.addProperty("prePaidCardAmount", giftCard.toPlainString());
             return out;
         }
     }
@@ -373,6 +438,9 @@ public final class OrderListApi {
             out.add("goodsList", goods);
             out.addProperty("refundAmount", amount(lines).toPlainString());
             out.addProperty("reConfirm", false);
+            if (Json.num(call.json(), "orderFrom", 0) == 3) {
+                out.addProperty("noStockRefundNote", "商家缺货，以下商品将原路退款");
+            }
             return out;
         }
     }
@@ -443,7 +511,54 @@ public final class OrderListApi {
         }
     }
 
+    // ---- live lottery ----
+
+    /**
+     * OrderDrawReq {draw, orderId, memberCode, userName} -> OrderDrawResp: an order drawn in a live lottery (its
+     * "lottery") shows its prize; a won prize not yet claimed (status "2") is claimed with draw and the name of who
+     * redeems it (status "1" after), an order that did not win answers status "3".
+     */
+    private JsonElement checkLiveLottery(Call call) {
+        synchronized (store) {
+            JsonObject o = order(call);
+            JsonObject lottery = Json.obj(o, "lottery");
+            if (lottery == null) {
+                throw new ApiException(CODE_STATE, "该订单未参与抽奖");
+            }
+            boolean won = lottery.has("won") && lottery.get("won").getAsBoolean();
+            JsonElement draw = call.json().get("draw");
+            if (won && draw != null && draw.isJsonPrimitive() && draw.getAsBoolean() && Json.str(lottery, "claimedBy") == null) {
+                String name = call.str("userName");
+                if (name == null || name.isBlank()) {
+                    throw new ApiException(CODE_STATE, "请输入兑换人信息");
+                }
+                lottery.addProperty("claimedBy", name);
+                lottery.addProperty("memberCode", call.str("memberCode"));
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("orderId", Json.str(o, "orderId"));
+            out.addProperty("title", won ? "恭喜中签" : "很遗憾，未中签");
+            out.addProperty("content", won ? Json.str(lottery, "prize") : "感谢参与本场直播抽奖");
+            out.addProperty("status", !won ? "3" : Json.str(lottery, "claimedBy") == null ? "2" : "1");
+            out.addProperty("subTitle", Json.str(lottery, "claimedBy") == null ? null : "兑换人：" + Json.str(lottery, "claimedBy"));
+            out.addProperty("subContent", "订单号 " + Json.str(o, "userOrderId"));
+            out.addProperty("note", Json.str(lottery, "note")); // how the prize is redeemed (the dialog's 奖品 text)
+            return out;
+        }
+    }
+
     // ---- shapes ----
+
+    /** What is still to pay by gift card on these orders (the unpaid ones' giftCardAmount less giftCardPaid). */
+    static BigDecimal giftCardDue(List<JsonObject> orders) {
+        BigDecimal due = new BigDecimal("0.00");
+        for (JsonObject o : orders) {
+            if ("prepay".equals(Json.str(o, "status"))) {
+                due = due.add(money(o, "giftCardAmount").subtract(money(o, "giftCardPaid")));
+            }
+        }
+        return due;
+    }
 
     /** An order as OrderItem (also the common part of OrderDetailResp). */
     private JsonObject orderItem(JsonObject o) {
@@ -457,16 +572,23 @@ public final class OrderListApi {
             quantity += (int) Json.num(line, "quantity", 0);
         }
         BigDecimal total = amount(lines(o));
+        List<String> outOfStock = new ArrayList<>();
+        for (JsonObject line : lines(o)) {
+            if (isOutOfStock(line)) {
+                outOfStock.add(Json.str(line, "goodsName"));
+            }
+        }
+        JsonObject lottery = Json.obj(o, "lottery");
         JsonObject op = new JsonObject();
         op.addProperty("canCancel", "prepay".equals(status));
         op.addProperty("canPay", "prepay".equals(status));
         op.addProperty("canCheckLogistics", Json.arr(o, "parcels").size() > 0);
         op.addProperty("canConfirmReceipt", "receive".equals(status));
         op.addProperty("canDelayReceipt", "receive".equals(status) && !o.has("delayed"));
-        op.addProperty("guideRefund", false);
+        op.addProperty("guideRefund", !outOfStock.isEmpty());
         op.addProperty("canRefund", refundable);
         op.addProperty("showRefund", refundable);
-        op.addProperty("canDrawLottery", false);
+        op.addProperty("canDrawLottery", lottery != null && !"close".equals(status));
         JsonObject item = new JsonObject();
         item.addProperty("orderId", Json.str(o, "orderId"));
         item.addProperty("payOrderId", Json.str(o, "payOrderId"));
@@ -478,8 +600,11 @@ public final class OrderListApi {
         item.addProperty("buyMode", "1");
         item.addProperty("quantity", quantity);
         item.addProperty("totalPrice", total.toPlainString());
-        item.addProperty("discountPrice", "0.00");
-        item.addProperty("realPrice", total.add(money(o, "fare")).toPlainString());
+        item.addProperty("discountPrice", total.add(money(o, "fare")).subtract(money(o, "amount")).toPlainString());
+        item.addProperty("realPrice", money(o, "amount").toPlainString());
+        if (!outOfStock.isEmpty()) {
+            item.addProperty("outOfStockInfo", String.join("、", outOfStock) + " 缺货，可申请退款");
+        }
         item.add("goodsList", goods);
         item.add("operationInfo", op);
         return item;
@@ -504,10 +629,13 @@ public final class OrderListApi {
         return g;
     }
 
-    /** A goods line as RefundSelectGoodsEntity. */
+    /** A goods line as RefundSelectGoodsEntity (an out-of-stock line's whole quantity is the shortage). */
     private JsonObject refundEntity(JsonObject o, JsonObject line) {
         JsonObject g = goodsEntity(o, line);
         g.addProperty("selectRefund", false);
+        if (isOutOfStock(line)) {
+            g.addProperty("shortageQuantity", String.valueOf(Json.num(line, "quantity", 0)));
+        }
         return g;
     }
 
@@ -521,13 +649,25 @@ public final class OrderListApi {
             }
         }
         String status = Json.str(o, "status");
-        return "receive".equals(status) || "finish".equals(status) ? "refund" : "nonRefund";
+        return "receive".equals(status) || "finish".equals(status) || isOutOfStock(line) ? "refund" : "nonRefund";
     }
 
-    /** The lines a refund request names by key (the goodsID), each still refundable; none named is refused. */
+    /** A paid, unshipped goods line the merchant has no stock for and which is not refunded yet. */
+    private static boolean isOutOfStock(JsonObject line) {
+        return line.has("outOfStock") && line.get("outOfStock").getAsBoolean() && Json.str(line, "refundNo") == null;
+    }
+
+    /**
+     * The lines a refund request names by key (the goodsID), each still refundable; none named is refused. The
+     * out-of-stock refund's screen (orderFrom 3) names none when it asks for the amount: its lines are then the
+     * order's goods out of stock.
+     */
     private List<JsonObject> refundLines(JsonObject o, JsonObject req) {
         List<JsonObject> out = new ArrayList<>();
         Set<String> seen = new HashSet<>();
+        if (Json.num(req, "orderFrom", 0) == 3 && Json.arr(req, "list").isEmpty()) {
+            lines(o).stream().filter(OrderListApi::isOutOfStock).forEach(out::add);
+        }
         for (JsonElement e : Json.arr(req, "list")) {
             JsonObject shop = e.getAsJsonObject();
             List<String> keys = new ArrayList<>();

@@ -5,6 +5,9 @@
 // PaySuccessReq -> PaySuccessResp {data}, PaySuccessForUserRiskReq -> CommonBody, GiftCardPrePayReq ->
 // GiftCardPrePayResp {success}, GiftCardPayReq -> GiftCardPayResp {isAllPaid}; BaseResponse<PrepaidCardResp> and
 // BaseResponse<GiftCardResp> for the card account and balance.
+// The orders are OrderListApi's (Store.orders): the app pays an order as placed (CreateOrderResp.orderID, the
+// orders' payOrderId: all of its unpaid merchant orders, as the merge-pay dialog asks) or one merchant order (its
+// orderId, as the order list and detail ask); its orderID names either.
 // No payment channel is reached from here: getPay hands out the channel's request, and since no channel ever
 // reports a payment, an order is paid only by gift card (the balance of the user's cards, seed "giftCards", kept
 // and spent by GiftCardApi, after the SMS code sent by getGiftCardPrePay).
@@ -18,6 +21,8 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.Router.Auth;
 import stubs.backend.Router.Shape;
@@ -28,7 +33,7 @@ public final class PayApi {
     static final int CODE_NO_CARD = 60003;
     static final int CODE_BALANCE = 60004;
     static final String SMS_TYPE = "giftCardPay";
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter TIME = OrderListApi.TIME;
 
     /** paymentID, paymentKey (the app's switch in OrderPayActivity), name; "2" opens the WeChat mini program. */
     private static final String[][] PAYMENTS = {
@@ -51,7 +56,7 @@ public final class PayApi {
         r.post("/restapi/order/checkOrder", Auth.USER, Shape.HEAD, this::checkOrder);
         r.post("/restapi/order/paySuccess", Auth.USER, Shape.HEAD, this::paySuccess);
         r.post("/restapi/order/paySuccessForUserRisk", Auth.USER, Shape.HEAD, call -> {
-            order(call, call.str("orderId"));
+            orders(call, call.str("orderId"));
             return null;
         });
         r.post("/restapi/order/getGiftCardPrePay", Auth.USER, Shape.HEAD, this::giftCardPrePay);
@@ -94,24 +99,48 @@ public final class PayApi {
         return out;
     }
 
-    /** The user's order with this id, its expiry applied (an unpaid order past it is cancelled). */
-    private JsonObject order(Call call, String orderID) {
+    /**
+     * The user's orders that orderID names (one orderId, else every order of that payOrderId), their expiry applied
+     * (an unpaid order past it is closed); none answers CODE_NO_ORDER.
+     */
+    private List<JsonObject> orders(Call call, String orderID) {
+        List<JsonObject> out = new ArrayList<>();
         synchronized (store) {
             for (JsonObject o : store.orders(call.session().subjectId)) {
-                if (o.get("orderID").getAsString().equals(orderID)) {
-                    if ("prepay".equals(Json.str(o, "status"))
-                            && LocalDateTime.parse(Json.str(o, "expireTime")).isBefore(LocalDateTime.now())) {
-                        o.addProperty("status", "cancel");
-                    }
-                    return o;
+                if (Json.str(o, "orderId").equals(orderID)) {
+                    out.clear();
+                    out.add(o);
+                    break;
+                }
+                if (Json.str(o, "payOrderId").equals(orderID)) {
+                    out.add(o);
                 }
             }
+            out.forEach(OrderListApi::expire);
         }
-        throw new ApiException(CODE_NO_ORDER, "订单不存在");
+        if (out.isEmpty()) {
+            throw new ApiException(CODE_NO_ORDER, "订单不存在");
+        }
+        return out;
     }
 
-    private static BigDecimal left(JsonObject order) {
-        return new BigDecimal(Json.str(order, "amount")).subtract(new BigDecimal(Json.str(order, "paid")));
+    /** Those of the orders still waiting for payment. */
+    private static List<JsonObject> unpaid(List<JsonObject> orders) {
+        return orders.stream().filter(o -> "prepay".equals(Json.str(o, "status"))).toList();
+    }
+
+    /** What is left to pay on the unpaid ones of these orders. */
+    private static BigDecimal left(List<JsonObject> orders) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject o : unpaid(orders)) {
+            sum = sum.add(new BigDecimal(Json.str(o, "amount")).subtract(new BigDecimal(Json.str(o, "paid"))));
+        }
+        return sum;
+    }
+
+    /** Paid: none of the orders waits for payment or was closed unpaid. */
+    private static boolean paid(List<JsonObject> orders) {
+        return orders.stream().noneMatch(o -> "prepay".equals(Json.str(o, "status")) || "close".equals(Json.str(o, "status")));
     }
 
     /**
@@ -120,10 +149,11 @@ public final class PayApi {
      * and the bank offer label of UnionPay.
      */
     private JsonElement getPayInfo(Call call) {
-        JsonObject order = order(call, call.str("orderID"));
+        List<JsonObject> orders = orders(call, call.str("orderID"));
         LocalDateTime now = LocalDateTime.now().withNano(0);
-        LocalDateTime expire = LocalDateTime.parse(Json.str(order, "expireTime"));
-        boolean open = "prepay".equals(Json.str(order, "status"));
+        boolean open = !unpaid(orders).isEmpty();
+        LocalDateTime expire = orders.stream().map(o -> Json.str(o, "expireTime")).filter(t -> t != null)
+                .map(t -> LocalDateTime.parse(t, TIME)).min(LocalDateTime::compareTo).orElse(now);
         String last = call.str("lastPaymentId");
         boolean known = false;
         for (String[] p : PAYMENTS) {
@@ -156,7 +186,7 @@ public final class PayApi {
         subsidies.add(subsidy);
 
         JsonObject out = new JsonObject();
-        out.addProperty("amount", OrderApi.text(left(order)));
+        out.addProperty("amount", OrderApi.text(left(orders)));
         out.addProperty("expireTime", open ? Math.max(0, Duration.between(now, expire).getSeconds()) : 0);
         out.addProperty("expireDate", expire.format(TIME));
         out.addProperty("nowDate", now.format(TIME));
@@ -170,12 +200,12 @@ public final class PayApi {
      * to pay, under a new paymentCode. Refused for an order that is not waiting for payment.
      */
     private JsonElement getPay(Call call) {
-        JsonObject order = order(call, call.str("orderID"));
-        if (!"prepay".equals(Json.str(order, "status"))) {
+        List<JsonObject> orders = orders(call, call.str("orderID"));
+        if (unpaid(orders).isEmpty()) {
             throw new ApiException(CODE_NOT_PAYABLE, "订单已取消或已支付");
         }
         String key = call.str("paymentKey");
-        String amount = OrderApi.text(left(order));
+        String amount = OrderApi.text(left(orders));
         String code;
         synchronized (this) {
             code = "PAY" + nextPayment++;
@@ -215,7 +245,7 @@ public final class PayApi {
                 para.addProperty(k, k.equals("platform") ? "android" : "LH");
             }
             para.addProperty("tradeNo", code);
-            para.addProperty("outTradeNo", Json.str(order, "orderID"));
+            para.addProperty("outTradeNo", call.str("orderID"));
             para.addProperty("tradeAmt", amount);
             JsonObject best = new JsonObject();
             best.addProperty("tradeNo", code);
@@ -235,17 +265,17 @@ public final class PayApi {
 
     /** CheckOrderReq {orderID} -> {isSuccessPay}: paid once nothing is left to pay. */
     private JsonElement checkOrder(Call call) {
-        JsonObject order = order(call, call.str("orderID"));
+        List<JsonObject> orders = orders(call, call.str("orderID"));
         JsonObject out = new JsonObject();
-        out.addProperty("isSuccessPay", "delivery".equals(Json.str(order, "status")));
+        out.addProperty("isSuccessPay", paid(orders));
         return out;
     }
 
     /** PaySuccessReq {orderId, paymentCode}: the app's word that a channel paid; the answer is the order's own state. */
     private JsonElement paySuccess(Call call) {
-        JsonObject order = order(call, call.str("orderId"));
+        List<JsonObject> orders = orders(call, call.str("orderId"));
         JsonObject out = new JsonObject();
-        out.addProperty("data", "delivery".equals(Json.str(order, "status")) ? "paid" : "unpaid");
+        out.addProperty("data", paid(orders) ? "paid" : "unpaid");
         return out;
     }
 
@@ -266,41 +296,49 @@ public final class PayApi {
      * leaves the balance and is paid on the order; isAllPaid when nothing is left (the order then waits for delivery).
      */
     private JsonElement giftCardPay(Call call) {
-        JsonObject order = checkGiftCardPay(call);
+        List<JsonObject> orders = checkGiftCardPay(call);
         String mobile = call.str("credential");
         store.accounts.useCode(mobile, call.str("verificationCode"), SMS_TYPE);
         BigDecimal amount = new BigDecimal(call.str("giftCardAmount"));
-        cards.spend(mobile, amount, "订单支付 " + Json.str(order, "orderID"));
+        cards.spend(mobile, amount, "订单支付 " + call.str("orderID"));
         boolean allPaid;
         synchronized (store) {
-            order.addProperty("paid", OrderApi.text(new BigDecimal(Json.str(order, "paid")).add(amount)));
-            order.addProperty("giftCardPaid", OrderApi.text(amount));
-            allPaid = left(order).signum() <= 0;
-            if (allPaid) {
-                order.addProperty("status", "delivery");
+            for (JsonObject order : unpaid(orders)) {
+                BigDecimal part = new BigDecimal(Json.str(order, "giftCardAmount"));
+                order.addProperty("paid", OrderApi.text(new BigDecimal(Json.str(order, "paid")).add(part)));
+                order.addProperty("giftCardPaid", OrderApi.text(part));
+                if (new BigDecimal(Json.str(order, "amount")).compareTo(new BigDecimal(Json.str(order, "paid"))) <= 0) {
+                    order.addProperty("status", "delivery");
+                    order.addProperty("payTime", LocalDateTime.now().format(TIME));
+                }
             }
+            allPaid = paid(orders);
         }
         JsonObject out = new JsonObject();
         out.addProperty("isAllPaid", allPaid);
         return out;
     }
 
-    private JsonObject checkGiftCardPay(Call call) {
-        JsonObject order = order(call, call.str("orderID"));
+    private List<JsonObject> checkGiftCardPay(Call call) {
+        List<JsonObject> orders = orders(call, call.str("orderID"));
         String mobile = call.str("credential");
         if (mobile == null || !mobile.equals(mobile(call.session().subjectId)) || cards.accountId(mobile) == null) {
             throw new ApiException(CODE_NO_CARD, "礼品卡账户不存在");
         }
-        if (!"prepay".equals(Json.str(order, "status")) || new BigDecimal(Json.str(order, "giftCardPaid")).signum() > 0) {
+        BigDecimal due;
+        synchronized (store) {
+            due = OrderListApi.giftCardDue(orders);
+        }
+        if (unpaid(orders).isEmpty() || due.signum() <= 0) {
             throw new ApiException(CODE_NOT_PAYABLE, "订单已关闭或已支付");
         }
         String amount = call.str("giftCardAmount");
-        if (amount == null || new BigDecimal(amount).compareTo(new BigDecimal(Json.str(order, "giftCardAmount"))) != 0) {
+        if (amount == null || new BigDecimal(amount).compareTo(due) != 0) {
             throw new ApiException(CODE_BALANCE, "礼品卡支付金额有误");
         }
         if (balance(call.session().subjectId).compareTo(new BigDecimal(amount)) < 0) {
             throw new ApiException(CODE_BALANCE, "礼品卡余额不足");
         }
-        return order;
+        return orders;
     }
 }
