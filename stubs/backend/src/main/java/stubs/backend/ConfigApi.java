@@ -40,7 +40,8 @@ public final class ConfigApi {
      * CommonReqBody -> TimeConfigBeanResp {serviceTime, serviceTimeStringV2, serviceTimeSwitch}.
      * serviceTimeStringV2 = Base64("<server millis>;<nonce>"); the app signs goods-detail, cart and order
      * payloads with md5("<server millis>") (TimeConfigUtils.getServiceTimeStringV2), which is recorded here
-     * for the calling device (deviceKey). serviceTime is what MainViewModel keeps as its refresh period (s).
+     * for the calling device (deviceKey), and for its ClientID once it has one. serviceTime is what MainViewModel
+     * keeps as its refresh period (s).
      */
     private JsonElement serviceTime(Call call) {
         JsonObject time = Json.obj(store.seed, "time");
@@ -49,6 +50,10 @@ public final class ConfigApi {
         random.nextBytes(nonce);
         String plain = now + ";" + HexFormat.of().formatHex(nonce);
         store.putTimeKey(deviceKey(call), Hash.md5Hex(now));
+        String client = call.header("ClientID");
+        if (client != null && !client.isEmpty()) {
+            store.putTimeKey(client, Hash.md5Hex(now));
+        }
         JsonObject out = new JsonObject();
         out.addProperty("serviceTime", Json.num(time, "refreshSeconds", 60));
         out.addProperty("serviceTimeStringV2", Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8)));

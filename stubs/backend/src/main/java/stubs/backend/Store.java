@@ -113,7 +113,7 @@ public final class Store {
         timeKeys.put(clientKey, timeKey);
     }
 
-    /** The key last issued to a device (ConfigApi.deviceKey), or null. */
+    /** The key last issued to a device (ConfigApi.deviceKey) or to a ClientID, or null. */
     public synchronized String timeKey(String clientKey) {
         return timeKeys.get(clientKey);
     }
