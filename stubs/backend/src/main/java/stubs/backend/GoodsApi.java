@@ -8,7 +8,8 @@
 // when present. A claimed coupon is held by the user (Store.heldCoupons).
 // The detail request is signed (GoodsViewModelGoodsDetail.getGoodsDetailBody): lehuCode =
 // Base64(hmacSHA256hex(goodsID + purchaseType + clientTime, timeKey) + ";" + md5hex(ClientID)), timeKey being
-// the key issued to that ClientID by /restapi/time/serviceTimeV2; a missing or wrong one answers code 60050.
+// the key /restapi/time/serviceTimeV2 issued to the calling device (ConfigApi.deviceKey); a missing or wrong one
+// answers code 60050.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -163,7 +164,14 @@ public final class GoodsApi {
         o.addProperty("standardPriceText", "参考价");
         o.addProperty("standardPriceSwitch", true);
         o.addProperty("goodsVersion", "1");
-        o.addProperty("goodsCode", Json.str(item, "itemID") + "-" + goodsID);
+        o.addProperty("goodsCode", Json.str(sku, "goodsCode"));
+        // shared as a web page (ShareModel shareType "2"): the goods' page on the shop's site
+        JsonObject share = new JsonObject();
+        share.addProperty("shareType", "2");
+        share.addProperty("title", Json.str(item, "goodsName"));
+        share.addProperty("h5Link", "http://" + call.header("Host") + "/html/goods.html?goodsID=" + goodsID);
+        share.addProperty("weChatLink", "pages/goods/detail?goodsID=" + goodsID);
+        o.add("shareModel", share);
         o.addProperty("merchantIMId", Json.str(item, "merchantID"));
         o.addProperty("specificationStringWithDefault", "已选：" + Json.str(sku, "specification"));
         o.addProperty("quantity", 1);
@@ -309,7 +317,7 @@ public final class GoodsApi {
 
     private void checkSignature(Call call, String goodsID) {
         String clientID = call.header("ClientID");
-        String key = store.timeKey(clientID);
+        String key = store.timeKey(ConfigApi.deviceKey(call));
         String lehuCode = call.str("lehuCode");
         String purchaseType = call.str("purchaseType");
         String clientTime = call.str("clientTime");
