@@ -9,7 +9,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.chip.ChipGroup
 import com.obmetia.cdflehu.base.cache.KVUtils
 import com.obmetia.cdflehu.base.common.UserManager
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.base.util.TimeConfigUtils
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
@@ -118,7 +117,6 @@ class GoodsDetailTest {
         KVUtils.saveData("app_server_uuid", "", "lehu_sharedpreferences_home")
         TimeConfigUtils.timeKey = ""
         val app = RuntimeEnvironment.getApplication()
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         Robolectric.buildActivity(MainActivity::class.java, next()).setup()
         until { TimeConfigUtils.timeKey.isNotEmpty() && !KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home").isNullOrEmpty() }

@@ -49,8 +49,8 @@ class PushTest {
         login.findViewById<EditText>(R.id.edCode).setText(StandIn.server.lastSmsCode(mobile))
         login.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
         login.findViewById<View>(R.id.btnLogin).performClick()
-        StandIn.await { StandIn.server.pushBindings().containsKey(deviceId) }
-        assertEquals(UserManager.userId, StandIn.server.pushBindings()[deviceId])
+        // (the device id is the process's: earlier starts in this JVM bound it to their users)
+        StandIn.await { UserManager.isLogin && StandIn.server.pushBindings()[deviceId] == UserManager.userId }
 
         // The user opens a notification carrying a goods link: the app starts from the splash and opens that goods.
         val opened = PushServiceFactory.notificationOpenedIntent(app, "新品", "商品上新", """{"url":"obmetia://lehu/item?goodsID=4"}""")
