@@ -36,10 +36,11 @@ open class LeHuApplication : BaseApplication() {
         fun isSplashOpen(): Boolean = splashOpen
     }
 
+    private val isDebug get() = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
     override fun onCreate() {
         startTime = System.currentTimeMillis()
         super.onCreate()
-        val isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         BaseAppUtils.init(this)
         SpUtils.initMMKV(this)
         // the report queue (Room) that traces, crashes included, are written to
@@ -83,7 +84,7 @@ open class LeHuApplication : BaseApplication() {
     /** Runs what needs the user's consent to the privacy policy (SplashActivity calls it on agreement). */
     fun initPrivacy(agreed: Boolean) {
         if (agreed) {
-            SensorsManager.init(this, applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0, SensorsConfiguratorImpl())
+            SensorsManager.init(this, isDebug, SensorsConfiguratorImpl())
             // after the router (onCreate): its device login looks the user service up by path
             UserManager.init(this)
             PushManager.initCloudPush(this)

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.oned.EAN13Writer
 import com.obmetia.cdflehu.base.ui.photo.CameraXActivity
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
@@ -123,7 +122,6 @@ class CameraSearchTest {
 
     /** The home tab's camera icon, with the camera permission granted, opens the camera screen. */
     private fun openCamera(): CameraXActivity {
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val main: FragmentActivity = start(MainActivity::class.java)
         val home = main.supportFragmentManager.findFragmentByTag("0") as HomeFragment

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.jump.SchemeActivity
 import com.obmetia.cdflehu.module.jump.bean.DeepLinkNode
@@ -36,7 +35,6 @@ class DeepLinkTest {
 
     @Test
     fun cartLinkOpensTheMainScreenOnTheCartTab() {
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("obmetia://lehu/cart"))
         val scheme = Robolectric.buildActivity(SchemeActivity::class.java, link).setup().get()
         assertTrue(scheme.isFinishing)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
 import com.obmetia.cdflehu.base.cache.KVUtils
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.deal.module.cart.CartFragment
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
@@ -28,7 +27,6 @@ class MainScreenTest {
     @Test
     fun opensOnHomeRunsHousekeepingAndSwitchesTabs() {
         val app = RuntimeEnvironment.getApplication()
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         var toMain: Intent? = null
         StandIn.await { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }

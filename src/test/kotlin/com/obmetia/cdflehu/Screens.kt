@@ -6,7 +6,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obmetia.cdflehu.base.util.ApolloConfigUtils
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.SplashActivity
 import com.obmetia.cdflehu.base.bean.ConfigBeanResp
@@ -39,7 +38,6 @@ fun tap(view: View) {
 /** Starts the app from its launcher and opens the Me tab once the remote config [isIn]. */
 fun openMeTab(isIn: (ConfigBeanResp) -> Boolean): FragmentActivity {
     val app = RuntimeEnvironment.getApplication()
-    SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
     Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
     var toMain: Intent? = null
     StandIn.await { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obmetia.cdflehu.base.router.Navigation
-import com.obmetia.cdflehu.base.util.SpUtils
 import com.obmetia.cdflehu.base.widget.SearchSortView
 import com.obmetia.cdflehu.deal.module.goods.GoodsDetailActivity
 import com.obmetia.cdflehu.module.main.MainActivity
@@ -203,7 +202,6 @@ class ShopGuideTest {
     }
 
     private fun openMain(): FragmentActivity {
-        SpUtils.getDefaultMMKV()!!.encode("splashAgree", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         return start(MainActivity::class.java)
     }

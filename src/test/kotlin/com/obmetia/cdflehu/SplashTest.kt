@@ -66,6 +66,7 @@ class SplashTest {
     @Test
     fun refusingConsentEndsTheStartWithoutAskingForTheAd() {
         val seen = StandIn.server.requestLines().size
+        val seenEvents = StandIn.server.collectedEvents("/sa").size
         val splash = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel).performClick()
 
@@ -74,7 +75,11 @@ class SplashTest {
         // past the analytics SDK's 15 s send timer: neither the device login nor the SDK's install and start sent
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS)
         Thread.sleep(1000)
-        assertEquals(emptyList<String>(), StandIn.server.requestLines().drop(seen))
+        // (the SDK is a JVM-wide singleton here: an earlier start's instance may still send its own events to /sa)
+        assertEquals(emptyList<String>(), StandIn.server.requestLines().drop(seen).filter { it != "POST /sa" })
+        assertTrue(StandIn.server.collectedEvents("/sa").drop(seenEvents).none {
+            it.get("event")?.asString in listOf("AppInstall", "\$AppStart") || it.get("type")?.asString == "profile_set_once"
+        })
     }
 
     @Test
