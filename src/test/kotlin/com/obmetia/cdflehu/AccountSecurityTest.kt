@@ -82,8 +82,11 @@ class AccountSecurityTest {
             val userId = UserManager.userId
             val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
             settings.tap(R.id.viewSetPassword)
-            (Account.started() as SetPasswordActivity).apply { type(R.id.edName, "sec_21001") }.submit("abc12345")
-            StandIn.await { UserManager.isBindUserPassword == true }
+            (Account.started() as SetPasswordActivity).apply {
+                assertEquals(View.GONE, findViewById<View>(R.id.tvAfter).visibility)
+                type(R.id.edName, "sec_21001")
+            }.submit("abc12345")
+            StandIn.await { UserManager.isBindUserPassword == true && saying("用户名密码设置成功") == 1 }
             Thread.sleep(801)
             settings.tap(R.id.viewSetPassword)
             (Account.started() as SetPasswordActivity).submit("abc23456", old = "abc12345")

@@ -9,7 +9,6 @@ import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.user.module.login.LoginAccountActivity
 import com.obmetia.cdflehu.user.module.login.LoginActivity
 import com.obmetia.cdflehu.user.module.password.SetPasswordActivity
-import com.obmetia.cdflehu.user.module.setting.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -40,14 +39,14 @@ class AccountTest {
             Account.smsLogin(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13900001001")
             val userId = UserManager.userId
 
-            val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-            settings.findViewById<View>(R.id.viewSetPassword).performClick()
-            val setPassword = Account.started() as SetPasswordActivity
+            val setPassword = Account.started() as SetPasswordActivity // the new user's login opened it
+            assertEquals(View.VISIBLE, setPassword.findViewById<View>(R.id.tvAfter).visibility)
             setPassword.findViewById<EditText>(R.id.edName).setText("gu_1001")
             setPassword.findViewById<EditText>(R.id.edPassword1).setText("abc12345")
             setPassword.findViewById<EditText>(R.id.edPassword2).setText("abc12345")
             setPassword.findViewById<View>(R.id.btnAccount).performClick()
             StandIn.await { UserManager.isBindUserPassword == true }
+            assertEquals("注册成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvCenter).text)
 
             Account.loggedOut()
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

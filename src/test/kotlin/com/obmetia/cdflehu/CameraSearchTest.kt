@@ -107,6 +107,8 @@ class CameraSearchTest {
         val upload = StandIn.server.requests().single { it.path() == "/restapi/search/pic" }.body()
         val jpeg = Base64.getDecoder().decode(Regex("\"imgBase64\":\"([^\"]+)\"").find(upload)!!.groupValues[1])
         assertEquals(listOf(0xFF, 0xD8), jpeg.take(2).map { it.toInt() and 0xFF })
+        tap(results.findViewById(R.id.tvRetry))
+        assertEquals(CameraXActivity::class.java.name, next().component!!.className)
     }
 
     /** The phone's gallery as the media provider answers the app: the file (_data) of a picture in the cache. */

@@ -135,6 +135,10 @@ class ShopGuideTest {
         val goods = results.searchResultFragment!!.requireView().findViewById<RecyclerView>(R.id.rcyResult).adapter as HomeGoodsAdapter
         StandIn.await { goods.data.isNotEmpty() }
         assertEquals(listOf("4", "5"), goods.data.map { it.goodsID })
+        // A keyword's results are no photo search: no 重试, and the search box opens the history page.
+        assertEquals(View.GONE, results.findViewById<View>(R.id.tvRetry).visibility)
+        tap(results.findViewById(R.id.edtSearchKeys))
+        assertTrue(results.searchHistoryFragment?.isVisible == true)
 
         // The brand header of the index opens the brand stores.
         tap(index.findViewById<ViewGroup>(R.id.linFirstCategory).getChildAt(0))
