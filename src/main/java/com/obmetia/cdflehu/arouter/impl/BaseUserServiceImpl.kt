@@ -18,6 +18,7 @@ import com.obmetia.cdflehu.user.module.login.repository.LoginRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -103,7 +104,7 @@ class BaseUserServiceImpl : IUserManagerService {
                         UserManager.putUserAgentEntity(entity.userAgent)
                         // Both follow-up calls run at once. A failure in either is only printed,
                         // so the successful login result still reaches the callback.
-                        runCatching {
+                        runCatching { coroutineScope {
                             val test1 = async {
                                 repository.upDataUser(
                                     UpDataUserReq(
@@ -123,7 +124,7 @@ class BaseUserServiceImpl : IUserManagerService {
                             }
                             test1.await()
                             test3.await()
-                        }.onFailure {
+                        } }.onFailure {
                             it.printStackTrace()
                         }
                     } else {
