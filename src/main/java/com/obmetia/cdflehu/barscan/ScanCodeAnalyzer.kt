@@ -35,11 +35,14 @@ class ScanCodeAnalyzer(
         )
     }
 
-    private val toneGenerator: ToneGenerator? by lazy {
-        try {
-            ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
-        } catch (e: Exception) {
-            null
+    private companion object {
+        // One generator shared by every analyzer for the life of the process.
+        private val toneGenerator: ToneGenerator? by lazy {
+            try {
+                ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
+            } catch (e: Exception) {
+                null
+            }
         }
     }
 
