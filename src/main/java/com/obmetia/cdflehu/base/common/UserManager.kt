@@ -440,10 +440,11 @@ object UserManager {
             userEntity.tokenInfo = user.tokenInfo
         }
         // When nothing tracked has changed, the save is skipped to avoid a redundant write.
-        if (isNothingChanged(user, userEntity)) {
+        val nothingChanged = isNothingChanged(user, userEntity)
+        user = userEntity
+        if (nothingChanged) {
             return
         }
-        user = userEntity
         upUserData()
     }
 
