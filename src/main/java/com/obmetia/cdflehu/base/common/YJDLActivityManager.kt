@@ -19,7 +19,7 @@ object YJDLActivityManager {
     }
 
     fun clear(activity: Activity){
-        if (activity is srsX3ne) {
+        if (activity is srsX3ne && yjdlActivity?.get() === activity) {
             yjdlActivity?.clear()
         }
     }
