@@ -89,7 +89,7 @@ fun NestedScrollView?.smoothView2GoldenSection(childView: View?) {
     if (childView.top > BaseCommonUtils.getScreenH()) {
         smoothScrollTo(0, childView.top - (0.382 * BaseCommonUtils.getScreenH()).toInt())
     } else {
-        smoothScrollTo(0, (0.618 * BaseCommonUtils.getScreenH()).toInt() - childView.top)
+        smoothScrollTo(0, childView.top - (0.618 * BaseCommonUtils.getScreenH()).toInt())
     }
 }
 
