@@ -213,8 +213,8 @@ class CameraXActivity : BaseActivity() {
                     RetrofitFactory.instance.create(NetBaseApiService::class.java)
                 val req = SearchBarCodeReq(code)
                 val resp = baseApiService.searchBarCode(req)
-                // On success the scan view is not restored here. onResume shows it again when the
-                // user returns to this page in scan mode.
+                // After navigating, the scan view is not restored here. onResume shows it again when
+                // the user returns to this page in scan mode.
                 if (resp.responseHead?.isSuccess == true){
                     hideDefaultLoading()
                     if (!resp.goodsID.isNullOrEmpty()) {
@@ -223,6 +223,9 @@ class CameraXActivity : BaseActivity() {
                         Navigation.toSearchResultPage(
                             resp.keyWord!!, 110, "3", "", "", "", "", "", "", "搜索词"
                         )
+                    } else {
+                        baseScanView?.startAnim()
+                        baseScanView?.visibility = View.VISIBLE
                     }
                     // Keeps isLoadFinished false for 3 seconds after a result, so frames still
                     // being analyzed cannot start a second search while the next page opens.
