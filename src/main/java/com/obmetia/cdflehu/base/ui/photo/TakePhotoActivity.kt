@@ -80,6 +80,7 @@ class TakePhotoActivity : BaseActivity() {
             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE)
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
     }
 
