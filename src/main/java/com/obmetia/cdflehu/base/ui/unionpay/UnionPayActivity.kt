@@ -146,11 +146,11 @@ class UnionPayActivity : BaseActivity() {
             intentUnionPayApp(url)
         }
         // 完成支付后返回
-        else if(url.contains(backUrl)){
+        else if(backUrl.isNotEmpty() && url.contains(backUrl)){
             finish()
         }
         // 前台回跳地址，直接返回
-        else if(url.contains(frontUrl)){
+        else if(frontUrl.isNotEmpty() && url.contains(frontUrl)){
             finish()
         } else{
             return false
