@@ -10,6 +10,7 @@ import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import com.obmetia.cdflehu.base.cache.KVUtils
+import java.util.Date
 import java.util.TimeZone
 
 object AppInfoUtil {
@@ -50,9 +51,9 @@ object AppInfoUtil {
             versionName = packInfo.versionName
             //去掉任何字母
             val pattern = Regex("[a-zA-Z]")
-            // Removes every ASCII letter, e.g. "2.3.1beta" becomes "2.3.1". Only the returned
-            // value is trimmed.
-            versionName = pattern.replace(versionName, "")
+            // Removes every ASCII letter, e.g. "2.3.1beta" becomes "2.3.1". The cached
+            // value is trimmed as well.
+            versionName = pattern.replace(versionName, "").trim()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -136,6 +137,7 @@ object AppInfoUtil {
                 // If the notification screen cannot start, the app details screen is tried with
                 // the same intent object.
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                intent.data = Uri.fromParts("package", context.packageName, null)
                 intent.putExtra("package", context.packageName)
                 context.startActivity(intent)
             }
@@ -204,7 +206,7 @@ object AppInfoUtil {
     fun displayTimeZoneName(): String {
         return try {
             val timezone = TimeZone.getDefault()
-            timezone.getDisplayName(true, TimeZone.SHORT) ?: ""
+            timezone.getDisplayName(timezone.inDaylightTime(Date()), TimeZone.SHORT) ?: ""
         } catch (e: Exception) {
             ""
         } catch (e: AssertionError) {
