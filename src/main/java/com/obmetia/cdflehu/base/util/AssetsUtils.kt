@@ -36,7 +36,7 @@ object AssetsUtils {
             // 逐行读入
             var line: String? = bufReader.readLine()
             // Lines are joined with no separator, so line breaks are lost.
-            stringBuffer.append(line)
+            if (line != null) stringBuffer.append(line)
             while (true) {
                 line = bufReader.readLine() ?: break
                 stringBuffer.append(line)
