@@ -45,10 +45,10 @@ object BitmapUtils {
         }
         // 生成压缩图片
         val res = try {
-            val fos = FileOutputStream(newFile)
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(newFile).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
             true
         } catch (e: IOException) {
             e.printStackTrace()
@@ -74,10 +74,10 @@ object BitmapUtils {
         val byteArray = baos.toByteArray()
         // 生成压缩图片
         val isSuccess = try {
-            val fos = FileOutputStream(newFile)
-            fos.write(byteArray)
-            fos.flush()
-            fos.close()
+            FileOutputStream(newFile).use { fos ->
+                fos.write(byteArray)
+                fos.flush()
+            }
             true
         } catch (e: IOException) {
             e.printStackTrace()
@@ -134,15 +134,14 @@ object BitmapUtils {
             ContentResolver.SCHEME_CONTENT -> {
                 try {
                     context.contentResolver.query(uri, arrayOf(MediaStore.Images.ImageColumns.DATA), null,
-                            null, null)?.apply {
-                        if (moveToFirst()) {
-                            val columnIndex = getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                            null, null)?.use { cursor ->
+                        if (cursor.moveToFirst()) {
+                            val columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
                             if (columnIndex > -1) {
-                                data = getString(columnIndex)
+                                data = cursor.getString(columnIndex)
                             }
                         }
-                        // The cursor is closed on the normal path after reading its first row.
-                        close()
+                        // The cursor is closed by use on every path after reading its first row.
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
