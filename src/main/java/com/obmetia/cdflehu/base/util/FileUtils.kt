@@ -78,19 +78,22 @@ object FileUtils {
                 // existing file is truncated.
                 val cacheFile = File(BaseAppUtils.getApp().cacheDir.toString() + "/" + cacheDir + "/" + file)
                 val outputStream = FileOutputStream(cacheFile)
-                // Copies in 2048-byte chunks until read returns -1 at end of stream. A zero-length
-                // read is written as nothing.
-                do {
-                    readcount = inputStream.read(buf)
+                try {
+                    // Copies in 2048-byte chunks until read returns -1 at end of stream. A zero-length
+                    // read is written as nothing.
+                    do {
+                        readcount = inputStream.read(buf)
 
-                    if (readcount != -1) {
-                        outputStream.write(buf, 0, readcount)
-                    }
-                } while (readcount != -1)
+                        if (readcount != -1) {
+                            outputStream.write(buf, 0, readcount)
+                        }
+                    } while (readcount != -1)
 
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
                 return true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -122,17 +125,20 @@ object FileUtils {
                 }
                 val file = File(directory, fileName)
                 val outputStream = FileOutputStream(file)
-                do {
-                    readcount = inputStream.read(buf)
+                try {
+                    do {
+                        readcount = inputStream.read(buf)
 
-                    if (readcount != -1) {
-                        outputStream.write(buf, 0, readcount)
-                    }
-                } while (readcount != -1)
+                        if (readcount != -1) {
+                            outputStream.write(buf, 0, readcount)
+                        }
+                    } while (readcount != -1)
 
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
                 return file
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -317,10 +323,12 @@ object FileUtils {
         var text = ""
         try {
             val inputStream = context.assets.open(path)
-            // Returns "" when the asset cannot be opened.
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
-            text = String(buffer, Charsets.UTF_8)
+            inputStream.use {
+                // Returns "" when the asset cannot be opened.
+                val buffer = ByteArray(inputStream.available())
+                inputStream.read(buffer)
+                text = String(buffer, Charsets.UTF_8)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -353,7 +361,10 @@ object FileUtils {
         val opStream: OutputStream? = contentResolver.openOutputStream(outPutUri)
         if (opStream == null) return null
 
-        val inputStream: InputStream = contentResolver.openInputStream(inputUri) ?: return null
+        val inputStream: InputStream = contentResolver.openInputStream(inputUri) ?: run {
+            opStream.close()
+            return null
+        }
 
         opStream.use { output ->
             inputStream.use { input ->
@@ -376,20 +387,27 @@ object FileUtils {
         val newFile = destDir + "/" + fileName
         try {
             val fis = FileInputStream(srcFile) //读入原文件
-            val fos = FileOutputStream(newFile)
-            val buf = ByteArray(1024)
-            var len: Int
-            len = fis.read(buf)
-            // Stops when read returns -1 at end of file. Any exception makes the method return
-            // false.
-            while (len > 0) {
-                fos.write(buf, 0, len)
-                len = fis.read(buf)
+            try {
+                val fos = FileOutputStream(newFile)
+                try {
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    len = fis.read(buf)
+                    // Stops when read returns -1 at end of file. Any exception makes the method return
+                    // false.
+                    while (len > 0) {
+                        fos.write(buf, 0, len)
+                        len = fis.read(buf)
+                    }
+                } finally {
+                    fos.close()
+                }
+            } finally {
+                fis.close()
             }
-            fis.close()
-            fos.close()
             return true
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         return false
@@ -410,18 +428,25 @@ object FileUtils {
         val newFile = destDir + "/" + fileName
         try {
             val fis = FileInputStream(srcFile) //读入原文件
-            val fos = FileOutputStream(newFile)
-            val buf = ByteArray(1024)
-            var len: Int
-            len = fis.read(buf)
-            while (len > 0) {
-                fos.write(buf, 0, len)
-                len = fis.read(buf)
+            try {
+                val fos = FileOutputStream(newFile)
+                try {
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    len = fis.read(buf)
+                    while (len > 0) {
+                        fos.write(buf, 0, len)
+                        len = fis.read(buf)
+                    }
+                } finally {
+                    fos.close()
+                }
+            } finally {
+                fis.close()
             }
-            fis.close()
-            fos.close()
             return true
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         return false
