@@ -103,12 +103,12 @@ fun parsSchemeUrlParams(str: String): Bundle? {
 
 fun TextView.setCenterStrike() {
     paint.isAntiAlias = true // 抗锯齿
-    paint.flags = Paint.STRIKE_THRU_TEXT_FLAG // 设置中划线并加清晰
+    paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG // 设置中划线并加清晰
 }
 
 fun TextView.setUnderStrike() {
     paint.isAntiAlias = true // 抗锯齿
-    paint.flags = Paint.UNDERLINE_TEXT_FLAG // 设置下划线
+    paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG // 设置下划线
 }
 
 fun EditText.setEditAble(isEdit: Boolean) {
