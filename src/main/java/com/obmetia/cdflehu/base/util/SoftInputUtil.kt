@@ -101,10 +101,10 @@ object SoftInputUtil {
             val visible = ratio < 0.8
             // 以首次记录的可见高度为基准，计算软键盘高度
             val localRect = r.height()
-            // The baseline lives in the object, so it is the first frame height seen by any
-            // activity. The first callback always reports height 0. Example: baseline 1800 and
+            // The baseline lives in the object and is re-recorded whenever the keyboard is hidden,
+            // so such callbacks report height 0. Example: baseline 1800 and
             // frame 1100 give 700.
-            if (mWindowHeight == 0) {
+            if (mWindowHeight == 0 || !visible) {
                 mWindowHeight = localRect
             } else {
                 if (mWindowHeight != localRect) {
