@@ -116,6 +116,7 @@ object JsonParseUtils {
         try {
             gsonString = GsonBuildUtils.buildGson().toJson(any)
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         return gsonString
