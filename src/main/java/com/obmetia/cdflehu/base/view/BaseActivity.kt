@@ -132,6 +132,8 @@ abstract class BaseActivity : AppCompatActivity(), ScreenAutoTracker {
     }
 
     override fun onDestroy() {
+        loadingView?.dismiss()
+        loadingView = null
         super.onDestroy()
         EventBusUtils.unregister(this)
     }
