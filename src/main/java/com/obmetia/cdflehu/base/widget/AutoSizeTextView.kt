@@ -1,7 +1,6 @@
 package com.obmetia.cdflehu.base.widget
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
@@ -115,16 +114,10 @@ class AutoSizeTextView : AppCompatTextView {
     }
 
     /**
-     * Text ignores the system font scale. The change is written into this Resources object, not a
-     * copy.
+     * Text ignores the system font scale: a size in sp is set as the same size in dp. The shared
+     * Resources are left alone.
      */
-    override fun getResources(): Resources? {
-        val resources = super.getResources()
-        if (null != resources && resources.configuration.fontScale != 1f) {
-            val config = resources.configuration
-            config.fontScale = 1f
-            resources.updateConfiguration(config, resources.displayMetrics)
-        }
-        return resources
+    override fun setTextSize(unit: Int, size: Float) {
+        super.setTextSize(if (unit == TypedValue.COMPLEX_UNIT_SP) TypedValue.COMPLEX_UNIT_DIP else unit, size)
     }
 }
