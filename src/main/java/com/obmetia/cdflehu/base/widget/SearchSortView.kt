@@ -334,19 +334,20 @@ class SearchSortView : ConstraintLayout {
         }
 
         private fun refreshSortType() {
+            var shownType = currentType
             if (hideSortSynthesize) {
                 contentView.findViewById<TextView>(R.id.tvSortSynthesize).visibility = View.GONE
-                // When the synthesize row is hidden, SYNTHESIZE becomes SALES here. This only
-                // changes currentType: the listener is not called and the label outside the popup
-                // is not refreshed.
+                // When the synthesize row is hidden, SYNTHESIZE is shown as SALES here. This only
+                // changes the row colors: currentType is kept, the listener is not called and the
+                // label outside the popup is not refreshed.
                 if(currentType == SortType.SYNTHESIZE) {
-                    currentType = SortType.SALES
+                    shownType = SortType.SALES
                 }
             } else {
                 contentView.findViewById<TextView>(R.id.tvSortSynthesize).visibility = View.VISIBLE
             }
 
-            when (currentType) {
+            when (shownType) {
                 SortType.SALES -> {
                     contentView.findViewById<TextView>(R.id.tvSortSynthesize)
                         .setTextColor(normalColor2)
