@@ -164,7 +164,7 @@ class ShareDialog(
 
     private fun sendWechat(scene: Int) {
         if (!isAdded) return
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val shareingUrl = shareEntity.path
             val shareActionType =
                 if (scene == 0) "微信会话" else "微信朋友圈"
