@@ -1,12 +1,13 @@
 package com.obmetia.cdflehu.base.widget.dialog
 
+import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.obmetia.cdflehu.base.R
 
 class WebDialog(
-    var content: String, var title: String
+    var content: String = "", var title: String = ""
 ) :
     BaseDialogFragment() {
     override fun getLayoutId(): Int {
@@ -42,5 +43,19 @@ class WebDialog(
 
     override fun setMaxHeightPercent(): Float {
         return -1f
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            content = it.getString("web_dialog_content", content)
+            title = it.getString("web_dialog_title", title)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("web_dialog_content", content)
+        outState.putString("web_dialog_title", title)
     }
 }
