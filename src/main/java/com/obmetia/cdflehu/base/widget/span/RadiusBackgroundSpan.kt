@@ -52,6 +52,9 @@ class RadiusBackgroundSpan(private val mBgColor:Int,private val mTextColor:Int=0
         tempColor = paint.color
         tempTextSize = paint.textSize
         paint.color = mBgColor
+        if(fontSize != 0f){
+            paint.textSize = fontSize
+        }
         paint.isAntiAlias = true
         // Relies on mSize from getSize having been called before draw.
         oval = RectF(x, y + paint.ascent() - paddingTop, x + mSize, y + paint.descent() + paddingBottom)
