@@ -20,6 +20,9 @@ class NoPaddingTextView @JvmOverloads constructor(
     /** Blank font space above the glyphs, in px; the text is drawn this much higher. */
     private var topGap = 0
 
+    /** True while the raised text is drawn, so the TextView clip reaches down to the glyph bottoms. */
+    private var shiftedDraw = false
+
     init {
         includeFontPadding = false
     }
@@ -48,7 +51,12 @@ class NoPaddingTextView @JvmOverloads constructor(
         }
         val saveCount = canvas.save()
         canvas.translate(0f, -topGap.toFloat())
+        shiftedDraw = true
         super.onDraw(canvas)
+        shiftedDraw = false
         canvas.restoreToCount(saveCount)
     }
+
+    override fun getExtendedPaddingBottom(): Int =
+        if (shiftedDraw) super.getExtendedPaddingBottom() - topGap else super.getExtendedPaddingBottom()
 }
