@@ -13,12 +13,12 @@ object EditTextFilter {
      */
     fun setLengthLimit(context: Context, editText: EditText, maxLength: Int) {
         // Assigning filters replaces any filters already set on the EditText.
-        editText.filters = arrayOf(InputFilter ({source, _, _, dest, _, _ ->
+        editText.filters = arrayOf(InputFilter ({source, start, end, dest, dstart, dend ->
             //返回""代表不允许输入 返回source代表允许输入
             val result = source
             // Over the limit the whole insertion is dropped, not truncated: with maxLength 10 and
             // 8 characters present, pasting 3 keeps none of them.
-            if (dest.toString().length + source.toString().length > maxLength) {
+            if (dest.length - (dend - dstart) + (end - start) > maxLength) {
                 "超出长度限制，最多${maxLength}个字".showToast(context)
                 return@InputFilter ""
             }
