@@ -185,7 +185,7 @@ class DebugToolTest {
     }
 
     /** Stops the app's System.exit (its "change and restart") where the test can see it. */
-    private class ExitTrap : SecurityManager() {
+    class ExitTrap : SecurityManager() {
         class Exit : SecurityException()
 
         override fun checkPermission(perm: Permission?) {}

@@ -23,7 +23,14 @@ class ReportingTest {
         runBlocking { dao.getReportLogsByLimit(intArrayOf(1000))!!.forEach { dao.deleteReportLog(it) } }
         // the start-up installed the crash handler on the main thread
         val main = Looper.getMainLooper().thread
-        main.uncaughtExceptionHandler!!.uncaughtException(main, IllegalStateException("boom"))
+        val exit = System.getSecurityManager()
+        System.setSecurityManager(DebugToolTest.ExitTrap())
+        try {
+            main.uncaughtExceptionHandler!!.uncaughtException(main, IllegalStateException("boom"))
+        } catch (e: DebugToolTest.ExitTrap.Exit) { // the crash may end the process, as on a device
+        } finally {
+            System.setSecurityManager(exit)
+        }
         StandIn.await { runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!!.any { it.traceName == "trace_crash_log" } } }
         val crash = runBlocking { dao.getReportLogsByLimit(intArrayOf(10))!! }.first { it.traceName == "trace_crash_log" }
         assertEquals(3, crash.type)

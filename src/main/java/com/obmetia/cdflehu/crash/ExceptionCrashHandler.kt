@@ -4,6 +4,7 @@ import android.app.Application
 import com.obmetia.cdflehu.network.report.ClientReportManger
 import java.io.PrintWriter
 import java.io.StringWriter
+import kotlin.system.exitProcess
 import org.json.JSONObject
 
 /**
@@ -15,16 +16,31 @@ object ExceptionCrashHandler : Thread.UncaughtExceptionHandler {
     /** 应用的 Application 对象  */
     private var mContext: Application? = null
 
+    /** 注册前线程原有的未捕获异常处理器  */
+    private var mDefaultHandler: Thread.UncaughtExceptionHandler? = null
+
     /** 初始化，注册Context对象，  */
     fun init(app: Application) {
         mContext = app
         //为当前线程设置该CrashHandler为未捕获异常处理器
+        val previous = Thread.currentThread().uncaughtExceptionHandler
+        if (previous !== this) mDefaultHandler = previous
         Thread.currentThread().uncaughtExceptionHandler = this
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         //上报异常信息
-        saveInfoToSD(e)
+        try {
+            saveInfoToSD(e)
+        } finally {
+            val handler = mDefaultHandler
+            if (handler != null) {
+                handler.uncaughtException(t, e)
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid())
+                exitProcess(10)
+            }
+        }
     }
 
     /**
