@@ -77,6 +77,7 @@ class CDFBeijingBindDialog(context: BaseActivity, private val isRegister: Boolea
         val startPos = string.indexOf(mUserAgreement)
         val endPos = startPos + mUserAgreement.length
         val spannableString = SpannableString(string)
+        if (startPos < 0) return spannableString
 
         //ColorSpan是用来对文字设置前景色的
         val userAgreecolor = ForegroundColorSpan(ContextCompat.getColor(activity!!, R.color.color_db322e))
