@@ -34,6 +34,9 @@ class CartActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // The fragment is created and added only once; later calls only show the existing one.
         if (cartFragment == null) {
+            cartFragment = supportFragmentManager.findFragmentById(R.id.content) as? CartFragment
+        }
+        if (cartFragment == null) {
             cartFragment = CartFragment.newInstance(true , "/deal/cart")
             cartFragment?.view?.findViewById<AppCompatImageView>(R.id.imgBack)?.visibility = View.VISIBLE
             cartFragment?.let { transaction.add(R.id.content, it) }
