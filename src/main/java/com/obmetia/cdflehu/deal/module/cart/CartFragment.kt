@@ -259,7 +259,9 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
             // Delayed 1000 ms so the first visible position is read after the new list has been
             // laid out.
             requireView().findViewById<GiftItemView>(R.id.giftItemView)?.postDelayed({
-                bindStickyGiftViewData()
+                if (view != null) {
+                    bindStickyGiftViewData()
+                }
             }, 1000)
 
         }
@@ -353,6 +355,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
                         this.couponTitle = couponBean.title ?: ""
                     }
                     mViewModel.mCartListSectionEntity.value?.add(0, bean)
+                    mListAdapter?.notifyDataSetChanged()
                 }
                 // The coupon entrance exposure is tracked once per fragment instance.
                 if (!hasCartCouponReport) {
@@ -1168,7 +1171,7 @@ class CartFragment : BaseVMFragment<CartViewModel>() {
      * Errors are not shown while the fragment is hidden. Loading is always dismissed.
      */
     override fun showError(msg: String, key: String) {
-        if (!hidden) {
+        if (!isHidden) {
             super.showError(msg, key)
         }
         hideDefaultLoading()
