@@ -215,7 +215,7 @@ class CartCouponAdapter(
                 helper.getView<TextView>(R.id.tvPrice).text = item.couponAmount.toString()
                 helper.getView<TextView>(R.id.tvPrice).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             } else {
-                helper.getView<TextView>(R.id.tvPrice).text = item.couponAmount.toString()
+                helper.getView<TextView>(R.id.tvPrice).text = couponAmount ?: ""
                 helper.getView<TextView>(R.id.tvPrice).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28f)
             }
         }
