@@ -87,6 +87,8 @@ class GoodsVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 itemView.findViewById<View>(R.id.tvArrowDown).layoutParams.width =14.getDp()
 
                 itemView.findViewById<AppCompatImageView>(R.id.tvArrowDown).setSvgImageResource(R.drawable.svg_icon_arrow_down)
+                itemView.findViewById<View>(R.id.tvArrowDown).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.bgSpecs).visibility = View.VISIBLE
 
                 itemView.findViewById<View>(R.id.tvSpecs).visibility = View.VISIBLE
             }
