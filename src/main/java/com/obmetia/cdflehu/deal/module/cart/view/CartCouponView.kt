@@ -59,13 +59,15 @@ class CartCouponView : FrameLayout {
         set(value) {
             field = value
             // Refills the list instance the adapter was built with, so adapter rows match
-            // mCouponList by position. Null or empty input clears it but skips setNewData.
+            // mCouponList by position. Null or empty input clears it and only notifies the adapter.
             mCouponSectionEntityList.clear()
             mCouponList?.forEach {
                 mCouponSectionEntityList.add(it)
             }
             if (mCouponSectionEntityList.size > 0) {
                 adapter?.setNewData(mCouponSectionEntityList)
+            } else {
+                adapter?.notifyDataSetChanged()
             }
             // Re-checks rows already on screen so they are exposed against the new data.
             mExpHelper?.handleCurrentVisibleItems(true)
@@ -108,7 +110,7 @@ class CartCouponView : FrameLayout {
                 if (needExposePoint) {
                     // Position indexes mCouponList, matching adapter rows because the adapter
                     // shows a copy of it.
-                    val activityID = mCouponList?.get(position)?.activityID
+                    val activityID = mCouponList?.getOrNull(position)?.activityID
                     activityID?.let {
                         // report each activity only once until it is reset to false
                         if ((mCouponReport.isEmpty() || !mCouponReport.containsKey(activityID))
