@@ -47,9 +47,8 @@ class GiftItemView : FrameLayout {
     fun bindData(item: Merchant?, listener: ItemClickListener?) {
         // A null item leaves the view exactly as it was.
         if (null != item) {
-            // A null merchantGiftList counts as empty. In that case only tvGiftName is made
-            // visible, and the labels, slots and click listener from any earlier bindData call on
-            // this view stay as they were.
+            // A null merchantGiftList counts as empty. In that case tvGiftName is made visible,
+            // the labels are cleared, all slots are hidden and the click listener is removed.
             if ((item.merchantGiftList?.size ?: 0) > 0) {
                 // The type label comes from the first group only; a null giftType shows as an
                 // empty string.
@@ -229,6 +228,17 @@ class GiftItemView : FrameLayout {
                 })
             } else {
                 tvGiftName?.visibility = View.VISIBLE
+                tvGiftType.text = ""
+                tvGiftName?.text = ""
+                img4.visibility = View.GONE
+                img4num.visibility = View.GONE
+                img3.visibility = View.GONE
+                img3num.visibility = View.GONE
+                img2.visibility = View.GONE
+                img2num.visibility = View.GONE
+                img1.visibility = View.GONE
+                img1num.visibility = View.GONE
+                setOnClickListener(null)
             }
         }
     }
