@@ -127,6 +127,9 @@ class AllowanceGetFragment : BaseVMFragment<CouponViewModel>() {
                 }
                 allowanceCreateListAdapter.removeAllFooterView()
                 if (it.lastKey.isNullOrEmpty()) {
+                    view?.findViewById<SmartRefreshLayout>(
+                        R.id.refreshLayout
+                    )?.setEnableLoadMore(false)
                     if (allowanceCreateListAdapter.data.isNotEmpty()) {
                         allowanceCreateListAdapter.addFooterView(mFooterView)
                     }
