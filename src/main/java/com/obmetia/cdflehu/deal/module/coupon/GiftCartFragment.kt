@@ -129,9 +129,14 @@ class GiftCartFragment : BaseVMFragment<CouponViewModel>(), (String) -> Unit {
 
     override fun initData() {
         super.initData()
-        // With no stored mobile no request is made, so no data arrives to hide the loading view.
-        UserManager.mobile?.let {
-            mViewModel.getGiftCart(it)
+        // With no stored mobile no request is made, so the loading view and refresh are stopped here.
+        val mobile = UserManager.mobile
+        if (mobile != null) {
+            mViewModel.getGiftCart(mobile)
+        } else {
+            hideDefaultLoading()
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                ?.finishRefresh()
         }
     }
 
