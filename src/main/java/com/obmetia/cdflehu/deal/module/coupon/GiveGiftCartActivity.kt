@@ -159,7 +159,8 @@ Unit, () -> Unit {
         )
         findViewById<AppCompatButton>(com.obmetia.cdflehu.deal.R.id.btnSend).singleClick {
             // Sending waits until a greeting has loaded, because its image goes into the request;
-            // the !! throws if prepaidMobile is null.
+            // nothing is sent if prepaidMobile is null.
+            val prepaidMobile = UserManager.prepaidMobile ?: return@singleClick
             greetingListRespItem?.apply {
                 showDefaultLoading()
                 mViewModel?.sendGift(
@@ -168,7 +169,7 @@ Unit, () -> Unit {
                         findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).text.toString(),
                         this.image,
                         null,
-                        UserManager.prepaidMobile!!
+                        prepaidMobile
                     )
                 )
             }
@@ -213,6 +214,7 @@ Unit, () -> Unit {
                 // any cards added later.
                 mapString[parcelableExtra?.cardCode + "," + parcelableExtra?.remainAmount] = true
                 listCode.add(parcelableExtra?.cardCode!!)
+                invoke()
             }
             mViewModel?.greetingList()
             // Without a prepaid mobile the card list is never requested, so tvAdd stays hidden.
@@ -240,9 +242,8 @@ Unit, () -> Unit {
         super.initDataObserver()
         mViewModel?.mGreetingListRespLiveData?.observe(this, Observer {
             it?.apply {
-                // Picks a random greeting and needs a non-empty list, because [0] throws on an
-                // empty one.
-                greetingListRespItem = this.shuffled()[0]
+                // Picks a random greeting; an empty list keeps the current one.
+                greetingListRespItem = this.shuffled().firstOrNull() ?: return@apply
                 findViewById<EditText>(com.obmetia.cdflehu.deal.R.id.tvBlessing).setText(
                     greetingListRespItem?.bless
                 )
