@@ -33,6 +33,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
     private val pageSize = 20
     var page = 1
     var totalPage = 1
+    private var isLoadingMore = false
     var mGiveGiftCardRecordItemPosition: Int? = null
     var mGiveGiftCardRecordItem: GiveGiftCardRecordItem? = null
     private lateinit var mFooterView: View
@@ -121,6 +122,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
         super.initDataObserver()
         mViewModel.mGiveGiftCardRecordListLiveData.observe(this) {
             it?.let {
+                isLoadingMore = false
                 refreshLayout?.finishRefresh()
                 refreshLayout?.finishLoadMore()
                 // Page 1 replaces the list (a refresh); later pages append to it.
@@ -164,6 +166,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
         refreshLayout?.setOnLoadMoreListener {
             // The page is advanced before the request, so the observer sees page > 1 and appends.
             page++
+            isLoadingMore = true
             prepaidMobile?.let { mobile ->
                 mViewModel.giftList(
                     GiveGiftCardRecordListReq(
@@ -179,6 +182,7 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
     private fun refreshData() {
         // A refresh always restarts from the first page.
         page = 1
+        isLoadingMore = false
         refreshLayout?.setEnableLoadMore(true)
         prepaidMobile?.let { mobile ->
             mViewModel.giftList(
@@ -277,6 +281,10 @@ class GiveGiftCartRecordActivity : BaseVMActivity<CouponViewModel>(), (Int, Give
 
     // Errors only stop the refresh and load-more indicators, so they do not keep spinning.
     override fun showError(msg: String, key: String) {
+        if (isLoadingMore) {
+            page--
+            isLoadingMore = false
+        }
         refreshLayout?.finishRefresh()
         refreshLayout?.finishLoadMore()
     }
