@@ -79,6 +79,10 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
     protected void onCreate() {
     }
 
+    /** Called each time the popup has been put on the screen. */
+    protected void onShow() {
+    }
+
     /** Called after the popup has been removed from the screen. */
     protected void onDismiss() {
     }
@@ -184,6 +188,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
             };
             ((OnBackPressedDispatcherOwner) activity).getOnBackPressedDispatcher().addCallback(backCallback);
         }
+        onShow();
         if (callback != null) {
             callback.onShow(this);
         }

@@ -82,11 +82,25 @@ class ExchangeCouponDialog(context: Context) : BottomPopupView(context) {
         setClipChangedListener()
     }
 
+    private val clipChangedListener = ClipboardManager.OnPrimaryClipChangedListener {
+        setClipboardStr()
+    }
+
     private fun setClipChangedListener() {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cm.addPrimaryClipChangedListener {
-            setClipboardStr()
-        }
+        cm.removePrimaryClipChangedListener(clipChangedListener)
+        cm.addPrimaryClipChangedListener(clipChangedListener)
+    }
+
+    override fun onShow() {
+        super.onShow()
+        setClipChangedListener()
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        cm.removePrimaryClipChangedListener(clipChangedListener)
     }
 
     /**
