@@ -139,6 +139,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
     var reportStartTime: Long = 0
     var hasReport = false
     var mColorSkuIdList: MutableList<String> = ArrayList()
+    private var mGiftExposureSkuIdList: MutableList<String> = ArrayList()
     //商品详情请求到的时间，用秒级时间戳
     /**
      * 计算活动倒计时时使用的本地起始时间
@@ -224,8 +225,8 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         val shareModel: ShareModel? = goodsItemInfo?.shareModel
         val leFoxId = goodsItemInfo?.leFoxID.toString()
         var title = getGoodsTitle(goodsItemInfo)
-        // first() throws if picList is empty.
-        val coverUrl = mViewModel.mCurrGoodsItemInfo.value?.picList?.first().toString()
+        // An empty or missing picList gives the string "null".
+        val coverUrl = mViewModel.mCurrGoodsItemInfo.value?.picList?.firstOrNull().toString()
         var link = ""
         val shareType: String
         val description: String
@@ -483,8 +484,8 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         findViewById<ViewPager2>(R.id.mTopViewPager).setCurrentItem(0, false)
         mCurrViewPagerIndex = 0
 
-        // The contains check compares goodsID, but the list stores leFoxID strings.
-        if (item.goodsID != goodsId && !mRelateSkuIdList.contains(item.goodsID)) {
+        // Each related leFoxID is recorded once, skipping the launch goods.
+        if (item.goodsID != goodsId && !mRelateSkuIdList.contains(item.leFoxID.toString())) {
             mRelateSkuIdList.add(item.leFoxID.toString())
         }
         // Each leFoxID is recorded once, however often a color is revisited.
@@ -819,9 +820,10 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
                 showGoodsGiftDialog()
                 DealTrack.trackGoodsGift(this, "EnterGWPClick", skuId)
             }
-            // Exposure is tracked only for SKUs not in mColorSkuIdList. Clicks are tracked every
+            // Exposure is tracked once per SKU. Clicks are tracked every
             // time.
-            if (!mColorSkuIdList.contains(skuId)) {
+            if (!mGiftExposureSkuIdList.contains(skuId)) {
+                mGiftExposureSkuIdList.add(skuId)
                 DealTrack.trackGoodsGift(this, "EnterGWPExposure", skuId)
             }
         }
@@ -961,7 +963,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
         val standardPrice = item.standardPrice?.toSafeFloat()
         // The strike-through price shows only when price is strictly below standardPrice. For
         // example, 80 against 100 shows it, but 100 against 100 does not.
-        val isShowStandardPrice = price!! < standardPrice!!
+        val isShowStandardPrice = price != null && standardPrice != null && price < standardPrice
         // The normal price is filled in first. The branches below may hide or overwrite parts of
         // it, so they must stay after this call.
         setNormalPrice(item, isShowStandardPrice)
@@ -1038,7 +1040,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsViewModel>() {
                         // The advance row shows only when the reserved price is cheaper. For
                         // example, buyPrice 89 against price 99 shows it in dark text, while 99
                         // against 99 hides it.
-                        if (buyPrice!! < price) {
+                        if (price != null && buyPrice!! < price) {
                             activityStandardPriceLayout?.visibility = View.GONE
                             activityAdvanceLayout.visibility = View.VISIBLE
                             activityAdvanceTriangle.visibility = View.VISIBLE
