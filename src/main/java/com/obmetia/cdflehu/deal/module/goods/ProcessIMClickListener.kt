@@ -15,6 +15,7 @@ import com.qiyukf.unicorn.api.YSFUserInfo
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * Debounces clicks on the given view: a click runs only if more than time ms passed since the last
@@ -71,7 +72,7 @@ class ProcessIMClickListener (private val singleClickView:View,private val time:
                     val mobile = UserManager.mobile
                     val realName = UserManager.userName
                     val son =
-                        "[{\"key\":\"real_name\",\"value\":\"$realName\"},{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\"$mobile\"}]"
+                        "[{\"key\":\"real_name\",\"value\":${JSONObject.quote("$realName")}},{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\"$mobile\"}]"
 
                     yCSUserInfo.data = son
 
