@@ -212,6 +212,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
         }
 
         val tvSelectGoods = helper.getView<TextView>(R.id.tvSelectGoods)
+        if (tvSelectGoods.getTag(R.id.tvSelectGoods) == null) tvSelectGoods.setTag(R.id.tvSelectGoods, tvSelectGoods.text)
         if (hasGoods && isAddOn == true)
         {
             val tagCfgEnd = TagConfig(Type.IMAGE);
@@ -223,6 +224,7 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
             tagCfgEnd.setAlign(Align.CENTER); // 设置文字与图片对齐方式
             // The arrow goes at the end of the text as it is at bind time. The position is
             // 0-based, so the text length is the end.
+            tvSelectGoods.text = tvSelectGoods.getTag(R.id.tvSelectGoods) as CharSequence
             tagCfgEnd.setPosition(tvSelectGoods.text.length); // 设置在指定位置插入，起始位置为0
             // A failure while adding the tag is only printed, so the rest of the row still binds.
             try {
@@ -299,9 +301,10 @@ class CouponAdapter(var status: String = "", data: MutableList<Coupon>?,
 
     private fun Coupon.bindUseState(helper: BaseViewHolder, item: Coupon) {
         helper.getView<View>(R.id.tvUse).visibility = View.VISIBLE
-        // For status "3" only the text and colours change. No click listener is set in this
-        // branch.
+        // For status "3" the text and colours change and taps are ignored.
         if (status == "3") {
+            helper.getView<View>(R.id.tvUse).setOnClickListener { }
+            helper.getView<View>(R.id.couponView).setOnClickListener { }
             helper.getView<AppCompatTextView>(R.id.tvUse).text =
                 mContext.getString(R.string.coupon_has_expire)
             helper.getView<AppCompatTextView>(R.id.tvUse).setBackgroundColor(0)
