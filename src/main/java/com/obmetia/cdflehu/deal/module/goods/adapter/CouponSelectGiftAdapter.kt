@@ -62,6 +62,8 @@ class CouponSelectGiftAdapter(data: List<CouponGiftSectionEntity>?,
                             dialog.mSelectedGift.firstOrNull { s -> s.giftKeyID == giftKeyID }
                         helper.getView<CCheckBox>(R.id.noNeedCheckbox).isChecked =
                             selected != null
+                    } else {
+                        helper.getView<CCheckBox>(R.id.noNeedCheckbox).isChecked = false
                     }
                     goodNumView.visibility = View.GONE
                     checkBox.visibility = View.VISIBLE
