@@ -196,7 +196,7 @@ class CouponGiftSelectDialog(
         list.clear()
         gifts?.forEachIndexed { index, giftFirstItem ->
             //-- 处理不兑换
-            if (index == 0 && giftFirstItem.giftList?.first()?.giftKeyID == "-1") {
+            if (index == 0 && giftFirstItem.giftList?.firstOrNull()?.giftKeyID == "-1") {
                 val currentGift = giftFirstItem.giftList?.first()
                 currentGift?.groupId = 0
                 if (currentGift?.isSelected == true) {
