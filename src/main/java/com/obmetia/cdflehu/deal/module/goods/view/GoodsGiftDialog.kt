@@ -113,8 +113,9 @@ class GoodsGiftDialog(val mContext: Context, val goodsId: String, var mViewModel
     }
 
     fun requestData(merchantId: String, goodsId: String, purchaseType: String) {
-        // Fetches only until a response has been cached; after that, reopening reuses it.
-        if(giftResponse == null){
+        // Fetches until a successful, non-empty response has been cached; after that, reopening
+        // reuses it.
+        if(giftResponse?.responseHead?.isSuccess != true || giftResponse?.giftList.isNullOrEmpty()){
             mViewModel.getGiftList(merchantId,goodsId,purchaseType)
         }
     }
