@@ -160,10 +160,11 @@ class GoodsNumView : ConstraintLayout {
     internal fun plus() {
         // Reads the current text rather than num. Clamping must happen before the text is written
         // and listeners are notified.
-        num = edtNum.text.toString().toInt() + 1
+        val originNum = edtNum.text.toString().toInt()
+        num = originNum + 1
         processOversize()
         edtNum.setText("$num")
-        mNumChangeListener?.onChange(num, num - 1)
+        mNumChangeListener?.onChange(num, originNum)
 
     }
 
