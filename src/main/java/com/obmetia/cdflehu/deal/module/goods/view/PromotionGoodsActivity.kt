@@ -137,6 +137,8 @@ class PromotionGoodsActivity : BaseVMActivity<PromotionViewModel>() {
         if (isReload) {
             pageNumber = 1
             refreshLayout?.finishLoadMore()
+            refreshLayout?.setEnableLoadMore(true)
+            refreshLayout?.setNoMoreData(false)
         }
         goodsId?.let {
             mViewModel.getPromotionGoodsData(
