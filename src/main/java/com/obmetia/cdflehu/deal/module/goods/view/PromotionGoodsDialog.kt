@@ -146,11 +146,16 @@ class PromotionGoodsDialog(context: Context, var  goodsId: String, var saleType:
         if(pageNumber > totalPage){
             contentView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 ?.setEnableLoadMore(false)
+            adapter.removeFooterView(mFooterView)
             adapter.addFooterView(mFooterView)
             contentView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                  ?.finishRefreshWithNoMoreData()
         }else{
             adapter.removeFooterView(mFooterView)
+            contentView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                ?.setEnableLoadMore(true)
+            contentView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                ?.setNoMoreData(false)
         }
     }
 
@@ -171,11 +176,10 @@ class PromotionGoodsDialog(context: Context, var  goodsId: String, var saleType:
     }
 
     override fun dismiss() {
-        // Resets paging so a reshown instance starts at page 1 again. mViewModel is cleared, so it
-        // has to be set again before load more can request anything.
+        // Resets paging so a reshown instance starts at page 1 again. mViewModel is kept, so load
+        // more still works when the same instance is shown again.
         super.dismiss()
         pageNumber = 1
-        mViewModel =  null
         totalPage = 0
         promotionGoodsResp = null
     }
