@@ -757,7 +757,7 @@ class GoodsViewModel : BaseViewModel<GoodsRepository>() {
             getGoodsInfo(goodsId)?.let {
                 specsImageList.add(
                     ImageBean(
-                        it.picList?.first(),
+                        it.picList?.firstOrNull(),
                         it.specificationString?.replace("/", ",")
                     )
                 )
