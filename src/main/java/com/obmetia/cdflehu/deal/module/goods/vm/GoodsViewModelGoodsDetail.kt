@@ -56,7 +56,7 @@ suspend fun GoodsViewModel.getGoodsDetailBody(
     mRepository.getGoodsDetail(req).apply {
         if (responseHead?.isSuccess == true) {
             mGoodsDetailInfo.value = this
-            val info = goodsList?.first()
+            val info = goodsList?.firstOrNull()
             setDefaultSelectedSku(info)
             mCurrGoodsItemInfo.value = info
             //解析规格数据
