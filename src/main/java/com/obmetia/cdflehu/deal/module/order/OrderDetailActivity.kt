@@ -656,9 +656,9 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
                 // involved.
                 if (!item.linkedGoods.isNullOrEmpty() && item.linkedGoods!!.size >= 2) {
                     findLink(item.key,keyList)
-                    // Activity names are looked up only in the first detailList entry, while
-                    // findLink searches every entry.
-                    val goodsList = mData?.detailList?.first()?.goodsList2 ?: listOf()
+                    // Activity names are looked up in every detailList entry, as findLink
+                    // searches every entry.
+                    val goodsList = mData?.detailList?.flatMap { it.goodsList2 ?: listOf() } ?: listOf()
                     val selectedGoods = goodsList.find { it.t != null && it.t.key == item.key }
                     var activityNames = ""
                     selectedGoods?.t?.linkedActivities?.forEach {
@@ -711,9 +711,9 @@ class OrderDetailActivity : BaseVMActivity<OrderViewModel>(), (OrderGoodsEntity)
         if(key.isNullOrEmpty()) return
         if(keyList.contains(key)) return
         keyList.add(key)
-        // firstNotNullOf throws when no entry has a goods item with this key, so the key must
-        // exist in detailList. A null detailList yields null instead.
-        val selectedGoods = mData?.detailList?.firstNotNullOf { list ->
+        // This yields null when no entry has a goods item with this key, and also when
+        // detailList is null.
+        val selectedGoods = mData?.detailList?.firstNotNullOfOrNull { list ->
             list.goodsList2?.find {
                 it.t != null && it.t.key == key
             }
