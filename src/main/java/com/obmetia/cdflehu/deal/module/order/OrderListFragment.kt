@@ -50,6 +50,7 @@ class OrderListFragment : BaseVMFragment<OrderViewModel>() {
     private val pageSize: Int = 10
     var page: Int = 1
     var totalPage: Int = 1
+    private var loadPage: Int = 1
     override fun initView() {
         super.initView()
         status = arguments?.getString("status")
@@ -226,6 +227,7 @@ class OrderListFragment : BaseVMFragment<OrderViewModel>() {
             if (it == null || it.list == null) return@observe
             else {
                 hideDefaultLoading()
+                page = loadPage
                 // Page 1 replaces the adapter data, which covers pull-to-refresh and event-driven
                 // reloads. Later pages are appended.
                 if (page == 1) {
@@ -267,10 +269,10 @@ class OrderListFragment : BaseVMFragment<OrderViewModel>() {
         }
         refreshLayout?.setOnLoadMoreListener {
             status?.let {
-                // The page number is raised before the request, so the request asks for the next
-                // page after the one shown.
-                page++
-                mViewModel.getOrderList(it, page, pageSize)
+                // The request asks for the next page after the one shown; the page number is
+                // raised only once that page's list arrives.
+                loadPage = page + 1
+                mViewModel.getOrderList(it, loadPage, pageSize)
             }
         }
 
@@ -279,6 +281,7 @@ class OrderListFragment : BaseVMFragment<OrderViewModel>() {
     private fun refreshData() {
         // Restarting at page 1 re-enables load-more, because reaching the last page turned it off.
         page = 1
+        loadPage = 1
         refreshLayout?.setEnableLoadMore(true)
         // With no status argument, no request is made.
         status?.let {
