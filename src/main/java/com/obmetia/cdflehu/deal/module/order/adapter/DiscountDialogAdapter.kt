@@ -1,6 +1,7 @@
 package com.obmetia.cdflehu.deal.module.order.adapter
 
 import android.text.SpannableString
+import android.text.TextUtils
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -27,7 +28,7 @@ class DiscountDialogAdapter(
             // An empty or null amount hides the field. Otherwise the formatted price is shown with
             // a leading "-".
             if (!item.couponAmount.isNullOrEmpty()) {
-                ("-" + SpannableString(String.format(ResourceUtils.getString(R.string.order_goods_price), item.couponAmount)).price()).let { discount ->
+                TextUtils.concat("-", SpannableString(String.format(ResourceUtils.getString(R.string.order_goods_price), item.couponAmount)).price()).let { discount ->
                     visibility = View.VISIBLE
                     text = discount
                 }
