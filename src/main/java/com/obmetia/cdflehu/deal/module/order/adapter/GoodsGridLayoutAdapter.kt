@@ -13,13 +13,17 @@ import com.chad.library.adapter.base.BaseViewHolder
 class GoodsGridLayoutAdapter(data: List<String>?, resID: Int = R.layout.order_logistics_goods_item):
     BaseQuickAdapter<String, BaseViewHolder>(resID, data) {
     /**
-     * A null or empty URL leaves the image view untouched. Otherwise the same drawable shows while
+     * A null or empty URL clears any pending load and shows the error drawable. Otherwise the same drawable shows while
      * loading and if loading fails.
      */
     override fun convert(helper: BaseViewHolder, item: String?) {
         if(!item.isNullOrEmpty()){
             val view = helper.getView<ImageView>(R.id.imgGoods)
             Glide.with(mContext).load(item).placeholder(R.drawable.svg_order_goods_error).error(R.drawable.svg_order_goods_error).into(view)
+        } else {
+            val view = helper.getView<ImageView>(R.id.imgGoods)
+            Glide.with(mContext).clear(view)
+            view.setImageResource(R.drawable.svg_order_goods_error)
         }
     }
 }
