@@ -129,6 +129,7 @@ class OrderDetailGoodsAdapter(data: List<OrderGoodsSectionEntity>?) :
             // Holders are reused, so the previous click handler is dropped first. Only the four
             // actionable states below attach a new one.
             tvRefundLayout.setOnClickListener(null)
+            tvRefundLayout.visibility = View.GONE
             // The four actionable states differ only in their label. Each shows the arrow and
             // wires the refund callback. "nonRefund" hides the entry.
             when(it.refundStatus){
