@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.deal.module.order.adapter
 
+import android.content.res.ColorStateList
 import android.widget.CheckBox
 import android.widget.TextView
 
@@ -17,6 +18,9 @@ class OrderGiftCardDialogAdapter(data: List<GiftCartListItem>, var mSelectedAmou
     override fun convert(helper: BaseViewHolder, item: GiftCartListItem?) {
         if (item != null) {
             var tvCouponAmount : TextView? = helper.getView(R.id.discountAmount)
+            if (tvCouponAmount != null && tvCouponAmount.getTag(R.id.discountAmount) == null) {
+                tvCouponAmount.setTag(R.id.discountAmount, tvCouponAmount.textColors)
+            }
             // The row whose amount is this fixed label shows it as-is, with no minus sign, in the
             // regular text colour.
             if (item.giftCardAmount == "不使用礼品卡") {
@@ -24,6 +28,7 @@ class OrderGiftCardDialogAdapter(data: List<GiftCartListItem>, var mSelectedAmou
                 tvCouponAmount?.setTextColor(ResourceUtils.getResColor(R.color.text_03_333333))
             } else {
                 tvCouponAmount?.text = "-" + item.giftCardAmount
+                (tvCouponAmount?.getTag(R.id.discountAmount) as? ColorStateList)?.let { tvCouponAmount?.setTextColor(it) }
             }
 
             var checkBox : CheckBox? = helper.getView(R.id.checkBox)
