@@ -193,15 +193,18 @@ class OrderMerchantAdapter(
             val tvRemark = helper.getView<EditText>(R.id.tvRemark)
             // Caps the merchant message at 100 characters.
             EditTextFilter.setLengthLimit(mContext, tvRemark, 100)
+            (tvRemark.getTag(R.id.tvRemark) as? TextWatcher)?.let { tvRemark.removeTextChangedListener(it) }
             tvRemark.setText(item.orderInfo?.remark)
             // The watcher is attached after setText, so loading the stored remark does not trigger
             // this bind's watcher.
-            tvRemark.addTextChangedListener(object : TextWatcher {
+            val remarkWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    // Empty text is not written back. Clearing the field keeps the previous remark
-                    // in orderInfo.
+                    // Empty text is written back as an empty remark, so clearing the field clears
+                    // the remark in orderInfo.
                     if (!TextUtils.isEmpty(s)) {
                         item.orderInfo?.remark = s.toString()
+                    } else {
+                        item.orderInfo?.remark = ""
                     }
                 }
 
@@ -212,7 +215,9 @@ class OrderMerchantAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            tvRemark.addTextChangedListener(remarkWatcher)
+            tvRemark.setTag(R.id.tvRemark, remarkWatcher)
 
             //发票显示
             val fpRl = helper.getView<RelativeLayout>(R.id.receiptLayout)
@@ -224,7 +229,7 @@ class OrderMerchantAdapter(
             if (item.orderInfo?.invoice?.isShowInvoiceCell == true) {
                 if (item.orderInfo?.invoice?.isShowInvoice == true) {
                     // 开具发票，显示选择发票 icon
-                    tvReceipt?.text = if (companyName?.isEmpty() == true)
+                    tvReceipt?.text = if (companyName.isNullOrEmpty())
                         "\u672c\u6b21\u4e0d\u5f00\u5177\u53d1\u7968" else companyName
                     // Taps are reported through the adapter's child-click listener, keyed by
                     // receiptLayout. The static branch does not register this listener.
@@ -271,7 +276,7 @@ class OrderMerchantAdapter(
                 tvQuantity.text = String.format(ResourceUtils.getString(R.string.order_total), item.orderInfo?.quantity)
             }
             helper.getView<TextView>(R.id.tvPrice)?.let { price ->
-                price.text = item.orderInfo?.subTotal.toString()
+                price.text = item.orderInfo?.subTotal?.toString() ?: ""
             }
         }
     }
