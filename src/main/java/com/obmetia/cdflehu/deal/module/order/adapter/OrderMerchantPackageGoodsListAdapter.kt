@@ -41,13 +41,14 @@ class OrderMerchantPackageGoodsListAdapter(data: List<GoodsItemInfo>?, resID: In
             else {
                 dataSource = listOf(item)
             }
-            // The nested list is built only once per holder. Layout manager, decoration, header,
-            // and the isPackage flag all come from the first item bound. Later binds only replace
-            // the data, so a reused holder keeps the earlier header.
-            if (recyGoods.adapter == null){
+            // Layout manager and decoration are set once per holder. The nested adapter, its
+            // header and the isPackage flag are rebuilt whenever a package is or was shown here.
+            if (recyGoods.itemDecorationCount == 0) {
                 recyGoods.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false)
-                // The adapter == null guard keeps item decorations from stacking on rebinds.
+                // The itemDecorationCount guard keeps item decorations from stacking on rebinds.
                 recyGoods.addItemDecoration(OrderConfirmItemDecoration())
+            }
+            if (recyGoods.adapter == null || hasHeader || (recyGoods.adapter as OrderMerchantGoodsListAdapter).headerLayoutCount > 0){
                 var adapter  = OrderMerchantGoodsListAdapter(dataSource,hasHeader)
                 recyGoods.adapter = adapter
                 if (hasHeader)
@@ -99,7 +100,7 @@ class OrderMerchantPackageGoodsListAdapter(data: List<GoodsItemInfo>?, resID: In
             }
             else{
                 var adapter = recyGoods.adapter  as OrderMerchantGoodsListAdapter
-                // setNewData swaps only the list. The header built at first bind stays unchanged.
+                // setNewData swaps only the list. This branch is reached only for plain items.
                 adapter.setNewData(dataSource)
             }
         }
