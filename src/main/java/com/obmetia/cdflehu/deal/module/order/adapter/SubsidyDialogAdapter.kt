@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.deal.module.order.adapter
 
+import android.content.res.ColorStateList
 import android.widget.CheckBox
 import android.widget.TextView
 import com.obmetia.cdflehu.base.util.ResourceUtils
@@ -21,8 +22,14 @@ class SubsidyDialogAdapter(
         item?.let {
             helper.getView<TextView>(R.id.discountAmount)?.text = it.subsidyAmount
             // The entry named "-1" gets a different amount colour.
+            val amountView = helper.getView<TextView>(R.id.discountAmount)
+            if (amountView != null && amountView.getTag(R.id.discountAmount) == null) {
+                amountView.setTag(R.id.discountAmount, amountView.textColors)
+            }
             if (it.subsidyName == "-1") {
-                helper.getView<TextView>(R.id.discountAmount)?.setTextColor(ResourceUtils.getResColor(R.color.text_03_333333))
+                amountView?.setTextColor(ResourceUtils.getResColor(R.color.text_03_333333))
+            } else {
+                (amountView?.getTag(R.id.discountAmount) as? ColorStateList)?.let { c -> amountView?.setTextColor(c) }
             }
             helper.getView<TextView>(R.id.discountName)?.text = it.remark
             // Selection matches by name, so items that share a subsidy name are checked together.
