@@ -48,7 +48,7 @@ class PaySuccessActivity : BaseVMActivity<PayOrderViewModel>() {
         findViewById<View>(R.id.titleBar)?.findViewById<ImageView>(R.id.imgBack)?.setOnClickListener {
             finish()
         }
-        if (mSubOrderID?.first() != null) {
+        if (mSubOrderID?.firstOrNull() != null) {
             // This text matches goPage: 1 opens the order list, 0 only closes this page, and -1
             // opens the list for more than one sub-order and the detail page otherwise.
             when (mIsMultiAllCreated ) {
@@ -94,7 +94,7 @@ class PaySuccessActivity : BaseVMActivity<PayOrderViewModel>() {
             return;
         }
         // Reports the first sub-order, or an empty id when there is no sub-order list.
-        mViewModel.paySuccessForUserRisk(mSubOrderID?.get(0) ?: "", mPaymentCode,nPayType)
+        mViewModel.paySuccessForUserRisk(mSubOrderID?.getOrNull(0) ?: "", mPaymentCode,nPayType)
     }
 
     override fun initDataObserver() {
@@ -106,7 +106,7 @@ class PaySuccessActivity : BaseVMActivity<PayOrderViewModel>() {
         // leaves the page open.
         when (mIsMultiAllCreated ) {
            -1 -> {
-               if (mSubOrderID?.first() == null) {
+               if (mSubOrderID?.firstOrNull() == null) {
                }else if(mSubOrderID?.size!! > 1) {
                    ARouter.getInstance()
                        .build("/deal/orderList")
