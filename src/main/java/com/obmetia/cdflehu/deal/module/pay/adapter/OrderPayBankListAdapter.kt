@@ -37,7 +37,8 @@ class OrderPayBankListAdapter(
         item?.let {
             Glide.with(mContext).load(it.bankLogo).into(bankIcon)
             bankName.text = it.bankName
-            // A null or empty promotionList leaves the nested list as it was.
+            // A null or empty promotionList leaves the nested list empty.
+            bankDiscountList.adapter = null
             item.promotionList?.let {promotionList ->
                 if(promotionList.isNotEmpty()){
                     // A new adapter and layout manager are created on every bind.
