@@ -50,7 +50,8 @@ class OrderPayListAdapter(
                 isChecked = (viewModel.currPayment.value?.paymentID == item.paymentID)
             }
             // The bank list is visible only for the selected payment. A null or empty bankSubsidy
-            // leaves its visibility as it was.
+            // hides it.
+            bankRecyclerview.visibility = View.GONE
             item.bankSubsidy?.let {bankList->
                 if(bankList.isNotEmpty()){
                     if(viewModel.currPayment.value?.paymentID == item.paymentID){
