@@ -17,6 +17,7 @@ import com.obmetia.cdflehu.deal.module.order.OrderLogisticsActivity
 import com.obmetia.cdflehu.deal.module.order.adapter.OrderListAdapter
 import com.obmetia.cdflehu.deal.module.refund.RefundDetailActivity
 import com.obmetia.cdflehu.deal.module.refund.RefundGoodsAmountActivity
+import com.obmetia.cdflehu.deal.module.refund.RefundOutOfStockAmountActivity
 import com.obmetia.cdflehu.deal.module.refund.RefundSelectGoodsActivity
 import com.obmetia.cdflehu.user.module.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -211,5 +212,25 @@ class OrderListTest {
         assertEquals("refunding", orderWith("1")["refundStatus"].asString)
         // the detail behind hears of it and shows the goods' refund under way
         StandIn.await { detail.findViewById<View>(R.id.shopList).shows("退款处理中") }
+    }
+
+    @Test
+    fun outOfStockGoodsAreRefundedFromTheOrderList() {
+        val me = meTabLoggedIn("13900001406")
+        pause()
+        me.findViewById<View>(R.id.tvOrderList).performClick()
+        val screen = next<OrderListActivity>()
+        StandIn.await { screen.list[0].view != null }
+        val all = screen.list[0].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun outOfStockRow() = (0 until all.childCount).map { all.getChildAt(it).findViewById<View>(R.id.outStockLayout) }
+            .firstOrNull { it?.visibility == View.VISIBLE }
+        StandIn.await { outOfStockRow() != null }
+        outOfStockRow()!!.performClick()
+
+        val refund = next<RefundOutOfStockAmountActivity>()
+        StandIn.await { refund.findViewById<View>(R.id.btnRefund).visibility == View.VISIBLE }
+        refund.findViewById<View>(R.id.btnRefund).performClick()
+        StandIn.await { refund.isFinishing }
+        assertEquals("refunding", orderWith("6")["refundStatus"].asString)
     }
 }

@@ -100,8 +100,8 @@ class RefundOutOfStockAmountActivity : BaseVMActivity<RefundViewModel>() {
                             refundGoodsIdList.add(RefundGoodsIdList(entry.value, entry.key))
                         }
                     }
-                    // Only the first merchant group gets its ids turned into goods items; throws when there is no group
-                    refundGoodsIdList.firstNotNullOf { refundGoods ->
+                    // Only the first merchant group gets its ids turned into goods items; nothing is changed when there is no group
+                    refundGoodsIdList.firstNotNullOfOrNull { refundGoods ->
                         refundGoods.goodsList = refundGoods.goodsIdList.orEmpty().map {
                             GoodsListItem(key = it)
                         }
