@@ -61,6 +61,8 @@ class CouponGiftDialog(context: Context) : BottomPopupView(context) {
         // setNewData is not called when there are no gifts.
         if (list.isNotEmpty()) {
             adapter.setNewData(list)
+        } else {
+            adapter.notifyDataSetChanged()
         }
     }
 
