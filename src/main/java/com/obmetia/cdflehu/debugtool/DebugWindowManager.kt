@@ -109,6 +109,7 @@ object DebugWindowManager {
     private var validTimer: Timer? = null
     private var validTask: TimerTask? = null
     private fun startValidTask() {
+        validTimer?.cancel()
         validTimer = Timer()
 
 
