@@ -49,9 +49,8 @@ class HeadersAdapter(val mContext: Context?, var dataList: List<NetworkInfoAdapt
                 }
 
                 holder.tvValue?.setOnLongClickListener {
-                    // Copies the value text with its brackets, unlike the key, which copies the
-                    // stripped text.
-                    if (DebugToolUtil.copyTextToBoard(headerItem.value.toString(), (DebugToolUtil.provide<IDebugToolService>(
+                    // Copies the stripped value text, the same as the key does.
+                    if (DebugToolUtil.copyTextToBoard(headerValue, (DebugToolUtil.provide<IDebugToolService>(
                             "/debugTool/functionCallBack"
                         ))?.app()
                     )
