@@ -400,7 +400,9 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         // Setting selectedItemId runs the selection listener, which does the actual fragment
         // switch.
         bottomNavView.selectedItemId = bottomNavView.menu.getItem(Integer.parseInt(position)).itemId
-        setTransparentStatusBar()
+        if (Integer.parseInt(position) == 0) {
+            setTransparentStatusBar()
+        }
     }
 
     //监听返回键
