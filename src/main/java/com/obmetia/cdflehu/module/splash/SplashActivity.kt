@@ -266,6 +266,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        GSYVideoManager.instance().isNeedMute = false
         findViewById<EmptyControlVideo>(R.id.viewVideo)?.apply {
             release()
         }
