@@ -1,9 +1,11 @@
 package com.obmetia.cdflehu.network
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 // 请求网络接口时,网络请求和返回内容
 object NetworkInfoUtils {
     const val maxSize = 88
-    var networkInfoList = mutableListOf<NetworkInfoBean>()
+    var networkInfoList: MutableList<NetworkInfoBean> = CopyOnWriteArrayList()
 
     /**
      * Returns the live list itself, so later add and clear calls show through it.
@@ -12,10 +14,11 @@ object NetworkInfoUtils {
         return networkInfoList
     }
 
+    @Synchronized
     open fun add(infoBean: NetworkInfoBean) {
         try {
             if (networkInfoList == null) {
-                networkInfoList = mutableListOf()
+                networkInfoList = CopyOnWriteArrayList()
             }
             // At 89 entries the oldest entry is removed before appending, so the list never exceeds
             // 89 and always ends with the latest call.
@@ -28,6 +31,7 @@ object NetworkInfoUtils {
         }
     }
 
+    @Synchronized
     open fun clear() {
         networkInfoList.clear()
     }
