@@ -111,7 +111,9 @@ private constructor() {
                                 .addHeader("accessToken", newToken)
                                 .build()
                             // One retry only; a second 401 is returned as it is.
-                            response =  chain.proceed(request)
+                            val retried = chain.proceed(request)
+                            response.close()
+                            response = retried
                         }
                     }
                 } catch (e: Exception) {
