@@ -45,10 +45,10 @@ object ShopGuideTrackUtil {
 
     fun trackHomeCategoryClick(trackJson: String, evenName: String, item: HomeConfigItem) {
         val trackProperties = try {
-            // Gson turns trackJson straight into the property object. Any parse failure is caught
+            // trackJson is parsed straight into the property object. Any parse failure is caught
             // and yields null, so neither field below is added, and track is still called with
             // null properties.
-            GsonBuildUtils.buildGson().fromJson(trackJson, JSONObject::class.java)
+            JSONObject(trackJson)
         } catch (e: Exception) {
             e.printStackTrace()
             null
