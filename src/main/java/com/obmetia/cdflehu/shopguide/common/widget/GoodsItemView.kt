@@ -205,7 +205,7 @@ class GoodsItemView @JvmOverloads constructor(
             merchantCouponList.forEachIndexed { position, item ->
                 // At most two coupons are shown
                 if (position > 1) {
-                    return
+                    return@forEachIndexed
                 }
                 val view = LayoutInflater.from(context).inflate(R.layout.item_goods_coupon, null)
                 view.findViewById<TextView>(R.id.tvCoupon).text = item.activityName
