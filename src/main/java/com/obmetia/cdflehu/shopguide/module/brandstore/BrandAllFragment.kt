@@ -107,6 +107,9 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
 
             override fun onPromotionClick(activityId: String, activityName: String?) {
                 mActivityId = activityId
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                startTime = System.currentTimeMillis()
+                resetRefreshLayout()
                 mViewModel.getSearchGoodsList(
                     true, startTime, isNew, mActivityId
                 )
