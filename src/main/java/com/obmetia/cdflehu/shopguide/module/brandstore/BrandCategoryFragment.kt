@@ -133,7 +133,7 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
                     // arrives.
                     if (needExposePoint) {
                         activity?.let { activity ->
-                            if (position <= brandCategoryGoodsAdapter.data.size && position > positionExposure) {
+                            if (position < brandCategoryGoodsAdapter.data.size && position > positionExposure) {
                                 val goods: Goods? =
                                     brandCategoryGoodsAdapter.getItem(position) as Goods?
                                 positionExposure = position
@@ -181,6 +181,9 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
                 refreshLayout.finishRefresh()
                 if (it?.goodsList.isNullOrEmpty()) {
                     brandCategoryGoodsAdapter.setNewData(emptyList())
+                    if (::mFooterView.isInitialized) {
+                        brandCategoryGoodsAdapter.removeAllFooterView()
+                    }
                 } else {
                     brandCategoryGoodsAdapter.setNewData(it?.goodsList)
                     // A new category restarts exposure counting and scrolls to the top.
