@@ -118,6 +118,10 @@ class BrandShopActivity : BaseVMActivity<BrandShopViewModel>() {
             currentFragment = getFragment(fragmentTag)
             transaction.add(R.id.layout_content, currentFragment, fragmentTag.name)
         }
+        // Tab fragments restored after recreation are hidden too, since mLastIndex starts null then.
+        Index.values().filter { it != fragmentTag }.forEach { index ->
+            fragmentManager.findFragmentByTag(index.name)?.let { transaction.hide(it) }
+        }
         // 上次显示的fragment，默认为null
         mLastIndex?.let {
             // Safe to assert because mLastIndex is set only after its fragment was added under
