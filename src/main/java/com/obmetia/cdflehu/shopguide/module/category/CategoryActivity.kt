@@ -88,9 +88,11 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
                 val categoryName = (adapter.getItem(position) as CategorySectionEntity).t.categoryName ?: ""
                 var url = (adapter.getItem(position) as CategorySectionEntity).t.linkUrl ?: ""
                 // The suffix starts with "&", so linkUrl is expected to already carry a query. A
-                // missing link leaves only the suffix.
-                url += "&SourceFromPageName=分类搜索"
-                Navigation.to(this, url)
+                // missing link skips navigation.
+                if (url.isNotEmpty()) {
+                    url += "&SourceFromPageName=分类搜索"
+                    Navigation.to(this, url)
+                }
                 // currentCategoryName stays null until a category tab is picked, and tracking is
                 // skipped until then.
                 currentCategoryName?.let {
@@ -111,7 +113,7 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
 
         aZListView.setOnLetterChangeListener(object : AZSideBarView.OnLetterChangeListener {
             override fun onLetterChange(letter: String) {
-                val position = getLetterPosition(letter)
+                val position = getLetterPosition(letter).let { if (it >= 0) it + mBrandAdapter.headerLayoutCount else it }
                 if (position >= 0) {
                     // scrollToPosition only makes the row visible. The second call with offset 0
                     // pins the letter's header to the top of the list.
