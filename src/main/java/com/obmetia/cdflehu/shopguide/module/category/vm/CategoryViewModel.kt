@@ -54,7 +54,9 @@ class CategoryViewModel : BaseViewModel<CategoryRepository>() {
                 getBrand()
             } else {
                 // Defaults the second level to the first top-level category.
-                parseSecondCategoryData(0)
+                if (!categoryList?.value?.categoryList.isNullOrEmpty()) {
+                    parseSecondCategoryData(0)
+                }
             }
         }, loadState)
     }
@@ -88,9 +90,9 @@ class CategoryViewModel : BaseViewModel<CategoryRepository>() {
                 }
             }
 
-            // Guarantees the second-level list always opens with a section header, adding one with
+            // Guarantees a non-empty second-level list opens with a section header, adding one with
             // an empty title when the first entry is an item.
-            if (!list.first().isHeader) {
+            if (list.firstOrNull()?.isHeader == false) {
                 list.add(0, CategorySectionEntity(true, ""))
             }
             secondCategoryList?.value = list
