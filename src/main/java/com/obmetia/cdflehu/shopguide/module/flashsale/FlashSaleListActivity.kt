@@ -82,10 +82,10 @@ class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
                 needExposePoint: Boolean
             ) {
                 if (needExposePoint){
-                    val postion = "SecondSalesExposure$position"
-                    // Position 0 is never reported. Keys hold only the position, so a position
-                    // recorded once is not reported again after gid changes.
-                    if (position > 0 && trackRecord[postion] != true){
+                    val postion = "SecondSalesExposure${gid}_$position"
+                    // Only goods rows are reported, not the footer. Keys hold the gid and the
+                    // position, so each position is reported once per group.
+                    if (position >= 0 && position < (mViewModel.mFlashSaleGoods.value?.size ?: 0) && trackRecord[postion] != true){
                         trackRecord[postion] = true
                         val leFoxID = mViewModel.mFlashSaleGoods.value?.get(position)?.leFoxID
                         CLog.e("曝光item","${postion} ${gid} ${leFoxID}")
@@ -154,8 +154,8 @@ class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
             if (!isAnimShow){
                 if (null!=goodsId && !goodsId.isNullOrBlank()){
                     var position = findGoodsIdPosition()
-                    // findGoodsIdPosition also returns 0 when nothing matches, so positions 0 and
-                    // 1 are highlighted in place without scrolling.
+                    // Positions 0 and 1 are highlighted in place without scrolling. When nothing
+                    // matches, findGoodsIdPosition returns -1 and no row is highlighted.
                     if (position > 1){
                         (goodsRcy.layoutManager as SpeedyLinearLayoutManager).smoothScrollToPosition(goodsRcy,RecyclerView.State(),position)
                         goodsRcy.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -168,11 +168,11 @@ class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
                                         heightLightAnim(position,100)
                                         isAnimShow = true
                                     }
-                                    goodsRcy.addOnScrollListener(object : RecyclerView.OnScrollListener() {})
+                                    recyclerView.removeOnScrollListener(this)
                                 }
                             }
                         })
-                    }else{
+                    }else if (position >= 0){
                         isAnimShow = true
                         heightLightAnim(position,0)
                     }
@@ -214,9 +214,9 @@ class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
 
         }
     }
-    // Position of the last goods entry matching goodsId, or 0
+    // Position of the last goods entry matching goodsId, or -1
     private fun findGoodsIdPosition():Int{
-        var position = 0
+        var position = -1
         mViewModel.mFlashSaleGoods.value?.forEachIndexed { index, goods ->
             if (goods.goodsID == goodsId){
                 position = index
