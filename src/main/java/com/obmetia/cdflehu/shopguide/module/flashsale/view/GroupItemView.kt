@@ -39,7 +39,8 @@ class GroupItemView : LinearLayout {
 
     fun setData(state: Boolean, title1: String, title2: String?) {
         tvTitle1.text = title1
-        // A null or blank title2 leaves tvTitle2's earlier text in place.
+        // A null or blank title2 leaves tvTitle2 empty.
+        tvTitle2.text = ""
         title2?.let {
             if (it.isNotBlank()){
                 tvTitle2.text = it
