@@ -94,6 +94,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     var pageSize = 10
     var currPageNumber = 1
     var hasMore = false
+    private var isLoadingMore = false
 
     private val layoutId: Int = R.layout.home_fragment_v2
     override fun getLayoutId(): Int = layoutId
@@ -344,6 +345,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // This depends on hasMore from the last refresh response. When it is false, the end footer
         // is shown instead of sending a request.
         if (hasMore) {
+            if (isLoadingMore) return
+            isLoadingMore = true
             isRefresh = false
             mViewModel.getHomeGoodsList(
                 HomeGoodsListReq(
@@ -363,6 +366,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         // isRefresh tells the shared goods-list observer whether to replace or append. It must be
         // set before the request goes out.
         isRefresh = true
+        isLoadingMore = false
         // The observer increments currPageNumber after each non-empty page, so the next load-more
         // asks for page 2.
         currPageNumber = 1
@@ -500,7 +504,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 needExposePoint: Boolean
             ) {
                 if (needExposePoint) {
-                    val item = mViewModel.mHomeConfigInfo.value?.brand?.brandList?.get(position)
+                    val item = mHeadBrandAdapter.data.getOrNull(position)
                     // The flag on the item keeps brand exposure to one report per item.
                     if (item != null && !item.isExposured) {
                         ShopGuideTrackUtil.trackHomeBrand(this@HomeFragment, "HomePageBrandExposure", item)
@@ -530,6 +534,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     }
 
     private var flashSaleCountDown: Job? = null
+    private var mCategoryPageCallback: ViewPager2.OnPageChangeCallback? = null
     fun setFlashSaleView(flashSale: FlashSaleInfo?, serverTime: Long?) {
         val listItem = flashSale?.listItem
         val flashId = "${flashSale?.flashID}"
@@ -638,6 +643,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             // animation is running, chosen by isRefresh: refresh or load-more.
             if (it?.code == StateType.ERROR || it?.code == StateType.NETWORK_ERROR ||it?.code == StateType.ERROR_401  ) {
                 mViewModel.getCacheConfig()
+                isLoadingMore = false
 		        if (isRefresh) refreshLayout?.finishRefresh()
 		        else refreshLayout?.finishLoadMore(200)
             }
@@ -834,8 +840,11 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                             isRound,
                             JsonParseUtils.toJSON(getTrackProperties())
                         )
-                    mHeaderView.findViewById<ViewPager2>(R.id.categoryViewPager)
-                        ?.registerOnPageChangeCallback(
+                    mCategoryPageCallback?.let { oldCallback ->
+                        mHeaderView.findViewById<ViewPager2>(R.id.categoryViewPager)
+                            ?.unregisterOnPageChangeCallback(oldCallback)
+                    }
+                    val categoryPageCallback =
                             object : ViewPager2.OnPageChangeCallback() {
                                 override fun onPageSelected(position: Int) {
 
@@ -846,7 +855,10 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                                     mHeaderView.findViewById<CustomRoundLinesIndicator>(R.id.mCategoryIndicator)
                                         .onPageChanged(pageSize, position)
                                 }
-                            })
+                            }
+                    mCategoryPageCallback = categoryPageCallback
+                    mHeaderView.findViewById<ViewPager2>(R.id.categoryViewPager)
+                        ?.registerOnPageChangeCallback(categoryPageCallback)
                     activity?.let {
                         Glide.with(it).load(bgImg)
                             .into(mHeaderView.findViewById<ImageView>(R.id.categoryBg))
@@ -926,6 +938,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     mListAdapter.setNewData(page?.toMutableList())
                     refreshLayout?.finishRefresh()
                 } else {
+                    isLoadingMore = false
                     val page = homeGoodsListResp.goodsList
                     if (page.isNullOrEmpty()) {
                         // An empty appended page ends paging.
@@ -1021,7 +1034,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             // The flag stays false only when the window is non-empty and now lies strictly inside
             // it. For example, with start 10:00, end 12:00 and now 11:00 it is false; at exactly
             // 12:00 it is true.
-            if (endTime!! > startTime!! && now > startTime && now < endTime) {
+            if (startTime != null && endTime != null && endTime > startTime && now > startTime && now < endTime) {
                 delUpdate = false
             }
         }
