@@ -15,9 +15,11 @@ class HomeBrandAdapterV2(data: MutableList<HomeConfigItem>?,
      */
     override fun convert(helper: BaseViewHolder, item: HomeConfigItem?) {
         item?.let {
-            // A null or empty imageUrlV2 starts no Glide request for this view.
+            // A null or empty imageUrlV2 clears this view's image.
             if (it.imageUrlV2?.isNotEmpty() == true) {
                 Glide.with(mContext).load(it.imageUrlV2).into(helper.getView<ImageView>(R.id.brandImg))
+            } else {
+                Glide.with(mContext).load(null as String?).into(helper.getView<ImageView>(R.id.brandImg))
             }
         }
     }
