@@ -17,10 +17,12 @@ class HomeCategoryAdapterV2(data: MutableList<HomeConfigItem>?,
         item?.let {
             helper.setText(R.id.categoryName, it.name)
             val enName =  helper.getView<TextView>(R.id.categoryNameEn)
-            // Visibility is only ever set to VISIBLE here. Any hidden state comes from the layout.
+            // Visibility is set on every bind, so a reused row does not keep the previous item's state.
             if (!TextUtils.isEmpty(it.subName)) {
                 enName.visibility = View.VISIBLE
                 enName.text =  it.subName
+            } else {
+                enName.visibility = View.GONE
             }
         }
     }
