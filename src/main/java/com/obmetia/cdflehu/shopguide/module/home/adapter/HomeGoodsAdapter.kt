@@ -58,12 +58,13 @@ class HomeGoodsAdapter(data: MutableList<Goods>? = null, resID: Int = R.layout.i
 
     fun startTimer(viewpager2: ViewPager2) {
         // Advances the pager every 5 seconds, wrapping back to the first page
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(10000000000000L, 5 * 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 CLog.e("skip", "skip")
                 val currentItem = viewpager2.currentItem
                 var index = currentItem + 1
-                if (currentItem + 1 > viewpager2.childCount) {
+                if (index >= (viewpager2.adapter?.itemCount ?: 0)) {
                     index = 0
                 }
                 viewpager2.setCurrentItem(index, true)
@@ -204,6 +205,7 @@ class HomeGoodsAdapter(data: MutableList<Goods>? = null, resID: Int = R.layout.i
                     // give 4 dots.
                     indicator.mCount = list.size
                     indicator.setViewPager2(vpTwo)
+                    guidLottieView.removeAllAnimatorListeners()
                     guidLottieView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
                             CLog.e("onAnimationStart")
