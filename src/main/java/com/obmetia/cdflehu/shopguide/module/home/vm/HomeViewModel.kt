@@ -93,6 +93,13 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     }
     var hintIndex = 0
     private var countDownTimer: CountDownTimer? = null
+
+    override fun onCleared() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onCleared()
+    }
+
     fun startSearchHintAnim(hintListener: SearchHintManager.HintListener) {
         // The first hint is shown at once. Ticks begin only after one interval.
         if (SearchHintManager.searchHintBean?.hintTextList?.size ?: 0 > 0) {
