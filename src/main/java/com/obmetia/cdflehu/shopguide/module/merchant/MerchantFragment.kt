@@ -172,7 +172,7 @@ class MerchantFragment : BaseVMFragment<MerchantViewModel>() {
         }
 
         mHotListAdapter.setOnItemClickListener { adapter, view, position ->
-            val merchant = mViewModel.mHotList.value?.merchantList?.get(position)
+            val merchant = mHotListAdapter.data.getOrNull(position)
 
             val detailUrl = merchant?.detailUrl
             if (!detailUrl.isNullOrBlank()){
@@ -193,6 +193,9 @@ class MerchantFragment : BaseVMFragment<MerchantViewModel>() {
                 logicVisible: Boolean,
                 needExposePoint: Boolean
             ) {
+                if (!needExposePoint) {
+                    return
+                }
                 //埋点之前 检查是否上报过
                 val trackKey = "TopDutyFreeStoreExposure_$position"
                 // The hot row uses its own "TopDutyFreeStoreExposure_" prefix, so the same
@@ -203,7 +206,7 @@ class MerchantFragment : BaseVMFragment<MerchantViewModel>() {
                 }
 
                 // As with the grid, a nameless item is left unrecorded and may be reported later.
-                mViewModel.mHotList.value?.merchantList?.get(position)?.name?.let {
+                mViewModel.mHotList.value?.merchantList?.getOrNull(position)?.name?.let {
                     CLog.e("Hot真曝光", trackKey)
                     //记一下打点
                     trackRecord[trackKey] = true
