@@ -108,7 +108,7 @@ class MerchantListActivity : BaseVMActivity<MerchantViewModel>() {
 
     private fun getAZList(list:List<Merchant>){
         for (merchant in list){
-            if (merchant.pinyin == null){
+            if (merchant.pinyin.isNullOrEmpty()){
                 continue
             }
             // This sets firstPinyin, which getMerchantEntityList matches against later; "shanghai"
