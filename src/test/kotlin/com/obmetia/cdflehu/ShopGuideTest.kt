@@ -22,6 +22,8 @@ import com.obmetia.cdflehu.shopguide.module.flashsale.adapter.FlashSaleAdapter
 import com.obmetia.cdflehu.shopguide.module.home.HomeFragment
 import com.obmetia.cdflehu.shopguide.module.home.adapter.HomeGoodsAdapter
 import com.obmetia.cdflehu.shopguide.module.merchant.MerchantDetailActivity
+import com.obmetia.cdflehu.shopguide.module.merchant.MerchantListActivity
+import com.obmetia.cdflehu.shopguide.module.merchant.adapter.MerchantAllListAdapter
 import com.obmetia.cdflehu.shopguide.module.merchant.adapter.MerchantHotListAdapter
 import com.obmetia.cdflehu.shopguide.module.merchant.adapter.MerchantListAdapter
 import com.obmetia.cdflehu.shopguide.module.search.SearchActivity
@@ -84,6 +86,16 @@ class ShopGuideTest {
         StandIn.await { "三亚海棠湾免税购物中心，营业时间 10:00-22:00。" in shown(page, page.window.decorView, 0) }
         assertTrue("海南免税旗舰店" in shown(page, page.window.decorView, 0))
         assertTrue(StandIn.server.requests().any { it.path() == "/restapi/merchant/detail" && it.body().contains("\"shopID\":\"M1\"") })
+    }
+
+    @Test
+    fun merchantListPageListsTheAllMerchantsUnderTheirLetters() {
+        Navigation.toMerchantListPage()
+        val page = start(MerchantListActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.rcyMerchant)
+        val rows = list.adapter as MerchantAllListAdapter
+        StandIn.await { rows.data.isNotEmpty() }
+        assertEquals(listOf("B-北京", "跨境直邮"), rows.data.map { if (it.isHeader) it.header else it.t.name })
     }
 
     @Test

@@ -67,9 +67,12 @@ class MerchantListActivity : BaseVMActivity<MerchantViewModel>() {
 
     override fun initDataObserver() {
         super.initDataObserver()
-        mViewModel.mHotList.observe(this) {
+        mViewModel.mAllList.observe(this) {
             val merchantList = it?.merchantList
             merchantList?.let { list ->
+                // The cached list and the live one both arrive; each rebuilds the sections.
+                mAZList.clear()
+                mEntityList.clear()
                 getAZList(list)
                 // Letters must be sorted before the sections are built, since sections follow
                 // mAZList order.

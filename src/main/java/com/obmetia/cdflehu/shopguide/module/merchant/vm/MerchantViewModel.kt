@@ -77,7 +77,12 @@ class MerchantViewModel : BaseViewModel<MerchantRepository>() {
             // A corrupt cache entry parses to null and an empty list is ignored, so in both cases
             // nothing is posted.
             if ((resultResp?.merchantList?.size ?: 0) > 0) {
-                mHotList.value = resultResp
+                if (merchantType == "1") {
+                    mHotList.value = resultResp
+                } else {
+                    mAllList.value = resultResp
+                    parseData()
+                }
             }
         }
     }
