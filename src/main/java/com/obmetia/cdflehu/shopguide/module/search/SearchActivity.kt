@@ -159,10 +159,9 @@ class SearchActivity : BaseActivity() {
         merchantID = intent.extras?.getString("merchantID") ?: ""
         brandID = intent.extras?.getString("brandID") ?: ""
         sceneId = intent.extras?.getInt("sceneId") ?: 0
-        // This reads sourceFrom before switchFragment assigns it from the intent, so it sees the
-        // value held at this point.
-        isPhotoSearch = sourceFrom == 107
         switchFragment(intent)
+        // This reads sourceFrom after switchFragment assigns it from the intent.
+        isPhotoSearch = sourceFrom == 107
     }
 
     private fun switchFragment(intent: Intent?) {
@@ -231,7 +230,7 @@ class SearchActivity : BaseActivity() {
             searchResultFragment = SearchResultFragment()
             searchResultFragment?.view?.findViewById<AppCompatImageView>(R.id.imgBack)?.visibility = View.VISIBLE
             searchResultFragment?.run {
-                this.intent = this@SearchActivity.intent
+                this.intent = intent
                 f.add(R.id.content, this)
                 searchCallBack = object : SearchResultFragment.SearchCallBack {
                     override fun setTitle(title: String) {
