@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        this.adapter?.unregisterAdapterDataObserver(mObserver)
         super.setAdapter(adapter)
         if (adapter != null) {
             adapter.registerAdapterDataObserver(mObserver)
