@@ -41,6 +41,14 @@ class ScreenMoreView : ConstraintLayout {
 
     var type: Int = 0
     var needPrice: Boolean = false
+        set(value) {
+            field = value
+            val priceVisibility = if (value) View.VISIBLE else View.GONE
+            findViewById<EditText>(R.id.edtPriceMin).visibility = priceVisibility
+            findViewById<EditText>(R.id.edtPriceMax).visibility = priceVisibility
+            findViewById<View>(R.id.line).visibility = priceVisibility
+            findViewById<TextView>(R.id.priceTips).visibility = priceVisibility
+        }
     private var merchantList: MutableList<Merchant>? = null
     var filter: SearchFilter? = null
     var viewModel: CategoryViewModel? = null
@@ -88,7 +96,7 @@ class ScreenMoreView : ConstraintLayout {
                         tempV.lastClickTime = clickTime
                         val textView = tempV as TextView
                         if (viewModel?.filter == null) {
-                            viewModel!!.filter = SearchFilter()
+                            viewModel?.filter = SearchFilter()
                         }
                         // The chip toggles against the view model's current selection, and its
                         // background and typeface are switched to match the new state.
