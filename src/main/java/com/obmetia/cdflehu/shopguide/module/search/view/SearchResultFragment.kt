@@ -254,7 +254,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                         // Prefetches the next page when the item nine from the end is exposed,
                         // e.g. with 20 items loaded, exposing index 11 requests more. It fires
                         // only when that exact index is exposed.
-                        if (mListAdapter.data.size - 9 == curPos) {
+                        if (isPhotoSearch == false && mListAdapter.data.size - 9 == curPos) {
                             CLog.e(
                                 "当前触发预加载：position=$curPos",
                                 "data size :${mListAdapter.data.size}  currentKey:$currentKey"
@@ -618,7 +618,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
             }
             adIcon.setOnClickListener {
                 val longResId = promotion?.resourceName
-                Navigation.to(mContext, promotion?.linkUrl!!)
+                promotion?.linkUrl?.let { Navigation.to(mContext, it) }
                 ShopGuideTrackUtil.trackSearchEventEntranceClick(
                     context as BaseActivity,
                     longResId,
@@ -751,6 +751,9 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                     mSearchBrandAdapter = SearchBrandAdapter(mSubBrandList, mViewModel)
                     rcyCategory?.adapter = mSearchBrandAdapter
                 } else {
+                    if (rcyCategory?.adapter !== mSearchBrandAdapter) {
+                        rcyCategory?.adapter = mSearchBrandAdapter
+                    }
                     mSearchBrandAdapter!!.setNewData(mSubBrandList)
                     mSearchBrandAdapter!!.viewModel = mViewModel
                     mSearchBrandAdapter!!.notifyDataSetChanged()
@@ -913,6 +916,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
         try {
             File(photoFileDir, photoFileName)
             lifecycleScope.launch {
+                try {
                 val compressedImageFile = Compressor.compress(context as BaseActivity, File(
                         BitmapUtils.getAbsolutePath(
                             context as BaseActivity,
@@ -935,6 +939,10 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                 // response.
                 startTime = System.currentTimeMillis()
                 mViewModel.getSearchPicList(baseString, startTime)
+                } catch (e: Exception) {
+                    animationView?.visibility = View.GONE
+                    e.printStackTrace()
+                }
             }
         } catch (e: Exception) {
             animationView.visibility = View.GONE
