@@ -380,6 +380,7 @@ class VoiceSearchDialog(var token: String) : BaseDialogFragment(), INativeNuiCal
 
     override fun onDestroy() {
         super.onDestroy()
+        mHanderThread.quitSafely()
         // Release runs on the IO dispatcher: the SDK first, then the recorder. Failures from
         // either are discarded.
         CoroutineScope(Dispatchers.IO).launch {
