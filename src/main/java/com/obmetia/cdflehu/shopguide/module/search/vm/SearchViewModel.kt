@@ -109,9 +109,16 @@ class SearchViewModel : BaseViewModel<SearchRepository>() {
 
         initiateRequest({
             // The counter advances before the call, so the next call asks for the following page;
-            // a reload resets it to 1 first.
+            // a reload resets it to 1 first. A failed call gives its page back, so the next
+            // load-more asks for it again.
+            val page = currPageNumber
             currPageNumber++
-            val rep = mRepository.getSearchGoodsList(lastReq!!)
+            val rep = try {
+                mRepository.getSearchGoodsList(lastReq!!)
+            } catch (e: Throwable) {
+                if (currPageNumber == page + 1) currPageNumber = page
+                throw e
+            }
             rep.startTime = startTime
             rep.goodsList?.forEach {
                 it.requestID = rep.requestID
@@ -196,9 +203,9 @@ class SearchViewModel : BaseViewModel<SearchRepository>() {
     fun hasNextPage(): Boolean {
         val goodsTotalList = searchResult.value?.goodsList?.size ?: 0
         val goodsTotal = searchResult.value?.totalCount ?: 0
-        // True when the total is 0 or below, or exceeds the goods in the latest response:
-        // totalCount 25 with 10 goods gives true, and 10 with 10 gives false.
-        return 1 > goodsTotal || goodsTotal > goodsTotalList
+        // True when the total exceeds the goods of all pages loaded so far:
+        // totalCount 25 after one page of 10 gives true, and 25 after three pages gives false.
+        return goodsTotal > goodsTotalList && goodsTotal > (currPageNumber - 1) * 10
     }
 
     /**
