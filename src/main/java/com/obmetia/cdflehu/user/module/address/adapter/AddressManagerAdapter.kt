@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.user.module.address.adapter
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -18,6 +19,11 @@ class AddressManagerAdapter(data: List<AddressItem>, resID: Int = R.layout.item_
     override fun convert(helper: BaseViewHolder, item: AddressItem?) {
         item?.let { addressItem ->
             val container = helper.getView<ConstraintLayout>(R.id.container)
+            // Every row starts from the layout's own background
+            container?.let {
+                if (it.getTag(R.id.container) == null) it.setTag(R.id.container, arrayOf(it.background))
+                it.background = (it.getTag(R.id.container) as Array<*>)[0] as Drawable?
+            }
             // First and last rows get rounded top/bottom corners
             if (helper.layoutPosition == 0) {
                 container?.let {
