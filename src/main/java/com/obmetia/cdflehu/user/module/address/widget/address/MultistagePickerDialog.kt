@@ -68,7 +68,10 @@ class MultistagePickerDialog(context: Context, private val picker: MultistagePic
     }
 
     override fun setOnPickCloseListener(l: () -> Unit) {
-        picker.setOnPickCloseListener(l)
+        picker.setOnPickCloseListener {
+            l()
+            hide()
+        }
     }
 
     override fun setPreselectedOptions(selectedOptions: Map<String, String>) {
