@@ -38,6 +38,7 @@ internal fun RecyclerView.scrollToPositionAtTop(position: Int) {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (delayScroll) {
                         delayScroll = false
+                        recyclerView.removeOnScrollListener(this)
                         val top = lm.findViewByPosition(position)!!.top
                         scrollBy(0, top)
                     }
