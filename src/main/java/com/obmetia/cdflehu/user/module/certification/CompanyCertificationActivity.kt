@@ -217,9 +217,9 @@ class CompanyCertificationActivity : BaseVMActivity<CertificationViewModel>(), (
             companyEditListAdapter.setNewData(list)
             val filter =
                 companyEditListAdapter.data.filter { entry: VerifyFieldItem -> entry.value.isNullOrEmpty() }
-            if (it.desireMailSUffixB == true) {
-                // With the suffix flag set, the email and code boxes must be non-empty too,
-                // besides every list field.
+            if (it.desireMailSUffixB == true && mViewModel.companyEmailLiveData.value?.list.orEmpty().isNotEmpty()) {
+                // With the suffix flag set and suffixes returned, the email and code boxes must be
+                // non-empty too, besides every list field.
                 findViewById<Button>(R.id.btnConfirm).isEnabled =
                     if (!(filter.isNotEmpty() || findViewById<EditText>(R.id.edEmail).text.isNullOrEmpty() || findViewById<EditText>(
                             R.id.edCode
