@@ -20,6 +20,7 @@ class CompanyEditListAdapter(data: List<VerifyFieldItem>, idRes:Int =R.layout.it
         helper.apply {
             val tvKey =getView<TextView>(R.id.tvKey)
             val edValue =getView<EditText>(R.id.edValue)
+            (edValue.getTag(R.id.edValue) as? TextWatcher)?.let { edValue.removeTextChangedListener(it) }
             tvKey.text =item?.title
             edValue.hint ="${"请输入您的"}${item?.title}"
             // The mobile row shows its value but can't be edited.
@@ -54,6 +55,10 @@ class CompanyEditListAdapter(data: List<VerifyFieldItem>, idRes:Int =R.layout.it
 
             }
 
+            edValue.setTag(R.id.edValue, textWatcher)
+            if(edValue.hasFocus()){
+                edValue.addTextChangedListener(textWatcher)
+            }
             // The watcher is attached only while the field is focused and removed on blur.
             edValue.setOnFocusChangeListener { v, hasFocus ->
                 if(hasFocus){
