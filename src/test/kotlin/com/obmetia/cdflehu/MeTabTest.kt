@@ -12,6 +12,7 @@ import com.obmetia.cdflehu.module.main.MainActivity
 import com.obmetia.cdflehu.module.splash.vm.SplashViewModel
 import com.obmetia.cdflehu.user.module.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -112,6 +113,7 @@ object Account {
         login.findViewById<View>(R.id.tvGetVerificationCode).performClick()
         StandIn.await { !login.findViewById<EditText>(R.id.edName).isEnabled }
         login.findViewById<EditText>(R.id.edCode).setText(StandIn.server.lastSmsCode(mobile))
+        assertFalse(login.findViewById<View>(R.id.tvGetVerificationCode).isEnabled) // typing the code keeps the countdown
         login.findViewById<View>(R.id.btnLogin).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
         StandIn.await { UserManager.isLogin && login.isFinishing }

@@ -264,7 +264,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(), TextWatcher {
         // Both fields share this watcher: login needs an 11-character phone and a 6-character
         // code.
         btnLogin.isEnabled = (phoneLength == 11 && edCode.text.length == 6)
-        tvGetVerificationCode.isEnabled = phoneLength == 11
+        tvGetVerificationCode.isEnabled = phoneLength == 11 && edName.isEnabled
         tvGetVerificationCode.setTextColor(
             ContextCompat.getColor(
                 this, if (phoneLength == 11)
