@@ -13,6 +13,7 @@ import com.obmetia.cdflehu.user.module.login.bean.UpDataUserReq
 import com.obmetia.cdflehu.user.module.login.repository.LoginRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class LoginViewModel : BaseViewModel<LoginRepository>() {
@@ -49,6 +50,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
                     try {
                         // Both follow-up requests run concurrently and are awaited before the
                         // login response is posted.
+                        coroutineScope {
                         listOf(
                             async {
                                 mRepository.upDataUser(UpDataUserReq(newUID = resp.tokenInfo?.accessToken, oldUID = UserManager.clientToken))
@@ -63,6 +65,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
                             }
                         ).map {
                             it.await()
+                        }
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
