@@ -43,19 +43,23 @@ class MemberPointsAdapter(data: MutableList<PointCardItem>) : BaseQuickAdapter<P
         item?.apply {
 
             // The loaded drawable replaces the background of the content layout. onLoadCleared
-            // leaves the background unchanged.
+            // sets the background to the placeholder.
+            (content.getTag(R.id.content) as? CustomTarget<*>)?.let { Glide.with(mContext).clear(it) }
+            val target = object : CustomTarget<Drawable>() {
+                override fun onResourceReady(
+                    resource: Drawable,
+                    transition: Transition<in Drawable>?
+                ) {
+                    content.background = resource
+                }
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    content.background = placeholder
+                }
+            }
+            content.setTag(R.id.content, target)
             Glide.with(mContext)
                 .load(image)
-                .into(object : CustomTarget<Drawable>() {
-                    override fun onResourceReady(
-                        resource: Drawable,
-                        transition: Transition<in Drawable>?
-                    ) {
-                        content.background = resource
-                    }
-                    override fun onLoadCleared(placeholder: Drawable?) {
-                    }
-                })
+                .into(target)
 
             tvTitle.text = name
             tvSubTitle.text = scope
