@@ -18,7 +18,7 @@ class PointsDetailAdapter(data: MutableList<PointDetail>) : BaseQuickAdapter<Poi
 
         item?.apply {
             // The title joins the type text and the remark with no separator.
-            tvTitle.text = pointTypeText + remark
+            tvTitle.text = (pointTypeText ?: "") + (remark ?: "")
             tvTime.text = createTime
             tvPoints.text = changeScore
         }
