@@ -28,18 +28,20 @@ class MemberPointsViewModel:BaseViewModel<MemberPointsRepository>(){
      */
     fun getPotionDetail(isRefresh: Boolean, cardCode: String, status: String) {
         initiateRequest({
-            pointDetailPage = if (isRefresh) {
+            val page = if (isRefresh) {
                 1
             } else {
                 pointDetailPage + 1
             }
-            // The page is updated before PointDetailsReq is built, so the request always carries
-            // the new page.
-            pointDetailsLiveData.value = mRepository.getPotionDetail(
+            // The new page is built into PointDetailsReq and kept only once the request
+            // succeeds, before the value is posted: the observer reads it to replace or append.
+            val resp = mRepository.getPotionDetail(
                 PointDetailsReq(
-                    cardCode, status, pointDetailPage
+                    cardCode, status, page
                 )
             )
+            pointDetailPage = page
+            pointDetailsLiveData.value = resp
 
         }, loadState)
     }
