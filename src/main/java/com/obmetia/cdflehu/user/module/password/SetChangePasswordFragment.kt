@@ -115,7 +115,7 @@ class SetChangePasswordFragment : BaseVMFragment<PasswordViewModel>(), TextWatch
                 showError("确认密码与设置密码不一致，请重新输入")
             }
         }
-        checkBoxOld.requestFocus()
+        edOldPassword.requestFocus()
     }
 
     override fun initDataObserver() {
