@@ -197,4 +197,19 @@ class AccountSecurityTest {
         StandIn.await { forget.hint() == "该手机号未注册" }
         assertFalse(StandIn.server.requests().any { it.path == "/restfulapi/Account/sendMobileCode" && "13921000007" in it.body })
     }
+
+    @Test
+    fun aPasswordOfLettersAndASymbolIsTaken() {
+        StandIn.server.config().addProperty("passwordLogin", 1)
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            StandIn.await(5_000) { ApolloConfigUtils.cacheConfig?.passwordLogin == 1 }
+            logInBySms("13921000008")
+            Robolectric.buildActivity(SettingActivity::class.java).setup().get().tap(R.id.viewSetPassword)
+            (Account.started() as SetPasswordActivity).apply { type(R.id.edName, "sec_21008") }.submit("abcdefg_")
+            StandIn.await { UserManager.isBindUserPassword == true && saying("用户名密码设置成功") == 1 }
+        } finally {
+            StandIn.server.config().addProperty("passwordLogin", 0)
+        }
+    }
 }

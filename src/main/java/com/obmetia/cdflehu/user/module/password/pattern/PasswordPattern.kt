@@ -9,7 +9,7 @@ object PasswordPattern {
     /**
      * 8-20位数字或字母或英文符号组合,但不能是单纯数字
      */
-    var patternPassword: Pattern = Pattern.compile("^(?![0-9]+$)(?![A-z]+$)(?!([^(0-9A-z)])+$)^[^\\s\\u4e00-\\u9fa5]{8,20}$")
+    var patternPassword: Pattern = Pattern.compile("^(?![0-9]+$)(?![A-Za-z]+$)(?!([^(0-9A-Za-z)])+$)^[^\\s\\u4e00-\\u9fa5]{8,20}$")
     /**
      * emoji:emoji表情
      */
