@@ -30,6 +30,7 @@ class PrizePublicActivity: BaseVMActivity<PrizePublicViewModel>() {
     }
 
     var page  = 1
+    private var loadingMore = false
     private val adapter = PrizePublicListAdapter(emptyList())
     private lateinit var imgBack: ImageView
     private lateinit var tvCenter: TextView
@@ -84,6 +85,7 @@ class PrizePublicActivity: BaseVMActivity<PrizePublicViewModel>() {
     override fun initDataObserver() {
         super.initDataObserver()
         mViewModel.orderLotteryList.observe(this){
+            if (it.responseHead?.isSuccess == true) loadingMore = false else rollBackLoadMore()
             // One observer serves both refresh and load-more, so both indicators are stopped
             // whichever one started the request.
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
@@ -129,12 +131,19 @@ class PrizePublicActivity: BaseVMActivity<PrizePublicViewModel>() {
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
             page += 1
+            loadingMore = true
             mViewModel.orderLotteryList(PrizePublicReq(page))
         }
     }
 
+    private fun rollBackLoadMore() {
+        if (loadingMore) page -= 1
+        loadingMore = false
+    }
+
     private fun refreshData() {
         page = 1
+        loadingMore = false
         // Turns paging back on after a short page turned it off.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
         mViewModel.orderLotteryList(PrizePublicReq(page))
@@ -142,6 +151,7 @@ class PrizePublicActivity: BaseVMActivity<PrizePublicViewModel>() {
 
     override fun showError(msg: String, key: String) {
         super.showError(msg, key)
+        rollBackLoadMore()
         // Stops both indicators so a failed request does not leave a spinner running.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
