@@ -84,7 +84,7 @@ class AccountRemoveActivity : BaseVMActivity<SettingViewModel>() {
         accountRemoveContentListAdapter.setNewData(accountRemoveContentResp)
         // The prefix is exactly 6 characters, so the spans below starting at index 6 cover only
         // the document title from config.
-        val checkTxt = "已阅读并同意" + config?.logout
+        val checkTxt = "已阅读并同意" + config?.logout.orEmpty()
         val spannableString = SpannableString(checkTxt)
         spannableString.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_db322e)),
