@@ -87,7 +87,10 @@ class PushSettingActivity : BaseVMActivity<SettingViewModel>() {
         super.initDataObserver()
 
         // When the push setting request fails, flip the affected switch back
+        // A recreated screen is handed the last state again; it was handled already.
+        val handled = mViewModel.loadState.value
         mViewModel.loadState.observe(this) {
+            if (it === handled) return@observe
             val key = it?.urlKey
             // Load events without a key can't be tied to a switch and are ignored.
             if (key.isNullOrEmpty()) return@observe
@@ -105,6 +108,7 @@ class PushSettingActivity : BaseVMActivity<SettingViewModel>() {
                     "order_refund_review_pass" -> switchRefund.setOpened(!beforeUpdateState)
                     "order_shipping" -> switchDeliver.setOpened(!beforeUpdateState)
                 }
+                if (key in listOf("order_sign", "order_refund_review_pass", "order_shipping")) UserManager.setNotificationSwitchStatus(key, !beforeUpdateState)
             }
         }
     }
