@@ -306,7 +306,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
     private fun cacheSize(context: Context): String {
         var cacheSize = fileSize(context.cacheDir)
         if (isExternal()) {
-            cacheSize += fileSize(context.externalCacheDir!!)
+            context.externalCacheDir?.let { cacheSize += fileSize(it) }
         }
         return sizeFormat(cacheSize)
     }
