@@ -39,6 +39,7 @@ import com.qiyukf.unicorn.api.YSFUserInfo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import java.util.Calendar
+import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -122,7 +123,7 @@ class UserFragment : BaseVMFragment<UserViewModel>() {
                             this.userId = UserManager.userId
                             // A JSON array of key/value entries carrying the name and phone, sent
                             // together with userId.
-                            this.data = """[{"key":"real_name","value":"${UserManager.userName}"},{"key":"mobile_phone", "hidden":false, "value":"${UserManager.mobile}"}]"""
+                            this.data = """[{"key":"real_name","value":${JSONObject.quote(UserManager.userName)}},{"key":"mobile_phone", "hidden":false, "value":"${UserManager.mobile}"}]"""
                         }
                         IMManager.updateUserInfo(ysfUserInfo)
                         IMManager.openNormalChat(mActivity, 0L)
