@@ -72,6 +72,10 @@ abstract class ReportDataBase : RoomDatabase() {
             var base = INSTANCE
             if (base == null) {
                 synchronized(this) {
+                    base = INSTANCE
+                    if (base != null) {
+                        return base
+                    }
                     val context = getContext()
                     if (context == null) {
                         base = null
