@@ -23,6 +23,7 @@ import com.tordevel.sitesdk.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -97,7 +99,7 @@ public class MzSiteCore {
 
 	public void startUpdates() {
 		try {
-			// If this unlock throws, because of the wrong thread or a repeated call, the
+			// If this unlock throws, because of a repeated call, the
 			// activation message below is never sent, so initLocalEvent and the timers do not
 			// start from that call.
 			MZHandler.startUnlock();
@@ -151,6 +153,8 @@ public class MzSiteCore {
 	private class MzSDKHandler extends Handler {
 		private final Lock mStartLock;
 
+		private final CountDownLatch mStartSignal = new CountDownLatch(1);
+
 		private Context mContext;
 
 		private Timer normalTimer = null;
@@ -180,15 +184,13 @@ public class MzSiteCore {
 			if (this.failedTimer == null) {
 				this.failedTimer = new Timer();
 			}
-			this.normalEvents = new ArrayList<Pair<String, String>>();
-			this.failedEvents = new ArrayList<Pair<String, String>>();
+			this.normalEvents = Collections.synchronizedList(new ArrayList<Pair<String, String>>());
+			this.failedEvents = Collections.synchronizedList(new ArrayList<Pair<String, String>>());
 			mStartLock = new ReentrantLock();
-			// The lock is taken here on the thread that constructs MzSiteCore, and only
-			// startUnlock releases it. Until then, handleMessage blocks on the first message. A
-			// ReentrantLock can only be released by the thread that owns it, so startUpdates must
-			// be called on that same constructing thread. A second call finds the lock already
-			// free, throws IllegalMonitorStateException, and that exception is only logged.
-			mStartLock.lock();
+			// handleMessage waits on mStartSignal until startUnlock releases it, which may
+			// happen on any thread. Until then, handleMessage blocks on the first message. A
+			// second call finds the signal already released, throws
+			// IllegalMonitorStateException, and that exception is only logged.
 			initSysEvent(); // 发送系统事件
 		}
 
@@ -410,14 +412,23 @@ public class MzSiteCore {
         }
 
 		public void startUnlock() {
-			mStartLock.unlock();
+			if (mStartSignal.getCount() == 0) {
+				throw new IllegalMonitorStateException();
+			}
+			mStartSignal.countDown();
 		}
 
         @Override
         public void handleMessage(Message msg) {
-            // Every message takes and releases the lock on the handler thread. Messages queued
-            // before startUpdates, including custom events from addTackEvent, wait here and then
-            // run in queue order. Exceptions from either branch are swallowed without logging.
+            // Every message waits for startUnlock, then takes and releases the lock on the handler
+            // thread. Messages queued before startUpdates, including custom events from
+            // addTackEvent, wait here and then run in queue order. Exceptions from either branch
+            // are swallowed without logging.
+            try {
+                mStartSignal.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mStartLock.lock();
             try {
                 switch (msg.what) {
@@ -445,7 +456,7 @@ public class MzSiteCore {
                 // "t" is the event name, "eventlabel" is the custom parameters as JSON object
                 // text, and "eventtype" selects the extra fields added in buildEventData.
                 String builder = buildEventData(mBundle.getString("t", ""),
-                        mBundle.getString("eventlabel", "defaultlabel"), false,
+                        mBundle.getString("eventlabel", ""), false,
                         mBundle.getString("eventtype", ""));
                 String time = StringUtil.encodeEventExpire(System
                         .currentTimeMillis());
@@ -481,8 +492,10 @@ public class MzSiteCore {
                     for (Map.Entry<String, String> me : ses) {
                         String builderData = me.getKey();
                         String encodeExpire = me.getValue();
-                        normalEvents.add(new Pair<String, String>(builderData,
-                                encodeExpire));
+                        Pair<String, String> stored = new Pair<String, String>(builderData,
+                                encodeExpire);
+                        if (!normalEvents.contains(stored))
+                            normalEvents.add(stored);
                     }
                 }
 
