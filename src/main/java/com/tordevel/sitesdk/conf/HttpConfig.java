@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tordevel.sitesdk.util.Logger;
 import com.tordevel.sitesdk.util.StringUtil;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -76,7 +77,13 @@ public class HttpConfig {
 		SSLSocketFactory sSLSocketFactory = null;
 		try{
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			Certificate ca = cf.generateCertificate(context.getAssets().open("stm-collect.cn.tordevel.com.crt"));
+			InputStream caInput = context.getAssets().open("stm-collect.cn.tordevel.com.crt");
+			Certificate ca;
+			try {
+				ca = cf.generateCertificate(caInput);
+			} finally {
+				caInput.close();
+			}
 			// Create a KeyStore containing our trusted CAs
 			String keyStoreType = KeyStore.getDefaultType();
 			KeyStore keyStore = KeyStore.getInstance(keyStoreType);
@@ -102,7 +109,7 @@ public class HttpConfig {
 	 */
 	public static final Pattern ID_PATTERN = Pattern
 			.compile(
-					"[a-zA-Z0-9\\\\-]{1,100}",
+					"[a-zA-Z0-9\\-]{1,100}",
 					Pattern.CASE_INSENSITIVE);
 
 	/**
