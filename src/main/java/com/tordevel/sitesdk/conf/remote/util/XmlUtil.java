@@ -65,14 +65,14 @@ public class XmlUtil
 						}
 						else if(name.equals("urlEncode"))
 						{
-							if(argument != null && parser.getText() != null)
+							if(argument != null)
 							{
 								argument.urlEncode = Boolean.parseBoolean(parser.nextText());
 							}
 						}
 						else if(name.equals("isRequired"))
 						{
-							if(argument != null && parser.getText() != null)
+							if(argument != null)
 							{
 								// parseBoolean is true only for "true", ignoring case; anything
 								// else is false.
