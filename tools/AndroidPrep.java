@@ -104,7 +104,7 @@ public class AndroidPrep {
                 "--output-text-symbols", out.toString(),
                 "--min-sdk-version", opt.getOrDefault("min-sdk", "21"), "--target-sdk-version", opt.getOrDefault("target-sdk", "35")));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }   // first -S wins: app, then AARs
-        if (Files.list(assets).findAny().isPresent()) { cmd.add("-A"); cmd.add(assets.toString()); }
+        try (Stream<Path> s = Files.list(assets)) { if (s.findAny().isPresent()) { cmd.add("-A"); cmd.add(assets.toString()); } }
         if (!extra.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", extra)); }
         run(cmd);
 
@@ -158,7 +158,7 @@ public class AndroidPrep {
         try (Stream<Path> s = Files.walk(libRSrc)) { srcs = s.filter(p -> p.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList()); }
         List<String> jc = new ArrayList<>(List.of("-nowarn", "-encoding", "UTF-8", "--release", "8", "-d", libRClasses.toString(), "-implicit:none"));
         jc.addAll(srcs);
-        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, jc.toArray(new String[0])) != 0) throw new RuntimeException("javac of R classes failed");
+        if (!srcs.isEmpty() && ToolProvider.getSystemJavaCompiler().run(null, null, null, jc.toArray(new String[0])) != 0) throw new RuntimeException("javac of R classes failed");
 
         // ---- 6. Robolectric's config (read by DefaultManifestFactory)
         Path cfg = Paths.get(req("test-config-dir")).toAbsolutePath().resolve("com/android/tools/test_config.properties");
