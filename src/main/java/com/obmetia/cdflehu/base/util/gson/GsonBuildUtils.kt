@@ -49,6 +49,7 @@ class GsonBuildUtils {
                     }
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
             }catch (e2: Error) {
                 e2.printStackTrace()
             }
