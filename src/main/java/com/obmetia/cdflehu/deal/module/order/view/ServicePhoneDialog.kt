@@ -2,6 +2,7 @@ package com.obmetia.cdflehu.deal.module.order.view
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.Gravity
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -12,7 +13,7 @@ import com.obmetia.cdflehu.deal.R
 /**
  *@description: 联系商家弹框
  */
-class ServicePhoneDialog(var iphone:String): BaseDialogFragment() {
+class ServicePhoneDialog(var iphone:String = ""): BaseDialogFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.service_iphone_dialog
@@ -47,6 +48,18 @@ class ServicePhoneDialog(var iphone:String): BaseDialogFragment() {
 
     override fun setMaxHeightPercent(): Float {
         return -1f
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            iphone = it.getString("service_phone", iphone)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("service_phone", iphone)
     }
 
 }
