@@ -27,6 +27,8 @@ class SetPasswordActivity : BaseVMActivity<PasswordViewModel>() {
 
     override fun initData() {
         super.initData()
+        // A fragment restored after recreation stays; adding another would stack a second one.
+        if (supportFragmentManager.findFragmentById(R.id.fragment) != null) return
         // With no extras this is null, and the == true test treats that the same as false.
         val b = intent.extras?.getBoolean("isResetPassword",false)
         if(b==true){
