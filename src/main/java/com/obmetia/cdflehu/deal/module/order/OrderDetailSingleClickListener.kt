@@ -10,6 +10,7 @@ import com.obmetia.cdflehu.deal.R
 import com.obmetia.cdflehu.im.IMManager
 import com.qiyukf.unicorn.api.YSFUserInfo
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import org.json.JSONObject
 
 /**
  * Debounces taps on singleClickView, then opens a customer-service chat carrying the first goods
@@ -38,8 +39,8 @@ class OrderDetailSingleClickListener(
                     info.userId = UserManager.userId
                     // The data field is a JSON array of key/value entries; index and label set the
                     // order and caption of the order id and order-detail link rows.
-                    info.data = ("[{\"key\":\"real_name\",\"value\":\""
-                            + UserManager.userName + "\"},"
+                    info.data = ("[{\"key\":\"real_name\",\"value\":"
+                            + JSONObject.quote("${UserManager.userName}") + "},"
                             + "{\"key\":\"mobile_phone\", \"hidden\":false, \"value\":\""
                             + UserManager.mobile + "\"},"
                             + "{\"index\":0,\"key\":\"orderId\",\"label\":\"订单Id\",\"value\":\""
