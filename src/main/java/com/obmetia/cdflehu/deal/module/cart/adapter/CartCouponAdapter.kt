@@ -195,7 +195,7 @@ class CartCouponAdapter(
         // layout.
         if (item.isDiscount == true) {
             //折扣券
-            helper.getView<TextView>(R.id.tvDiscount).text = item.couponAmount.toString()
+            helper.getView<TextView>(R.id.tvDiscount).text = item.couponAmount ?: ""
             helper.setVisible(R.id.tvDiscount, true)
             helper.setVisible(R.id.tvDiscountUnit, true)
             helper.setVisible(R.id.tvPrice, false)
