@@ -68,7 +68,6 @@ import com.obmetia.cdflehu.deal.module.order.bean.MerchantIntegralEditInfo
 import com.obmetia.cdflehu.deal.module.order.bean.OrderCartItem
 import com.lxj.xpopup.util.XPopupUtils
 import com.obmetia.cdflehu.deal.module.order.bean.GiftCartListItem
-import android.text.TextUtils
 import androidx.constraintlayout.widget.Group
 import com.obmetia.cdflehu.deal.module.order.bean.OrderInfo
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -1260,12 +1259,12 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
      * 更新商户备注
      */
     private fun updateMerchantRemark(list: List<OrderCartMerchantItem?>?) {
-        //保存商户的非空备注
+        //保存商户的备注
         mViewModel?.mMerchantList?.value?.run {
-            // Non-empty remarks are saved before the loop below overwrites them. Reversing the
-            // order would lose what the user typed.
+            // Typed remarks, an emptied one too, are saved before the loop below overwrites them.
+            // Reversing the order would lose what the user typed.
             forEach {
-                if (!TextUtils.isEmpty(it?.orderInfo?.remark)) {
+                if (it?.orderInfo?.remark != null) {
                     mViewModel?.updateRemarkMap(it?.merchantID, it?.orderInfo?.remark)
                 }
             }
