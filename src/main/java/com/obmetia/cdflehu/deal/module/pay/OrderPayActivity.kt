@@ -342,7 +342,7 @@ class OrderPayActivity : BaseVMActivity<PayOrderViewModel>() {
             -1 -> {
                 if (mIsJustFinish == false) {
                     mSubOrderID?.let { subOrderID ->
-                        subOrderID.first()?.let {
+                        subOrderID.firstOrNull()?.let {
                             if (subOrderID.size > 1) {
                                 ARouter.getInstance().build("/deal/orderList").navigation()
                             } else {
