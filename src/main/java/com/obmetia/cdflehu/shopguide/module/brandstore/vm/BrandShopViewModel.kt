@@ -62,9 +62,15 @@ class BrandShopViewModel : BaseViewModel<BrandStoreRepository>() {
                 reqSearchGoodsList(pageNumber = searchGoodsPageNumber,isNew= isNew,activityId = activityId)
             searchGoodsListReq?.filter = newFilter
             // The counter advances before the response arrives, so each call asks for the next
-            // page until a reload resets it to 1.
+            // page until a reload resets it to 1. A failed call gives its page back.
+            val page = searchGoodsPageNumber
             searchGoodsPageNumber++
-            val resp = mRepository.getSearchGoodsList(searchGoodsListReq!!)
+            val resp = try {
+                mRepository.getSearchGoodsList(searchGoodsListReq!!)
+            } catch (e: Throwable) {
+                if (searchGoodsPageNumber == page + 1) searchGoodsPageNumber = page
+                throw e
+            }
             resp.startTime = startTime
             resp.goodsList?.forEach {
                 // Brand names are blanked on every item. Each item gets the response's traceId,
@@ -91,8 +97,14 @@ class BrandShopViewModel : BaseViewModel<BrandStoreRepository>() {
             val brandId = brandID.value ?: return@initiateRequest
             val searchGoodsListReq =
                 reqSearchGoodsList(order = "0", categorys, pageNumber = categoryPageNumber, false)
+            val page = categoryPageNumber
             categoryPageNumber++
-            categoryResult.value = mRepository.getSearchGoodsList(searchGoodsListReq)
+            categoryResult.value = try {
+                mRepository.getSearchGoodsList(searchGoodsListReq)
+            } catch (e: Throwable) {
+                if (categoryPageNumber == page + 1) categoryPageNumber = page
+                throw e
+            }
 
         }, loadState)
     }
