@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J11 change and forgotten-password reset, J12 moving the account to a new mobile, J14 account removal. */
+/** Password change and forgotten-password reset, moving the account to a new mobile, account removal. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class AccountSecurityTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J10 password login with J11's first password, J14 logout, and the login screens' refusals. */
+/** Password login with the first password set at sign-up, logout, and the login screens' refusals. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class AccountTest {

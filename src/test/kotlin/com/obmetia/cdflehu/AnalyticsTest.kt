@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J57: page views and clicks reach the analytics collector; the second tracker sends only while the remote switch is on. */
+/** Page views and clicks reach the analytics collector; the second tracker sends only while the remote switch is on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FirstStartApplication::class)
 class AnalyticsTest {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** J17, J18: the camera screen from the home tab; its bar-code analyzer and its gallery photo search, against the stand-in. */
+/** The camera screen from the home tab; its bar-code analyzer and its gallery photo search, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = StandInApplication::class)

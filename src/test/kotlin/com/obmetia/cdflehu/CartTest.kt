@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** J05: the cart screen (/deal/cart) over the stand-in's cart: rows by merchant, totals, quantity, selection, delete, checkout. */
+/** The cart screen (/deal/cart) over the stand-in's cart: rows by merchant, totals, quantity, selection, delete, checkout. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class, qualifiers = "w400dp-h3000dp")
 class CartTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J37 my coupons (/deal/myCoupon, /deal/myCouponHistory, the redeem dialog) and J38 the employee allowance tab,
+ * My coupons (/deal/myCoupon, /deal/myCouponHistory, the redeem dialog) and the employee allowance tab,
  * over the stand-in's seed: user 13800000037 holds CP1 (claimed 2 days ago, usable) and CP2 (claimed 10 days
  * ago, 7 days valid: expired); 13800000038 has allowance grants and a use; code LEHU500OFF50 redeems CP1.
  */

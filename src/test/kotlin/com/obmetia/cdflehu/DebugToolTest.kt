@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
-/** J53 debug tools: the hidden toggle, the debug dialog and its host setting, the request log, the token kit. */
+/** Debug tools: the hidden toggle, the debug dialog and its host setting, the request log, the token kit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class DebugToolTest {

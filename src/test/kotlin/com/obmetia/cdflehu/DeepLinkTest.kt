@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J50: a deep link tapped outside the app runs from SchemeActivity through the splash to its screen. */
+/** A deep link tapped outside the app runs from SchemeActivity through the splash to its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class DeepLinkTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J07: the process start-up logs the device in anonymously; logged-out requests then carry that client token. */
+/** The process start-up logs the device in anonymously; logged-out requests then carry that client token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class DeviceLoginTest {

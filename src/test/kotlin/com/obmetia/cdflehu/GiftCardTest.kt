@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J39 gift cards and J40 giving one, from the Me tab's "卡券优惠" tile, over the stand-in's seed "giftCards"
+ * Gift cards and giving one, from the Me tab's "卡券优惠" tile, over the stand-in's seed "giftCards"
  * (unbound cards 8800100000000011.. with their passwords).
  */
 @RunWith(RobolectricTestRunner::class)

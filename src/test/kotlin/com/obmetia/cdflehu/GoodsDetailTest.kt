@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** J24 goods detail and J25 promotion goods, against the stand-in's seed goods "1" (50ml, 680.00, promotion P1). */
+/** Goods detail and promotion goods, against the stand-in's seed goods "1" (50ml, 680.00, promotion P1). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class GoodsDetailTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J49: a page of the stand-in opened in the H5 container talks to the app through its JS bridge. A WebView runs
+ * A page of the stand-in opened in the H5 container talks to the app through its JS bridge. A WebView runs
  * no JavaScript here, so each test calls the object the container binds as window.android with the JSON the
  * page (stubs/backend h5/bridge.html) sends, and reads the sunriseCalljs(...) answer the container evaluates.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J02: after the launcher, the main screen opens on the home tab, runs its start-up housekeeping, and the bottom bar switches tabs. */
+/** After the launcher, the main screen opens on the home tab, runs its start-up housekeeping, and the bottom bar switches tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class MainScreenTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J51 share and J52 customer service, as the "me" tab offers them (on a phone-sized screen, where its grid shows). */
+/** Share and customer service, as the "me" tab offers them (on a phone-sized screen, where its grid shows). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class, qualifiers = "w360dp-h800dp")
 class MeTabServicesTest {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J06 Me tab with J09 SMS login on LoginActivity's own views; J08 one-key login falling back to SMS login. */
+/** The Me tab with SMS login on LoginActivity's own views; one-key login falling back to SMS login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class MeTabTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J41 member accounts (from settings), J42 points (Me tab tile), J43 prizes (/user/prize tile). */
+/** Member accounts (from settings), points (Me tab tile), prizes (/user/prize tile). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class, qualifiers = "w360dp-h800dp")
 class MemberTest {

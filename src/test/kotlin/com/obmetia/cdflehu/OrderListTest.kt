@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J32-J36: a test user's orders (seed "seedOrders", one copy per test mobile): the list under its status tabs, an
+ * A test user's orders (seed "seedOrders", one copy per test mobile): the list under its status tabs, an
  * order's detail and receipt, its parcel's track, a refund of one goods and the refund's progress.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -52,7 +52,7 @@ import java.net.URLDecoder
 import java.util.Base64
 import java.time.Duration
 
-/** J26 order confirmation, J27 invoice, J28 address book, J29 customs identity, J30 cashier and J31 gift-card check. */
+/** Order confirmation, invoice, address book, customs identity, cashier and gift-card check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class OrderTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J54: after consent the push device id is kept, an SMS login binds it to the account, and a notification's link opens its screen. */
+/** After consent the push device id is kept, an SMS login binds it to the account, and a notification's link opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class PushTest {

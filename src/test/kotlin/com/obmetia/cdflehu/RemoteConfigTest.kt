@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J58: the server UUID, the remote config and the server time key are fetched and kept where the app reads them. */
+/** The server UUID, the remote config and the server time key are fetched and kept where the app reads them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class RemoteConfigTest {

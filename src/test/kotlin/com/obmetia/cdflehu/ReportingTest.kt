@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J56 and J55: an uncaught exception becomes a crash trace in the queue; the upload loop sends it and then deletes it. */
+/** An uncaught exception becomes a crash trace in the queue; the upload loop sends it and then deletes it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class ReportingTest {

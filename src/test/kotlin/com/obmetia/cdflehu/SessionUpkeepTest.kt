@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J13: a 401 triggers one token refresh and one retry; when the refresh fails too, the 401 reaches the state. */
+/** A 401 triggers one token refresh and one retry; when the refresh fails too, the 401 reaches the state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class SessionUpkeepTest {

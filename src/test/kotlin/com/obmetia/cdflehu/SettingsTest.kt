@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J45 push switches, J46 agreements, J47 update check and download with J44's cache clearing, J48 enterprise certification. */
+/** Push switches, agreements, update check and download with cache clearing, enterprise certification. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class SettingsTest {

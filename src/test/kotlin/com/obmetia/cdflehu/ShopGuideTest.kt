@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J03, J04, J15, J16, J19-J23: the home and store tabs and the ways from there to goods, against the stand-in. */
+/** The home and store tabs and the ways from there to goods, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class)
 class ShopGuideTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J01: the manifest's launcher asks for consent on a first start, then leads to the main screen. */
+/** The manifest's launcher asks for consent on a first start, then leads to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FirstStartApplication::class)
 class SplashTest {

@@ -47,7 +47,7 @@ public final class AccountApi {
     }
 
     /**
-     * J07. UserReq {userAgent: UserAgentEntity, sign, timeStamp} -> DeviceLoginResp {accessToken (the client
+     * UserReq {userAgent: UserAgentEntity, sign, timeStamp} -> DeviceLoginResp {accessToken (the client
      * token), accessTokenExpiresAt, refreshToken, refreshTokenExpiresAt, userAgent (serverId filled), userId}.
      */
     private JsonElement deviceLogin(Call call) {
@@ -67,7 +67,7 @@ public final class AccountApi {
     }
 
     /**
-     * J13. TokenRefreshReq {refreshToken} -> TokenInfoEntity {accessToken, accessTokenExpiresAt, refreshToken,
+     * TokenRefreshReq {refreshToken} -> TokenInfoEntity {accessToken, accessTokenExpiresAt, refreshToken,
      * refreshTokenExpiresAt}. An unknown, used or expired refresh token answers HTTP 401 (code 10401).
      */
     private JsonElement tokenRefresh(Call call) {
@@ -95,7 +95,7 @@ public final class AccountApi {
     }
 
     /**
-     * J09. UserReq {mobileNo, verificationCode, userAgent, deviceId, rid} -> UserEntity with tokenInfo
+     * UserReq {mobileNo, verificationCode, userAgent, deviceId, rid} -> UserEntity with tokenInfo
      * (a user token) and isNewUser (true on the account's first login). LoginActivity names the fields
      * mobile/smsCode, so those spellings are read too. The code must be the newest unused one sent for
      * "mobileLogin" (or without a purpose) to that number.
@@ -126,7 +126,7 @@ public final class AccountApi {
     }
 
     /**
-     * J08. MobileFreeLoginReq {opToken, operator, zwToken, userAgent, deviceId, rid}: the carrier's one-key
+     * MobileFreeLoginReq {opToken, operator, zwToken, userAgent, deviceId, rid}: the carrier's one-key
      * tokens name the mobile. No carrier issues tokens here (the one-key stand-in is never available), so
      * every token is unknown.
      */
@@ -135,7 +135,7 @@ public final class AccountApi {
     }
 
     /**
-     * J10. UserReq {userName (user name or mobile), password, userAgent, deviceId, rid}: the password comes
+     * UserReq {userName (user name or mobile), password, userAgent, deviceId, rid}: the password comes
      * as hex HMAC-SHA512 of the password under the caller's time key (SHAUtils.getHmacSha512Key, issued by
      * /restapi/time/serviceTimeV2; see signedWithATimeKey). Answers like mobileLogin.
      */
@@ -149,7 +149,7 @@ public final class AccountApi {
         return loginReply(call, user);
     }
 
-    /** J11. UserReq -> PublicKeyResp {publicKey, expiresAt}: the key passwords are encrypted with. */
+    /** UserReq -> PublicKeyResp {publicKey, expiresAt}: the key passwords are encrypted with. */
     private JsonElement getPublicKey(Call call) {
         JsonObject out = new JsonObject();
         out.addProperty("publicKey", store.accounts.publicKey());
@@ -158,7 +158,7 @@ public final class AccountApi {
     }
 
     /**
-     * J11. BindUserPasswordReq {password (RSA), thirdChannel, userName}: the first password and the user
+     * BindUserPasswordReq {password (RSA), thirdChannel, userName}: the first password and the user
      * name to log in with (a name another account holds is refused). Answers the user name.
      */
     private JsonElement bindUserPassword(Call call) {
@@ -181,7 +181,7 @@ public final class AccountApi {
         return new JsonPrimitive(user.userName);
     }
 
-    /** J11. ChangePasswordReq {originalPassword, newPassword} (both RSA): the original must match. */
+    /** ChangePasswordReq {originalPassword, newPassword} (both RSA): the original must match. */
     private JsonElement changePassword(Call call) {
         Accounts.User user = currentUser(call);
         String original = store.accounts.decryptPassword(call.str("originalPassword"));
@@ -196,7 +196,7 @@ public final class AccountApi {
     }
 
     /**
-     * J12/J14. VerifyMobileCodeReq {mobileCodeType, mobileNo, verificationCode} -> ForgetPasswordResp
+     * VerifyMobileCodeReq {mobileCodeType, mobileNo, verificationCode} -> ForgetPasswordResp
      * {accessToken (the caller's), accessTokenExpiresAt, bindKey}: the bind key stands for the checked code
      * in the step that follows (accountRemove, mobile change, member bind).
      */
@@ -211,14 +211,14 @@ public final class AccountApi {
         return out;
     }
 
-    /** J14. No body, the user token in the accessToken header: that session ends. */
+    /** No body, the user token in the accessToken header: that session ends. */
     private JsonElement accountLogout(Call call) {
         store.sessions.retire(call.session());
         return new JsonPrimitive("退出成功");
     }
 
     /**
-     * J14. AccountRemoveReq {mobileNo, verificationCode}: the code field carries the bind key that
+     * AccountRemoveReq {mobileNo, verificationCode}: the code field carries the bind key that
      * verifyMobileCode gave for "removeAccount" on the account's own mobile. The account and its sessions end.
      */
     private JsonElement accountRemove(Call call) {

@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): a forgotten password reset by SMS (J11) and moving an
-// account to another mobile number (J12). Shapes follow user/common/api/UserApiService.kt and its beans:
+// Stand-in for the shop's HTTP API (stubs/backend): a forgotten password reset by SMS and moving an
+// account to another mobile number. Shapes follow user/common/api/UserApiService.kt and its beans:
 // UserReq, ForgetPasswordResp, ResetPasswordReq, MobileChangeReq, MobileBindReq. The codes and bind keys
 // are those of Accounts (sendMobileCode / verifyMobileCode in AccountApi).
 package stubs.backend;

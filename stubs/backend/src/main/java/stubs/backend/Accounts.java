@@ -1,6 +1,6 @@
-// Stand-in for the shop's HTTP API (stubs/backend): device accounts (anonymous device login, J07),
-// user accounts by mobile number (with the password they bound, J10/J11), SMS codes (random digits, written
-// to stdout and readable by tests), the bind keys a checked code gives (J11/J12/J14), and the RSA key pair
+// Stand-in for the shop's HTTP API (stubs/backend): device accounts (anonymous device login),
+// user accounts by mobile number (with the password they bound), SMS codes (random digits, written
+// to stdout and readable by tests), the bind keys a checked code gives, and the RSA key pair
 // the app encrypts passwords with (getPublicKey). Seeded from seed.json "accounts" and "sms".
 package stubs.backend;
 
@@ -46,7 +46,7 @@ public final class Accounts {
     public static final class User {
         public final String userId;
         public final String lehuId;
-        /** changes only through rebindMobile (J12) */
+        /** changes only through rebindMobile */
         public String mobile;
         public String userName;
         /** logins so far; the first one answers isNewUser=true */
@@ -259,7 +259,7 @@ public final class Accounts {
         usersByMobile.remove(u.mobile);
     }
 
-    /** Moves an account to a mobile number no other account holds (J12). */
+    /** Moves an account to a mobile number no other account holds. */
     public synchronized void rebindMobile(User u, String mobile) {
         if (u.mobile != null) {
             usersByMobile.remove(u.mobile);

@@ -1,6 +1,6 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the user's address book (J28), the province / city /
-// district list its picker reads, and the customs identity (J29) and cross-border account check the order
-// confirmation reads (J26). Shapes follow user/common/api/UserApiService.kt and deal/common/api/DealApiService.kt:
+// Stand-in for the shop's HTTP API (stubs/backend): the user's address book, the province / city /
+// district list its picker reads, and the customs identity and cross-border account check the order
+// confirmation reads. Shapes follow user/common/api/UserApiService.kt and deal/common/api/DealApiService.kt:
 // AddressListReq -> AddressListResp {data: [AddressItem]} or BaseResponse<List<AddressItem>>, AddressItem ->
 // BaseResponse<String>, AddressOperationReq {aid, operateType} -> BaseResponse<String>, BaseResponse<List<
 // ProvinceAreaItem>> (seed "provinceAreas"), CustomsInfo -> BaseResponse<CustomsInfo>, ExternalCredentialsReq ->

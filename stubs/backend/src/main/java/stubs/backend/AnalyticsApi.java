@@ -1,4 +1,4 @@
-// Stand-in for the analytics collectors the app posts to (J57), paths on this server that the app reaches
+// Stand-in for the analytics collectors the app posts to, paths on this server that the app reaches
 // through its host setting (base/common/SensorsManager.kt, base/common/MZAnalytics.kt):
 // - /sa: the Sensors SDK's batches, a form {crc, gzip, data_list} where data_list is the base64 of the JSON
 //   array of events (gzipped when gzip=1); each event {type, event, properties, distinct_id, time, ...}.

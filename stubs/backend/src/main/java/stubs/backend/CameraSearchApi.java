@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the camera's searches (J17, J18). Shapes from
+// Stand-in for the shop's HTTP API (stubs/backend): the camera's searches. Shapes from
 // network/api/NetBaseApiService.kt (SearchBarCodeReq {barCode} -> SearchBarCodeResp {goodsID, keyWord}) and
 // shopguide/common/api/ShopGuideApiService.kt (SearchPicReq {imgBase64} -> SearchResultResp). A bar code is
 // looked up in the seed's "barcodes"; a picture stands for the category its bytes hash to.

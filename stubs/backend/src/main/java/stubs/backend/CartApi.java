@@ -1,5 +1,5 @@
 // Stand-in for the shop's HTTP API (stubs/backend): the cart, the cart's coupons and the gifts of a
-// goods (J05; addCart and list/gift are also called by the goods detail screen, J24). Shapes follow
+// goods (addCart and list/gift are also called by the goods detail screen). Shapes follow
 // deal/common/api/DealApiService.kt and the beans it names: CartListReq -> CartListResp (Merchant,
 // CartGoodsItem, Discount), UpdateCartReq / DeleteCartReq -> CommonBody, AddCartReq -> GoodsDetailResp
 // (the app reads only its responseHead), CommonReqBody -> CartCouponResp (NewCoupon), GetAllCouponReq ->

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): remote config, server time and client id (J58).
+// Stand-in for the shop's HTTP API (stubs/backend): remote config, server time and client id.
 // Shapes from common/api/MainApiService.kt and base/bean/ConfigBeanResp.kt, TimeConfigBeanResp.kt,
 // ServerUUIDResp.kt (all CommonBody subclasses: own fields at the top level plus responseHead), and how
 // base/util/TimeConfigUtils.kt reads serviceTimeStringV2.

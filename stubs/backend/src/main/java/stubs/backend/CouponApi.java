@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): my coupons and redeem codes (J37) and the employee
-// allowance (J38). Shapes follow deal/common/api/DealApiService.kt and the beans it names:
+// Stand-in for the shop's HTTP API (stubs/backend): my coupons and redeem codes and the employee
+// allowance. Shapes follow deal/common/api/DealApiService.kt and the beans it names:
 // MyCouponReq {couponStatus, memberCode, pageNumber, pageSize} -> MyCouponResp {amount, isSwitch, myCouponList: [Coupon]},
 // ExchangeCouponReq {code, memberCode} -> CommonBody, AllowanceListReq {limit, startKey} ->
 // BaseResponse<AllowanceListResp {lastKey, list}> of AllowanceCreateEntity / AllowanceSubEntity, and

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): enterprise (employee) certification (J48). Shapes from
+// Stand-in for the shop's HTTP API (stubs/backend): enterprise (employee) certification. Shapes from
 // user/common/api/UserApiService.kt and the beans of user/module/certification/bean: enterpriseList ->
 // CompanyListResp (a list of CompanyItem {id, name, sunriseEmployee, type, typeName, desireMailSUffixB,
 // verifyFieldList: [VerifyFieldItem {key, title, value}]}); enterpriseMailSuffixes CompanyEmailReq {name} ->

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): gift cards (J39) and giving them (J40). Shapes follow
+// Stand-in for the shop's HTTP API (stubs/backend): gift cards and giving them. Shapes follow
 // deal/common/api/DealApiService.kt and user/common/api/UserApiService.kt: MobileBindReq {mobileNo,
 // verificationCode} -> BaseResponse<String> (prepaidCardMemberBind, the prepaid-card mobile check),
 // GiftCardListReq {prepaidMobileNo} -> [GiftCartEntity] (cardList), BindGiftCardReq {cardCode, cardPwd,

@@ -1,5 +1,5 @@
 // Stand-in for the shop's HTTP API (stubs/backend): goods detail, its coupons and promotions, and the goods
-// of a promotion (J24, J25). Shapes follow deal/common/api/DealApiService.kt and the beans it names:
+// of a promotion. Shapes follow deal/common/api/DealApiService.kt and the beans it names:
 // GoodsDetailReq -> GoodsDetailResp (GoodsItemInfo, NewPurchaseBean, SpecificationInfo, BrandInfo),
 // CouponListReq -> CouponListResp (Coupon), CouponReq -> CouponListResp (only responseHead is read),
 // PromotionGoodsReq -> PromotionGoodsResp (CartGoodsItem); the promotion page's /restapi/search/list is SearchApi's.

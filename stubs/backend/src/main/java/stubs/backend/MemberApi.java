@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): member accounts (J41), points (J42) and order-lottery
-// prizes (J43). Shapes follow user/common/api/UserApiService.kt and its beans: MemberBindReq {memberType,
+// Stand-in for the shop's HTTP API (stubs/backend): member accounts, points and order-lottery
+// prizes. Shapes follow user/common/api/UserApiService.kt and its beans: MemberBindReq {memberType,
 // mobileNo, refreshToken, verificationCode, idCode, realName} -> TokenInfoEntity, memberList -> [MemberEntity
 // {isBound, memberCode, memberName, memberType, iconUrl}], MemberSyncReq {memberName, memberType} -> String,
 // CommonReqBody -> MemberPointsResp {pointCardList: [PointCardItem]}, PointDetailsReq {cardCode, pointStatus,

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): order confirmation and order creation (J26). Shapes follow
+// Stand-in for the shop's HTTP API (stubs/backend): order confirmation and order creation. Shapes follow
 // deal/common/api/DealApiService.kt: OrderConfirmReq {merchantList: [OrderCartMerchantItem {merchantID, itemList:
 // [OrderCartItem {goodsID, quantity, purchaseType, isGift}], orderInfo}], isUseGiftCardPay, purchaseTypeID} ->
 // ConfirmOrderResp {toTalAmount, expressFee, quantity, merchantList: [MerchantInfo], purchaseTypeList:

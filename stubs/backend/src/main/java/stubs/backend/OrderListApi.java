@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): a user's orders after they are placed (J32 order list, J33
-// order detail, J34 logistics, J35 refund application and out-of-stock refund, J36 refund detail). Shapes follow
+// Stand-in for the shop's HTTP API (stubs/backend): a user's orders after they are placed (order list,
+// order detail, logistics, refund application and out-of-stock refund, refund detail). Shapes follow
 // deal/common/api/DealApiService.kt and the beans it names (deal/module/order/bean, deal/module/refund/bean):
 // OrderListReq -> OrderListResp {list: [OrderItem]}, OrderDetailReq -> OrderDetailResp / String,
 // OrderMergePayReq -> OrderAmountResp, OrderLogisticsReq -> [OrderLogisticsListItem] / [OrderLogisticsTrackItem],

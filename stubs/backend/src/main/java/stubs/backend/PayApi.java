@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the cashier (J30), the gift-card payment check (J31) and the
-// gift-card account the order confirmation reads (J26). Shapes follow deal/common/api/DealApiService.kt:
+// Stand-in for the shop's HTTP API (stubs/backend): the cashier, the gift-card payment check and the
+// gift-card account the order confirmation reads. Shapes follow deal/common/api/DealApiService.kt:
 // GetPayInfoReq -> GetPayInfoResp {amount, expireTime, expireDate, nowDate, paymentList, paymentSubsidy}, GetPayReq
 // -> GetPayResp {paymentCode, aliPay | unionPay | bestPay}, CheckOrderReq -> CheckOrderResp {isSuccessPay},
 // PaySuccessReq -> PaySuccessResp {data}, PaySuccessForUserRiskReq -> CommonBody, GiftCardPrePayReq ->

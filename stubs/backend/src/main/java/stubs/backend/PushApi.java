@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the push device binding (J54). base/common/UserManager.kt
+// Stand-in for the shop's HTTP API (stubs/backend): the push device binding. base/common/UserManager.kt
 // posts network/api/DeviceBindReq {deviceId} to /restapi/notification/deviceBind for the logged-in user (on
 // login, and when the push SDK hands a new device id to a logged-in app), and DeviceUnbindReq {deviceId, userId}
 // to /restapi/notification/deviceUnbind on logout (NetBaseApiService.kt); both read a bare CommonBody. Keeps

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the client log upload (J55). The app's
+// Stand-in for the shop's HTTP API (stubs/backend): the client log upload. The app's
 // network/report/api/ReportApiService.kt posts ReportReq {data: [ReportBean...]} (report/db/ReportBean.kt:
 // rid, traceName, platform, version, channel, device, osVersion, clientId, deviceId, sessionId, type, log,
 // userId, metricType, reportType, time, logChannel) to /v1/clientLog/product on the report host and reads

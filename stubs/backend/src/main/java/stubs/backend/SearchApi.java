@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): search and the other ways to find goods (J15, J16, J19-J22).
+// Stand-in for the shop's HTTP API (stubs/backend): search and the other ways to find goods.
 // Shapes from shopguide/common/api/ShopGuideApiService.kt and its beans: SearchGoodsListReq -> SearchResultResp
 // (a page of goods cards, totalCount, the categories or brands met), the filter facets (CategoryListResp of
 // base.bean.Category, BrandListResp of BrandGroup A-Z), the category tree and brand index, the search merchants

@@ -1,6 +1,6 @@
 // Stand-in for the shop's HTTP API (stubs/backend): access and refresh tokens. A token is either a
-// client token (anonymous device login, J07) or a user token (SMS login); both travel in the accessToken
-// header. Unknown or expired access tokens answer 401 (J13); tokenRefresh swaps a live refresh token for
+// client token (anonymous device login) or a user token (SMS login); both travel in the accessToken
+// header. Unknown or expired access tokens answer 401; tokenRefresh swaps a live refresh token for
 // a new pair and retires the old one. Lifetimes come from seed.json "tokens" and are settable from tests.
 package stubs.backend;
 

@@ -1,8 +1,8 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the home tab and the store tab (J03, J04). Shapes from
+// Stand-in for the shop's HTTP API (stubs/backend): the home tab and the store tab. Shapes from
 // shopguide/common/api/ShopGuideApiService.kt and the beans it names: HomeConfigResp (bannerList, category,
 // brand, bulletinBoard, feedList, flashSale, serverTime), HomeGoodsListReq/Resp (a page of the feed),
 // SearchHintResp (hintText, hintTextList), MerchantListReq/Resp (merchants of one merchantType), FlashSaleReq/Resp
-// (the flash-sale slots and their goods, J23).
+// (the flash-sale slots and their goods).
 package stubs.backend;
 
 import com.google.gson.JsonArray;

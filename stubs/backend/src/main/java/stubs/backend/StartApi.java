@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): what the splash and main screens call at start (J01, J02)
+// Stand-in for the shop's HTTP API (stubs/backend): what the splash and main screens call at start
 // besides config, time and client id (ConfigApi). Shapes from common/api/MainApiService.kt: OpenAdResp (the
 // splash ad), VersionReq/VersionResp (update check), ShareActionReq (share-action ping), PushSettingReq
 // (the notification switches of a device), each a CommonBody.

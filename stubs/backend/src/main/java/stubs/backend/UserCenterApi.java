@@ -1,5 +1,5 @@
-// Stand-in for the shop's HTTP API (stubs/backend): the "Me" tab's endpoints (J06) and the cart hand-over
-// at login (J09). Shapes follow user/common/api/UserApiService.kt and its beans: ResourceResp
+// Stand-in for the shop's HTTP API (stubs/backend): the "Me" tab's endpoints and the cart hand-over
+// at login. Shapes follow user/common/api/UserApiService.kt and its beans: ResourceResp
 // {resourceContent: [ResourceContent], promotionContent: PromotionContent}, OrderCategoryResp {all, paying,
 // shipping, receiving, refund}, UpDataUserReq {newUID, oldUID} -> CommonBody.
 package stubs.backend;

@@ -1,4 +1,4 @@
-// Stand-in for the shop's HTTP API (stubs/backend): sharing and the H5 pages of the web container (J49, J51).
+// Stand-in for the shop's HTTP API (stubs/backend): sharing and the H5 pages of the web container.
 // /restapi/tool/shareId: ShareIdInfoReq {eventLotteryId, eventPageId, goodsLeFoxId, pageName, shareType,
 // userLehuId} -> ShareIdResp {shareId} (network/api/NetBaseApiService.kt, a CommonBody); each share issued is
 // kept in the state's "shares" (who shared what, by which way), so a shareId in a link can be traced back.
