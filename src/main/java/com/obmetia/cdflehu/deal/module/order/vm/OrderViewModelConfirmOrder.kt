@@ -18,28 +18,26 @@ internal suspend fun OrderViewModel.confirmOrderLive(
     // One timestamp is both signed into lehuCode and sent as clientTime; they must match.
     val clientTime = System.currentTimeMillis().toString()
     // lehuCode: Base64("HmacSHA256(merchantID + goodsID + clientTime, timeKey);MD5(serverUuid)")
-    var data7 = try {
+    val lehuCode = try {
         if (TimeConfigUtils.timeKey.isNotEmpty()) {
             // An empty merchant or item list throws here; it is caught below, leaving lehuCode
             // empty.
             val merchant = orderConfirmReq.merchantList?.first()
-            val data =
+            val hmacSignature =
                 if (TimeConfigUtils.timeKey.isNotEmpty() && merchant != null) {
-                    val data1 = "${merchant.merchantID}${
+                    val signedText = "${merchant.merchantID}${
                         merchant.itemList?.first()?.goodsID ?: ""
                     }${clientTime}"
-                    val data3 = data1
-                        .toByteArray()
-                    val data4 = TimeConfigUtils.timeKey.toByteArray()
-                    SHAUtils.encryptHmacSHA256(data3, data4)
+                    val timeKeyBytes = TimeConfigUtils.timeKey.toByteArray()
+                    SHAUtils.encryptHmacSHA256(signedText.toByteArray(), timeKeyBytes)
                 } else {
                     ""
                 }
             val clientId = KVUtils.getData("app_server_uuid", "", "lehu_sharedpreferences_home")
-            val data6 = MD5Utils.getMD5(clientId ?: "")
+            val clientIdMd5 = MD5Utils.getMD5(clientId ?: "")
             // With no merchant the HMAC part is empty, giving ";" followed by the MD5.
-            val data7 = "$data;$data6"
-            val buffer = data7.toByteArray()
+            val plainLehuCode = "$hmacSignature;$clientIdMd5"
+            val buffer = plainLehuCode.toByteArray()
             Base64Util.encodeToString(buffer, Base64.NO_WRAP)
         } else {
             ""
@@ -50,7 +48,7 @@ internal suspend fun OrderViewModel.confirmOrderLive(
         ""
     }
     orderConfirmReq.clientTime = clientTime
-    orderConfirmReq.lehuCode = data7
+    orderConfirmReq.lehuCode = lehuCode
     val orderConfirmInfo = mRepository.confirmOrder(orderConfirmReq)
 
     // Only a successful response updates confirm state; otherwise earlier values stay.
