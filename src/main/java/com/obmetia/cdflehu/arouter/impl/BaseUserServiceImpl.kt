@@ -105,7 +105,7 @@ class BaseUserServiceImpl : IUserManagerService {
                         // Both follow-up calls run at once. A failure in either is only printed,
                         // so the successful login result still reaches the callback.
                         runCatching { coroutineScope {
-                            val test1 = async {
+                            val updateUserJob = async {
                                 repository.upDataUser(
                                     UpDataUserReq(
                                         mobileFreeLogin.data?.tokenInfo?.accessToken,
@@ -114,7 +114,7 @@ class BaseUserServiceImpl : IUserManagerService {
                                 )
                             }
 
-                            val test3 = async {
+                            val accountInfoJob = async {
                                 val accountResp = repository.getAccountInfo()
                                 if (accountResp.success) {
                                     // When it succeeds, the account data replaces the entity
@@ -122,8 +122,8 @@ class BaseUserServiceImpl : IUserManagerService {
                                     UserManager.upData(accountResp.data as UserEntity)
                                 }
                             }
-                            test1.await()
-                            test3.await()
+                            updateUserJob.await()
+                            accountInfoJob.await()
                         } }.onFailure {
                             it.printStackTrace()
                         }

@@ -96,7 +96,7 @@ object YJDLManager {
      */
     fun loginOne(activity: Context?, from: String? = null) {
         // Drops calls within 2000 ms of the last accepted one. clearTime moves only when a call
-        // gets through, unlike isRepeat.
+        // gets through, unlike passesThrottle.
         val now = System.currentTimeMillis()
         if (now - clearTime < 2000) {
             return
@@ -114,7 +114,7 @@ object YJDLManager {
         }
         // Checks run in order: throttle, init, remote switch, SDK support. Each failure after the
         // throttle falls back to the normal login page.
-        if (!isRepeat()) {
+        if (!passesThrottle()) {
             return
         }
         if (!isInit) {
@@ -123,10 +123,10 @@ object YJDLManager {
         }
 
         val apolloConfig = ApolloConfigUtils.getApolloConfig(context)
-        val currentUrl = apolloConfig?.isMobileLogin
+        val mobileLoginSwitch = apolloConfig?.isMobileLogin
         // The remote flag must be exactly 1. A null config or any other value sends the user to
         // the normal login page.
-        if (currentUrl != 1) {
+        if (mobileLoginSwitch != 1) {
             Navigation.toLogin(from)
             return
         }
@@ -155,7 +155,7 @@ object YJDLManager {
         setDilogUiConfig(fontScale)
         // The last screen URL is read now, before the auth page opens, so the "other login" path
         // passes on the caller's screen.
-        val currentUrl2 = SensorsDataAPI.sharedInstance().getLastScreenUrl()
+        val lastScreenUrl = SensorsDataAPI.sharedInstance().getLastScreenUrl()
 
         YJYZ.login().defaultImpl()
             .autoDismissAuthActivity(false)
@@ -163,7 +163,7 @@ object YJDLManager {
             .openAuth {
                 onOtherLogin {
                     dialog?.dismiss()
-                    Navigation.toLogin(from,currentUrl2)
+                    Navigation.toLogin(from,lastScreenUrl)
                     YJYZ.finishAuthActivity()
                 }
                 onCancel {
@@ -421,7 +421,7 @@ object YJDLManager {
      * Returns true only when at least 1000 ms have passed since the previous call. lastActionTime
      * is updated even on a rejected call, so taps 500 ms apart are all rejected after the first.
      */
-    fun isRepeat(): Boolean {
+    fun passesThrottle(): Boolean {
         val now = System.currentTimeMillis()
         val mFlag = now - lastActionTime >= 1000
         lastActionTime = now

@@ -62,14 +62,14 @@ class GiftCardCheckActivity : BaseVMActivity<OrderViewModel>() {
             }
 
             override fun beforeTextChanged(
-                thiss: CharSequence?,
+                s: CharSequence?,
                 start: Int,
                 count: Int,
                 after: Int
             ) {
             }
 
-            override fun onTextChanged(thiss: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })

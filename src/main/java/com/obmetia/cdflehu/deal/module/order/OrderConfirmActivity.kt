@@ -1719,8 +1719,8 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
             hasReport = true
             val endTime = System.currentTimeMillis()
             // 页面 tti 超过 2 秒时上报追踪日志
-            val isTTiExceeded296 = (endTime - reportStartTime) / 1000.0 >= 2.0
-            if(isTTiExceeded296){
+            val isTtiOverTwoSeconds = (endTime - reportStartTime) / 1000.0 >= 2.0
+            if(isTtiOverTwoSeconds){
                 val traceValueJson = JSONObject()
                 traceValueJson.put("getPageName",getPageName())
                 traceValueJson.put("duration",endTime - reportStartTime)

@@ -34,7 +34,7 @@ class SubmitClickListener : View.OnClickListener {
         if ((currentTime - thisSingleClick.getLastClickTime()) > time || thisSingleClick is Checkable) {
             thisSingleClick.setLastClickTime(currentTime)
             val vv: AppCompatTextView = thisSingleClick as AppCompatTextView
-            val mmc = UserManager.customsCode
+            val customsCode = UserManager.customsCode
             val addr = activity.mViewModel?.mCurrAddress?.value
             val isCustomsType = activity.isCustomsType()
             // Cross-border orders need a recipient phone that passes isPhoneNum11. A missing
@@ -65,7 +65,7 @@ class SubmitClickListener : View.OnClickListener {
             } else if (!activity.mFooterView.findViewById<CheckBox>(R.id.checkAgree).isChecked) {
                 "请确认购买须知".showToast(activity, 0)
                 ClientReportManger.reportTraceLog("trace_show_tip_notice", 2, "")
-            } else if (isCustomsType && mmc?.isEmpty() == true) { //北京账号绑定提醒
+            } else if (isCustomsType && customsCode?.isEmpty() == true) { //北京账号绑定提醒
                 val registerInfo = activity.mViewModel?.mIsRegisterBeijing?.value
                 val hasAccount = registerInfo?.hasAccount == true
                 // Registration info is passed only when an account already exists.

@@ -82,13 +82,13 @@ class FlashSaleListActivity : BaseVMActivity<FlashSaleViewModel>() {
                 needExposePoint: Boolean
             ) {
                 if (needExposePoint){
-                    val postion = "SecondSalesExposure${gid}_$position"
+                    val exposureKey = "SecondSalesExposure${gid}_$position"
                     // Only goods rows are reported, not the footer. Keys hold the gid and the
                     // position, so each position is reported once per group.
-                    if (position >= 0 && position < (mViewModel.mFlashSaleGoods.value?.size ?: 0) && trackRecord[postion] != true){
-                        trackRecord[postion] = true
+                    if (position >= 0 && position < (mViewModel.mFlashSaleGoods.value?.size ?: 0) && trackRecord[exposureKey] != true){
+                        trackRecord[exposureKey] = true
                         val leFoxID = mViewModel.mFlashSaleGoods.value?.get(position)?.leFoxID
-                        CLog.e("曝光item","${postion} ${gid} ${leFoxID}")
+                        CLog.e("曝光item","${exposureKey} ${gid} ${leFoxID}")
                         ShopGuideTrackUtil.trackSecondSalesExposure(this@FlashSaleListActivity, gid.toString(),leFoxID)
                     }
                 }

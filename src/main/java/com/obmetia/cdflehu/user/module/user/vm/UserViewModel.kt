@@ -22,17 +22,17 @@ class UserViewModel : BaseViewModel<UserRepository>() {
     var resourceResp = MutableLiveData<ResourceResp>()
 
     // true when at least 500 ms have passed since the previous action
-    private fun isRepeat(): Boolean {
+    private fun passesThrottle(): Boolean {
         val actionTime = System.currentTimeMillis()
-        val reseult = actionTime - lastActionTime >= 500
+        val result = actionTime - lastActionTime >= 500
         // This is updated even when a call is rejected. For example, with calls at 1000, 1300 and
         // 1600 only the first passes, since each gap is 300 ms.
         lastActionTime = actionTime
-        return reseult
+        return result
     }
 
     fun getAccountInfo() {
-        if (isRepeat().not()) return
+        if (passesThrottle().not()) return
         initiateRequest({
             // The category is fetched before the account info, so one throttled call refreshes
             // both.
@@ -42,7 +42,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
     }
 
     fun getCategory() {
-        if (isRepeat().not()) return
+        if (passesThrottle().not()) return
         initiateRequest({
             orderCategory.value = mRepository.getCategory()
         },loadState)
