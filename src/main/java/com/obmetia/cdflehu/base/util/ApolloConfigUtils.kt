@@ -19,8 +19,8 @@ object ApolloConfigUtils {
             return
         }
         cacheConfig = bean
-        val jsongStr = JsonParseUtils.toJSON(bean)
-        SpUtils.getDefaultMMKV()?.putString("apollo_json", jsongStr)
+        val jsonStr = JsonParseUtils.toJSON(bean)
+        SpUtils.getDefaultMMKV()?.putString("apollo_json", jsonStr)
     }
 
     /**
@@ -30,9 +30,9 @@ object ApolloConfigUtils {
         //内存缓存
         if (cacheConfig == null) {
             //本地sp缓存
-            val jsongStr = SpUtils.getDefaultMMKV()?.getString("apollo_json", "")
-            if (!jsongStr.isNullOrBlank()) {
-                cacheConfig = JsonParseUtils.parseObject(jsongStr, ConfigBeanResp::class.java)
+            val jsonStr = SpUtils.getDefaultMMKV()?.getString("apollo_json", "")
+            if (!jsonStr.isNullOrBlank()) {
+                cacheConfig = JsonParseUtils.parseObject(jsonStr, ConfigBeanResp::class.java)
             } else {
                 //assets缓存
                 val assetsStr = AssetsUtils.readStringFromAssets(context, "config.json")

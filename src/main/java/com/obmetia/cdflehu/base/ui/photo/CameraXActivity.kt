@@ -491,7 +491,7 @@ class CameraXActivity : BaseActivity() {
                 REQUEST_IMAGE_GET -> try {
                     // No returned URI ends handling silently. This return leaves onActivityResult,
                     // not just the try.
-                    val data1 = data?.data ?: return
+                    val imageUri = data?.data ?: return
                     // The current tab decides what a picked image means: image search in photo
                     // mode, barcode decoding in scan mode.
                     if (currIndex == 0) {
@@ -501,7 +501,7 @@ class CameraXActivity : BaseActivity() {
                         // generated for the receiving page to save into picDir.
                         Navigation.toSearchResultPage(
                             "", 107, "", "", "", "",
-                            data1.toString(),
+                            imageUri.toString(),
                             picDir.toString(),
                             fileName,
                             "搜图"
@@ -509,7 +509,7 @@ class CameraXActivity : BaseActivity() {
                     } else {
                         // Decodes on the main thread. An empty or null result means no code was
                         // found.
-                        val scanResult = ScanCodeConfig.scanningImage(this, data1)
+                        val scanResult = ScanCodeConfig.scanningImage(this, imageUri)
                         if (!scanResult.isNullOrEmpty()) {
                             showDefaultLoading()
                             // Hidden while the request runs. searchBarCode shows it again on

@@ -39,12 +39,12 @@ Unit, () -> Unit {
     var greetingListRespItem: GreetingListRespItem? = null
     var mGiveGiftCartSelectDialog: GiveGiftCartSelectDialog? = null
     var giveGiftCartId: String? = null
-    override fun invoke(p1: GiftCartEntity?, p2: Boolean) {
-        if (p1 != null) {
+    override fun invoke(giftCard: GiftCartEntity?, isCheck: Boolean) {
+        if (giftCard != null) {
             // The key packs the card code and its remaining amount as "code,amount"; invoke()
             // splits it at the comma, so the code is expected to contain no comma. Unchecking
             // stores false rather than removing the entry.
-            mapString[p1.cardCode + "," + p1.remainAmount] = p2
+            mapString[giftCard.cardCode + "," + giftCard.remainAmount] = isCheck
         }
     }
 

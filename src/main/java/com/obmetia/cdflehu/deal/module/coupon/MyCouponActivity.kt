@@ -74,10 +74,10 @@ class MyCouponActivity : BaseVMActivity<CouponViewModel>(),
         val tabTabView = tab?.view
         // The gift card tab needs a bound prepaid mobile; without one, open verification instead
         tabTabView?.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 // Only the finger-up event is checked, so pressing and dragging off the tab never
                 // opens verification.
-                if (p1?.action?.compareTo(MotionEvent.ACTION_UP) == 0) {
+                if (event?.action == MotionEvent.ACTION_UP) {
                     if (UserManager.prepaidMobile.isNullOrEmpty()) {
                         Navigation.toVerify(1)
                         // Consuming the up event keeps the tab from handling the tap, so the gift

@@ -105,8 +105,8 @@ class MemberListActivity : BaseVMActivity<MemberViewModel>() , (MemberEntity, St
         }
     }
     private var indexMemberEntity:MemberEntity?=null
-    override fun invoke(item: MemberEntity, p2: String) {
-        when (p2){
+    override fun invoke(item: MemberEntity, memberType: String) {
+        when (memberType){
             "北京跨境用户" ->
                 mViewModel.getExternalCredentials("北京跨境用户","Member")
 
