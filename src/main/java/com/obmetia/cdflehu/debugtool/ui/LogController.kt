@@ -92,7 +92,7 @@ class LogController(tabHideListener: TabHideListener?) : LogTabBaseView.OnTabCli
         // When no goods data is stored, the null result becomes the text "null", which JSONObject
         // rejects; json2Map then returns an empty map, so goodsInfoMap and goodsInfoList end up
         // non-null but empty.
-        goodsInfoMap = json2Map((service?.getData(DEBUG_GOODS_MAP_CACHE, "") as String?).toString())
+        goodsInfoMap = json2Map(service?.getData(DEBUG_GOODS_MAP_CACHE, "").toString())
         if (appConfigMap?.containsKey("ApiHost") == true) {
             // hostValue is only set when the config has an "ApiHost" key; otherwise it stays null
             // and the host field shows empty.
@@ -184,7 +184,7 @@ class LogController(tabHideListener: TabHideListener?) : LogTabBaseView.OnTabCli
         tvHostValue?.text = hostValue
         // The cast is to a nullable String, so a missing value leaves the field empty instead of
         // throwing.
-        tvHostJavaValue?.text = service?.getData(CHANGED_JAVA_HOST, "") as String?
+        tvHostJavaValue?.text = service?.getData(CHANGED_JAVA_HOST, "")
 
         //各按钮点击监听
         rootView.findViewById<View>(R.id.tabHideLayout).setOnClickListener(this)

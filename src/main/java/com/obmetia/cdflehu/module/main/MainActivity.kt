@@ -377,7 +377,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             }
             mFragmentSparseArray.put(index, fragment)
         }
-        return fragment as BaseFragment?
+        return fragment
     }
 
     fun setTransparentStatusBar() {

@@ -95,7 +95,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
 
     override fun initDataObserver() {
         super.initDataObserver()
-        (mViewModel as CouponViewModel).mAllowanceSubListLiveData.observe(this) { baseResponse ->
+        mViewModel.mAllowanceSubListLiveData.observe(this) { baseResponse ->
             baseResponse?.let {
                 // End the load-more animation whenever a response arrives, whatever it contains.
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -124,7 +124,7 @@ class  AllowanceUsageFragment: BaseVMFragment<CouponViewModel>() {
                 }
             }
         }
-        (mViewModel as CouponViewModel).mAllowanceSubMoreListLiveData.observe(this) { baseResponse ->
+        mViewModel.mAllowanceSubMoreListLiveData.observe(this) { baseResponse ->
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             // An empty or null page keeps the rows already shown. Non-empty pages are appended,
             // not replaced.

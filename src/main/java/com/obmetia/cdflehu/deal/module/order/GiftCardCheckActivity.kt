@@ -184,13 +184,13 @@ class GiftCardCheckActivity : BaseVMActivity<OrderViewModel>() {
                         }
                     }
                     "getGiftCardConfirmPay" -> {
-                        val isSuccess = (mViewModel as OrderViewModel).mGiftCardConfirmPayResp.value?.responseHead?.isSuccess == true
-                        val code = (mViewModel as OrderViewModel).mGiftCardConfirmPayResp.value?.responseHead?.code
-                        val resultMessage = (mViewModel as OrderViewModel).mGiftCardConfirmPayResp.value?.responseHead?.resultMessage
+                        val isSuccess = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.isSuccess == true
+                        val code = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.code
+                        val resultMessage = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.resultMessage
                         // On success, isAllPaid leads to the success page. Otherwise the order pay
                         // page opens for the rest. This screen closes in both cases.
                         if (isSuccess){
-                            if ((mViewModel as OrderViewModel).mGiftCardConfirmPayResp.value?.isAllPaid == true){ //全部支付完成
+                            if (mViewModel.mGiftCardConfirmPayResp.value?.isAllPaid == true){ //全部支付完成
                                 goPaySuccess()
                             }else {
                                 goOrderPay() //部分支付完成

@@ -1493,7 +1493,7 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
                     orderInfo = orderCartMerchant.orderInfo
                     orderCartMerchantItem =
                         OrderCartMerchantItem(
-                            reduceItemList as MutableList<OrderCartItem>?,
+                            reduceItemList,
                             couponList, emptyList(),
                             orderCartMerchant.merchantID, orderInfo, integralList
                         )

@@ -135,7 +135,7 @@ class BrandCategoryFragment : BaseVMFragment<BrandShopViewModel>() {
                         activity?.let { activity ->
                             if (position < brandCategoryGoodsAdapter.data.size && position > positionExposure) {
                                 val goods: Goods? =
-                                    brandCategoryGoodsAdapter.getItem(position) as Goods?
+                                    brandCategoryGoodsAdapter.getItem(position)
                                 positionExposure = position
                                 // The position is sent one-based, so the first item is reported as
                                 // 1.

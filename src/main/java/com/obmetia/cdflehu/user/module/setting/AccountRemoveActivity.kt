@@ -80,7 +80,7 @@ class AccountRemoveActivity : BaseVMActivity<SettingViewModel>() {
         val accountRemoveContentResp = Gson().fromJson(
             config?.destroyAccountRules,
             AccountRemoveContentResp::class.java
-        ) as AccountRemoveContentResp?
+        )
         accountRemoveContentListAdapter.setNewData(accountRemoveContentResp)
         // The prefix is exactly 6 characters, so the spans below starting at index 6 cover only
         // the document title from config.

@@ -94,7 +94,6 @@ class ScreenMoreView : ConstraintLayout {
                         // own and clicks on different chips are never throttled against each
                         // other.
                         tempV.lastClickTime = clickTime
-                        val textView = tempV as TextView
                         if (viewModel?.filter == null) {
                             viewModel?.filter = SearchFilter()
                         }

@@ -27,7 +27,7 @@ class CompanyListAdapter(data: List<CompanyItem>, idRes:Int =R.layout.item_compa
                 }else{
                     // This finds only the first, case-sensitive match. For example, name "ABAB"
                     // with highlight "AB" bolds only positions 0 to 2.
-                    val index =(it.name as String).indexOf(highlight as String)
+                    val index =it.name.indexOf(highlight as String)
                     if(index !=-1){
                         // 高亮处理
                         val spannableString = SpannableString(it.name)
@@ -35,7 +35,7 @@ class CompanyListAdapter(data: List<CompanyItem>, idRes:Int =R.layout.item_compa
                         val boldSpan = StyleSpan(Typeface.BOLD)
                         // The end index is exclusive, so exactly highlight.length characters are
                         // bolded.
-                        spannableString.setSpan(boldSpan, index , (index + highlight!!.length) as Int, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        spannableString.setSpan(boldSpan, index , index + highlight!!.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
                         tvName?.text = spannableString
                     }else{
                         tvName?.text = it.name

@@ -11,7 +11,6 @@ import com.obmetia.cdflehu.user.module.login.bean.DeviceLoginResp
 import com.obmetia.cdflehu.user.module.password.bean.BindUserPasswordReq
 import com.obmetia.cdflehu.user.module.password.bean.ChangePasswordReq
 import com.obmetia.cdflehu.user.module.password.bean.ForgetPasswordResp
-import com.obmetia.cdflehu.user.module.password.bean.PublicKeyResp
 import com.obmetia.cdflehu.user.module.password.bean.ResetPasswordReq
 import com.obmetia.cdflehu.user.module.password.bean.VerifyMobileCodeReq
 import com.obmetia.cdflehu.user.module.password.repository.PasswordRepository
@@ -43,7 +42,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
             bindUserPassword.value = withContext(Dispatchers.IO) {
                 var r = mRepository.getPublicKey()
                 var publicKey = if (r.data != null) {
-                    (r.data as PublicKeyResp?)?.publicKey
+                    r.data?.publicKey
                 } else {
                     return@withContext null
                 }
@@ -63,7 +62,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
             changePassword.value = withContext(Dispatchers.IO) {
                 var r = mRepository.getPublicKey()
                 var publicKey = if (r.data != null) {
-                    (r.data as PublicKeyResp?)?.publicKey
+                    r.data?.publicKey
                 } else {
                     // Returns null before encrypting, so neither password is sent without a key.
                     return@withContext null
@@ -122,7 +121,7 @@ class PasswordViewModel : BaseViewModel<PasswordRepository>() {
                 // forgotten-password steps.
                 var r = mRepository.getPublicKey(accessToken)
                 var publicKey = if (r.data != null) {
-                    (r.data as PublicKeyResp?)?.publicKey
+                    r.data?.publicKey
                 } else {
                     return@withContext null
                 }
