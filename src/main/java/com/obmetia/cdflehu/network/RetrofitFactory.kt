@@ -6,7 +6,6 @@ import com.obmetia.cdflehu.network.report.bean.ReportNetworkBean
 import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.Buffer
@@ -280,11 +279,6 @@ private constructor() {
         override fun intercept(chain: Interceptor.Chain): Response {
             //获取原始request
             val original = chain.request()
-            //获取原始的originalHttpUrl(带参数)
-            val originalHttpUrl = original.url()
-
-            val builder: Request.Builder = original.newBuilder()
-
             return chain.proceed(original)
         }
     }

@@ -182,7 +182,6 @@ object BaseCommonUtils {
     fun getDimensionPixelSize(px: Float): Float {
         val metric: DisplayMetrics = BaseAppUtils.getApp().getResources().getDisplayMetrics()
         val width = metric.widthPixels // 屏幕宽度（像素）
-        val height = metric.heightPixels // 屏幕高度（像素）
         // Same 360-width scaling without rounding: 12 on a 1080px-wide screen gives 36.0.
         return px * width / 360;
     }

@@ -26,7 +26,6 @@ class AntiFraudDialog(context: Context) : CenterPopupView(context) {
             LinearLayout.LayoutParams.MATCH_PARENT,
             maxWidth / 3 * 2
         )
-        val successCode = SmCaptchaWebView.SMCAPTCHA_SUCCESS
         smCaptchaWebView.initWithOption(
             SmCaptchaWebView.SmOption().apply {
                 organization = "YOUR_ORGANIZATION"

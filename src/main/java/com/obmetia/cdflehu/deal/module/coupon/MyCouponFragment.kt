@@ -191,7 +191,6 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
             // exchange dialog stays open and only the spinner goes.
             if (it?.responseHead?.isSuccess==true){
                 resources.getText(R.string.exchange_code_success).showToast(context, Toast.LENGTH_SHORT)
-                val offset=16.getDp()
                 refreshData()
                 exchangeCouponDialog?.dismiss()
             }

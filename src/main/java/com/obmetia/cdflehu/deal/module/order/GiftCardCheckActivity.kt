@@ -185,7 +185,6 @@ class GiftCardCheckActivity : BaseVMActivity<OrderViewModel>() {
                     }
                     "getGiftCardConfirmPay" -> {
                         val isSuccess = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.isSuccess == true
-                        val code = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.code
                         val resultMessage = mViewModel.mGiftCardConfirmPayResp.value?.responseHead?.resultMessage
                         // On success, isAllPaid leads to the success page. Otherwise the order pay
                         // page opens for the rest. This screen closes in both cases.

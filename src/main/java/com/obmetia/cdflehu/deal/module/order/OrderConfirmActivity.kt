@@ -341,7 +341,6 @@ class OrderConfirmActivity : BaseVMActivity<OrderViewModel>() {
     private fun setFootViewInfo() {
         val promotionList = mViewModel.mPlatformPromotionList.value
         val confirmOrderInfo = mViewModel.mConfirmOrderInfo.value
-        val expressPrice = confirmOrderInfo?.expressFee
         val visible = !promotionList.isNullOrEmpty()
         // The divider stays visible if either the promotion list or the gift card entry is shown;
         // it goes only when both are absent.

@@ -177,7 +177,6 @@ class BrandAllFragment : BaseVMFragment<BrandShopViewModel>() {
         val headerView: View = LayoutInflater.from(context)
             .inflate(R.layout.view_search_result_recommon_header, null, false)
         val mRcyCategory = headerView.findViewById<RecyclerView>(R.id.rcyCategory)
-        val viewDiv = headerView.findViewById<View>(R.id.viewDiv)
         mRcyCategory?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         headerView.visibility = View.GONE
 

@@ -84,7 +84,6 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
         mSecondCategoryAdapter.addHeaderView(mCategoryHeader)
         mSecondCategoryAdapter.setOnItemClickListener { adapter, view, position ->
             if (!(adapter.getItem(position) as CategorySectionEntity).isHeader) {
-                val category = (adapter.getItem(position) as CategorySectionEntity).t.categoryID
                 val categoryName = (adapter.getItem(position) as CategorySectionEntity).t.categoryName ?: ""
                 var url = (adapter.getItem(position) as CategorySectionEntity).t.linkUrl ?: ""
                 // The suffix starts with "&", so linkUrl is expected to already carry a query. A

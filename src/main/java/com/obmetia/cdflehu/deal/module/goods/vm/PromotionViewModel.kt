@@ -31,7 +31,6 @@ class PromotionViewModel : BaseViewModel<GoodsRepository>() {
         isNew: Boolean
     ) {
         initiateRequest({
-            val idStr = ArrayList<String>().apply { add(activityId) }
             val facetIdAttrTermIdsMap = mapOf<String, String>().toMutableMap()
             // Keys go under facet id "3" only when given; otherwise the map stays empty.
             keys?.apply { facetIdAttrTermIdsMap["3"] = this }

@@ -111,10 +111,6 @@ class VoiceSearchDialog(var token: String) : BaseDialogFragment(), INativeNuiCal
         if (file.exists()) {
             return 1
         }
-        var dirPathNew = dirPath
-        if (!dirPath.endsWith(File.separator)) {
-            dirPathNew = dirPath + File.separator
-        }
         return if (file.mkdirs()) {
             0
         } else -1
