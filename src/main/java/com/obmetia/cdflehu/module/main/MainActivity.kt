@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.obmetia.cdflehu.R
 import com.obmetia.cdflehu.base.bean.SwitchDetail
 import com.obmetia.cdflehu.base.cache.KVUtils
+import com.obmetia.cdflehu.base.common.AppConstant
 import com.obmetia.cdflehu.base.common.AppUpDataManager
 import com.obmetia.cdflehu.base.common.UserManager
 import com.obmetia.cdflehu.base.eventbus.EventType
@@ -88,7 +89,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun initView() {
         initDataObserver()
         bottomNavView = findViewById(R.id.bottom_nav_view)
-        switchFragment(0, true)
+        switchFragment(AppConstant.NAV_HOME, true)
         initBottomNav()
         initIntent(intent)
         initToAdDetail()
@@ -164,10 +165,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             "${PictureDirectoryUtil.APP_IMAGE_CACHE_DIR}${File.separator}navBar"
         val navBarExist = FileUtils.fileIsExists(tmpPath)
 
-        val homeMenuItem: MenuItem = bottomNavView.menu.getItem(0)
-        val tabGoodsMenuItem: MenuItem = bottomNavView.menu.getItem(1)
-        val cartMenuItem: MenuItem = bottomNavView.menu.getItem(2)
-        val userMenuItem: MenuItem = bottomNavView.menu.getItem(3)
+        val homeMenuItem: MenuItem = bottomNavView.menu.getItem(AppConstant.NAV_HOME)
+        val tabGoodsMenuItem: MenuItem = bottomNavView.menu.getItem(AppConstant.NAV_TAX_FREE_SHOP)
+        val cartMenuItem: MenuItem = bottomNavView.menu.getItem(AppConstant.NAV_CART)
+        val userMenuItem: MenuItem = bottomNavView.menu.getItem(AppConstant.NAV_ME)
 
         // Falls back to text labels with no icons when the plain style is asked for or the cached
         // navBar folder is missing.
@@ -221,16 +222,16 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         bottomNavView.labelVisibilityMode = LABEL_VISIBILITY_LABELED
         // The order values 0–3 must match the indices used by switchFragment, onNewIntent and
         // getItem.
-        bottomNavView.menu.add(0, R.id.main_nav_bar_home, 0,
+        bottomNavView.menu.add(0, R.id.main_nav_bar_home, AppConstant.NAV_HOME,
             ResourceUtils.getString(R.string.main_menu_home)
         )
-        bottomNavView.menu.add(0, R.id.main_nav_bar_tax, 1,
+        bottomNavView.menu.add(0, R.id.main_nav_bar_tax, AppConstant.NAV_TAX_FREE_SHOP,
             ResourceUtils.getString(R.string.main_menu_free_tax_shop)
         )
-        bottomNavView.menu.add(0, R.id.main_nav_bar_cart, 2,
+        bottomNavView.menu.add(0, R.id.main_nav_bar_cart, AppConstant.NAV_CART,
             ResourceUtils.getString(R.string.main_menu_cart)
         )
-        bottomNavView.menu.add(0, R.id.main_nav_bar_me, 3,
+        bottomNavView.menu.add(0, R.id.main_nav_bar_me, AppConstant.NAV_ME,
             ResourceUtils.getString(R.string.main_menu_me)
         )
         // 取出 BottomNavigationView 的 BottomNavigationMenuView（第 0 个子控件）
@@ -249,7 +250,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         bottomNavView.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.main_nav_bar_home -> {
-                    switchFragment(0)
+                    switchFragment(AppConstant.NAV_HOME)
                     // Only the home tab uses a transparent status bar; the other tabs restore the
                     // normal one.
                     setTransparentStatusBar()
@@ -257,20 +258,20 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                     return@setOnNavigationItemSelectedListener true
                 }
                 R.id.main_nav_bar_tax -> {
-                    switchFragment(1)
+                    switchFragment(AppConstant.NAV_TAX_FREE_SHOP)
                     initStatusBar()
                     SensorsDataAutoTrackHelper.trackMenuItem(item)
                     return@setOnNavigationItemSelectedListener true
                 }
                 R.id.main_nav_bar_cart -> {
-                    switchFragment(2)
+                    switchFragment(AppConstant.NAV_CART)
                     initStatusBar()
                     SensorsDataAutoTrackHelper.trackMenuItem(item)
                     return@setOnNavigationItemSelectedListener true
                 }
 
                 R.id.main_nav_bar_me -> {
-                    switchFragment(3)
+                    switchFragment(AppConstant.NAV_ME)
                     initStatusBar()
                     SensorsDataAutoTrackHelper.trackMenuItem(item)
                     return@setOnNavigationItemSelectedListener true
@@ -345,10 +346,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             // tracked as clicks.
             if (!isInit) {
                 val value = when(index){
-                    0 -> "首页"
-                    1 -> "免税店"
-                    2 -> "购物车"
-                    3 -> "我的"
+                    AppConstant.NAV_HOME -> "首页"
+                    AppConstant.NAV_TAX_FREE_SHOP -> "免税店"
+                    AppConstant.NAV_CART -> "购物车"
+                    AppConstant.NAV_ME -> "我的"
                     else -> ""
                 }
                 AppTrackUtil.bottomBarTrack(
@@ -369,10 +370,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         var fragment = mFragmentSparseArray[index]
         if (fragment == null) {
             fragment = when (index) {
-                0 -> HomeFragment.newInstance()
-                1 -> MerchantFragment.newInstance()
-                2 -> CartFragment.newInstance(false, "/app/home")
-                3 -> UserFragment.newInstance()
+                AppConstant.NAV_HOME -> HomeFragment.newInstance()
+                AppConstant.NAV_TAX_FREE_SHOP -> MerchantFragment.newInstance()
+                AppConstant.NAV_CART -> CartFragment.newInstance(false, "/app/home")
+                AppConstant.NAV_ME -> UserFragment.newInstance()
                 else -> null
             }
             mFragmentSparseArray.put(index, fragment)
@@ -400,7 +401,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         // Setting selectedItemId runs the selection listener, which does the actual fragment
         // switch.
         bottomNavView.selectedItemId = bottomNavView.menu.getItem(Integer.parseInt(position)).itemId
-        if (Integer.parseInt(position) == 0) {
+        if (Integer.parseInt(position) == AppConstant.NAV_HOME) {
             setTransparentStatusBar()
         }
     }
@@ -411,10 +412,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             // From any other tab, Back first returns to the home tab; only on home does it count
             // toward exiting.
             KeyEvent.KEYCODE_BACK -> // 在主页的时候退出 APP
-                if (mLastIndex != 0) {
+                if (mLastIndex != AppConstant.NAV_HOME) {
                     // 优先回退至首页
-                    bottomNavView.selectedItemId = bottomNavView.menu.getItem(0).itemId
-                    mLastIndex = 0
+                    bottomNavView.selectedItemId = bottomNavView.menu.getItem(AppConstant.NAV_HOME).itemId
+                    mLastIndex = AppConstant.NAV_HOME
                 } else {
                     // 回退键双击退出应用程序
                     doubleClickFinish()
