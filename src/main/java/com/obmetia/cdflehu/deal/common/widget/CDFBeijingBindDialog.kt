@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.deal.common.widget
 
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
@@ -53,7 +54,7 @@ class CDFBeijingBindDialog(context: BaseActivity, private val isRegister: Boolea
                 confirmView.lastClickTime = currentTimeMillis
                 // Dismiss first, so the dialog is gone before the verify screen opens.
                 dismiss()
-                Navigation.toVerify(4, customsInfo, "dialog")
+                Navigation.toVerify(VerifyTypeConstants.CDF_BEIJING_MOBILE, customsInfo, "dialog")
             }
         }
 

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.deal.module.coupon
 
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -79,7 +80,7 @@ class MyCouponActivity : BaseVMActivity<CouponViewModel>(),
                 // opens verification.
                 if (event?.action == MotionEvent.ACTION_UP) {
                     if (UserManager.prepaidMobile.isNullOrEmpty()) {
-                        Navigation.toVerify(1)
+                        Navigation.toVerify(VerifyTypeConstants.GIFT_CART_MOBILE)
                         // Consuming the up event keeps the tab from handling the tap, so the gift
                         // card page is not selected while no prepaid mobile is bound.
                         return true

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.obmetia.cdflehu.base.bean.CustomsInfo
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import com.obmetia.cdflehu.base.bean.TokenInfoEntity
 import com.obmetia.cdflehu.base.bean.UserEntity
 import com.obmetia.cdflehu.base.common.UserManager
@@ -47,12 +48,12 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
 
     override fun initView() {
         super.initView()
-        type = intent.getExtras()?.getInt("verifyTYPE") ?: 0
+        type = intent.getExtras()?.getInt("verifyTYPE") ?: VerifyTypeConstants.MOBILE_CHANGE
         // The code is always sent to and checked against the stored mobile. With none stored this
         // is "", so requests go out with an empty number.
         mobile = UserManager.mobile ?: ""
         findViewById<View>(R.id.titleBar).findViewById<TextView>(R.id.tvCenter).apply {
-            text = if (type == 1) "礼品卡验证" else (resources?.getString(R.string.member_bind_title))
+            text = if (type == VerifyTypeConstants.GIFT_CART_MOBILE) "礼品卡验证" else (resources?.getString(R.string.member_bind_title))
             visibility = View.VISIBLE
         }
         findViewById<AppCompatTextView>(R.id.tvIphone).text = InputCheckUtils.hidePhone(mobile)
@@ -100,7 +101,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
             if (currentTimeMillis - nextButton.getLastClickTime() > 800L || nextButton is Checkable) {
                 nextButton.setLastClickTime(currentTimeMillis)
                 when (type) {
-                    0,//修改手机号
+                    VerifyTypeConstants.MOBILE_CHANGE,//修改手机号
                         -> {
                         mViewModel.verifyMobileCode(VerifyMobileCodeReq(
                             "mobileChange",
@@ -108,14 +109,14 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                             findViewById<EditText>(R.id.edCode).text.toString()
                         ))
                     }
-                    2 -> {//会员绑定验证
+                    VerifyTypeConstants.CDF_MEMBER_MOBILE -> {//会员绑定验证
                         mViewModel.verifyMobileCode(VerifyMobileCodeReq(
                             "memberBind",
                             mobile,
                             findViewById<EditText>(R.id.edCode).text.toString()
                         ))
                     }
-                    3//注销用户
+                    VerifyTypeConstants.ACCOUNT_REMOVE//注销用户
                         -> {
                         mViewModel.verifyMobileCode(VerifyMobileCodeReq(
                             "removeAccount",
@@ -123,7 +124,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                             findViewById<EditText>(R.id.edCode).text.toString()
                         ))
                     }
-                    1 -> {//增值卡添加手机号
+                    VerifyTypeConstants.GIFT_CART_MOBILE -> {//增值卡添加手机号
                         // The loading dialog stays up until the gift card observer or showError
                         // hides it.
                         showDefaultLoading()
@@ -134,7 +135,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                         ))
                     }
 
-                    4 ->//北京跨境用户关联
+                    VerifyTypeConstants.CDF_BEIJING_MOBILE ->//北京跨境用户关联
                     {
                         showDefaultLoading()
                         val dataJson = intent.getStringExtra("verifyTYPEData")
@@ -180,13 +181,13 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
     fun sendCode(){
         mViewModel.sendMobileCode(UserReq(
             when (type) {
-                0 -> "mobileChange"
-                2 -> "memberBind"
-                3 -> "removeAccount"
-                1 -> "prepaidCard"
+                VerifyTypeConstants.MOBILE_CHANGE -> "mobileChange"
+                VerifyTypeConstants.CDF_MEMBER_MOBILE -> "memberBind"
+                VerifyTypeConstants.ACCOUNT_REMOVE -> "removeAccount"
+                VerifyTypeConstants.GIFT_CART_MOBILE -> "prepaidCard"
                 // Type 4 requests a code under the same "memberBind" scene as type 2. Any unknown
                 // type sends "".
-                4 -> "memberBind"
+                VerifyTypeConstants.CDF_BEIJING_MOBILE -> "memberBind"
                 else -> ""
             },
             mobile
@@ -198,9 +199,9 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
         // Types 1, 2 and 4 send a code as soon as the screen opens. Types 0 and 3 wait for a tap
         // on the get-code view.
         when (type) {
-            2//会员绑定验证
-                , 1//增值卡验证码
-            , 4//北京跨境用户关联
+            VerifyTypeConstants.CDF_MEMBER_MOBILE//会员绑定验证
+                , VerifyTypeConstants.GIFT_CART_MOBILE//增值卡验证码
+            , VerifyTypeConstants.CDF_BEIJING_MOBILE//北京跨境用户关联
             -> {
                 sendCode()
             }
@@ -248,7 +249,7 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
         mViewModel.verifyMobileCodeLiveData.observe(this) {
             it?.let { resp ->
                 when (type) {
-                    0//修改手机号
+                    VerifyTypeConstants.MOBILE_CHANGE//修改手机号
                     -> {
                         // This screen stays open beneath the next one. A MOBILE_BIND_SUCCESS event
                         // closes it.
@@ -257,13 +258,13 @@ class MobileVerifyActivity : BaseVMActivity<MobileBindViewModel>() {
                                 .putExtra("bindKey", resp.bindKey)
                         )
                     }
-                    2//会员绑定验证
+                    VerifyTypeConstants.CDF_MEMBER_MOBILE//会员绑定验证
                     -> {
                         // bindKey is posted as "" when the response has none.
                         finish()
                         EventBusUtils.notifyEvent(EventType.CDF_MOBILE_VERIFY_SUCCESS, resp.bindKey ?: "", "")
                     }
-                    3//注销用户
+                    VerifyTypeConstants.ACCOUNT_REMOVE//注销用户
                     -> {
                         startActivity(
                             Intent(this, AccountRemoveActivity::class.java)

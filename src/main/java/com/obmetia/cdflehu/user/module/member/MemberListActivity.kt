@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.user.module.member
 
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -70,7 +71,7 @@ class MemberListActivity : BaseVMActivity<MemberViewModel>() , (MemberEntity, St
             it?.let {
                 // A null or false hasAccount is treated like no account and only shows the toast.
                 if (it.hasAccount == true){
-                    Navigation.toVerify(type = 4,it)
+                    Navigation.toVerify(type = VerifyTypeConstants.CDF_BEIJING_MOBILE,it)
                 }else {
                     "当前手机号没有注册cdf会员购北京账号".showToast(this)
                 }
@@ -120,7 +121,7 @@ class MemberListActivity : BaseVMActivity<MemberViewModel>() , (MemberEntity, St
                 // Kept because the verification result comes back later as an event, and that
                 // event does not carry the member.
                 indexMemberEntity =item
-                Navigation.toVerify(type = 2)
+                Navigation.toVerify(type = VerifyTypeConstants.CDF_MEMBER_MOBILE)
             }
 
 

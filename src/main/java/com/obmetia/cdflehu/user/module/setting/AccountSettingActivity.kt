@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.user.module.setting
 
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
@@ -42,7 +43,7 @@ class AccountSettingActivity : BaseVMActivity<SettingViewModel>() {
                 // The click is tracked under the row's visible label, so renaming the text changes
                 // the tracked value.
                 UserTrack.setClick(this, findViewById<TextView>(R.id.tvRemoveText).text.toString())
-                Navigation.toVerify(3)
+                Navigation.toVerify(VerifyTypeConstants.ACCOUNT_REMOVE)
             }
         }
     }

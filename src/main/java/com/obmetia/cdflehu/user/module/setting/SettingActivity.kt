@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.user.module.setting
 
+import com.obmetia.cdflehu.base.constants.VerifyTypeConstants
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -115,7 +116,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         findViewById<RelativeLayout>(R.id.viewBindMobile).singleClick {
             UserTrack.setClick(this, tvMobileText.text.toString())
             if (UserManager.isBindPhone == true) {
-                Navigation.toVerify(0)
+                Navigation.toVerify(VerifyTypeConstants.MOBILE_CHANGE)
             } else {
                 startActivity(Intent(this, MobileBindActivity::class.java))
             }
