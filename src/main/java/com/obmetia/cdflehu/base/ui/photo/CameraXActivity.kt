@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.base.ui.photo
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -221,7 +222,7 @@ class CameraXActivity : BaseActivity() {
                         Navigation.toGoodsDetailPage(resp.goodsID!!)
                     } else if (!resp.keyWord.isNullOrEmpty()) {
                         Navigation.toSearchResultPage(
-                            resp.keyWord!!, 110, "3", "", "", "", "", "", "", "搜索词"
+                            resp.keyWord!!, SourceFromConstants.SOURCE_FROM_SEARCH_BAR_CODE, "3", "", "", "", "", "", "", "搜索词"
                         )
                     } else {
                         baseScanView?.startAnim()
@@ -408,7 +409,7 @@ class CameraXActivity : BaseActivity() {
                             // hidden.
                             Navigation.toSearchResultPage(
                                 "",
-                                107,
+                                SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA,
                                 "camera",
                                 "",
                                 "",
@@ -500,7 +501,7 @@ class CameraXActivity : BaseActivity() {
                         // Only the content URI is passed, with no local file path. fileName is
                         // generated for the receiving page to save into picDir.
                         Navigation.toSearchResultPage(
-                            "", 107, "", "", "", "",
+                            "", SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA, "", "", "", "",
                             imageUri.toString(),
                             picDir.toString(),
                             fileName,

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.base.ui.photo
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -103,7 +104,7 @@ class TakePhotoActivity : BaseActivity() {
                         }
                         val imagePath = outputFile.absolutePath
                         uri = imageUri.toString()
-                        Navigation.toSearchResultPage("", "107".toInt(), "", "", "", searchPhotoFilePath = imagePath, searchPhotoUriString = uri, searchPhotoFileDir = picDir.toString(), searchPhotoFileName = fileName, "搜图")
+                        Navigation.toSearchResultPage("", SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA, "", "", "", searchPhotoFilePath = imagePath, searchPhotoUriString = uri, searchPhotoFileDir = picDir.toString(), searchPhotoFileName = fileName, "搜图")
                         finish()
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.brandstore
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.widget.Checkable
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -75,7 +76,7 @@ class BrandShopActivity : BaseVMActivity<BrandShopViewModel>() {
             if (currentTimeMillis - imgSearch.getLastClickTime() > 800 || imgSearch is Checkable) {
                 imgSearch.setLastClickTime(currentTimeMillis)
                 Navigation.toSearchPage(
-                    108,
+                    SourceFromConstants.SOURCE_FROM_SEARCH_BRAND_SHOP,
                     "搜索",
                     0,
                     brandID = mViewModel.brandID.value,

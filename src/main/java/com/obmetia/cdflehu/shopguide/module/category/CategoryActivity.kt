@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.category
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -60,12 +61,12 @@ class CategoryActivity : BaseVMActivity<CategoryViewModel>() {
         }
 
         searchView.findViewById<EditText>(R.id.edtSearchKeys).setOnClickListener {
-            Navigation.toSearchPage(101, "", 0)
+            Navigation.toSearchPage(SourceFromConstants.SOURCE_FROM_SEARCH_TITLE, "", 0)
             SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
 
         titleView.setOnClickListener {
-            Navigation.toSearchPage(101, "", 0)
+            Navigation.toSearchPage(SourceFromConstants.SOURCE_FROM_SEARCH_TITLE, "", 0)
             SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
 

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.home
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.Manifest
 import android.graphics.Color
 import android.text.TextUtils
@@ -294,7 +295,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             if (hintIndex < (SearchHintManager.searchHintBean?.hintTextList?.size?:0 )) {
                 hint = SearchHintManager.searchHintBean?.hintTextList?.get(hintIndex)?.text ?:""
             }
-            Navigation.toSearchPage(101,hint, hintIndex )
+            Navigation.toSearchPage(SourceFromConstants.SOURCE_FROM_SEARCH_TITLE,hint, hintIndex )
             SensorsManager.track("SearchBoxClick", getCommonTrackProperties())
         }
 
@@ -304,7 +305,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     private fun initSearch() {
         requireView().findViewById<HomeSearchTitleView>(R.id.searchView).isEditAble = false
         searchView?.onVoiceClickListener = {
-            Navigation.toSearchPage(106,"", 0)
+            Navigation.toSearchPage(SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_VOICE,"", 0)
             SensorsManager.track("SearchVoiceClick", getCommonTrackProperties())
         }
         searchView?.onCameraClickListener = {

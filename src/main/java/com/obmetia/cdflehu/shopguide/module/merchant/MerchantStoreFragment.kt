@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.merchant
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -56,7 +57,7 @@ class MerchantStoreFragment: BaseVMFragment<MerchantViewModel>() {
         recyclerViewCategory = mHeaderView.findViewById(R.id.recyclerViewCategory)
         mHeaderView.findViewById<LinearLayoutCompat>(R.id.viewSearch).singleClick {
             //跳转到搜索页
-            Navigation.toSearchPage(109, "", 0)
+            Navigation.toSearchPage(SourceFromConstants.SOURCE_FROM_SEARCH_MERCHANT_SHOP, "", 0)
         }
         imgMerchant = mHeaderView.findViewById(R.id.imgMerchant)
 

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.search
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -45,7 +46,7 @@ class SearchActivity : BaseActivity() {
     /**
      * 来源页面
      */
-    var sourceFrom: Int = 100
+    var sourceFrom: Int = SourceFromConstants.SOURCE_FROM_PAGE_HOME
 
     /**
      * 搜搜结果页是否是从 "搜索历史" 页面跳转过来的
@@ -161,7 +162,7 @@ class SearchActivity : BaseActivity() {
         sceneId = intent.extras?.getInt("sceneId") ?: 0
         switchFragment(intent)
         // This reads sourceFrom after switchFragment assigns it from the intent.
-        isPhotoSearch = sourceFrom == 107
+        isPhotoSearch = sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA
     }
 
     private fun switchFragment(intent: Intent?) {
@@ -169,7 +170,7 @@ class SearchActivity : BaseActivity() {
             // Reassigned on every intent, including those from onNewIntent. The fields read in
             // initView are not refreshed there.
             sourceFrom = extras?.getInt("SourceFrom")
-                ?: 100
+                ?: SourceFromConstants.SOURCE_FROM_PAGE_HOME
             mSearchType = extras?.getString("type") ?: ""
             val searchKey = extras?.getString("searchKey")
             val imagePath = extras?.getString("searchPhotoUriString")
@@ -324,14 +325,14 @@ class SearchActivity : BaseActivity() {
         // label is sent only when sourceFrom is 108.
         Navigation.toSearchResultPage(
             key,
-            104,
+            SourceFromConstants.SOURCE_FROM_PAGE_SEARCH,
             "3",
             "0",
             key,
             searchTypeName = "搜索词",
             brandID = brandID,
             merchantId = merchantID,
-            searchField = if(sourceFrom == 108) "品牌场景" else null,
+            searchField = if(sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_BRAND_SHOP) "品牌场景" else null,
             sceneId =  sceneId
         )
         // The keyword is recorded only if the history fragment has already been created.

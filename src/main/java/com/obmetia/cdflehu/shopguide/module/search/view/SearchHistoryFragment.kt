@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.search.view
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -64,7 +65,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
 
     override fun initView() {
         super.initView()
-        if (sourceFrom == 108) {//品牌页面搜索隐藏语音扫码
+        if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_BRAND_SHOP) {//品牌页面搜索隐藏语音扫码
             requireView().findViewById<View>(R.id.iconVoiceSearch)?.visibility = View.GONE
             requireView().findViewById<View>(R.id.iconCamaraSearch)?.visibility = View.GONE
         }
@@ -133,7 +134,7 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         // The permission request and voice dialog start during initView.
-        if (sourceFrom == 106) {//指定来源进入时需要马上唤醒语音搜索
+        if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_VOICE) {//指定来源进入时需要马上唤醒语音搜索
             voiceSearch()
         }
     }
@@ -200,14 +201,14 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
             // same sourceFrom 108 check that hides the icons also tags the brand scene here.
             Navigation.toSearchResultPage(
                 key,
-                104,
+                SourceFromConstants.SOURCE_FROM_PAGE_SEARCH,
                 "3",
                 "0",
                 key,
                 searchTypeName = searchTypeName,
                 brandID = brandID,
                 merchantId = merchantID,
-                searchField = if (sourceFrom == 108) "品牌场景" else null,
+                searchField = if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_BRAND_SHOP) "品牌场景" else null,
                 sceneId = sceneId
             )
             // History is recorded only when the result page is opened.
@@ -230,14 +231,14 @@ class SearchHistoryFragment : BaseVMFragment<SearchViewModel>() {
         if (hintText == null || hintText.linkUrl.isNullOrBlank()) {
             Navigation.toSearchResultPage(
                 key,
-                104,
+                SourceFromConstants.SOURCE_FROM_PAGE_SEARCH,
                 "3",
                 "0",
                 key,
                 searchTypeName = searchTypeName,
                 brandID = brandID,
                 merchantId = merchantID,
-                searchField = if (sourceFrom == 108) "品牌场景" else null,
+                searchField = if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_BRAND_SHOP) "品牌场景" else null,
                 sceneId = sceneId
             )
             addHistory(key)

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.search.view
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -467,7 +468,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
 
         // Photo search hides sorting and skips text requests; load-more is also blocked for it in
         // the refresh listener.
-        isPhotoSearch = sourceFrom == 107
+        isPhotoSearch = sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA
         if (isPhotoSearch == true) {
             searchTypeName = "搜图"
             sortView.visibility = View.GONE
@@ -527,7 +528,7 @@ class SearchResultFragment : BaseVMFragment<SearchViewModel>() {
                         rcyResult.scrollToPosition(0)
                     }
                     refreshLayout.finishRefresh()
-                    if (sourceFrom != 107) {
+                    if (sourceFrom != SourceFromConstants.SOURCE_FROM_SEARCH_TITLE_CAMERA) {
                         // Paging stops once the loaded count reaches the server total, e.g. 40
                         // loaded of 40. Photo search has no paging, so it always stops after the
                         // first result.

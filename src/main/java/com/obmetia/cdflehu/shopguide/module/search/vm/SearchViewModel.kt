@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.shopguide.module.search.vm
 
+import com.obmetia.cdflehu.base.constants.SourceFromConstants
 import androidx.lifecycle.MutableLiveData
 import com.obmetia.cdflehu.base.bean.SearchFilter
 import com.obmetia.cdflehu.base.bean.SearchGoodsListReq
@@ -271,9 +272,9 @@ class SearchViewModel : BaseViewModel<SearchRepository>() {
     }
 
     fun getKeyType(sourceFrom: Int): String {
-        val type = if (sourceFrom == 102) {
+        val type = if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_CATEGORY) {
             "2"
-        } else if (sourceFrom == 103) {
+        } else if (sourceFrom == SourceFromConstants.SOURCE_FROM_SEARCH_BRAND) {
             "1"
         } else {
             "3"
