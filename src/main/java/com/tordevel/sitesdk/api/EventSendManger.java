@@ -87,8 +87,8 @@ public class EventSendManger {
             if (NormalEventManager.isBaseParamsLegel(customParam)) {
                 // customParam is encrypted here, and doBaseTrack then encrypts the merged object
                 // again before sending.
-                JSONObject m5 = FilterUtil.filterCdAndCm(cdMap, EncryptionUtil.encryValue(customParam));
-                doBaseTrack("event", m5, "4");
+                JSONObject encryptedParams = FilterUtil.filterCdAndCm(cdMap, EncryptionUtil.encryValue(customParam));
+                doBaseTrack("event", encryptedParams, "4");
                 return;
             }
         } catch (Throwable e) {
@@ -204,7 +204,7 @@ public class EventSendManger {
      *            cdMap
      */
     public synchronized void trackSiteCustomEvent(JSONObject siteCustom, JSONObject customMap, Map<String, String> cdMap) {
-        JSONObject m1;
+        JSONObject customParams;
         try {
             // Nothing is sent for a null or illegal siteCustom.
             if (siteCustom == null) {
@@ -215,12 +215,12 @@ public class EventSendManger {
             } else {
                 // customMap is merged first, so its keys also pass through the cd/cm and cal/cav
                 // filters.
-                m1 = customMap != null ? CustomEventManager.combineJsonobject(siteCustom, customMap) : siteCustom;
-                m1 = CustomEventManager.filterCdAndCmParams(m1);
-                m1 = CustomEventManager.filterCalAndCavParams(m1);
+                customParams = customMap != null ? CustomEventManager.combineJsonobject(siteCustom, customMap) : siteCustom;
+                customParams = CustomEventManager.filterCdAndCmParams(customParams);
+                customParams = CustomEventManager.filterCalAndCavParams(customParams);
             }
-            JSONObject m5 = EncryptionUtil.encryValue(FilterUtil.filterCdAndCm(cdMap, m1));
-            doBaseTrack("event", m5, "5");
+            JSONObject encryptedParams = EncryptionUtil.encryValue(FilterUtil.filterCdAndCm(cdMap, customParams));
+            doBaseTrack("event", encryptedParams, "5");
         } catch (Throwable e) {
             Logger.printThrowable(e);
         }
@@ -248,9 +248,9 @@ public class EventSendManger {
                 Bundle b = new Bundle();
                 b.putString("t", t);
                 b.putString("eventtype", eventType);
-                JSONObject m5 = EncryptionUtil.encryValue(jsonObject);
-                if (m5 != null) {
-                    b.putString("eventlabel", m5.toString());
+                JSONObject encryptedLabel = EncryptionUtil.encryValue(jsonObject);
+                if (encryptedLabel != null) {
+                    b.putString("eventlabel", encryptedLabel.toString());
                 } else {
                     b.putString("eventlabel", "");
                 }
