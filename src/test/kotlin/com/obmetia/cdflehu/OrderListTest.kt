@@ -60,6 +60,16 @@ class OrderListTest {
         return tab
     }
 
+    /** Logs in from the Me tab and opens its order list: the list under the "all" tab. */
+    private fun allOrders(mobile: String): RecyclerView {
+        val me = meTabLoggedIn(mobile)
+        pause()
+        me.findViewById<View>(R.id.tvOrderList).performClick()
+        val screen = next<OrderListActivity>()
+        StandIn.await { screen.list[0].view != null }
+        return screen.list[0].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    }
+
     /** The screen the app started last, built with the intent it made. */
     private fun <T : Activity> next(): T {
         var intent: android.content.Intent? = null
@@ -128,12 +138,7 @@ class OrderListTest {
 
     @Test
     fun moreMenuDeletesAFinishedOrderOnlyOnceConfirmedAndTheListDropsIt() {
-        val me = meTabLoggedIn("13900001405")
-        pause()
-        me.findViewById<View>(R.id.tvOrderList).performClick()
-        val screen = next<OrderListActivity>()
-        StandIn.await { screen.list[0].view != null }
-        val all = screen.list[0].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val all = allOrders("13900001405")
         StandIn.await { (all.adapter as OrderListAdapter).data.size == 4 }
         val finished = orderWith("1")
         pause()
@@ -216,12 +221,7 @@ class OrderListTest {
 
     @Test
     fun outOfStockGoodsAreRefundedFromTheOrderList() {
-        val me = meTabLoggedIn("13900001406")
-        pause()
-        me.findViewById<View>(R.id.tvOrderList).performClick()
-        val screen = next<OrderListActivity>()
-        StandIn.await { screen.list[0].view != null }
-        val all = screen.list[0].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val all = allOrders("13900001406")
         fun outOfStockRow() = (0 until all.childCount).map { all.getChildAt(it).findViewById<View>(R.id.outStockLayout) }
             .firstOrNull { it?.visibility == View.VISIBLE }
         StandIn.await { outOfStockRow() != null }
