@@ -1,6 +1,8 @@
 package com.obmetia.cdflehu
 
 import android.os.Looper
+import com.obmetia.cdflehu.base.util.ApolloConfigUtils
+import com.obmetia.cdflehu.module.main.vm.MainViewModel
 import com.obmetia.cdflehu.network.report.ReportViewModel
 import com.obmetia.report.db.ReportDataBase
 import kotlinx.coroutines.runBlocking
@@ -9,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** An uncaught exception becomes a crash trace in the queue; the upload loop sends it and then deletes it. */
@@ -18,6 +21,10 @@ class ReportingTest {
 
     @Test
     fun crashIsQueuedThenUploadedAndDeleted() {
+        // Trace logs are kept only while the remote config's traceLog is on; the bundled config.json, which an
+        // earlier start in this JVM may have loaded last, leaves it off.
+        MainViewModel().getApolloConfigList()
+        StandIn.await { ApolloConfigUtils.getApolloConfig(RuntimeEnvironment.getApplication())?.traceLog == 1 }
         val dao = ReportDataBase.getDatabase()!!.reportDao()
         // The database is a process-wide singleton: start from an empty queue.
         runBlocking { dao.getReportLogsByLimit(intArrayOf(1000))!!.forEach { dao.deleteReportLog(it) } }
