@@ -285,6 +285,8 @@ class OrderTest {
         merchants.row(0).findViewById<View>(R.id.addressInfoLayout).performClick()
         val list = addAddress("王五", "13912000001", started(AddressMangerActivity::class.java))
         until { list.mViewModel.addressList.value?.any { it.linkName == "王五" } == true }
+        // the confirmation reloads its addresses on the new one and then takes the default: a pick before that is lost
+        until { confirm.mViewModel.addressList.value?.any { it.linkName == "王五" } == true }
         list.findViewById<RecyclerView>(R.id.addressRecyclerview).rowOf<AddressItem> { it.linkName == "王五" }.performClick()
         until { list.isFinishing && merchants.row(0).withText("王五") != null }
 
