@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
@@ -26,6 +27,7 @@ import com.obmetia.cdflehu.base.R
 import com.obmetia.cdflehu.base.extension.emptyToNA
 import com.obmetia.cdflehu.base.view.BaseActivity
 import com.obmetia.cdflehu.base.view.BaseFragment
+import com.obmetia.cdflehu.network.NetworkConfig
 
 import org.json.JSONObject
 
@@ -65,6 +67,14 @@ fun String.isH5Url(): Boolean =
  *  url 的类型判断
  */
 fun String.isSchemeUrl(): Boolean? = contains("obmetia://",true)
+
+/**
+ *  true for a page served from the app's own API host (the host setting), the only pages its JS bridge answers
+ */
+fun String?.isAppHostUrl(): Boolean {
+    val host = Uri.parse(this ?: return false).host ?: return false
+    return host == Uri.parse(NetworkConfig.getBaseApiHost()).host || host == Uri.parse(NetworkConfig.getBaseApiHost(true)).host
+}
 
 /**
  * 例： obmetia://boot/perference?propertyId=66666

@@ -24,6 +24,7 @@ import com.obmetia.cdflehu.base.extension.emptyToNA
 import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.base.ui.webview.OdysManager
 import com.obmetia.cdflehu.base.util.dp
+import com.obmetia.cdflehu.base.util.isAppHostUrl
 import com.obmetia.cdflehu.base.util.isSchemeUrl
 import com.obmetia.cdflehu.base.util.lastClickTime
 import com.obmetia.cdflehu.base.util.UIUtils
@@ -302,7 +303,7 @@ class JsBridgeActivity : BaseActivity() {
         if (msg.isNullOrEmpty() or isDestroyed) return   //页面销毁退出
         handlerPost.post {
             if (isDestroyed) return@post   //页面销毁退出
-            if (!msg.isNullOrEmpty()) javascriptHandler.onJavascriptMessage(msg)
+            if (!msg.isNullOrEmpty() && bridgeWebView.url.isAppHostUrl()) javascriptHandler.onJavascriptMessage(msg)
         }
     }
 

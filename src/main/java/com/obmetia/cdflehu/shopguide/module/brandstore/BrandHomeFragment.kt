@@ -17,6 +17,7 @@ import com.obmetia.cdflehu.base.ui.jsbridge.AppWebView
 import com.obmetia.cdflehu.base.ui.jsbridge.JavascriptHandler
 import com.obmetia.cdflehu.base.ui.jsbridge.JavascriptHandlerCallBack
 import com.obmetia.cdflehu.base.ui.webview.OdysManager
+import com.obmetia.cdflehu.base.util.isAppHostUrl
 import com.obmetia.cdflehu.base.util.isSchemeUrl
 import com.obmetia.cdflehu.base.view.BaseVMFragment
 import com.obmetia.cdflehu.shopguide.R
@@ -106,7 +107,7 @@ class BrandHomeFragment : BaseVMFragment<BrandStoreViewModel>() {
     fun obmetia(message: String?) {
         if (!message.isNullOrEmpty() && isAdded) {
             handlerPost.post {
-                if (!message.isNullOrEmpty() && isAdded) {
+                if (!message.isNullOrEmpty() && isAdded && webView?.url.isAppHostUrl()) {
                     javascriptHandler.onJavascriptMessage(message)
                 }
             }
