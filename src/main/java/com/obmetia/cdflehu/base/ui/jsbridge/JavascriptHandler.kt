@@ -94,6 +94,8 @@ class JavascriptHandler {
     }
 
     fun postLoginMessage(type: EventType?) {
+        // Only the login's own outcome answers a pending login; other events leave it waiting.
+        if (type != EventType.LOGIN_SUCCESS && type != EventType.LOGIN_FAIL) return
         getRequest(LOGIN)?.apply {
             postMessage(this, if (EventType.LOGIN_SUCCESS == type) {
                 JsRespData(gson.toJsonTree(UserManager.user))
