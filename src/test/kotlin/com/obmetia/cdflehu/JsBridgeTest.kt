@@ -1,15 +1,20 @@
 package com.obmetia.cdflehu
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.obmetia.cdflehu.base.eventbus.EventBusUtils
+import com.obmetia.cdflehu.base.eventbus.EventType
 import com.obmetia.cdflehu.base.router.Navigation
 import com.obmetia.cdflehu.base.ui.jsbridge.JsBridgeActivity
 import com.obmetia.cdflehu.base.widget.dialog.ShareDialog
 import com.obmetia.cdflehu.shopguide.module.flashsale.FlashSaleListActivity
 import com.obmetia.cdflehu.user.module.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +98,27 @@ class JsBridgeTest {
         login.pause().stop().destroy()
         assertEquals(-1, answer().get("code").asInt)
         assertEquals("用户取消", answer().get("msg").asString)
+    }
+
+    @Test
+    fun loginAnswersThePageWithTheUserThoughAnotherEventCameFirst() {
+        val page = openPage()
+        val answer = page.call("login")
+        val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted()).setup().get()
+        EventBusUtils.notifyEvent(EventType.CART_REFRESH, null)
+        Account.smsLogin(login, "13900000050")
+        assertEquals("13900000050", answer().getAsJsonObject("data").get("mobile").asString)
+    }
+
+    @Test
+    fun aPageOfAnotherHostGetsNoAnswer() {
+        val page = openPage()
+        logInBySms("13900000051")
+        assertTrue(page.call("getToken")().getAsJsonObject("data").get("isLogin").asBoolean)
+        page.bridgeWebView.loadUrl("https://elsewhere.test/page.html") // a link followed off the app's host
+        page.call("getToken")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(page.bridgeWebView).lastEvaluatedJavascript!!.contains("getToken-2"))
     }
 
     @Test
