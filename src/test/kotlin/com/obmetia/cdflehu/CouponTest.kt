@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,15 @@ class CouponTest {
         history.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         until { history.shows("海南免税店满 300 减 30") && history.shows("已过期") }
         assertEquals(listOf("CP2"), history.couponRows(1))
+    }
+
+    @Test
+    fun myCouponsKeepTheirHeaderAndStateWhenTheSystemRebuildsTheScreen() {
+        val intent = myCoupons("13900003702").intent
+        val screen = Robolectric.buildActivity(MyCouponActivity::class.java, intent).setup().recreate().get()
+        until { screen.findViewById<View>(R.id.emptyView)?.isShown == true }
+        assertTrue(screen.findViewById<View>(R.id.tvHistory)?.isShown == true)
+        assertTrue(StandIn.server.requests().last { it.path() == "/restapi/promotion/getMyCoupon" }.body().contains("\"couponStatus\":\"1\""))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obmetia.cdflehu.deal.module.coupon
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
@@ -62,10 +63,13 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
         DefaultLoadingDialog(context as BaseActivity, false)
     }
 
+    // Kept in the arguments too, so a fragment the system rebuilds with the no-argument constructor has it.
     var status : String? =null
+        get() = field ?: arguments?.getString("status")
 
     constructor(status:String?):this(){
         this.status=status
+        arguments = Bundle().apply { putString("status", status) }
     }
 
     override fun initView() {
