@@ -495,13 +495,13 @@ object FileUtils {
      * @return true为有root权限，false则反之
      */
     fun isSuEnable(): Boolean {
-        // Checks only for an executable file named busybox in these directories and returns true
+        // Checks only for an executable file named su in these directories and returns true
         // on the first match.
         val paths = arrayOf("/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/", "/su/bin/")
 
         try {
             for (path in paths) {
-                val file = File(path + "busybox")
+                val file = File(path + "su")
                 if (file.exists() && file.canExecute()) {
                     return true
                 }
