@@ -37,6 +37,11 @@ import androidx.recyclerview.widget.RecyclerView
         }
     }
 
+    fun setEmptyView(emptyView: View?) {
+        mEmptyView = emptyView
+        checkIfEmpty()
+    }
+
     override fun setAdapter(adapter: Adapter<*>?) {
         this.adapter?.unregisterAdapterDataObserver(mObserver)
         super.setAdapter(adapter)
