@@ -63,13 +63,13 @@ class MyCouponFragment() : BaseVMFragment<CouponViewModel>() {
         DefaultLoadingDialog(context as BaseActivity, false)
     }
 
-    // Kept in the arguments too, so a fragment the system rebuilds with the no-argument constructor has it.
-    var status : String? =null
-        get() = field ?: arguments?.getString("status")
+    // Kept in the arguments, so a fragment the system rebuilds with the no-argument constructor has it.
+    var status : String?
+        get() = arguments?.getString("status")
+        set(value) { arguments = Bundle().apply { putString("status", value) } }
 
     constructor(status:String?):this(){
         this.status=status
-        arguments = Bundle().apply { putString("status", status) }
     }
 
     override fun initView() {
